@@ -1,0 +1,62 @@
+package com.mitenia.parentclient.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.mitenia.parentclient.R;
+import com.mitenia.parentclient.adapter.base.XBaseAdapter;
+import com.mitenia.parentclient.adapter.base.XViewHolder;
+import com.mitenia.parentclient.entry.DetailModel;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adapter for part labels, each shown through formatPart with a selected or unselected style.
+ */
+public class TaskPartAdapter extends XBaseAdapter<DetailModel> {
+    public TaskPartAdapter(@NotNull Context context, @NotNull List<? extends DetailModel> mData) {
+        super(context, mData);
+    }
+
+    @Override
+    protected int getItemLayoutId() {
+        return R.layout.task_part_item_view;
+    }
+
+    @Override
+    protected void onBindView(@NotNull XViewHolder holder, @NotNull DetailModel bean, int position) {
+        holder.setText(R.id.unit_title, formatPart(bean.getPart()));
+        if(bean.isCheck()){
+            holder.setTextColor(R.id.unit_title,getContext().getResources().getColor(R.color.white));
+            holder.setViewBg(R.id.unit_title,R.drawable.task_part_item_selected_bg);
+        }else {
+            holder.setTextColor(R.id.unit_title,Color.parseColor("#9fa5b8"));
+            holder.setViewBg(R.id.unit_title,R.drawable.task_part_item_bg);
+        }
+    }
+
+    /**
+     * Builds "P" + "art" + the second char of part, e.g. "p1" gives "Part1".
+     */
+    public String formatPart(String part){
+        StringBuilder sb = new StringBuilder();
+
+        String str="art";
+        // The loop runs part.length() + 3 times but uses only part.charAt(0), "art" and
+        // part.charAt(1), so part must be exactly two chars; otherwise str.charAt(i-1) goes past
+        // "art" or charAt(1) is missing.
+        int index = part.length()+str.length();
+        for(int i=0;i<index;i++){
+            if(i==0){
+                sb.append(String.valueOf(part.charAt(0)).toUpperCase());
+            }else if(i==(index-1)){
+                sb.append(String.valueOf(part.charAt(1)));
+            }else{
+                sb.append(String.valueOf(str.charAt(i-1)));
+            }
+        }
+        return sb.toString();
+    }
+}

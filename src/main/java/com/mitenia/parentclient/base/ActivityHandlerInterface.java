@@ -1,0 +1,7 @@
+package com.mitenia.parentclient.base;
+
+import android.app.Activity;
+
+public interface ActivityHandlerInterface {
+    Activity getCurrentActivity();
+}

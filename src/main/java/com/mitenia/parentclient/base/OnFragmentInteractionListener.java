@@ -1,0 +1,5 @@
+package com.mitenia.parentclient.base;
+
+public interface OnFragmentInteractionListener {
+    void onFragmentInteraction(String type);
+}

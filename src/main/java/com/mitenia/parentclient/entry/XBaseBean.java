@@ -1,0 +1,7 @@
+package com.mitenia.parentclient.entry;
+
+/**
+ * Declares no members.
+ */
+public class XBaseBean {
+}

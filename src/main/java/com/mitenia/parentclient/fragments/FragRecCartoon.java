@@ -1,0 +1,245 @@
+package com.mitenia.parentclient.fragments;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.android.volley.Response;
+import com.mitenia.parentclient.R;
+import com.mitenia.parentclient.adapter.MyGridViewAdapter;
+import com.mitenia.parentclient.base.MyApp;
+import com.mitenia.parentclient.entry.RecentAction;
+import com.mitenia.parentclient.util.Constants;
+import com.mitenia.parentclient.util.Pref;
+import com.mitenia.parentclient.widget.GridViewsWithHeaderAndFooter;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 
+ * 动漫
+ * 
+ */
+@SuppressLint({ "NewApi", "ValidFragment" })
+public class FragRecCartoon extends Fragment implements AbsListView.OnScrollListener{
+
+	private RelativeLayout view;
+	private TabLayout mTabLayout;
+	private GridViewsWithHeaderAndFooter gridView;
+	private MyGridViewAdapter adapter;
+	private ImageView iv_imageView;
+	private ImageView imageView;
+	private List<RecentAction> list;
+	private List<RecentAction> mList;
+	private int page;
+	private LinearLayout mLayout;
+	public FragRecCartoon(TabLayout mTabLayout) {
+		super();
+		this.mTabLayout=mTabLayout;
+	}
+	private double alpha = 0.0;
+	private int lastPonsition = 0;
+	private int imagePonsition = 0;
+	private int lastScollY;
+	private int scrollY;
+	private int position;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mList=new ArrayList<RecentAction>();
+		view = (RelativeLayout) View.inflate(getActivity(),
+				R.layout.gird_fragment, null);
+		iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
+		iv_imageView.setBackgroundResource(R.drawable.icon_donghua);
+		mLayout=(LinearLayout) View.inflate(getActivity(),R.layout.head_image, null);
+		imageView = (ImageView) mLayout.findViewById(R.id.imageview);
+		
+		imageView.setBackgroundResource(R.drawable.icon_donghua);
+
+		gridView = (GridViewsWithHeaderAndFooter) view.findViewById(R.id.gridview);
+		// Issues the first page request before the adapter exists; the reply is asynchronous, so
+		// it lands after adapter is assigned below.
+		requestRecentActions(page);
+		gridView.addHeaderView(mLayout);//添加头结点
+		adapter = new MyGridViewAdapter(getActivity(), 5, mList, gridView,view, "recreation");
+		// The header must be added before setAdapter; list views of this kind only accept header
+		// views added before the adapter is set.
+		gridView.setAdapter(adapter);
+		gridView.setOnScrollListener(this);
+		return view;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		
+		switch (scrollState) {
+		case OnScrollListener.SCROLL_STATE_IDLE:
+			// 必须整屏离开阈值
+			  scrollY = getScrollY();
+			  
+			 int height=imageView.getHeight();
+			 if(scrollY>=height){
+				  alpha=255;
+				 mTabLayout.setBackgroundColor(Color.argb(255, 48,143,207));
+			 }
+			 position=mTabLayout.getSelectedTabPosition();
+			// Saves the alpha per selected tab index so the tab bar colour can be restored for
+			// that tab.
+			Constants.location.put(position, (int) alpha);//当前叠加的透明度
+			 
+			 // Reaching the last item while idle loads the next page; page starts at 0.
+			 if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					page++;
+					requestRecentActions(page);
+				}
+			 break;
+		case OnScrollListener.SCROLL_STATE_FLING:
+			 scrollY = getScrollY();
+			 
+			 height=imageView.getHeight();
+			if(scrollY>=height){
+				mTabLayout.setBackgroundColor(Color.argb(255, 48,143,207));
+			}
+
+			break;
+		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+			 scrollY = getScrollY();
+			 
+			 height=imageView.getHeight();
+			 if(scrollY>=height){
+				mTabLayout.setBackgroundColor(Color.argb(255, 48,143,207));
+			}
+
+			break;
+		}
+		
+		
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		
+		int location[] = new int[2]; 
+		imageView.getLocationOnScreen(location); //获取当前图片在屏幕的位置
+		int height = imageView.getHeight();
+		int y = location[1];//屏幕Y坐标
+		lastScollY=scrollY;
+	    scrollY = getScrollY();
+		System.out.println("scrollYs:"+scrollY);
+		
+		//控件向下滑动 
+		if(y>lastPonsition&&lastPonsition!=0&&alpha>0){
+			
+			// Alpha scales scrollY over the header image height. Example: scrollY 150 with height
+			// 300 gives 127.5, cast to 127 when applied.
+			alpha= ((double)scrollY/ (double)height)*255;//根据滚动值计算透明度 
+			Log.d("nnn","alpha ===" + alpha+"--"+lastPonsition);
+			mTabLayout.setBackgroundColor(Color.argb((int) alpha, 48,143,207));//为头结点设置渐变	
+			
+			// At alpha 0 the bar gets a faint black tint instead of fully transparent blue.
+			if(alpha==0){
+				mTabLayout.setBackgroundColor(Color.argb(50, 0, 0,
+						0));
+			}
+		}
+		
+		//控件向上滑动
+		if(y<lastPonsition&&alpha<255&&lastPonsition!=0&&scrollY<=height){
+			
+			//如果第一屏不恰当，则计算向上滑行的高度(scrollY)
+			if(lastScollY>scrollY){
+			    // When scroll went backwards, the last screen Y of the image is stored as scrollY
+			    // and the bar is forced fully opaque.
+			    scrollY=lastPonsition;
+			    alpha=255;
+			}else{
+			//向上滑行的scrollY中可能存在不恰当的值，所以判断防止alpha大于255	
+			 alpha= ((double)scrollY/ (double)height)*255;
+			// Clamps to 255; scrollY above 530 pixels also forces full opacity regardless of image
+			// height.
+			if(alpha>=255||scrollY>530){
+				alpha=255;
+			}
+			}
+		mTabLayout.setBackgroundColor(Color.argb((int) alpha, 48,143,207));
+		}
+		
+		// Screen Y of 0 is treated as unmeasured and does not overwrite the last position;
+		// lastPonsition 0 also disables both fade branches above.
+		if(y!=0){
+			lastPonsition = y;
+		}
+		if(lastPonsition!=0&&imagePonsition==0){
+			imagePonsition=lastPonsition;
+		}
+	}
+	/**
+	 * 
+	 * @return int 顶部scrollview滑动的距离
+	 */
+	public int getScrollY() {
+		View c = gridView.getChildAt(0);
+		// No child laid out yet, so scrolling counts as 0.
+		if (c == null) {
+			return 0;
+		}
+		int firstVisiblePosition = gridView.getFirstVisiblePosition();
+		int top = c.getTop();
+		// Assumes every row is as tall as the first visible child. Example: first visible position
+		// 2, row height 300, top -40 gives 40 + 600 = 640.
+		return -top + firstVisiblePosition * c.getHeight();
+	}
+	public void requestRecentActions(int page) {
+		String udid = Pref.getCurrentToyidWithPid(this.getActivity(),
+				MyApp.s_pid);
+		String url = "http://robot.example:8031/action2?tid=" + udid + "&cate="
+				+ URLEncoder.encode("娱乐") + "&subcate="+URLEncoder.encode("动画片")+"&page="+page+"&pagesize=12";// 娱乐
+		((MyApp) getActivity().getApplication()).httpGetJSON(url,
+				new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+
+						if (response == null)
+							return;
+						iv_imageView.setVisibility(View.GONE);
+						gridView.setVisibility(View.VISIBLE);
+
+						list = RecentAction.parseJsonStrForType(response,
+								"video", String.valueOf("动画片"));// 得到动画片数据的集合
+						// Pages are appended, never replaced, so mList grows across requests.
+						if (list.size() != 0) {
+							mList.addAll(list);// 将其添到mlist集合中
+						}
+						adapter.notifyDataSetChanged();// 并让adapter通知数据发生变化，让其刷新数据
+					}
+				});
+
+	}
+	
+	@Override
+	public void onDestroy() {
+		// Resets the saved alpha for the last recorded tab index to 0 and clears the scroll
+		// tracking state.
+		Constants.location.put(position, 0);//当前叠加的透明度
+		alpha=0.0;
+		lastPonsition=0;
+		imagePonsition=0;
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,6 @@
+package com.mitenia.parentclient.fragments
+
+import com.google.gson.reflect.TypeToken
+import com.mitenia.parentclient.entry.RecommendInfo
+
+internal class FragmentRecreationNewOnEventMainThreadListClosure : TypeToken<List<RecommendInfo>>()

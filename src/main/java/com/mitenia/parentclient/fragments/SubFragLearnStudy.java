@@ -1,0 +1,18 @@
+package com.mitenia.parentclient.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mitenia.parentclient.R;
+
+public class SubFragLearnStudy extends Fragment{
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.lay3, null);
+		return view;
+	}
+}

@@ -1,0 +1,3 @@
+package com.mitenia.parentclient.util
+
+object ViewUtil

@@ -1,0 +1,6 @@
+package com.mitenia.parentclient.widget;
+
+public interface AdapterCallback {
+
+    void callBack(int index, int motion);
+}

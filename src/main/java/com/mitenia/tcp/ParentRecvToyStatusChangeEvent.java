@@ -1,0 +1,18 @@
+package com.mitenia.tcp;
+
+import de.greenrobot.event.EventBus;
+
+public class ParentRecvToyStatusChangeEvent extends CommunicateEvent {
+
+    /**
+     * No fields parsed; subscribers read the raw content.
+     */
+    ParentRecvToyStatusChangeEvent(String content, byte[] buff) {
+        super(content, buff);
+    }
+
+    @Override
+    public void post() {
+        EventBus.getDefault().post(this);
+    }
+}

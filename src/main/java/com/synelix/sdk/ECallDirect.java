@@ -1,0 +1,9 @@
+package com.synelix.sdk;
+
+/**
+ * Direction of a VoIP call.
+ */
+public enum ECallDirect {
+    EOutgoing,
+    EIncoming
+}

@@ -1,0 +1,45 @@
+package com.synelix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The SDK starts as the README shows: ECDevice.initialize binds ECClientService and reports onInitialized. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ECDeviceTest {
+    @Test
+    public void initializeReportsOnInitialized() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric does not create bound services itself: hand it the service's binder.
+        ECClientService service = Robolectric.setupService(ECClientService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ECClientService.class), service.onBind(null));
+
+        final List<String> got = new ArrayList<>();
+        ECDevice.initialize(app, new ECDevice.InitListener() {
+            @Override public void onInitialized() { got.add("onInitialized"); }
+            @Override public void onError(Exception e) { got.add("onError " + e); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("onInitialized"), got);
+        assertNotNull(ECDevice.getECChatManager());
+        ECDevice.unInitialize();
+    }
+}

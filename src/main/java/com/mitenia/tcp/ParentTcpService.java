@@ -24,7 +24,7 @@ import android.util.SparseIntArray;
 import com.mitenia.parentclient.activity.LauncherActivity;
 import com.mitenia.parentclient.service.daemon.AbsWorkService;
 import com.mitenia.parentclient.util.DLog;
-import com.selmero.okhttp.R;
+import com.mitenia.parentclient.R;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -449,7 +449,7 @@ public class ParentTcpService extends AbsWorkService implements PkxTcpClient.Tcp
 		Intent it = new Intent(getApplicationContext(),LauncherActivity.class);
 		PendingIntent pit = PendingIntent.getActivity(getApplicationContext(), 0, it, 0);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-		.setSmallIcon(com.mitenia.logagent.R.drawable.ic_launcher)
+		.setSmallIcon(R.drawable.ic_launcher)
 		.setTicker("tset")
 		.setWhen(System.currentTimeMillis())
 		.setContentTitle(getString(R.string.app_name))

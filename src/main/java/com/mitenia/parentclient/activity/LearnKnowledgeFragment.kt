@@ -108,7 +108,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
 
         mVideoLayout = view.findViewById<LinearLayout>(R.id.ondemand_media_video_layout)
         if (mVideoLayout != null) {
-            hideForGone(mVideoLayout!!)        }
+            mVideoLayout!!.hideForGone()        }
 
         fragments = java.util.ArrayList()
 
@@ -118,7 +118,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             "collection" ->{
                 for (i in 0 until titleLength!!){
                     var fragment = RecycleListFragment.newInstance(i,adapterType!!)
-                    fragment.recycleListItemListener = this@LearnKnowledgeFragment
+                    fragment.setRecycleListItemListener(this@LearnKnowledgeFragment)
                     fragments!!.add(fragment)
                 }
             }
@@ -134,7 +134,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             "enlightenmentknowledge"->{
                 for (i in 0 until titleLength!!){
                     var fragment = RecycleListFragment.newInstance(i,adapterType!!)
-                    fragment.recycleListItemListener = this@LearnKnowledgeFragment
+                    fragment.setRecycleListItemListener(this@LearnKnowledgeFragment)
                     fragments!!.add(fragment)
                 }
                 // For this type only, the tab to open first is chosen from intentSubcate.
@@ -144,7 +144,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             "popularpopstar"->{
                 for (i in 0 until titleLength!!){
                     var fragment = RecycleListFragment.newInstance(i,adapterType!!)
-                    fragment.recycleListItemListener = this@LearnKnowledgeFragment
+                    fragment.setRecycleListItemListener(this@LearnKnowledgeFragment)
                     fragments!!.add(fragment)
                 }
                 currentItem = findCurrentItem(R.array.popular_popstar_tab_subcate)
@@ -152,7 +152,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             "eqtraining" ->{
                 for (i in 0 until titleLength!!){
                     var fragment = RecycleListFragment.newInstance(i,adapterType!!)
-                    fragment.recycleListItemListener = this@LearnKnowledgeFragment
+                    fragment.setRecycleListItemListener(this@LearnKnowledgeFragment)
                     fragments!!.add(fragment)
                 }
 
@@ -204,7 +204,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
                 val view = customView.findViewById<View>(R.id.line)
                 val textView =customView.findViewById<TextView>(R.id.textView)
                 textView.setTextColor(Color.parseColor("#333333"))
-                hide(view)
+                view.hide()
             }
             override fun onTabSelected(tab: TabLayout.Tab) {
                 viewPager!!.currentItem = tab.position
@@ -212,7 +212,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
                 val view = customView.findViewById<View>(R.id.line)
                 val textView =customView.findViewById<TextView>(R.id.textView)
                 textView.setTextColor(Color.parseColor("#008cf3"))
-                show(view)
+                view.show()
             }
         })
         viewPager!!.addOnPageChangeListener(PageChangeListener())
@@ -270,11 +270,11 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
         // Only the first tab starts highlighted, to match the pager's default page. A different
         // currentItem is styled later by the selection listener.
         if(position==0){
-            show(line)
+            line.show()
             textView.setTextColor(Color.parseColor("#008cf3"))
         }else{
             textView.setTextColor(Color.parseColor("#333333"))
-            hide(line)
+            line.hide()
         }
         return view
     }
@@ -331,7 +331,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             for (i in 0 until size) {
                 if (adapter!!.getItem(i) is RecycleListFragment) {
                     val fragment = adapter!!.getItem(i) as RecycleListFragment
-                    if (fragment.isShowPlayFrameAnim()) {
+                    if (fragment.isShowPlayFrameAnim) {
                         if (preMedia != null) {
                             preMedia!!.isPlaying = false
                             fragment.notifyDataSetChanged()
@@ -399,7 +399,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
         val view = LayoutInflater.from(context).inflate(R.layout.ondemand_video_layout, null)
         mVideoViewLay = view.findViewById<View>(R.id.ondemand_media_video_view)
         if (mVideoViewLay != null) {
-            hideForGone(mVideoViewLay!!)
+            mVideoViewLay!!.hideForGone()
         }
         mVideoView = view.findViewById<DemandVideoView>(R.id.surface_view)
         mVideoView!!.setOnCompletionListener { closeVideo() }
@@ -413,13 +413,13 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             if (OnDemandPlayer.getInstance().isControllerShowing()) {
                 // is showing !
                 if (mWaitingViewImage != null) {
-                    hideForGone(mWaitingViewImage!!)
+                    mWaitingViewImage!!.hideForGone()
                 }
                 if (mVideoBlackView != null) {
-                    hideForGone(mVideoBlackView!!)
+                    mVideoBlackView!!.hideForGone()
                 }
                 if (mVideoView != null) {
-                    show(mVideoView!!)
+                    mVideoView!!.show()
                 }
                 mVideoView!!.start()
             }
@@ -430,7 +430,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
                 when (what) {
                     MediaPlayer.MEDIA_INFO_BUFFERING_START ->{
                         if (mWaitingViewImage != null) {
-                            show(mWaitingViewImage!!)
+                            mWaitingViewImage!!.show()
                         }
                         // animationDrawable is assigned in startPlayVideo after initVideoLayout. A
                         // buffering event is only expected once that has run, otherwise the !!
@@ -439,7 +439,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
                     }
                     MediaPlayer.MEDIA_INFO_BUFFERING_END -> {
                         if (mWaitingViewImage != null) {
-                            hideForGone(mWaitingViewImage!!)
+                            mWaitingViewImage!!.hideForGone()
                         }
                         animationDrawable!!.stop()
                     }
@@ -459,13 +459,13 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
                 OnDemandPlayer.getInstance().setControllerShowing(false)
                 mVideoView!!.close()
                 if (mVideoViewLay != null) {
-                    hideForGone(mVideoViewLay!!)
+                    mVideoViewLay!!.hideForGone()
                 }
                 if (mWaitingViewImage != null) {
-                    hideForGone(mWaitingViewImage!!)
+                    mWaitingViewImage!!.hideForGone()
                 }
                 if (mVideoLayout != null) {
-                    hideForGone(mVideoLayout!!)
+                    mVideoLayout!!.hideForGone()
                 }
 
                 if (adapter != null) {
@@ -473,7 +473,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
                     for (i in 0 until size) {
                         if (adapter!!.getItem(i) is RecycleListFragment) {
                             val fragment = adapter!!.getItem(i) as RecycleListFragment
-                            if (fragment.isShowPlayFrameAnim()) {
+                            if (fragment.isShowPlayFrameAnim) {
                                 if (preMedia != null) {
                                     preMedia!!.isPlaying = false
                                     fragment.notifyDataSetChanged()
@@ -489,7 +489,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
         mVideoBlackView = view.findViewById<View>(R.id.ondemand_media_black)
         mVideoLayout!!.addView(view)
         if (mVideoLayout != null) {
-            show(mVideoLayout!!)
+            mVideoLayout!!.show()
         }
         isVideoViewCreated = true
     }
@@ -507,7 +507,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             for (i in 0 until size) {
                 if (adapter!!.getItem(i) is RecycleListFragment) {
                     val fragment = adapter!!.getItem(i) as RecycleListFragment
-                    if (fragment.isShowPlayFrameAnim()) {
+                    if (fragment.isShowPlayFrameAnim) {
                         if (preMedia != null) {
                             preMedia!!.isPlaying = false
                             fragment.notifyDataSetChanged()
@@ -518,13 +518,13 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
         }
         mVideoView!!.close()
         if (mVideoViewLay != null) {
-            hideForGone(mVideoViewLay!!)
+            mVideoViewLay!!.hideForGone()
         }
         if (mWaitingViewImage != null) {
-            hideForGone(mWaitingViewImage!!)
+            mWaitingViewImage!!.hideForGone()
         }
         if (mVideoLayout != null) {
-            hideForGone(mVideoLayout!!)
+            mVideoLayout!!.hideForGone()
         }
     }
 
@@ -559,19 +559,19 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
         mVideoView!!.setVideoPath(url)
         mVideoView!!.setMediaController(mVideoController)
         if (mVideoBlackView != null) {
-            show(mVideoBlackView!!)
+            mVideoBlackView!!.show()
         }
         if (mVideoLayout != null) {
-            show(mVideoLayout!!)
+            mVideoLayout!!.show()
         }
         if (mVideoViewLay != null) {
-            show(mVideoViewLay!!)
+            mVideoViewLay!!.show()
         }
         if (mWaitingViewImage != null) {
-            show(mWaitingViewImage!!)
+            mWaitingViewImage!!.show()
         }
         if (mVideoView != null) {
-            show(mVideoView!!)
+            mVideoView!!.show()
         }
         // The waiting image's background must be an AnimationDrawable, or this cast throws. The
         // info listener and the prepared callback rely on animationDrawable being set here before
@@ -610,7 +610,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             for (i in 0 until size) {
                 if (adapter!!.getItem(i) is RecycleListFragment) {
                     val fragment = adapter!!.getItem(i) as RecycleListFragment
-                    if (fragment.isShowPlayFrameAnim()) {
+                    if (fragment.isShowPlayFrameAnim) {
                         if (preMedia != null) {
                             preMedia!!.isPlaying = false
                             fragment.notifyDataSetChanged()
@@ -685,7 +685,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             for (i in 0 until size) {
                 if (adapter!!.getItem(i) is RecycleListFragment) {
                     val fragment = adapter!!.getItem(i) as RecycleListFragment
-                    if (fragment.isShowPlayFrameAnim()) {
+                    if (fragment.isShowPlayFrameAnim) {
                         if (preMedia != null) {
                             preMedia!!.isPlaying = false
                             fragment.notifyDataSetChanged()

@@ -82,7 +82,7 @@ public class MemberManagerActivity extends SubscriberActivity implements ItemCli
         setContentView(R.layout.member_manager_activity);
         setSimpleTitle("成员管理");
         String toyid = Pref.getCurrentToyidWithPid(MemberManagerActivity.this,MyApp.s_pid);
-        String tModel = RobotModel.getRobotModel(toyid);
+        RobotModel tModel = RobotModel.getRobotModel(toyid);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view) ;
         sectionedExpandableLayoutHelper = new SectionedExpandableLayoutHelper(this, mRecyclerView, this, 2);
         sectionedExpandableLayoutHelper.addSection(GROUP_TITLE_PARENT, true, mParentList);

@@ -691,7 +691,7 @@ public class NewHabitAct extends
         mCategoryPop.dismiss();
         mTimingRepeatPop.dismiss();
         View v = new View(this);
-        mCustomRepeatPop.showAtLocation(findViewById(R.id.lesson_newhabit), Gravity.BOTTOM, 0, 0);
+        mCustomRepeatPop.showAtLocation((View) findViewById(R.id.lesson_newhabit), Gravity.BOTTOM, 0, 0);
     }
 
     public void showCategoryPop() {
@@ -700,7 +700,7 @@ public class NewHabitAct extends
         }
         mCustomRepeatPop.dismiss();
         mTimingRepeatPop.dismiss();
-        mCategoryPop.showAtLocation(findViewById(R.id.lesson_newhabit), Gravity.BOTTOM, 0, 0);
+        mCategoryPop.showAtLocation((View) findViewById(R.id.lesson_newhabit), Gravity.BOTTOM, 0, 0);
     }
 
     public void createHabitTask(HabitEntity h) {

@@ -157,7 +157,8 @@ public class NoFinishTaskActivity extends SubscriberActivity {
 
             SwipeMenuItemClickListener mMenuItemClickListener = new SwipeMenuItemClickListener() {
                 @Override
-                public void onItemClick(SwipeMenuBridge menuBridge, int position) {
+                public void onItemClick(SwipeMenuBridge menuBridge) {
+                    int position = menuBridge.getAdapterPosition();
                     // 先关闭菜单。
                     menuBridge.closeMenu();
 

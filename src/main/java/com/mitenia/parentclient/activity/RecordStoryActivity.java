@@ -576,7 +576,7 @@ public class RecordStoryActivity extends SubscriberActivity implements View.OnCl
 	            // 上传服务器地址
 		 	client.post(PUBLISH_STORY_URL, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onProgress(int bytesWritten, int totalSize) {
+			public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
 			}
 			@SuppressWarnings("deprecation")

@@ -135,7 +135,7 @@ public class TextbookPushAllAdapter extends BaseAdapter {
         if (data != null) {
             // The model is looked up on every bind, so rows follow a change of current robot on
             // the next refresh.
-            String toyModel = RobotModel.getRobotModel(Pref.getCurrentToyidWithPid(MyApp.s_pid));
+            RobotModel toyModel = RobotModel.getRobotModel(Pref.getCurrentToyidWithPid(MyApp.s_pid));
             if (RobotModel.S1.equals(toyModel)) {
                 // For S1 every item must be a StoryMachineChapterInfo, or this cast throws
                 // ClassCastException.

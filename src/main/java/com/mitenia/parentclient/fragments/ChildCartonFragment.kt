@@ -84,7 +84,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
         // 视频组件(视频封面、视频控制器)
         mVideoLayout = view.findViewById<View>(R.id.ondemand_media_video_layout) as LinearLayout
         if (mVideoLayout != null) {
-            hideForGone(mVideoLayout!!)
+            mVideoLayout!!.hideForGone()
         }
         return view
     }
@@ -112,7 +112,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
 
     fun showLoading() {
         if (loadingLayout != null) {
-            show(loadingLayout!!)
+            loadingLayout!!.show()
         }
         loadAnimation = imgLoadingBg!!.background as AnimationDrawable
         loadAnimation!!.start()
@@ -120,7 +120,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
 
     fun hideLoading() {
         if (loadingLayout != null) {
-            hideForGone(loadingLayout!!)
+            loadingLayout!!.hideForGone()
         }
         loadAnimation?.stop()
     }
@@ -148,7 +148,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
                             }
                         })
 
-                adapter?.setItemClickListener(object : XBaseAdapter.ItemClickListener<DemandMedia> {
+                adapter?.setItemClickListener(object : XBaseAdapter.ItemClickListener {
                     override fun onItemClick(v: View, holder: XViewHolder) {
                         preMedia?.isPlaying = false
                         val postion = holder.layoutPosition
@@ -219,7 +219,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
         // 获取SurfaceView
         mVideoViewLay = videoLay.findViewById<View>(R.id.ondemand_media_video_view) as View
         if (mVideoViewLay != null) {
-            hideForGone(mVideoViewLay!!)
+            mVideoViewLay!!.hideForGone()
         }
         mVideoView = videoLay.findViewById<View>(R.id.surface_view) as DemandVideoView
 
@@ -233,14 +233,14 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
             val isPlay = OnDemandPlayer.getInstance().isControllerShowing
             if (isPlay) {
                 if (mWaitingViewImage != null) {
-                    hideForGone(mWaitingViewImage!!)
+                    mWaitingViewImage!!.hideForGone()
                 }
                 if (mVideoBlackView != null) {
-                    hideForGone(mVideoBlackView!!)
+                    mVideoBlackView!!.hideForGone()
                 }
 
                 if (mVideoView != null) {
-                    show(mVideoView!!)
+                    mVideoView!!.show()
                 }
                 mVideoView!!.start()
             }
@@ -252,14 +252,14 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
 
                     MediaPlayer.MEDIA_INFO_BUFFERING_START -> {
                         if (mWaitingViewImage != null) {
-                            show(mWaitingViewImage!!)
+                            mWaitingViewImage!!.show()
                         }
                         animationDrawable!!.start()
                     }
 
                     MediaPlayer.MEDIA_INFO_BUFFERING_END -> {
                         if (mWaitingViewImage != null) {
-                            hideForGone(mWaitingViewImage!!)
+                            mWaitingViewImage!!.hideForGone()
                         }
                         animationDrawable!!.stop()
                     }
@@ -275,13 +275,13 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
                 OnDemandPlayer.getInstance().setControllerShowing(false)
                 mVideoView!!.close()
                 if (mVideoViewLay != null) {
-                    hideForGone(mVideoViewLay!!)
+                    mVideoViewLay!!.hideForGone()
                 }
                 if (mWaitingViewImage != null) {
-                    hideForGone(mWaitingViewImage!!)
+                    mWaitingViewImage!!.hideForGone()
                 }
                 if (mVideoLayout != null) {
-                    hideForGone(mVideoLayout!!)
+                    mVideoLayout!!.hideForGone()
                 }
 
                 if (preMedia != null) {
@@ -297,7 +297,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
 
         mVideoLayout!!.addView(videoLay)
         if (mVideoLayout != null) {
-            show(mVideoLayout!!)
+            mVideoLayout!!.show()
         }
         isVideoViewCreated = true
     }
@@ -320,19 +320,19 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
         mVideoView!!.setMediaController(mVideoController)
 
         if (mVideoBlackView != null) {
-            show(mVideoBlackView!!)
+            mVideoBlackView!!.show()
         }
         if (mVideoLayout != null) {
-            show(mVideoLayout!!)
+            mVideoLayout!!.show()
         }
         if (mVideoViewLay != null) {
-            show(mVideoViewLay!!)
+            mVideoViewLay!!.show()
         }
         if (mWaitingViewImage != null) {
-            show(mWaitingViewImage!!)
+            mWaitingViewImage!!.show()
         }
         if (mVideoView != null) {
-            show(mVideoView!!)
+            mVideoView!!.show()
         }
         animationDrawable = mWaitingViewImage!!.background as AnimationDrawable
         animationDrawable!!.start()
@@ -346,11 +346,11 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
         mVideoView!!.stopPlayback()
         mVideoView!!.close()
         if (mVideoViewLay != null) {
-            hideForGone(mVideoViewLay!!)
+            mVideoViewLay!!.hideForGone()
         }
-        if (mWaitingViewImage != null) hideForGone(mWaitingViewImage!!)
+        if (mWaitingViewImage != null) mWaitingViewImage!!.hideForGone()
         if (mVideoLayout != null) {
-            hideForGone(mVideoLayout!!)
+            mVideoLayout!!.hideForGone()
         }
 
         if (preMedia != null) {
@@ -537,8 +537,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
 
     class MyAdapter(context: Context, data: List<DemandMedia>) : XBaseAdapter<DemandMedia>(context, data) {
 
-        override val itemLayoutId: Int
-            get() = R.layout.collection_sounds_item_list
+        override fun getItemLayoutId(): Int = R.layout.collection_sounds_item_list
 
         override fun onBindView(holder: XViewHolder, bean: DemandMedia, postion: Int) {
 

@@ -88,7 +88,7 @@ public class SubFragDemandChosen extends DemandSubscriberFragment implements Dem
                 // currentPage with the server's "page" value.
                 int currentPageSearch = ++currentPage;
                 String search = "全部";
-                String token = MyApp.s_pid;
+                int token = MyApp.s_pid;
 
                 MyApp.getTcpService().getRecommendMedia(currentPageSearch, search,
                         token, search);
@@ -141,7 +141,7 @@ public class SubFragDemandChosen extends DemandSubscriberFragment implements Dem
             // if the favorite state changed.
             if (list.isEmpty()) {
                 String search = "全部";
-                String token = MyApp.s_pid;
+                int token = MyApp.s_pid;
 
                 currentPage = 0;
                 isLastPage = false;
@@ -211,7 +211,7 @@ public class SubFragDemandChosen extends DemandSubscriberFragment implements Dem
         if (!mCurrentFilterFormat.equals("全部") && count < SINGLE_PAGE_ITEM_COUNT && !isLastPage) {
             int currentPageSearch = ++currentPage;
             String search = "全部";
-            String token = MyApp.s_pid;
+            int token = MyApp.s_pid;
 
             MyApp.getTcpService().getRecommendMedia(currentPageSearch, search, token, search);
         }
@@ -230,7 +230,7 @@ public class SubFragDemandChosen extends DemandSubscriberFragment implements Dem
         if (!mCurrentFilterFormat.equals("全部") && count < SINGLE_PAGE_ITEM_COUNT && !isLastPage) {
             int currentPageSearch = ++currentPage;
             String search = "全部";
-            String token = MyApp.s_pid;
+            int token = MyApp.s_pid;
 
             MyApp.getTcpService().getRecommendMedia(currentPageSearch, search, token, search);
         }

@@ -126,7 +126,7 @@ public class SubFragDemandRank extends DemandSubscriberFragment {
             if (list.isEmpty()) {
                 int startIndex = 1;
                 int count = 20;
-                String token = MyApp.s_pid;
+                int token = MyApp.s_pid;
                 // Asks for 20 items starting at index 1, only while the list is empty.
                 MyApp.getTcpService().getTopRankMedia(startIndex, count, token, 1);
             } else if (isFavoriteChanged()) {

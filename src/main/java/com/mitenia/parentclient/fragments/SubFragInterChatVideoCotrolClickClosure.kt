@@ -10,7 +10,7 @@ import com.mitenia.parentclient.util.Utils
 internal class SubFragInterChatVideoCotrolClickClosure(private val chat: SubFragInterChat) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        if (!chat.isRemotecontrol()) {
+        if (!chat.isRemotecontrol) {
             Utils.showToast(chat.activity,
                     chat.getResources().getString(R.string.you_are_not_permissions))
             return

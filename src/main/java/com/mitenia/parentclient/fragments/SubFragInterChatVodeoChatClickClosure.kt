@@ -29,7 +29,7 @@ internal class SubFragInterChatVodeoChatClickClosure(private val fragment: SubFr
             if (Utils.isNetwork3G(fragment.activity)) {
                 val normalDialog = AlertDialog.Builder(fragment.activity)
                 normalDialog.setTitle(fragment.resources.getString(R.string.not_wifi_network_caution))
-                normalDialog.setPositiveButton("确定", SubFragInterChatVodeoChatClickClosure1x1(this))
+                normalDialog.setPositiveButton("确定", SubFragInterChatVodeoChatClickClosure1x1(fragment))
                 normalDialog.setNegativeButton("取消"
                 ) { _, _ -> }
                 normalDialog.show()

@@ -311,7 +311,7 @@ public abstract class TabFragment extends Fragment {
                 fragment = (Fragment)clz.newInstance();
                 fragList.add(fragment);
             }
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -248,24 +248,24 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
         menu.measure(0, 0)
         height = menu.measuredHeight
         Log.d("zx", " mensure height =" + menu.measuredHeight)
-        if (isShow(menuContainer)) { //如果显示就关闭
-            hide(menuContainer)
+        if (menuContainer.isShow()) { //如果显示就关闭
+            menuContainer.hide()
             if (mAdapter!!.count == 0) startLoadingView()
             if (filterText1!!.text == "学科" && filterText2!!.text == "年级") { //说明没有被过滤
-                hide(clearFilter!!)
-                show(downwardTriangle!!)
-                hide(upwardTriangle!!)
+                clearFilter!!.hide()
+                downwardTriangle!!.show()
+                upwardTriangle!!.hide()
             } else { //说明被过滤  则只显示“清除筛选”图标
-                show(clearFilter!!)
-                hide(downwardTriangle!!)
-                hide(upwardTriangle!!)
+                clearFilter!!.show()
+                downwardTriangle!!.hide()
+                upwardTriangle!!.hide()
             }
         } else { //如果隐藏就显示
-            show(menuContainer)
+            menuContainer.show()
             stopLoadingView()
-            hide(clearFilter!!)
-            hide(downwardTriangle!!)
-            show(upwardTriangle!!)
+            clearFilter!!.hide()
+            downwardTriangle!!.hide()
+            upwardTriangle!!.show()
             menuContainer.setBackgroundColor(resources.getColor(R.color.transluent_push_filter))
             dropMenuAnim(0f, 1f, 300)
         }
@@ -373,7 +373,7 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
                     filterText1!!.text = "学科"
                     filterText2!!.text = "年级"
                     mAdapter!!.setDatas(allPushData)
-                    hide(menuContainer)
+                    menuContainer.hide()
                 } else {
                     if (allPushData == null) {
                         reSetFilter()
@@ -386,25 +386,25 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
                     else filterText1!!.text = "学科"
                     if (filterGrade != null) filterText2!!.text = filterGrade
                     else filterText2!!.text = "年级"
-                    show(clearFilter!!)
-                    hide(downwardTriangle!!)
-                    hide(upwardTriangle!!)
-                    hide(menuContainer)
+                    clearFilter!!.show()
+                    downwardTriangle!!.hide()
+                    upwardTriangle!!.hide()
+                    menuContainer.hide()
 
                     //--- 判断筛选无数据
                     if (tempData!!.isEmpty()) {
-                        filterNoData?.let { show(it) }
+                        filterNoData?.let { it.show() }
                     } else {
-                        filterNoData?.let { hideForGone(it) }
+                        filterNoData?.let { it.hideForGone() }
                     }
                 }
             }
             R.id.cancel -> { //取消筛选，隐藏即可
-                if (isShow(upwardTriangle!!)) {
-                    upwardTriangle?.let { hide(it) }
-                    downwardTriangle?.let { show(it) }
+                if (upwardTriangle!!.isShow()) {
+                    upwardTriangle?.let { it.hide() }
+                    downwardTriangle?.let { it.show() }
                 }
-                hide(menuContainer)
+                menuContainer.hide()
             }
         }
     }
@@ -416,15 +416,15 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
         filterCategory = null
         selectedCourse!!.text = ""
         selectedGrade!!.text = ""
-        clearFilter?.let { hide(it) }
-        downwardTriangle?.let { show(it) }
-        upwardTriangle?.let { hide(it) }
+        clearFilter?.let { it.hide() }
+        downwardTriangle?.let { it.show() }
+        upwardTriangle?.let { it.hide() }
 
         var checkCourseBox = getCheckedBox(cbCourse!!)
         var checkGradeBox = getCheckedBox(cbGrade!!)
         if (checkCourseBox != null) checkCourseBox.isChecked = false
         if (checkGradeBox != null) checkGradeBox.isChecked = false
-        filterNoData?.let { hideForGone(it) }
+        filterNoData?.let { it.hideForGone() }
         tempData = null
     }
 
@@ -548,10 +548,10 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
             dialog2.setCanceledOnTouchOutside(true)
 
             dialog2.show()
-            hideForGone(ok)
-            hideForGone(cancel)
+            ok.hideForGone()
+            cancel.hideForGone()
             if (type == 3) {
-                show(default_ok)
+                default_ok.show()
                 default_ok.setOnClickListener(TextbookPushAllFragmentPopDialoggClosure(dialog2))
             }
         } catch (e: Exception) {
@@ -593,13 +593,13 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
     }
 
     private fun startLoadingView() {
-        lineLoading?.let { show(it) }
+        lineLoading?.let { it.show() }
         loadingAnim = imgLoadingBg!!.background as AnimationDrawable
         loadingAnim?.start()
     }
 
     private fun stopLoadingView() {
-        lineLoading?.let { hideForGone(it) }
+        lineLoading?.let { it.hideForGone() }
         if (loadingAnim != null) loadingAnim!!.stop()
     }
 

@@ -300,7 +300,7 @@ public class AvActivity extends Activity implements OnClickListener {
             // moment the call is recorded.
             mHandler.removeMessages(AV_VIDEO_TASKTIME);
             saveChatMessage();
-            setResult(RESULT_OK);
+            AvActivity.this.setResult(RESULT_OK);
             sendCloseVideoCallBroad();
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -42,7 +42,7 @@ public class HuaweiPushRevicer extends PushReceiver {
         try {
             if (!TextUtils.isEmpty(pushData)) {
                 JSONObject jsonObject = new JSONObject(pushData);
-                String pushRoomID = jsonObject.getString("roomid");
+                int pushRoomID = jsonObject.getInt("roomid");
                 boolean pushInMonitorMode = jsonObject.getBoolean("is_monitor_mode");
                 String emsg = jsonObject.getString("emsg");
                 String chatToyId = jsonObject.getString("chat_toyid");

@@ -1,0 +1,11 @@
+package com.handmark.pulltorefresh.library.internal;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class ViewCompat {
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
+    }
+}

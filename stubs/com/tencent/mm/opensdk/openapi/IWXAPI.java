@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.opensdk), which needs the WeChat app and its
+ * servers; see WXAPIFactory.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    void detach();
+}

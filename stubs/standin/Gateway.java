@@ -25,7 +25,7 @@ final class Gateway {
     }
 
     void start(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(port, 50, Servers.address());
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try {

@@ -45,7 +45,7 @@ final class Http {
 
     void start(int... ports) throws IOException {
         for (int port : ports) {
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            HttpServer s = HttpServer.create(new InetSocketAddress(Servers.address(), port), 50);
             s.createContext("/", this::serve);
             s.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "standin-http");

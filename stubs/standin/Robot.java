@@ -54,7 +54,7 @@ public final class Robot {
         o.addProperty("tsex", J.i(toy.child, "tsex", gender));
         o.addProperty("volume", volume);
         o.addProperty("brightness", brightness);
-        o.addProperty("anti_addition", antiEnable ? 1 : 0);
+        o.addProperty("anti_addition", antiEnabled() ? 1 : 0);
         if (!o.has("tName")) o.addProperty("tName", J.s(toy.child, "userdef_name"));
     }
 
@@ -96,7 +96,7 @@ public final class Robot {
         if (m == null) return J.obj("eid", 1, "cmd", cmd, "emsg", "您不是该机器人的成员");
         if (!online) return J.obj("eid", 1, "cmd", cmd, "emsg", "机器人不在线");
         if ((cmd.equals("play") || cmd.equals("play_list") || cmd.equals("lesson_push"))
-                && !J.s(m.rights, "play").equals("true")) {
+                && !allowed(m, "play")) {
             return J.obj("eid", 1, "cmd", cmd, "emsg", "管理员未开放点播权限");
         }
         String param = J.s(q, "param");
@@ -290,11 +290,16 @@ public final class Robot {
         int limit = J.i(toy.child, "cartoon_limit", J.i(toy.child, "cartoonLimit", 0));
         JsonObject info = J.obj("cardLimitSetDate", today, "date", today, "duration", (int) (cartoon / 60000),
                 "timeLimitCard", limit, "timeLimitParent", limit);
-        JsonObject anti = J.obj("enable", antiEnable, "lastActiveTime", lastActive(),
+        JsonObject anti = J.obj("enable", antiEnabled(), "lastActiveTime", lastActive(),
                 "usageLimit", J.i(toy.child, "usage_limit", 0) * 60000L);
         JsonObject rest = J.obj("startTime", first, "totalTime", total);
         return J.obj("time", System.currentTimeMillis(), "cartontotal", cartoon, "cartoninfo", info.toString(),
                 "total", String.valueOf(total), "anti_addiction_time", anti.toString(), "anti_addiction_rest_record", rest.toString());
+    }
+
+    /** Anti-addiction is on unless the parents switched it off in the robot's record (editChild). */
+    private boolean antiEnabled() {
+        return J.i(toy.child, "anti_addition", antiEnable ? 1 : 0) != 0;
     }
 
     private void feedback(int pid, JsonObject fb) {
@@ -344,8 +349,14 @@ public final class Robot {
 
     private List<Integer> members(String right) {
         List<Integer> pids = new ArrayList<>();
-        for (Cloud.Member m : toy.members.values()) if (right == null || !J.s(m.rights, right).equals("false")) pids.add(m.pid);
+        for (Cloud.Member m : toy.members.values()) if (right == null || allowed(m, right)) pids.add(m.pid);
         return pids;
+    }
+
+    /** A member's right, sent as a boolean or as 1/0. */
+    private static boolean allowed(Cloud.Member m, String right) {
+        String v = J.s(m.rights, right);
+        return !v.equals("false") && !v.equals("0");
     }
 
     /** The child records a voice message (AMR-NB) on the robot: pushed (3/1) to the members allowed to chat. */
@@ -448,7 +459,8 @@ public final class Robot {
         synchronized (cloud) {
             long now = System.currentTimeMillis();
             JsonObject rec = J.obj("category", category, "date", LocalDate.now().toString(), "dateStamp", now,
-                    "grade", "", "lesson", lesson, "lessonId", key1, "method", "read", "score", score);
+                    "grade", "", "lesson", lesson, "lessonId", key1.matches("\\d{1,9}") ? Integer.parseInt(key1) : 0,
+                    "method", "read", "score", score);
             reports.add(J.obj("key1", key1, "record", rec.toString()));
         }
     }

@@ -8,6 +8,7 @@
 package standin;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +34,11 @@ public final class Servers {
         return t;
     });
     static volatile boolean quiet = Boolean.getBoolean("standin.quiet");
+
+    /** The loopback address the servers listen on (stubs/hosts points the app's host names at it). */
+    static InetAddress address() throws IOException {
+        return InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1"));
+    }
 
     private final Cloud cloud;
     private final Gateway gateway;

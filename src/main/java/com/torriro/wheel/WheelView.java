@@ -27,6 +27,8 @@ public class WheelView extends View {
     private static final int DEF_VISIBLE_ITEMS = 5;
     private static final int SCROLL_DURATION = 400;
     private static final int MIN_DELTA_FOR_SCROLLING = 1;
+    /** Time between two steps of a scroll animation, about one frame. */
+    private static final int FRAME_DELAY = 16;
 
     private WheelViewAdapter viewAdapter;
     private int currentItem = 0;
@@ -82,7 +84,7 @@ public class WheelView extends View {
                 doScroll(delta);
             }
             if (more && !scroller.isFinished()) {
-                post(this);
+                postDelayed(this, FRAME_DELAY);
             } else if (Math.abs(scrollingOffset) > MIN_DELTA_FOR_SCROLLING) {
                 justify();
             } else {

@@ -85,8 +85,8 @@ public class MyApp extends Application {
     public static String s_skey;
     private static boolean s_isLogined;
 
-    /* current toy */
-    private static ToyInfo s_toyinfo;
+    /* current toy; an empty one while none is chosen (the Kotlin screens read it unchecked) */
+    private static ToyInfo s_toyinfo = new ToyInfo();
     public static List<ToyInfo> sToyList = new ArrayList<ToyInfo>();
     public static boolean s_isAdmin;
     public static boolean s_isCurrentToyOnline;
@@ -168,12 +168,12 @@ public class MyApp extends Application {
     }
 
     public static void setToyinfo(ToyInfo info) {
-        s_toyinfo = info;
+        s_toyinfo = info == null ? new ToyInfo() : info;
     }
 
     /** Head icon (picurl) of the current child; null while no toy is current. */
     public static String getHeadIcon() {
-        return s_toyinfo == null ? null : s_toyinfo.picurl;
+        return s_toyinfo.picurl;
     }
 
     /**

@@ -11,10 +11,10 @@ public class TempCache {
     /** Time (millis) until which the register code countdown runs. */
     public static long registerTask = 0;
 
-    /** Whether an on-demand item is being played on the robot. */
+    /** Set when an on-demand item was sent to the robot to play. */
     public static boolean isDemand = false;
 
-    /** Set when the user logs out, so screens that stay behind close. */
+    /** Set when the user logs out from the settings page. */
     public static boolean isLoginOut = false;
 
     /** Whether the personalise (DIY) entry is shown on the home page. */
@@ -23,15 +23,15 @@ public class TempCache {
     /** What the habit remind page was setting: 1 a time, 2 a reminder, 0 nothing. */
     public static int isType = 0;
 
-    /** Whether the current favourites / category list shows videos. */
+    /** Set while a video plays, so a screen coming back pauses the shared audio player. */
     public static boolean mIsVideo = false;
 
     /** Name being given to the robot on the DIY pages. */
     public static String mToyName;
 
-    /** Whether this parent holds the authority of the current robot. */
+    /** Whether this parent holds the "chat" right (video chat) on the current robot. */
     public static boolean parentAuthority = false;
 
-    /** Whether the robot is playing something pushed from this app. */
+    /** Whether this parent holds the "play" right on the current robot. */
     public static boolean s_play = false;
 }

@@ -581,6 +581,10 @@ public class Utils {
 		return queryMedia(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, onlyPushable);
 	}
 
+	/**
+	 * Media store rows that still have a file, as Media with the update time in seconds (the
+	 * media store's date modified).
+	 */
 	private static List<Media> queryMedia(Context context, Uri uri, boolean onlyPushable) {
 		List<Media> list = new ArrayList<>();
 		ContentResolver resolver = context.getContentResolver();
@@ -600,7 +604,7 @@ public class Utils {
 					continue;
 				}
 				list.add(new Media(cursor.getString(0), path, cursor.getString(2), cursor.getString(3),
-						size, cursor.getLong(5), cursor.getLong(6) * 1000));
+						size, cursor.getLong(5), cursor.getLong(6)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

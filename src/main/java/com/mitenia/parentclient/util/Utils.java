@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -162,15 +161,11 @@ public class Utils {
 	}
 
 	/**
-	 * True on a mobile connection of the 3G generation or slower (anything that is not LTE or newer).
+	 * True on a mobile data connection (any generation), as opposed to Wi-Fi.
 	 */
 	public static boolean isNetwork3G(Context context) {
 		NetworkInfo info = getActiveNetwork(context);
-		if (info == null || !info.isConnected() || info.getType() != ConnectivityManager.TYPE_MOBILE) {
-			return false;
-		}
-		int subType = info.getSubtype();
-		return subType != TelephonyManager.NETWORK_TYPE_LTE && subType != TelephonyManager.NETWORK_TYPE_NR;
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	private static NetworkInfo getActiveNetwork(Context context) {
@@ -619,7 +614,7 @@ public class Utils {
 	// ---------------------------------------------------------------- downloads
 
 	/**
-	 * Whether the system download manager is enabled.
+	 * Whether the system download manager is usable, i.e. not disabled by the user.
 	 */
 	public static boolean downloadEnable(Context context) {
 		try {
@@ -628,8 +623,8 @@ public class Utils {
 					|| state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
 					|| state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED);
 		} catch (IllegalArgumentException e) {
-			// Package not present.
-			return false;
+			// The package is not known to the package manager, so it cannot have been disabled.
+			return true;
 		}
 	}
 

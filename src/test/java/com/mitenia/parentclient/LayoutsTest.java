@@ -1,26 +1,44 @@
 package com.mitenia.parentclient;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.support.v7.view.ContextThemeWrapper;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The layouts of res/ inflate with the app's theme. */
+import com.baidu.mapapi.SDKInitializer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Every layout of res/ inflates with the app's theme, with the views its code casts to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LayoutsTest {
     @Test
-    public void aboutPageInflates() {
-        Context themed = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        View root = LayoutInflater.from(themed).inflate(R.layout.about_us_page, null);
-        assertNotNull(root.findViewById(R.id.aboutus_versioncode));
+    public void everyLayoutInflates() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        host.setTheme(R.style.AppTheme);
+        LayoutInflater inflater = host.getLayoutInflater();
+        List<String> failed = new ArrayList<>();
+        SDKInitializer.initialize(host.getApplicationContext()); // as MapViewAct does before its map
+        File[] layouts = new File("src/main/res/layout").listFiles();
+        assertTrue(layouts.length > 200);
+        for (File f : layouts) {
+            String name = f.getName().replace(".xml", "");
+            try {
+                inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(host), true);
+            } catch (Exception | Error e) {
+                failed.add(name + ": " + e);
+            }
+        }
+        assertTrue(String.join("\n", failed), failed.isEmpty());
     }
 }

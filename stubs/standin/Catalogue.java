@@ -78,8 +78,10 @@ final class Catalogue {
             case 0x16f: return recommendInfo(J.s(q, "page"));
             case 0x170: {
                 JsonArray list = new JsonArray();
+                boolean favourites = "?".equals(J.s(q, "subcate")); // "?": the play lists I collected
                 for (JsonObject m : menus) {
-                    if (J.has(q, "subcate") && !J.s(q, "subcate").isEmpty() && !J.s(q, "subcate").equals(J.s(m, "subcate"))) continue;
+                    if (favourites && !me.favMenus.contains(J.i(m, "mid", 0))) continue;
+                    if (!favourites && J.has(q, "subcate") && !J.s(q, "subcate").isEmpty() && !J.s(q, "subcate").equals(J.s(m, "subcate"))) continue;
                     if (!J.s(m, "name").contains(J.s(q, "q"))) continue;
                     int mid = J.i(m, "mid", 0);
                     list.add(J.obj("mid", mid, "name", J.s(m, "name"), "picurl", J.s(m, "picurl"), "desc", J.s(m, "desc"),
@@ -323,12 +325,20 @@ final class Catalogue {
 
     private JsonElement lessonList(String type) {
         JsonArray out = new JsonArray();
-        for (JsonObject l : lessons) if (type.isEmpty() || type.equals(J.s(l, "type"))) out.add(l.deepCopy());
+        for (JsonObject l : lessons) {
+            if (!type.isEmpty() && !type.equals(J.s(l, "type"))) continue;
+            JsonObject o = l.deepCopy();
+            o.addProperty("status", 1); // not set yet; the task list (6/0xe) gives the state of those that are
+            out.add(o);
+        }
         return out;
     }
 
     private JsonObject lessonTask(String tid, int taskid) {
-        for (JsonObject t : lessonTasks.getOrDefault(tid, new ArrayList<>())) if (J.i(t, "taskid", 0) == taskid) return t;
+        for (Map.Entry<String, List<JsonObject>> e : lessonTasks.entrySet()) { // the reward (6/0xf) names only the taskid
+            if (!tid.isEmpty() && !tid.equals(e.getKey())) continue;
+            for (JsonObject t : e.getValue()) if (J.i(t, "taskid", 0) == taskid) return t;
+        }
         return null;
     }
 
@@ -340,16 +350,16 @@ final class Catalogue {
         for (JsonObject t : tasks) {
             if (J.i(t, "lid", 0) == lid) return J.obj("eid", 1, "emsg", "该课程已被布置", "taskid", J.i(t, "taskid", 0), "status", J.i(t, "status", 0));
         }
-        JsonObject t = J.obj("lid", lid, "taskid", nextTask++, "status", 1, "star", 0, "percent", 0.0);
+        JsonObject t = J.obj("lid", lid, "taskid", nextTask++, "status", 0, "star", 0, "percent", 0.0); // 0: being learnt
         tasks.add(t);
-        return J.obj("eid", 0, "taskid", J.i(t, "taskid", 0), "status", 1);
+        return J.obj("eid", 0, "taskid", J.i(t, "taskid", 0), "status", 0);
     }
 
     private JsonElement cancelLessonTask(JsonObject q) {
         JsonObject t = lessonTask(J.s(q, "tid"), J.i(q, "taskid", 0));
-        if (t == null) return J.obj("eid", 1, "emsg", "任务已取消", "taskid", J.i(q, "taskid", 0), "status", 0);
+        if (t == null) return J.obj("eid", 1, "emsg", "任务已取消", "taskid", J.i(q, "taskid", 0), "status", 1);
         lessonTasks.get(J.s(q, "tid")).remove(t);
-        return J.obj("eid", 0, "taskid", J.i(t, "taskid", 0), "status", 0);
+        return J.obj("eid", 0, "taskid", J.i(t, "taskid", 0), "status", 1); // 1: can be set again
     }
 
     private JsonElement taskState(JsonObject q) {
@@ -457,7 +467,7 @@ final class Catalogue {
     void finishTasks(String toyid) {
         for (JsonObject t : courseTasks.getOrDefault(toyid, new ArrayList<>())) t.addProperty("status", "finished");
         for (JsonObject t : lessonTasks.getOrDefault(toyid, new ArrayList<>())) {
-            if (J.i(t, "status", 0) == 1) {
+            if (J.i(t, "status", 0) == 0) {
                 t.addProperty("status", 2);
                 t.addProperty("star", 3);
                 t.addProperty("percent", 1.0);

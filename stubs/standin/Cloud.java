@@ -38,6 +38,7 @@ final class Cloud {
     static final class Account {
         final int pid;
         String phone = "", md5 = "", skey = "", wxid = "", nick = "", picurl = "";
+        String pushPartner = "", pushToken = ""; // the phone's push service, from the last login
         final Set<Integer> favMedia = new LinkedHashSet<>(), favMenus = new LinkedHashSet<>();
 
         Account(int pid) {
@@ -272,10 +273,14 @@ final class Cloud {
                 if (a == null) {
                     a = new Account(nextPid++);
                     a.phone = mobile;
-                    a.md5 = md5(J.s(q, "epwd"));
+                    a.md5 = J.s(q, "epwd").toLowerCase(); // already MD5(password), as register sends it
                     accounts.put(a.pid, a);
                 }
-                if (a.wxid.isEmpty()) a.wxid = J.s(q, "name");
+                if (a.wxid.isEmpty()) weixin(a, unionid(J.s(q, "name")));
+            } else if (a == null && isAuthCode(J.s(q, "name"))) { // WXLoginBindPhone 跳过: a WeChat-only account
+                a = new Account(nextPid++);
+                weixin(a, unionid(J.s(q, "name")));
+                accounts.put(a.pid, a);
             }
             if (a == null) return J.obj("eid", 1, "emsg", "不存在的用户");
         } else {
@@ -283,6 +288,8 @@ final class Cloud {
             if (a == null) return J.obj("eid", 1, "emsg", "不存在的用户");
             if (!md5(a.md5 + J.s(q, "token")).equalsIgnoreCase(J.s(q, "epwd"))) return J.obj("eid", 2, "emsg", "密码错误");
         }
+        a.pushPartner = J.s(q, "pushpartner");
+        a.pushToken = J.s(q, "pushtoken");
         return loggedIn(s, a, J.s(q, "imei"), s.pid == a.pid ? 4 : 3);
     }
 
@@ -316,8 +323,7 @@ final class Cloud {
             String unionid = unionid(J.s(q, "name"));
             Account other = byWx(unionid);
             if (other != null && other != me) return J.obj("eid", 2, "emsg", "该微信已绑定其他账号");
-            me.wxid = unionid;
-            me.nick = "微信用户" + unionid.substring(unionid.length() - 4);
+            weixin(me, unionid);
             return J.obj("eid", 0, "unionid", me.wxid, "name", me.nick);
         }
         String phone = J.s(q, "name");
@@ -773,9 +779,26 @@ final class Cloud {
         return null;
     }
 
-    /** The WeChat union id this cloud gives the WeChat account behind an auth code. */
+    /**
+     * The WeChat union id of the WeChat user behind an auth code. The sign-in stand-in makes codes
+     * "code-<appId>-<user>-<n>", so every code of one user gives the same id; any other code stands
+     * for a user of its own.
+     */
     private static String unionid(String code) {
-        return "wx" + md5(code).substring(0, 16);
+        String[] p = code.split("-");
+        String user = isAuthCode(code) && p.length >= 4 ? p[1] + "-" + p[p.length - 2] : code;
+        return "wx" + md5(user).substring(0, 16);
+    }
+
+    /** Whether a login name is a WeChat auth code (rather than a union id or a phone). */
+    private static boolean isAuthCode(String name) {
+        return name.startsWith("code-");
+    }
+
+    /** Binds the WeChat user with this union id to the account; the nick name is WeChat's. */
+    private static void weixin(Account a, String unionid) {
+        a.wxid = unionid;
+        a.nick = "微信用户" + unionid.substring(unionid.length() - 4);
     }
 
     Robot robotOf(JsonObject q) {

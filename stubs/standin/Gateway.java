@@ -60,6 +60,8 @@ final class Gateway {
         private byte[] key;
         volatile int pid;
         volatile String imei = "";
+        /** A hung server: requests are read and dropped, nothing is answered (heartbeats neither). */
+        volatile boolean muted;
 
         Session(Socket sock) throws IOException {
             this.sock = sock;
@@ -71,7 +73,9 @@ final class Gateway {
             try {
                 Codec.Frame f;
                 while ((f = Codec.read(sock.getInputStream())) != null) {
-                    if (f.mt == -1 && f.st == -1) {
+                    if (muted) {
+                        Servers.log("no answer (server hung) to " + f.mt + "/" + f.st + " #" + f.seq);
+                    } else if (f.mt == -1 && f.st == -1) {
                         key = Codec.unwrapKey(f.payload);
                     } else if (f.mt == 1 && f.st == 255) {
                         send(Codec.heartbeat((int) (System.currentTimeMillis() / 1000)));

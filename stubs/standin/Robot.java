@@ -35,6 +35,7 @@ public final class Robot {
     boolean online = true, charging, screenOn = true, gesturePassword, inCall, antiEnable = true;
     int battery = 80, volume = 7, brightness = 85, gender = 1, head, roomID;
     String activity = "", lastMove = "";
+    JsonObject wifi;
     long usedBytes;
     final List<JsonObject> history = new ArrayList<>(), inbox = new ArrayList<>(), alarms = new ArrayList<>(),
             reports = new ArrayList<>();
@@ -134,9 +135,17 @@ public final class Robot {
             case "anti_data":
                 fb.addProperty("emsg", antiData().toString());
                 break;
+            case "action_anti_addiction": // the parents send the child to rest: the robot stops playing
+                if (!antiEnabled()) {
+                    fb = J.obj("cmd", cmd, "eid", 1, "emsg", "防沉迷未开启");
+                } else {
+                    activity = "休息";
+                    fb.addProperty("emsg", "");
+                }
+                break;
             case "set_enable_gesture_password":
-                if (param.equals("false") && !gesturePassword) {
-                    fb = J.obj("cmd", cmd, "eid", 1, "emsg", "no gesture password");
+                if (param.equals("false") && !gesturePassword) { // done, but there was none to cancel
+                    fb = J.obj("cmd", cmd, "eid", 1, "emsg", "success");
                 } else {
                     gesturePassword = param.equals("true");
                     fb.addProperty("emsg", "success");
@@ -183,7 +192,7 @@ public final class Robot {
             case "lesson_push": {
                 JsonElement p = J.parse(param);
                 String key = p.isJsonObject() && J.has(p.getAsJsonObject(), "url") ? J.s(p.getAsJsonObject(), "url") : param;
-                if (!p.isJsonObject()) {
+                if (!p.isJsonObject() || !key.matches("https?://\\S+")) { // not a download address
                     fb = J.obj("cmd", cmd, "eid", 2, "emsg", "内容无法识别");
                 } else if (lessons.contains(key)) {
                     fb = J.obj("cmd", cmd, "eid", 3, "emsg", "已经推送过了");
@@ -306,8 +315,9 @@ public final class Robot {
         Servers.timer.schedule(() -> cloud.push(pid, Cloud.CONTROLCMD_FEEDBACK, fb, null, null), 300, TimeUnit.MILLISECONDS);
     }
 
-    /** The robot's play history for /action and /action2 (cate 娱乐/学习/问答 or empty; page 0 = all). */
+    /** The robot's play history for /action and /action2 (cate 娱乐/学习/问答 or empty, subcate "*" = any; page 0 = all). */
     JsonObject history(String cate, String subcate, int page, int size) {
+        if (subcate.equals("*")) subcate = "";
         synchronized (cloud) {
             String key = cate.equals("娱乐") ? "video" : cate.equals("学习") ? "lesson" : cate.equals("问答") ? "chat" : "";
             Map<String, Map<String, List<JsonObject>>> groups = new LinkedHashMap<>();
@@ -386,17 +396,22 @@ public final class Robot {
 
     /**
      * The robot records a moment (a snapshot video) and backs it up in the cloud: a file push
-     * (3/2, type "video", msg "moment") that also carries the backup's sid, which the cloud-backup
+     * (3/2, type "moment", msg its category "moment") that also carries the backup's sid, which the cloud-backup
      * delete (/yqrobot/file/?sid=) removes again. Returns the sid.
      */
     public String sendMoment(byte[] video) {
+        return sendMoment("moment", video);
+    }
+
+    /** A moment of a category the moments page shows (数学, 英语, 诗词 or 闲聊). */
+    public String sendMoment(String category, byte[] video) {
         synchronized (cloud) {
-            String sid = toy.toyid + "m" + (nextFile++);
+            String sid = toy.toyid.replaceAll("\\D", "") + (nextFile++); // a number: the app keeps sids as long
             String url = Servers.http.store(sid + ".mp4", video);
             cloudFiles.put(sid, url);
             usedBytes += video.length;
-            JsonObject o = J.obj("length", video.length, "sender", toy.toyid, "msg", "moment", "name", sid + ".mp4",
-                    "url", url, "fl", video.length, "cl", 0, "type", "video", "fmt", "mp4", "thumburl", url, "rt", 0, "sid", sid);
+            JsonObject o = J.obj("length", video.length, "sender", toy.toyid, "msg", category, "name", sid + ".mp4",
+                    "url", url, "fl", video.length, "cl", 0, "type", "moment", "fmt", "mp4", "thumburl", url, "rt", 0, "sid", sid);
             for (int pid : members(null)) cloud.push(pid, Cloud.RECV_FILE, o, null, toy.toyid);
             return sid;
         }
@@ -472,9 +487,77 @@ public final class Robot {
         }
     }
 
+    /** Free storage left on the robot (a full robot refuses lesson downloads). */
+    public void setFreeSpace(long bytes) {
+        synchronized (cloud) {
+            usedBytes = STORAGE_BYTES - bytes;
+        }
+    }
+
     public void setBattery(int percent) {
         synchronized (cloud) {
             battery = percent;
+        }
+    }
+
+    /** The last chassis move the robot was told ("left", "forward", "stop", "gocharge", ...). */
+    public String lastMove() {
+        synchronized (cloud) {
+            return lastMove;
+        }
+    }
+
+    /**
+     * The robot is put in Wi-Fi set-up mode: its hotspot's socket (port 8888 of the stand-in's
+     * address, which the test gives the phone as the hotspot's gateway) takes one message
+     * {"name","password"} from the app, answers "ok" (or "error" when a field is missing), keeps it
+     * for wifi() and closes, as the robot leaves set-up mode to join that network. Returns the address.
+     */
+    public String openHotspot() throws java.io.IOException {
+        java.net.ServerSocket ss = new java.net.ServerSocket();
+        ss.setReuseAddress(true);
+        ss.bind(new java.net.InetSocketAddress(Servers.address(), 8888));
+        Thread t = new Thread(() -> {
+            try (java.net.ServerSocket server = ss; java.net.Socket s = server.accept()) {
+                java.io.InputStream in = s.getInputStream();
+                java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+                byte[] buf = new byte[512];
+                JsonObject msg = null;
+                int n;
+                while (msg == null && (n = in.read(buf)) > 0) {
+                    got.write(buf, 0, n);
+                    JsonElement e = J.parse(new String(got.toByteArray(), java.nio.charset.StandardCharsets.UTF_8));
+                    if (e != null && e.isJsonObject()) msg = e.getAsJsonObject();
+                }
+                boolean ok = msg != null && !J.s(msg, "name").isEmpty() && J.has(msg, "password");
+                if (ok) {
+                    synchronized (cloud) {
+                        wifi = msg;
+                    }
+                }
+                Servers.log("robot " + toy.toyid + " hotspot got " + msg);
+                s.getOutputStream().write((ok ? "ok" : "error").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                s.getOutputStream().flush();
+            } catch (java.io.IOException e) {
+                Servers.log("robot " + toy.toyid + " hotspot: " + e);
+            }
+        }, "standin-hotspot");
+        t.setDaemon(true);
+        t.start();
+        return ss.getInetAddress().getHostAddress();
+    }
+
+    /** The Wi-Fi name and password the robot got through its hotspot, or null. */
+    public JsonObject wifi() {
+        synchronized (cloud) {
+            return wifi;
+        }
+    }
+
+    /** The child sets (or clears) the robot's gesture password on the robot itself. */
+    public void setGesturePassword(boolean on) {
+        synchronized (cloud) {
+            gesturePassword = on;
         }
     }
 

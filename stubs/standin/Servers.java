@@ -113,6 +113,43 @@ public final class Servers {
         }
     }
 
+    /** The server drops the connections on which this phone's account is logged in; returns how many. */
+    public int drop(String phone) {
+        int pid = pidOf(phone), n = 0;
+        for (Gateway.Session s : gateway.sessions) {
+            if (pid != 0 && s.pid == pid) {
+                s.close();
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The server hangs (true) or recovers on the connections of this phone's account. */
+    public void mute(String phone, boolean hung) {
+        int pid = pidOf(phone);
+        for (Gateway.Session s : gateway.sessions) {
+            if (pid != 0 && s.pid == pid) s.muted = hung;
+        }
+    }
+
+    /** Whether this phone's account is logged in on a live connection. */
+    public boolean online(String phone) {
+        int pid = pidOf(phone);
+        for (Gateway.Session s : gateway.sessions) {
+            if (pid != 0 && s.pid == pid) return true;
+        }
+        return false;
+    }
+
+    /** The push service and token the account's last login named ("partner/token"), or null. */
+    public String pushTarget(String phone) {
+        synchronized (cloud) {
+            Cloud.Account a = cloud.byPhone(phone);
+            return a == null ? null : a.pushPartner + "/" + a.pushToken;
+        }
+    }
+
     /** The robot has done all the homework and lesson tasks set on it. */
     public void finishTasks(String toyid) {
         synchronized (cloud) {

@@ -285,8 +285,10 @@ public class ParentTcpService extends AbsWorkService implements PkxTcpClient.Tcp
                     } else {
                         try {
                             PrintLog("NOT_UNCONNECT SendMsgWithoutLogin, id: " + mSeqNo + " mt: " + mt + " st: " + st);
-                            mClient.sendMsg((short) mt, (short) st, ++mSeqNo, desc, content);
+                            ++mSeqNo;
+                            // Recorded before it is sent, as in sendMsg: a quick reply still finds its entry.
                             saveToHistory(mSeqNo, tag);
+                            mClient.sendMsg((short) mt, (short) st, mSeqNo, desc, content);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -621,16 +623,17 @@ public class ParentTcpService extends AbsWorkService implements PkxTcpClient.Tcp
         if (mServiceState == STATE_CONNECT || mServiceState == STATE_LOGIN) {
             try {
                 PrintLog(" sendLoginMsg(), id: " + mSeqNo);
+                // Recorded before it is sent, as in sendMsg: a quick reply still finds its entry.
+                saveToHistory(++mSeqNo, null);
                 hasSend = mClient.sendMsg((short) 1, (short) 3,
-                        ++mSeqNo, mLoginInfo, null);
+                        mSeqNo, mLoginInfo, null);
+                // A login the client could not send leaves no timeout entry.
+                if(!hasSend)
+                removeFromHistory(mSeqNo);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        // The login is recorded only if the client reports it as sent, so a failed send leaves no
-        // timeout entry.
-        if(hasSend)
-        saveToHistory(mSeqNo, null);
     }
 
 }

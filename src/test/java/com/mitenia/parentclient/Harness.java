@@ -169,4 +169,82 @@ public final class Harness {
         assertEquals("注册成功", toast());
         return main;
     }
+
+    /**
+     * Adds a robot nobody has bound yet, as a user does: the header's 无机器人 (or 设置 → 添加机器人 when a
+     * robot is already there) opens ToyInfoPage, where the id, the child's name, birthday (date dialog)
+     * and relation (爸爸) are entered; returns when the server has made the user its admin.
+     */
+    public static void addRobot(MainActivityNew main, String toyid, String child) {
+        com.mitenia.parentclient.activity.ToyInfoPage page;
+        if (waitUntil(() -> main.findViewById(R.id.main_no_toy) != null && main.findViewById(R.id.main_no_toy).isShown(), 3000)) {
+            click(main, R.id.main_no_toy);
+            page = next(main, com.mitenia.parentclient.activity.ToyInfoPage.class);
+        } else {
+            openHomeItem(main, "设置");
+            com.mitenia.parentclient.activity.SettingsPage settings = next(main, com.mitenia.parentclient.activity.SettingsPage.class);
+            click(settings, R.id.ib_robot_add);
+            page = next(settings, com.mitenia.parentclient.activity.ToyInfoPage.class);
+        }
+        type(page, R.id.toyinfo_toyid_edit, toyid);
+        type(page, R.id.toyinfo_childname_edit, child);
+        click(page, R.id.toyinfo_child_birthday);
+        assertTrue(page.datePicker.findViewById(R.id.add_toy_datepick_queding).performClick());
+        click(page, R.id.toyinfo_child_relation);
+        android.widget.ListView relations = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.add_toy_member_lv);
+        relations.performItemClick(null, 0, 0);
+        click(page, R.id.toyinfo_submit);
+        assertTrue(toast(), waitToast("添加机器人成功，您已自动成为该机器人的管理员"));
+    }
+
+    /** Taps the entry of the home function grid (not the header) with this label (习惯培养, 远程控制, 设置, ...). */
+    public static void openHomeItem(Activity main, String label) {
+        View[] hit = new View[1];
+        assertTrue("no home entry " + label, waitUntil(() -> {
+            hit[0] = findText(main.getWindow().getDecorView(), label);
+            return hit[0] != null;
+        }, 10000));
+        View v = hit[0];
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        run(600); // the grid ignores a tap that follows another within 500 ms
+        assertTrue(v.performClick());
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())
+                && java.util.Arrays.asList(R.id.leftTxt0, R.id.leftTxt1, R.id.leftTxt2, R.id.leftTxt3).contains(v.getId())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Ends the test's "process": the test JVM keeps the app's statics from one test to the next (a
+     * device would start a new process), so the account logs out and the next test gets a new event
+     * bus and TCP bridge. Call it from an @After method.
+     */
+    public static void endProcess() throws ReflectiveOperationException {
+        com.mitenia.parentclient.base.MyApp.getTcpService().logout();
+        run(300);
+        for (Class<?> c : new Class<?>[] {de.greenrobot.event.EventBus.class, com.mitenia.tcp.TcpServiceBridge.class,
+                com.mitenia.parentclient.activity.presenter.MessagePresenter.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
 }

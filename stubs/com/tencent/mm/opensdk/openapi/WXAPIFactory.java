@@ -4,12 +4,15 @@
  * with IWXAPI.sendReq is answered at once, as WeChat answers, by starting the app's
  * <package>.wxapi.WXEntryActivity with the answer in the Intent's extras; handleIntent reads it
  * back and hands it to the IWXAPIEventHandler. A sign-in (SendAuth.Req) is granted with a new
- * auth code made from the app id and a counter; a share (SendMessageToWX.Req) succeeds.
+ * auth code made from the app id, the WeChat user signed in on this device and a counter; a share
+ * (SendMessageToWX.Req) succeeds. The device's WeChat user is made on its first sign-in and kept in
+ * the device's storage (a fresh device has a new one), so every code of one device names one user.
  */
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -17,6 +20,8 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import java.security.SecureRandom;
 
 public class WXAPIFactory {
 
@@ -26,9 +31,20 @@ public class WXAPIFactory {
         return new StandInApi(context.getApplicationContext(), appId);
     }
 
-    private static synchronized String newAuthCode(String appId) {
+    private static synchronized String newAuthCode(Context context, String appId) {
         sCodeCounter++;
-        return "code-" + appId + "-" + sCodeCounter;
+        return "code-" + appId + "-" + wechatUser(context) + "-" + sCodeCounter;
+    }
+
+    /** The WeChat user signed in on this device: "u" and 12 hex digits, made once per device. */
+    private static String wechatUser(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("standin_wechat", Context.MODE_PRIVATE);
+        String user = prefs.getString("user", null);
+        if (user == null) {
+            user = String.format("u%012x", new SecureRandom().nextLong() & 0xffffffffffffL);
+            prefs.edit().putString("user", user).commit();
+        }
+        return user;
     }
 
     private static class StandInApi implements IWXAPI {
@@ -67,7 +83,7 @@ public class WXAPIFactory {
             BaseResp resp;
             if (req instanceof SendAuth.Req) {
                 SendAuth.Resp auth = new SendAuth.Resp();
-                auth.code = newAuthCode(mAppId);
+                auth.code = newAuthCode(mContext, mAppId);
                 auth.state = ((SendAuth.Req) req).state;
                 resp = auth;
             } else if (req instanceof SendMessageToWX.Req) {

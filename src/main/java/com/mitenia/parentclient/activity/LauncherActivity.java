@@ -60,7 +60,6 @@ public class LauncherActivity extends Activity {
 	String[] permissions = new String[]{//6.0 动态添加权限的问题
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.SYSTEM_ALERT_WINDOW,
 			Manifest.permission.CAMERA,
 			Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_PHONE_STATE

@@ -56,7 +56,7 @@ class MainActivityNew : FragmentActivity() {
 
     private var fragmentList: ArrayList<Fragment>? = null
     private val mImageViewArray = intArrayOf(R.drawable.main_tab_main_btn, R.drawable.main_tab_interaction_btn,
-        R.drawable.main_tab_ondemand_btn, R.drawable.main_tab_learn_btn)
+        R.drawable.main_tab_learn_btn, R.drawable.main_tab_ondemand_btn)
     private var bundle: Bundle? = null
     private var getToken: TextView? = null
 

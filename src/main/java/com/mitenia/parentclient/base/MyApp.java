@@ -3,13 +3,16 @@ package com.mitenia.parentclient.base;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -38,6 +41,7 @@ import com.mitenia.parentclient.util.Downloader;
 import com.mitenia.parentclient.util.JSONRequest;
 import com.mitenia.parentclient.util.OpenSqliteHelper;
 import com.mitenia.parentclient.util.Pref;
+import com.mitenia.parentclient.util.PushHelper;
 import com.mitenia.tcp.CommunicateEvent;
 import com.mitenia.tcp.ITcpService;
 import com.mitenia.tcp.ParentCheckOfflineMessagesEvent;
@@ -134,8 +138,10 @@ public class MyApp extends Application {
         Pref.initialize(this);
         OpenSqliteHelper.initSingleton(this);
         Downloader.instance().init(this);
+        PushHelper.safeHuaWeiInit(this);
         mRequestQueue = Volley.newRequestQueue(this);
         registerActivityLifecycleCallbacks(mLifecycleCallbacks);
+        registerReceiver(mDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         // ahead of the screens (priority 2), so the session fields are set when they see a reply
         EventBus.getDefault().register(this, 3);
@@ -148,6 +154,7 @@ public class MyApp extends Application {
         EventBus.getDefault().unregister(this);
         unbindService(mTcpConnection);
         unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+        unregisterReceiver(mDownloadReceiver);
         super.onTerminate();
     }
 
@@ -364,7 +371,7 @@ public class MyApp extends Application {
         }
     }
 
-    /** A stored message (the bridge acknowledges it to the server); kept with its send time. */
+    /** A stored message (the bridge acknowledges it to the server); a chat message is kept with its send time. */
     public void onEventMainThread(ParentGetOfflineMessageEvent e) {
         CommunicateEvent real = e.mEmbeddedRealEvent;
         if (e.mMsgid <= 0 || real == null) {
@@ -379,6 +386,11 @@ public class MyApp extends Application {
             msg = talkMsgOf((ParentRecvwavEvent) real, e.mMsgdate);
         } else if (real instanceof ParentRecvFileEvent) {
             msg = talkMsgOf((ParentRecvFileEvent) real, e.mMsgdate);
+        } else {
+            // a stored push of another kind (join request or answer, removal, friend, notice)
+            // is taken as if it came now
+            real.post();
+            return;
         }
         if (msg != null) {
             OpenSqliteHelper.Message.insert(msg);
@@ -412,7 +424,8 @@ public class MyApp extends Application {
         msg.content = e.msg;
         msg.url = e.mUrl;
         msg.thumburl = e.mThumbUrl;
-        msg.filePath = e.mSavePath;
+        // a picture or video has no local file until the user downloads it (InterChatAdapter)
+        msg.filePath = e.mType == TalkMsg.Image || e.mType == TalkMsg.Video ? "" : e.mSavePath;
         msg.second = e.mRt;
         msg.fileLength = e.mFl;
         msg.contentLength = e.mCl;
@@ -476,6 +489,29 @@ public class MyApp extends Application {
             showNotification(id, getString(R.string.app_name), text, LauncherActivity.class);
         }
     }
+
+    /**
+     * A chat picture or video that Downloader.downloadMsgMedia started has arrived: its row gets the
+     * file's path, it is no longer downloading, and the chat tab redraws it (talk_msg_down with the
+     * message id).
+     */
+    private BroadcastReceiver mDownloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context ctx, Intent intent) {
+            long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            TalkMsg msg = downId < 0 ? null : OpenSqliteHelper.Message.getMsgByDownId(downId);
+            if (msg == null) {
+                return;
+            }
+            // downloadMsgMedia saved it at the message's own place (TalkMsg.getFilePath)
+            OpenSqliteHelper.Message.updateDownloadedFilePath(downId, msg.getFilePath());
+            Downloader.sDownloadingCacheMap.remove(msg._id);
+            Downloader.sDownloadedCacheMap.put(msg._id, downId);
+            Intent done = new Intent("talk_msg_down");
+            done.putExtra("msgid", msg._id);
+            sendBroadcast(done);
+        }
+    };
 
     /* members of a toy */
 

@@ -183,8 +183,8 @@ public class FragPushWeb extends SubscriberFragment {
 
             @Override
             public void onClick(View v) {
-                // The checks run in order: network, toy online, play permission, address format,
-                // non-empty title, title characters. The first failure shows its toast and nothing
+                // The checks run in order: network, toy online, play permission, non-empty address,
+                // address format, non-empty title, title characters. The first failure shows its toast and nothing
                 // is sent.
                 if (!Utils.isNetworkAvaible(getActivity())){
                     Utils.showToast(getContext(), getString(R.string.http_network_disconnect));
@@ -201,7 +201,7 @@ public class FragPushWeb extends SubscriberFragment {
                                 state = 1;
                             }
                             final String webname = webName.getText().toString().trim();
-                            if (webname == null) {
+                            if (webname.isEmpty()) {
                                 Utils.showToast(getActivity(), "您还没有填写任何网页，请重新填写");
                             } else {
                                 if (!Utils.getUrlPattern(webname)) {

@@ -116,7 +116,7 @@ class FragmentRecreationNew : SubscriberFragment(), View.OnClickListener {
 
 
         tabAdapter!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-            override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
                 if (!canClick()) return
                 val format = tabAdapter!!.getFormat(position)
                 val subcate = tabAdapter!!.getSubCate(position)

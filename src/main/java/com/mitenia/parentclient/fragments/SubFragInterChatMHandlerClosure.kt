@@ -48,7 +48,7 @@ internal class SubFragInterChatMHandlerClosure( val chat: SubFragInterChat): Han
             val second = chat.recordPeriodSeconds % 60
 
             chat.recordDiaTime.text = "$minute:$second"
-            if (second >= SubFragInterChat.MAX_RECORD_TIME) {
+            if (chat.recordPeriodSeconds >= SubFragInterChat.MAX_RECORD_TIME) {
                 Utils.showToast(chat.activity, "录音已超过最大时长")
                 MediaRecordThread.getInstance().recordEnd()
             }

@@ -47,7 +47,8 @@ public class MessagePresenter {
             return;
         }
         mListeners.add(l);
-        if (mRegisteredContext == null && MyApp.context != null) {
+        // registered with the application of this run (a test runner starts a new one per test)
+        if (MyApp.context != null && mRegisteredContext != MyApp.context.getApplicationContext()) {
             mRegisteredContext = MyApp.context.getApplicationContext();
             mRegisteredContext.registerReceiver(mReceiver, new IntentFilter(Constants.NOTIFY_NEWMSG));
         }

@@ -1,0 +1,323 @@
+package com.mitenia.parentclient.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.mitenia.parentclient.Harness;
+import com.mitenia.parentclient.R;
+import com.mitenia.parentclient.activity.GeneralFragActivity;
+import com.mitenia.parentclient.activity.LearnKnowledgeFragment;
+import com.mitenia.parentclient.activity.LauncherActivity;
+import com.mitenia.parentclient.activity.LoginPage;
+import com.mitenia.parentclient.activity.MainActivityNew;
+import com.mitenia.parentclient.activity.RegisterPage;
+import com.mitenia.parentclient.util.Pref;
+import com.mitenia.parentclient.activity.RecreationCategoryActivityInfo;
+import com.mitenia.parentclient.adapter.MainTab1Adapter;
+import com.mitenia.parentclient.base.MyApp;
+import com.mitenia.parentclient.widget.MainPageItem;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+import standin.Robot;
+
+/** Jobs 29-34: content played on the robot (home recommendations, entertainment, search, favourites). */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+    private static final String PWD = "secret12";
+
+    @Before
+    public void freshBus() throws Exception {
+        resetEventBus();
+    }
+
+    /**
+     * The app's EventBus is static, so it outlives the test that used it: Robolectric clears the main
+     * looper's queue at the end of a test while the bus still believes its main-thread message is
+     * queued (then it never delivers to the main thread again), and the last test's activities stay
+     * subscribed. Both are reset before the next test's app is used.
+     */
+    static void resetEventBus() throws Exception {
+        EventBus bus = EventBus.getDefault();
+        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(bus);
+        synchronized (poster) {
+            Field queueField = poster.getClass().getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(poster);
+            Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue) != null) {
+                continue;
+            }
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+        }
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object o : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
+            if (o != Harness.app()) {
+                bus.unregister(o);
+            }
+        }
+    }
+
+    /**
+     * A new account, registered through LoginPage and RegisterPage (the system stops each screen the
+     * user leaves, as Harness.next does not), whose own robot is bound through the server's add-toy
+     * request; then the user leaves the app and starts it again, and the launcher logs in and picks
+     * the robot.
+     */
+    static MainActivityNew withRobot(String phone, String toyid) throws Exception {
+        LauncherActivity launcher = Harness.launch();
+        LoginPage login = Harness.next(launcher, LoginPage.class);
+        leave(launcher);
+        Harness.click(login, R.id.register);
+        RegisterPage reg = Harness.next(login, RegisterPage.class);
+        leave(login);
+        Harness.type(reg, R.id.register_user_edit, phone);
+        Harness.click(reg, R.id.register_auth_code_text);
+        assertTrue(Harness.waitUntil(() -> Harness.servers().lastCode(phone) != null, 10000));
+        Harness.type(reg, R.id.register_auth_code_edit, Harness.servers().lastCode(phone));
+        Harness.type(reg, R.id.register_pwd_edit, PWD);
+        Harness.click(reg, R.id.register_complete);
+        MainActivityNew first = Harness.next(reg, MainActivityNew.class);
+        leave(reg);
+        Harness.servers().addRobot(toyid, "86120000000" + toyid.substring(2));
+        MyApp.getTcpService().addToy(new JSONObject().put("toyid", toyid).put("relation", "爸爸"));
+        Harness.run(1000);
+        leave(first);
+        LauncherActivity again = Harness.launch();
+        MainActivityNew main = Harness.next(again, MainActivityNew.class);
+        leave(again);
+        assertEquals(toyid, Pref.getCurrentToyidWithPid(main, MyApp.s_pid));
+        return main;
+    }
+
+    /** The system pauses and stops an activity the user leaves. */
+    static void leave(Activity a) {
+        Instrumentation in = new Instrumentation();
+        in.callActivityOnPause(a);
+        in.callActivityOnStop(a);
+    }
+
+    /** Job 29 + 31: a home recommendation opens its playlist, which is pushed to the robot. */
+    @Test
+    public void homeRecommendationPlaysOnRobot() throws Exception {
+        MainActivityNew main = withRobot("13912000001", "120001");
+        Robot robot = Harness.servers().robot("120001");
+        ListView list = main.findViewById(R.id.listView);
+        MainTab1Adapter adapter = rows(list);
+        View row = adapter.getView(0, null, list);
+        assertTrue(row.findViewById(MainPageItem.LEFT_IMG_ID).performClick());
+        RecreationCategoryActivityInfo info = Harness.next(main, RecreationCategoryActivityInfo.class);
+        assertTrue(Harness.waitUntil(() -> text(info, R.id.title).equals("耳熟能详的儿歌"), 10000));
+        Harness.run(500);
+        Harness.click(info, R.id.sendToPhone);
+        assertTrue(Harness.waitUntil(() -> robot.activity().startsWith("听《"), 10000));
+    }
+
+    /**
+     * Job 30 + 31 + 34: the entertainment tab's menu opens a playlist list; the playlist is collected
+     * and then shows under the favourites icon's 歌单 tab; removing it from the collection clears it.
+     */
+    @Test
+    public void entertainmentPlaylistIsCollected() throws Exception {
+        MainActivityNew main = withRobot("13912000002", "120002");
+        FragmentRecreationNew rec = tab(main, 3, FragmentRecreationNew.class);
+        waitText(rec.getView(), "故事王国");
+        clickText(rec.getView(), "故事王国");
+        GeneralFragActivity songs = Harness.next(main, GeneralFragActivity.class);
+        BabyLoveSongFragment lists = fragment(songs, BabyLoveSongFragment.class);
+        waitText(lists.getView(), "童话王国");
+        clickText(lists.getView(), "童话王国");
+        RecreationCategoryActivityInfo info = Harness.next(songs, RecreationCategoryActivityInfo.class);
+        assertTrue(Harness.waitUntil(() -> text(info, R.id.title).equals("经典童话连播"), 10000));
+        Harness.run(1500);
+        Harness.click(info, R.id.collection);
+        assertTrue(Harness.waitToast("收藏歌单成功"));
+        assertEquals("已收藏", text(info, R.id.collection));
+
+        assertTrue(rec.getView().findViewById(R.id.icon).performClick());
+        GeneralFragActivity fav = Harness.next(main, GeneralFragActivity.class);
+        LearnKnowledgeFragment tabs = fragment(fav, LearnKnowledgeFragment.class);
+        ((TabLayout) tabs.getView().findViewById(R.id.general_top_tab)).getTabAt(2).select();
+        waitText(tabs.getView(), "童话王国");
+
+        Harness.run(1500);
+        Harness.click(info, R.id.collection);
+        assertTrue(Harness.waitToast("取消收藏成功"));
+        assertEquals("收藏", text(info, R.id.collection));
+    }
+
+    /** Job 31: nothing is sent to a robot that is offline. */
+    @Test
+    public void playRefusedWhileRobotOffline() throws Exception {
+        MainActivityNew main = withRobot("13912000003", "120003");
+        Robot robot = Harness.servers().robot("120003");
+        robot.setOnline(false);
+        assertTrue(Harness.waitUntil(() -> !MyApp.s_isCurrentToyOnline, 10000));
+        ListView list = main.findViewById(R.id.listView);
+        assertTrue(rows(list).getView(0, null, list).findViewById(MainPageItem.LEFT_IMG_ID).performClick());
+        RecreationCategoryActivityInfo info = Harness.next(main, RecreationCategoryActivityInfo.class);
+        assertTrue(Harness.waitUntil(() -> text(info, R.id.title).equals("耳熟能详的儿歌"), 10000));
+        Harness.run(500);
+        Harness.click(info, R.id.sendToPhone);
+        assertTrue(Harness.waitToast("机器人不在线"));
+        Harness.run(1000);
+        assertEquals("", robot.activity());
+    }
+
+    /** Job 32: a cartoon recommended on the entertainment tab opens its series, sent to the robot. */
+    @Test
+    public void cartoonSentToRobot() throws Exception {
+        MainActivityNew main = withRobot("13912000004", "120004");
+        Robot robot = Harness.servers().robot("120004");
+        FragmentRecreationNew rec = tab(main, 3, FragmentRecreationNew.class);
+        ListView list = rec.getView().findViewById(R.id.listView);
+        MainTab1Adapter adapter = rows(list);
+        int pos = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("益智动画".equals(adapter.getSubCate(i))) {
+                pos = i;
+            }
+        }
+        assertTrue(pos >= 0);
+        assertTrue(adapter.getView(pos, null, list).findViewById(MainPageItem.LEFT_IMG_ID).performClick());
+        GeneralFragActivity videos = Harness.next(main, GeneralFragActivity.class);
+        ChildCartonFragment series = fragment(videos, ChildCartonFragment.class);
+        waitText(series.getView(), "小猪的一天");
+        View item = findText(series.getView(), "小猪的一天");
+        while (item.getParent() != null && !(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        Harness.run(500);
+        assertTrue(item.findViewById(R.id.sendToPhone).performClick());
+        assertTrue(Harness.waitUntil(() -> robot.activity().equals("看《小猪的一天》"), 10000));
+    }
+
+    /** Job 33: an empty query is refused; a query opens the results, by format tab. */
+    @Test
+    public void searchRefusesEmptyQueryAndShowsResults() throws Exception {
+        MainActivityNew main = withRobot("13912000005", "120005");
+        FragmentRecreationNew rec = tab(main, 3, FragmentRecreationNew.class);
+        assertTrue(rec.getView().findViewById(R.id.cate_search_icon).performClick());
+        EditText box = rec.getView().findViewById(R.id.cate_search_et);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            continue;
+        }
+        box.setText("  ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("搜索内容不能为空", Harness.toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        box.setText("小");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GeneralFragActivity found = Harness.next(main, GeneralFragActivity.class);
+        SearchFragment search = fragment(found, SearchFragment.class);
+        waitText(search.getView(), "小星星");
+        assertNull(findText(search.getView(), "两只老虎"));
+        waitText(search.getView(), "小猪的一天");
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Waits for the fragment to show a tab of the main screen, as a tap on the tab does. */
+    static <T extends Fragment> T tab(MainActivityNew main, int index, Class<T> cls) {
+        ((TabLayout) main.findViewById(R.id.main_foot_menu)).getTabAt(index).select();
+        return fragment(main, cls);
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
+        Fragment[] f = new Fragment[1];
+        assertTrue("no " + cls.getSimpleName(), Harness.waitUntil(() -> {
+            f[0] = find(a.getSupportFragmentManager(), cls);
+            return f[0] != null && f[0].getView() != null;
+        }, 10000));
+        return cls.cast(f[0]);
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> cls) {
+        for (Fragment x : fm.getFragments()) {
+            if (cls.isInstance(x)) {
+                return x;
+            }
+            Fragment y = x.getHost() == null ? null : find(x.getChildFragmentManager(), cls);
+            if (y != null) {
+                return y;
+            }
+        }
+        return null;
+    }
+
+    /** The recommendation rows of a tab's list, once they have arrived. */
+    static MainTab1Adapter rows(ListView list) {
+        assertTrue(Harness.waitUntil(() -> list.getAdapter() != null
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0, 10000));
+        return (MainTab1Adapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = findText(g.getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void waitText(View root, String text) {
+        assertTrue("\"" + text + "\" not shown (last toast: " + Harness.toast() + ")",
+                Harness.waitUntil(() -> findText(root, text) != null, 10000));
+    }
+
+    /** Taps the item that shows this text. */
+    static void clickText(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull(text, v);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+    }
+}

@@ -57,6 +57,7 @@ public final class Robot {
         o.addProperty("brightness", brightness);
         o.addProperty("anti_addition", antiEnabled() ? 1 : 0);
         if (!o.has("tName")) o.addProperty("tName", J.s(toy.child, "userdef_name"));
+        if (!o.has("picurl")) o.addProperty("picurl", ""); // no child picture uploaded yet
     }
 
     JsonObject homeInfo() {
@@ -578,6 +579,13 @@ public final class Robot {
     public int volume() {
         synchronized (cloud) {
             return volume;
+        }
+    }
+
+    /** The video-call room the robot was last invited to (roomID of the invite), 0 before any. */
+    public int roomId() {
+        synchronized (cloud) {
+            return roomID;
         }
     }
 }

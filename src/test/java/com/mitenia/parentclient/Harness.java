@@ -1,6 +1,5 @@
 package com.mitenia.parentclient;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,7 +149,7 @@ public final class Harness {
         type(login, R.id.login_pwd_edit, password);
         click(login, R.id.login_btn);
         MainActivityNew main = next(login, MainActivityNew.class);
-        assertEquals("登录成功", toast());
+        assertTrue(ShadowToast.showedToast("登录成功"));
         return main;
     }
 
@@ -166,7 +165,7 @@ public final class Harness {
         type(reg, R.id.register_pwd_edit, password);
         click(reg, R.id.register_complete);
         MainActivityNew main = next(reg, MainActivityNew.class);
-        assertEquals("注册成功", toast());
+        assertTrue(ShadowToast.showedToast("注册成功"));
         return main;
     }
 

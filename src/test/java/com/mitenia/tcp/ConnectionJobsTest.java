@@ -15,14 +15,12 @@ import android.net.NetworkInfo;
 
 import com.mitenia.parentclient.Harness;
 import com.mitenia.parentclient.R;
-import com.mitenia.parentclient.activity.LauncherActivity;
 import com.mitenia.parentclient.activity.MainActivityNew;
 import com.mitenia.parentclient.activity.ToyRemoteControlPage;
 import com.mitenia.parentclient.base.MyApp;
 import com.mitenia.parentclient.entry.TalkMsg;
 import com.mitenia.parentclient.util.OpenSqliteHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

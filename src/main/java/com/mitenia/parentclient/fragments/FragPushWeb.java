@@ -184,8 +184,8 @@ public class FragPushWeb extends SubscriberFragment {
             @Override
             public void onClick(View v) {
                 // The checks run in order: network, toy online, play permission, non-empty address,
-                // address format, non-empty title, title characters. The first failure shows its toast and nothing
-                // is sent.
+                // address format, non-empty title, title characters. The first failure shows its
+                // toast and nothing is sent.
                 if (!Utils.isNetworkAvaible(getActivity())){
                     Utils.showToast(getContext(), getString(R.string.http_network_disconnect));
                 }else {

@@ -400,7 +400,9 @@ public class AvActivity extends Activity implements OnClickListener {
      * 发送创建聊天消息
      */
     private void saveChatMessage() {
-        if (!mIsMonitorMode) {
+        // every way out saves, and onDestroy saves again: the call is recorded once
+        if (!mIsMonitorMode && !mChatSaved) {
+            mChatSaved = true;
             long chatTime = System.currentTimeMillis() - enterRoomTime;
             TalkMsg msg = new TalkMsg();
             msg.datetime = (int) (System.currentTimeMillis() / 1000);
@@ -613,6 +615,7 @@ public class AvActivity extends Activity implements OnClickListener {
     }
 
     boolean isHangupByself;
+    private boolean mChatSaved;
 
     private void sendCloseVideoCallBroad() {
         mQavsdkControl.exitRoom();

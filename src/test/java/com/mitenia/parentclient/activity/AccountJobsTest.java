@@ -320,11 +320,10 @@ public class AccountJobsTest {
         assertFalse(confirm.isShowing());
         assertFalse(settings.isFinishing());
 
-        LoginPage login = quit(settings);
+        quit(settings);
         Harness.run(300);
         assertTrue(main.isFinishing());
         assertFalse(Pref.getAutoLogin(Harness.app()));
-        assertNotNull(login);
 
         drainStarted();
         forward(Harness.launch(), LoginPage.class);

@@ -16,14 +16,12 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.mitenia.parentclient.Harness;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.base.MyApp;
 import com.mitenia.parentclient.entry.InterMedia;
 import com.mitenia.parentclient.util.OpenSqliteHelper;
 import com.mitenia.parentclient.util.Pref;
-import com.mitenia.parentclient.widget.MainPageFunCombindBtn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,7 +52,7 @@ public class ParentingToolsJobsTest {
         Robot robot = Harness.servers().addRobot("130001", "869130000000001");
         robot.chat("百科问答", "天为什么是蓝的", "因为阳光被散射");
         MainActivityNew main = withRobot("13913000001", "130001");
-        home(main, "成长记录");
+        Harness.openHomeItem(main, "成长记录");
         HistoryActivity history = Harness.next(main, HistoryActivity.class);
         assertTrue(Harness.waitUntil(() -> texts(history).contains("小主人刚刚与机器人进行百科问答"), 10000));
         assertTrue(texts(history).contains("还没有小主人的学习记录哦"));
@@ -62,6 +60,13 @@ public class ParentingToolsJobsTest {
         clickItem(history, R.id.growing_listview, "小主人刚刚与机器人进行百科问答");
         QueActivity que = Harness.next(history, QueActivity.class);
         assertTrue(Harness.waitUntil(() -> texts(que).contains("天为什么是蓝的"), 10000));
+
+        // nothing played yet: 娱乐记录 says so and leads to the 娱乐 tab
+        clickItem(history, R.id.growing_listview, "还没有小主人和机器人玩耍的足迹哦");
+        RecActivity rec = Harness.next(history, RecActivity.class);
+        assertTrue(Harness.waitUntil(() -> texts(rec).contains("最近没有小主人记录哦，"), 10000));
+        Harness.click(rec, R.id.btn_rec_bg_dian);
+        assertEquals(3, shadowOf(rec).getNextStartedActivity().getIntExtra("fragment_index", -1));
     }
 
     /**
@@ -74,7 +79,7 @@ public class ParentingToolsJobsTest {
         MainActivityNew main = withRobot("13913000008", "130008");
         robot.sendMoment("英语", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
         assertTrue(Harness.waitUntil(() -> OpenSqliteHelper.Media.listMomentMedia(new ArrayList<>(), MyApp.s_pid, "130008", "英语") > 0, 10000));
-        home(main, "精彩瞬间");
+        Harness.openHomeItem(main, "精彩瞬间");
         AmazingMomentPage moments = Harness.next(main, AmazingMomentPage.class);
         Harness.run(500);
         AdapterView<?> grid = moments.findViewById(R.id.inter_video_list);
@@ -124,7 +129,7 @@ public class ParentingToolsJobsTest {
     public void parentPushWebLink() {
         Robot robot = Harness.servers().addRobot("130009", "869130000000009");
         MainActivityNew main = withRobot("13913000009", "130009");
-        home(main, "家长推送");
+        Harness.openHomeItem(main, "家长推送");
         ParentPushActivity push = Harness.next(main, ParentPushActivity.class);
         ((android.support.design.widget.TabLayout) push.findViewById(R.id.tablayout)).getTabAt(1).select();
         Harness.run(1000);
@@ -142,6 +147,25 @@ public class ParentingToolsJobsTest {
         assertTrue(robot.inbox().stream().anyMatch(o -> "share".equals(o.get("kind").getAsString())
                 && "http://story.example.com/bedtime".equals(o.get("url").getAsString())
                 && "睡前故事".equals(o.get("title").getAsString())));
+
+        // 我的推送 lists it; pushing it again sends it to the robot once more
+        ((android.support.design.widget.TabLayout) push.findViewById(R.id.tablayout)).getTabAt(3).select();
+        AdapterView<?>[] mine = new AdapterView<?>[1];
+        assertTrue(Harness.waitUntil(() -> {
+            for (android.support.v4.app.Fragment f : push.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.mitenia.parentclient.fragments.FragPushOneSelfShare && f.getView() != null) {
+                    mine[0] = f.getView().findViewById(R.id.push_share_listview);
+                }
+            }
+            return mine[0] != null && mine[0].getAdapter().getCount() > 0;
+        }, 10000));
+        View row = laidOut(mine[0]).getChildAt(0);
+        assertEquals("睡前故事", ((TextView) row.findViewById(R.id.share_item_name)).getText().toString());
+        org.robolectric.shadows.ShadowToast.reset();
+        assertTrue(row.findViewById(R.id.share_cb).performClick());
+        assertTrue(Harness.waitToast("推送成功"));
+        assertEquals(2, robot.inbox().stream().filter(o -> "share".equals(o.get("kind").getAsString())
+                && "http://story.example.com/bedtime".equals(o.get("url").getAsString())).count());
     }
 
     /**
@@ -153,7 +177,7 @@ public class ParentingToolsJobsTest {
     public void recordAndPushStory() {
         Robot robot = Harness.servers().addRobot("130010", "869130000000010");
         MainActivityNew main = withRobot("13913000010", "130010");
-        home(main, "自制故事");
+        Harness.openHomeItem(main, "自制故事");
         TellStoryActivity stories = Harness.next(main, TellStoryActivity.class);
         View recycler = stories.findViewById(R.id.recycleView);
         assertTrue(Harness.waitUntil(() -> findOrNull(laidOut(recycler), withText("龟兔赛跑")) != null, 10000));
@@ -178,7 +202,7 @@ public class ParentingToolsJobsTest {
     public void voiceFeedback() {
         Harness.servers().addRobot("130011", "869130000000011");
         MainActivityNew main = withRobot("13913000011", "130011");
-        home(main, "设置");
+        Harness.openHomeItem(main, "设置");
         SettingsPage settings = Harness.next(main, SettingsPage.class);
         Harness.click(settings, R.id.settings_feedback);
         FeedBackPage feedback = Harness.next(settings, FeedBackPage.class);
@@ -228,12 +252,14 @@ public class ParentingToolsJobsTest {
     public void habitReminders() {
         Robot robot = Harness.servers().addRobot("130002", "869130000000002");
         MainActivityNew main = withRobot("13913000002", "130002");
-        home(main, "习惯培养");
+        Harness.openHomeItem(main, "习惯培养");
         HabitRemindPage page = Harness.next(main, HabitRemindPage.class);
         Harness.run(1000);
         // the switch needs an admin and a time: the time dialog sends it
         View sleep = find(laidOut(page.findViewById(R.id.recycler_view)), v -> v instanceof TextView && "睡觉习惯培养".equals(((TextView) v).getText().toString()));
         View toggle = ((View) sleep.getParent()).findViewById(R.id.section_cb);
+        assertTrue(((View) sleep.getParent()).findViewById(R.id.section_time).performClick());
+        assertEquals("没有开启提醒不能设置时间", Harness.toast());
         toggle.performClick();
         Dialog timeDialog = ShadowDialog.getLatestDialog();
         assertNotNull(timeDialog);
@@ -257,7 +283,7 @@ public class ParentingToolsJobsTest {
     public void screenTime() {
         Robot robot = Harness.servers().addRobot("130003", "869130000000003");
         MainActivityNew main = withRobot("13913000003", "130003");
-        home(main, "防沉迷");
+        Harness.openHomeItem(main, "防沉迷");
         ScreenTimeActivity screen = Harness.next(main, ScreenTimeActivity.class);
         assertTrue(Harness.waitUntil(() -> texts(screen).stream().anyMatch(s -> s.startsWith("今日使用时长")), 10000));
 
@@ -266,6 +292,19 @@ public class ParentingToolsJobsTest {
         click(rest.getWindow().getDecorView(), withText("休息"));
         assertTrue(Harness.waitToast("机器人已开始休息"));
         assertTrue(texts(screen).stream().anyMatch(s -> s.startsWith("休息中")));
+
+        // switched off, a rest first switches anti-addiction on again (the robot refuses a rest without it)
+        android.widget.CheckBox on = (android.widget.CheckBox) find(screen.getWindow().getDecorView(), v -> v instanceof android.widget.CheckBox);
+        on.setPressed(true);
+        on.performClick();
+        on.setPressed(false);
+        assertFalse(on.isShown());
+        Harness.run(1000);
+        org.robolectric.shadows.ShadowToast.reset();
+        click(screen, withText("休息一下"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), withText("休息"));
+        assertTrue(Harness.waitToast("机器人已开始休息"));
+        assertTrue(on.isChecked());
     }
 
     /** Job 43: 闹钟提醒 adds an alarm (a category is required) and shows it, with the robot's own alarms. */
@@ -274,7 +313,7 @@ public class ParentingToolsJobsTest {
         Robot robot = Harness.servers().addRobot("130006", "869130000000006");
         robot.addAlarm("07:00", "晨读");
         MainActivityNew main = withRobot("13913000006", "130006");
-        home(main, "闹钟提醒");
+        Harness.openHomeItem(main, "闹钟提醒");
         AlarmClockActivity alarms = Harness.next(main, AlarmClockActivity.class);
         Harness.run(1000);
         click(alarms, v -> v.getId() == R.id.add_alarm);
@@ -288,7 +327,7 @@ public class ParentingToolsJobsTest {
         assertTrue(add.isFinishing());
         alarms.finish();
         Harness.run(1000);
-        home(main, "闹钟提醒");
+        Harness.openHomeItem(main, "闹钟提醒");
         AlarmClockActivity again = Harness.next(main, AlarmClockActivity.class);
         assertTrue(Harness.waitUntil(() -> habitTitles(again).contains("午睡"), 10000));
 
@@ -296,12 +335,46 @@ public class ParentingToolsJobsTest {
         assertTrue(Harness.waitUntil(() -> texts(again).contains("晨读"), 10000));
     }
 
+    /** Job 43: 倒计时 sets a countdown on the robot (a category and a time above zero are required) and cancels it. */
+    @Test
+    public void countdown() {
+        Harness.servers().addRobot("130012", "869130000000012");
+        MainActivityNew main = withRobot("13913000012", "130012");
+        Harness.openHomeItem(main, "闹钟提醒");
+        AlarmClockActivity alarms = Harness.next(main, AlarmClockActivity.class);
+        ((android.support.design.widget.TabLayout) alarms.findViewById(R.id.tablayout)).getTabAt(1).select();
+        Harness.run(1000);
+        View page = null;
+        for (android.support.v4.app.Fragment f : alarms.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.mitenia.parentclient.fragments.FragAlarmCountDown) {
+                page = f.getView();
+            }
+        }
+        assertNotNull(page);
+        View start = page.findViewById(R.id.lesson_habit_bottom_btn);
+        assertTrue(start.performClick());
+        assertEquals("请选择分类", Harness.toast());
+        assertTrue(page.findViewById(R.id.lesson_habit_categoryview).performClick());
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.cate_listview), "午睡");
+        assertTrue(start.performClick());
+        assertEquals("请选择有效时间", Harness.toast());
+        com.torriro.wheel.CustomTimePicker picker = page.findViewById(R.id.lesson_habit_immediate_timepicker);
+        picker.setLeftCurrentItem(5); // the minutes wheel turned to 5
+        assertTrue(start.performClick());
+        View timer = page.findViewById(R.id.lesson_habit_countdown_countdown_timer);
+        assertTrue(Harness.waitUntil(() -> timer.getVisibility() == View.VISIBLE
+                && ((TextView) timer).getText().toString().startsWith("04:"), 10000));
+
+        assertTrue(start.performClick()); // now the cancel button
+        assertTrue(Harness.waitUntil(() -> timer.getVisibility() == View.GONE && picker.getVisibility() == View.VISIBLE, 10000));
+    }
+
     /** Job 48: Settings 关于 shows the version; 检查更新 says the app is the latest, or offers a newer one. */
     @Test
     public void aboutAndUpdates() {
         Harness.servers().addRobot("130004", "869130000000004");
         MainActivityNew main = withRobot("13913000004", "130004");
-        home(main, "设置");
+        Harness.openHomeItem(main, "设置");
         SettingsPage settings = Harness.next(main, SettingsPage.class);
         Harness.click(settings, R.id.settings_about);
         AboutUsPage about = Harness.next(settings, AboutUsPage.class);
@@ -324,7 +397,7 @@ public class ParentingToolsJobsTest {
     public void permissionsGuide() {
         Harness.servers().addRobot("130007", "869130000000007");
         MainActivityNew main = withRobot("13913000007", "130007");
-        home(main, "设置");
+        Harness.openHomeItem(main, "设置");
         SettingsPage settings = Harness.next(main, SettingsPage.class);
         Harness.click(settings, R.id.rel_settings_permission);
         PermissionActivity permissions = Harness.next(settings, PermissionActivity.class);
@@ -344,7 +417,7 @@ public class ParentingToolsJobsTest {
     public void hiddenDeveloperTools() {
         Robot robot = Harness.servers().addRobot("130005", "869130000000005");
         MainActivityNew main = withRobot("13913000005", "130005");
-        home(main, "设置");
+        Harness.openHomeItem(main, "设置");
         SettingsPage settings = Harness.next(main, SettingsPage.class);
         for (int i = 0; i < 4; i++) Harness.click(settings, R.id.app_setting);
         for (int i = 0; i < 4; i++) Harness.click(settings, R.id.toy_setting);
@@ -370,22 +443,10 @@ public class ParentingToolsJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /**
-     * The test JVM keeps the app's statics from one test to the next (a device would start a new
-     * process): the account logs out, and the next test gets a new bus, bridge and session state.
-     */
+    /** A new "process" for the next test; the session state MyApp keeps in statics goes with it. */
     @After
     public void endProcess() throws Exception {
-        MyApp.getTcpService().logout();
-        Harness.run(300);
-        for (Class<?> c : new Class<?>[] { de.greenrobot.event.EventBus.class, com.mitenia.tcp.TcpServiceBridge.class }) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        Harness.endProcess();
         MyApp.s_isCurrentToyOnline = false;
         MyApp.s_isAdmin = false;
         MyApp.sToyList = new ArrayList<>();
@@ -410,13 +471,6 @@ public class ParentingToolsJobsTest {
         MainActivityNew main = Harness.next(Harness.launch(), MainActivityNew.class);
         assertTrue(Harness.waitUntil(() -> MyApp.s_isCurrentToyOnline && MyApp.s_isAdmin, 10000));
         return main;
-    }
-
-    /** Taps a label of the home function grid. */
-    private static void home(MainActivityNew main, String label) {
-        Harness.run(600); // the grid drops taps within 500 ms of the last one
-        View grid = find(main.getWindow().getDecorView(), v -> v instanceof MainPageFunCombindBtn && findOrNull(v, withText(label)) != null);
-        click(grid, withText(label));
     }
 
     /** Lays a list out on a tall screen, so that all its rows exist. */

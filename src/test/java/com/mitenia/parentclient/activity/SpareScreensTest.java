@@ -5,7 +5,6 @@ import static com.mitenia.parentclient.Harness.servers;
 import static com.mitenia.parentclient.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -15,9 +14,7 @@ import com.mitenia.parentclient.Harness;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.base.MyApp;
 import com.mitenia.parentclient.util.Pref;
-import com.mitenia.tcp.TcpServiceBridge;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,9 +1,9 @@
 package com.mitenia.parentclient.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,35 +18,25 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mitenia.parentclient.Harness;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.activity.GeneralFragActivity;
 import com.mitenia.parentclient.activity.LearnKnowledgeFragment;
-import com.mitenia.parentclient.activity.LauncherActivity;
-import com.mitenia.parentclient.activity.LoginPage;
 import com.mitenia.parentclient.activity.MainActivityNew;
-import com.mitenia.parentclient.activity.RegisterPage;
-import com.mitenia.parentclient.util.Pref;
 import com.mitenia.parentclient.activity.RecreationCategoryActivityInfo;
 import com.mitenia.parentclient.adapter.MainTab1Adapter;
 import com.mitenia.parentclient.base.MyApp;
+import com.mitenia.parentclient.util.Pref;
 import com.mitenia.parentclient.widget.MainPageItem;
 
-import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Map;
-
-import de.greenrobot.event.EventBus;
 import standin.Robot;
 
 /** Jobs 29-34: content played on the robot (home recommendations, entertainment, search, favourites). */
@@ -54,86 +44,34 @@ import standin.Robot;
 public class ContentJobsTest {
     private static final String PWD = "secret12";
 
-    @Before
-    public void freshBus() throws Exception {
-        resetEventBus();
+    @After
+    public void endProcess() throws ReflectiveOperationException {
+        Harness.endProcess();
     }
 
     /**
-     * The app's EventBus is static, so it outlives the test that used it: Robolectric clears the main
-     * looper's queue at the end of a test while the bus still believes its main-thread message is
-     * queued (then it never delivers to the main thread again), and the last test's activities stay
-     * subscribed. Both are reset before the next test's app is used.
+     * A new account whose robot (a new one) is added through the header's 无机器人 and ToyInfoPage;
+     * back on the main screen (which the system stopped while ToyInfoPage was open) the robot is the
+     * current one, and online.
      */
-    static void resetEventBus() throws Exception {
-        EventBus bus = EventBus.getDefault();
-        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
-        posterField.setAccessible(true);
-        Object poster = posterField.get(bus);
-        synchronized (poster) {
-            Field queueField = poster.getClass().getDeclaredField("queue");
-            queueField.setAccessible(true);
-            Object queue = queueField.get(poster);
-            Method poll = queue.getClass().getDeclaredMethod("poll");
-            poll.setAccessible(true);
-            while (poll.invoke(queue) != null) {
-                continue;
-            }
-            Field active = poster.getClass().getDeclaredField("handlerActive");
-            active.setAccessible(true);
-            active.setBoolean(poster, false);
-        }
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object o : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
-            if (o != Harness.app()) {
-                bus.unregister(o);
-            }
-        }
-    }
-
-    /**
-     * A new account, registered through LoginPage and RegisterPage (the system stops each screen the
-     * user leaves, as Harness.next does not), whose own robot is bound through the server's add-toy
-     * request; then the user leaves the app and starts it again, and the launcher logs in and picks
-     * the robot.
-     */
-    static MainActivityNew withRobot(String phone, String toyid) throws Exception {
-        LauncherActivity launcher = Harness.launch();
-        LoginPage login = Harness.next(launcher, LoginPage.class);
-        leave(launcher);
-        Harness.click(login, R.id.register);
-        RegisterPage reg = Harness.next(login, RegisterPage.class);
-        leave(login);
-        Harness.type(reg, R.id.register_user_edit, phone);
-        Harness.click(reg, R.id.register_auth_code_text);
-        assertTrue(Harness.waitUntil(() -> Harness.servers().lastCode(phone) != null, 10000));
-        Harness.type(reg, R.id.register_auth_code_edit, Harness.servers().lastCode(phone));
-        Harness.type(reg, R.id.register_pwd_edit, PWD);
-        Harness.click(reg, R.id.register_complete);
-        MainActivityNew first = Harness.next(reg, MainActivityNew.class);
-        leave(reg);
+    static MainActivityNew withRobot(String phone, String toyid) {
         Harness.servers().addRobot(toyid, "86120000000" + toyid.substring(2));
-        MyApp.getTcpService().addToy(new JSONObject().put("toyid", toyid).put("relation", "爸爸"));
-        Harness.run(1000);
-        leave(first);
-        LauncherActivity again = Harness.launch();
-        MainActivityNew main = Harness.next(again, MainActivityNew.class);
-        leave(again);
-        assertEquals(toyid, Pref.getCurrentToyidWithPid(main, MyApp.s_pid));
-        return main;
-    }
-
-    /** The system pauses and stops an activity the user leaves. */
-    static void leave(Activity a) {
+        MainActivityNew main = Harness.register(phone, PWD);
+        Harness.addRobot(main, toyid, "小明");
         Instrumentation in = new Instrumentation();
-        in.callActivityOnPause(a);
-        in.callActivityOnStop(a);
+        in.callActivityOnPause(main);
+        in.callActivityOnStop(main);
+        in.callActivityOnRestart(main);
+        in.callActivityOnStart(main);
+        in.callActivityOnResume(main);
+        assertEquals(toyid, Pref.getCurrentToyidWithPid(main, MyApp.s_pid));
+        assertTrue(Harness.waitUntil(() -> MyApp.s_isCurrentToyOnline, 10000));
+        return main;
     }
 
     /** Job 29 + 31: a home recommendation opens its playlist, which is pushed to the robot. */
     @Test
-    public void homeRecommendationPlaysOnRobot() throws Exception {
+    public void homeRecommendationPlaysOnRobot() {
         MainActivityNew main = withRobot("13912000001", "120001");
         Robot robot = Harness.servers().robot("120001");
         ListView list = main.findViewById(R.id.listView);
@@ -152,7 +90,7 @@ public class ContentJobsTest {
      * and then shows under the favourites icon's 歌单 tab; removing it from the collection clears it.
      */
     @Test
-    public void entertainmentPlaylistIsCollected() throws Exception {
+    public void entertainmentPlaylistIsCollected() {
         MainActivityNew main = withRobot("13912000002", "120002");
         FragmentRecreationNew rec = tab(main, 3, FragmentRecreationNew.class);
         waitText(rec.getView(), "故事王国");
@@ -182,7 +120,7 @@ public class ContentJobsTest {
 
     /** Job 31: nothing is sent to a robot that is offline. */
     @Test
-    public void playRefusedWhileRobotOffline() throws Exception {
+    public void playRefusedWhileRobotOffline() {
         MainActivityNew main = withRobot("13912000003", "120003");
         Robot robot = Harness.servers().robot("120003");
         robot.setOnline(false);
@@ -200,7 +138,7 @@ public class ContentJobsTest {
 
     /** Job 32: a cartoon recommended on the entertainment tab opens its series, sent to the robot. */
     @Test
-    public void cartoonSentToRobot() throws Exception {
+    public void cartoonSentToRobot() {
         MainActivityNew main = withRobot("13912000004", "120004");
         Robot robot = Harness.servers().robot("120004");
         FragmentRecreationNew rec = tab(main, 3, FragmentRecreationNew.class);
@@ -228,7 +166,7 @@ public class ContentJobsTest {
 
     /** Job 33: an empty query is refused; a query opens the results, by format tab. */
     @Test
-    public void searchRefusesEmptyQueryAndShowsResults() throws Exception {
+    public void searchRefusesEmptyQueryAndShowsResults() {
         MainActivityNew main = withRobot("13912000005", "120005");
         FragmentRecreationNew rec = tab(main, 3, FragmentRecreationNew.class);
         assertTrue(rec.getView().findViewById(R.id.cate_search_icon).performClick());

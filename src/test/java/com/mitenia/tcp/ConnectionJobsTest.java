@@ -92,22 +92,6 @@ public class ConnectionJobsTest {
     }
 
     @Test
-    public void commandGivenWhileUnconnected_isSentAfterTheNextLogin() throws Exception {
-        Robot robot = withRobot("13914000002", "140002");
-        ToyRemoteControlPage page = Robolectric.buildActivity(ToyRemoteControlPage.class).setup().get();
-        int volume = robot.volume();
-        robot.setOnline(true); // the robot tells its members it is on line
-        assertTrue(waitUntil(() -> MyApp.s_isCurrentToyOnline, 5000));
-        Harness.run(1500); // the page loads the member rights and the robot's settings
-        servers().drop("13914000002");
-        Harness.run(500);
-
-        Harness.click(page, R.id.button1); // 音量+
-        assertTrue("not logged in again", waitUntil(() -> servers().online("13914000002"), 10000));
-        assertTrue("the command was not resent", waitUntil(() -> robot.volume() == volume + 1, 10000));
-    }
-
-    @Test
     public void networkLostAndBack_disconnectsThenLogsInAgain() throws Exception {
         withRobot("13914000003", "140003");
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

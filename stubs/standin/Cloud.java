@@ -209,7 +209,7 @@ final class Cloud {
             case 0x211: {
                 Toy t = toys.get(J.s(q, "tid"));
                 if (t == null || !t.robot.online) return J.obj("eid", 1, "emsg", "机器人不在线");
-                return J.obj("eid", 0, "roomid", nextRoom++, "distance", 0);
+                return J.obj("eid", 0, "roomid", newRoomId(), "distance", 0);
             }
             case 0x212: return shareList(me, q);
             case 0x213: return setShare(me, q, f.bin);
@@ -708,6 +708,10 @@ final class Cloud {
      * keeps it as an offline message that is delivered (as a 2/8 push, acknowledged by the app)
      * at the next login.
      */
+    synchronized int newRoomId() {
+        return nextRoom++;
+    }
+
     synchronized void push(int pid, int st, JsonElement json, byte[] bin, String suid) {
         boolean sent = false;
         for (Gateway.Session s : gateway.sessions) {

@@ -4,8 +4,8 @@
  * gesture password, anti-addiction data, what it played and received). The gateway relays the
  * app's control commands (2/4) to control(), which answers at once and sends the robot's
  * feedback push (3/3) shortly after. The public methods make the robot send what a real one
- * would (voice and file messages, a moment, a status change, an add-friend notice); tests reach
- * them through Servers.robot(toyid).
+ * would (voice and file messages, a moment, a status change, an add-friend notice, taking or
+ * making a video call in the TRTC stand-in's rooms); tests reach them through Servers.robot(toyid).
  */
 package standin;
 
@@ -22,6 +22,9 @@ import java.util.concurrent.TimeUnit;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCCloudListener;
 
 public final class Robot {
 
@@ -42,6 +45,7 @@ public final class Robot {
     final Set<String> lessons = new LinkedHashSet<>();
     final Map<String, String> cloudFiles = new LinkedHashMap<>();
     private int nextFile = 1;
+    private TRTCCloud videoRoom; // the robot's side of the call in progress, in its TRTC room
 
     Robot(Cloud cloud, Cloud.Toy toy) {
         this.cloud = cloud;
@@ -231,10 +235,12 @@ public final class Robot {
                 inCall = true;
                 roomID = room;
                 activity = "视频通话";
+                // the robot rings; the call is on once the child takes it (answer)
                 return J.obj("cmd", "video_chat", "eid", 0, "emsg", "toy_send_confirm", "roomID", room);
+            case "parent_send_confirm_android": // a parent took the robot's call: the robot waits in its room
+                return null;
             case "parent_send_cancel":
-                inCall = false;
-                activity = "";
+                endCall();
                 return null;
             default: // parent_send_confirm_android and the like need no answer
                 return null;
@@ -398,7 +404,7 @@ public final class Robot {
     /**
      * The robot records a moment (a snapshot video) and backs it up in the cloud: a file push
      * (3/2, type "moment", msg its category "moment") that also carries the backup's sid, which the cloud-backup
-     * delete (/yqrobot/file/?sid=) removes again. Returns the sid.
+     * delete (/yqrobot/file/?sid=) removes again, and the page that shares it (share_url). Returns the sid.
      */
     public String sendMoment(byte[] video) {
         return sendMoment("moment", video);
@@ -412,7 +418,8 @@ public final class Robot {
             cloudFiles.put(sid, url);
             usedBytes += video.length;
             JsonObject o = J.obj("length", video.length, "sender", toy.toyid, "msg", category, "name", sid + ".mp4",
-                    "url", url, "fl", video.length, "cl", 0, "type", "moment", "fmt", "mp4", "thumburl", url, "rt", 0, "sid", sid);
+                    "url", url, "fl", video.length, "cl", 0, "type", "moment", "fmt", "mp4", "thumburl", url, "rt", 0, "sid", sid,
+                    "share_url", url);
             for (int pid : members(null)) cloud.push(pid, Cloud.RECV_FILE, o, null, toy.toyid);
             return sid;
         }
@@ -429,10 +436,7 @@ public final class Robot {
     public void setOnline(boolean on) {
         synchronized (cloud) {
             online = on;
-            if (!on) {
-                inCall = false;
-                activity = "";
-            }
+            if (!on) endCall();
             JsonArray a = new JsonArray();
             a.add(J.obj("toyid", toy.toyid, "online", on ? 1 : 0));
             for (int pid : members(null)) cloud.push(pid, Cloud.TOY_STATUS_CHANGE, a, null, null);
@@ -451,12 +455,82 @@ public final class Robot {
         }
     }
 
+    /**
+     * The child takes the parent's call on the robot: the robot enters the call's TRTC room under
+     * its toy id, as its app does. The call ends when the last parent leaves the room.
+     */
+    public void answer() {
+        synchronized (cloud) {
+            if (inCall && videoRoom == null) enterVideoRoom();
+        }
+    }
+
+    /**
+     * The child calls the parents from the robot: the robot waits in a new TRTC room and every
+     * member gets the invite (a recv_video_chat notice, 3/10, with emsg toy_send_invite, the room
+     * and the toy id). Returns the room id.
+     */
+    public int call() {
+        synchronized (cloud) {
+            inCall = true;
+            activity = "视频通话";
+            roomID = cloud.newRoomId();
+            enterVideoRoom();
+            videoChatNotice("toy_send_invite", J.s(toy.child, "name") + "想跟你视频通话");
+            return roomID;
+        }
+    }
+
+    /** The child gives up the call while it rings: a recv_video_chat notice with toy_send_cancel. */
+    public void cancelCall() {
+        synchronized (cloud) {
+            if (!inCall) return;
+            endCall();
+            videoChatNotice("toy_send_cancel", "对方已取消");
+        }
+    }
+
+    private void videoChatNotice(String emsg, String msg) {
+        JsonObject o = J.obj("type", "recv_video_chat", "msg", msg, "emsg", emsg, "roomid", roomID,
+                "chat_toyid", toy.toyid, "is_monitor_mode", false);
+        for (int pid : members(null)) cloud.push(pid, Cloud.COMMON_NOTIFICATION, o, null, null);
+    }
+
+    private void enterVideoRoom() {
+        final TRTCCloud room = TRTCCloud.sharedInstance(null).createSubCloud();
+        room.setListener(new TRTCCloudListener() {
+            private int parents;
+
+            @Override
+            public void onRemoteUserEnterRoom(String userId) {
+                parents++;
+            }
+
+            @Override
+            public void onRemoteUserLeaveRoom(String userId, int reason) {
+                synchronized (cloud) {
+                    if (--parents == 0 && videoRoom == room) endCall();
+                }
+            }
+        });
+        videoRoom = room;
+        room.enterRoom(new TRTCCloudDef.TRTCParams(0, toy.toyid, "", roomID), TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
+    }
+
+    private void endCall() {
+        inCall = false;
+        activity = "";
+        if (videoRoom != null) {
+            videoRoom.exitRoom();
+            videoRoom = null;
+        }
+    }
+
     /** The robot hangs up the video call: a video_chat_cancel feedback to every member. */
     public void hangUp() {
         synchronized (cloud) {
             if (!inCall) return;
-            inCall = false;
-            activity = "";
+            endCall();
             for (int pid : members(null)) {
                 cloud.push(pid, Cloud.CONTROLCMD_FEEDBACK, J.obj("cmd", "video_chat_cancel", "eid", 0, "roomID", roomID), null, null);
             }

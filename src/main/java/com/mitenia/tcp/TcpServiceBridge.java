@@ -1102,7 +1102,7 @@ public class TcpServiceBridge {
         try {
             JSONObject obj = new JSONObject();
             obj.put("tid", url);
-            obj.put("id", ids);
+            obj.put("id", new JSONArray(ids));
             sendMsg(0x2, 0x15, obj.toString(), null, null);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -15,10 +15,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.mitenia.parentclient.R;
+import com.mitenia.parentclient.base.MyApp;
+import com.mitenia.parentclient.util.Pref;
+import com.mitenia.tcp.ParentGetHistoryUrlEvent;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Web page screen: loads the "web_url" extra (agreement pages from LoginPage, the growth track from
- * HistoryActivity) and shows "web_title" as the title. A loading animation runs until the page is in.
+ * HistoryActivity, which gives none: its page is asked of the server for the current robot) and
+ * shows "web_title" as the title. A loading animation runs until the page is in.
  */
 public class HistoryGuiJiActivity extends Activity {
     private WebView mWebView;
@@ -73,9 +79,23 @@ public class HistoryGuiJiActivity extends Activity {
         });
 
         if (TextUtils.isEmpty(url)) {
+            // the growth track: its page is asked for the current robot
+            EventBus.getDefault().register(this);
+            MyApp.getTcpService().getHistoryUrl(Pref.getCurrentToyidWithPid(this, MyApp.s_pid));
+            return;
+        }
+        load(url);
+    }
+
+    public void onEventMainThread(ParentGetHistoryUrlEvent e) {
+        if (TextUtils.isEmpty(e.url)) {
             showPage();
             return;
         }
+        load(e.url);
+    }
+
+    private void load(String url) {
         if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file://")) {
             url = "http://" + url;
         }
@@ -119,6 +139,9 @@ public class HistoryGuiJiActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         ViewGroup parent = (ViewGroup) mWebView.getParent();
         if (parent != null) {
             parent.removeView(mWebView);

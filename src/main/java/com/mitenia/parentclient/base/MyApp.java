@@ -37,6 +37,7 @@ import com.mitenia.parentclient.entry.TalkMsg;
 import com.mitenia.parentclient.entry.ToyInfo;
 import com.mitenia.parentclient.util.Constants;
 import com.mitenia.parentclient.util.CrashHandler;
+import com.mitenia.parentclient.util.DateUtils;
 import com.mitenia.parentclient.util.Downloader;
 import com.mitenia.parentclient.util.JSONRequest;
 import com.mitenia.parentclient.util.OpenSqliteHelper;
@@ -60,6 +61,7 @@ import com.mitenia.tcp.ParentRecvwavEvent;
 import com.mitenia.tcp.ParentRegisterEvent;
 import com.mitenia.tcp.ParentTcpService;
 import com.mitenia.tcp.TcpServiceBridge;
+import com.tencent.avsdk.activity.ParentStartContextActivity;
 import com.tencent.avsdk.control.QavsdkControl;
 
 import de.greenrobot.event.EventBus;
@@ -453,6 +455,14 @@ public class MyApp extends Application {
         media.sizeInKb = e.mFl / 1024;
         media.datetime = datetime;
         media.newNotifier = true;
+        try {
+            // the cloud backup of the moment: its id (删除云备份) and the page that shares it
+            JSONObject json = new JSONObject(e.mDesc);
+            media.sid = json.optLong("sid");
+            media.shareUrl = json.optString("share_url");
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
         OpenSqliteHelper.Media.insert(media);
 
         Pref.setNewMomentNotify(this, e.mSender, s_pid + "", true);
@@ -584,7 +594,8 @@ public class MyApp extends Application {
 
     /**
      * A notice from the server. Its type names the broadcast to send when it is one the screens
-     * listen to (transfer_admin, history_guji, new_moment_message, ...); msg is shown.
+     * listen to (transfer_admin, history_guji, new_moment_message, ...); msg is shown. A
+     * history_guji notice also counts up the 成长记录 badge of the current robot.
      */
     public void onEventMainThread(ParentRecvCommonNotificationEvent e) {
         if (e.mType == null) {
@@ -593,17 +604,53 @@ public class MyApp extends Application {
         if (Constants.NOTIFY_RECV_TRANSFER_ADMIN.equals(e.mType)) {
             Pref.setAdminTransfer(this, true);
         }
-        if (Constants.NOTIFY_RECV_TRANSFER_ADMIN.equals(e.mType)
+        if (Constants.NOTIFY_HISTORY_GUJI.equals(e.mType)) {
+            // the home badge and HistoryActivity read "count.date"
+            String toyid = Pref.getCurrentToyidWithPid(this, s_pid);
+            int count = Integer.parseInt(Pref.getToyGrowNotify(this, toyid, s_pid + "").split("\\.")[0]);
+            Pref.setToyGrowNotify(this, toyid, s_pid + "",
+                    (count + 1) + "." + DateUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd"));
+        }
+        if (Constants.NOTIFY_VIDEOCHAT.equals(e.mType)) {
+            onVideoChatNotice(e);
+        } else if (Constants.NOTIFY_RECV_TRANSFER_ADMIN.equals(e.mType)
                 || Constants.NOTIFY_HISTORY_GUJI.equals(e.mType)
                 || Constants.NOTIFY_MOMENT_NEWMSG.equals(e.mType)
-                || Constants.NOTIFY_TOYADD_PARENT.equals(e.mType)
-                || Constants.NOTIFY_VIDEOCHAT.equals(e.mType)) {
+                || Constants.NOTIFY_TOYADD_PARENT.equals(e.mType)) {
             sendBroadcast(new Intent(e.mType));
         }
         if (e.msg != null && e.msg.length() > 0) {
             showNotification(Constants.NOTIFICATION_ID_NEW_MESSAGE_FILE, getString(R.string.app_name), e.msg,
                     LauncherActivity.class);
         }
+    }
+
+    /**
+     * The robot calls (emsg toy_send_invite, with its room id and toy id): the call screen opens
+     * as from a push (HuaweiPushRevicer.onEvent). Every notice goes on to the open call screen
+     * with its emsg (toy_send_cancel closes it).
+     */
+    private void onVideoChatNotice(ParentRecvCommonNotificationEvent e) {
+        JSONObject json;
+        try {
+            json = new JSONObject(e.mDesc);
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+            return;
+        }
+        String emsg = json.optString("emsg");
+        if ("toy_send_invite".equals(emsg)) {
+            Intent call = new Intent(this, ParentStartContextActivity.class);
+            call.putExtra("roomid", json.optInt("roomid"));
+            call.putExtra("is_monitor_mode", json.optBoolean("is_monitor_mode"));
+            call.putExtra("emsg", emsg);
+            call.putExtra("chat_toyid", json.optString("chat_toyid"));
+            call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(call);
+        }
+        Intent intent = new Intent(Constants.NOTIFY_VIDEOCHAT);
+        intent.putExtra("emsg", emsg);
+        sendBroadcast(intent);
     }
 
     /* notifications */

@@ -25,7 +25,7 @@ public class DemandMedia extends XBaseBean {
 	public static final String FORMAT_VIDEO = "视频";
 
 	public int id;
-	public String name;
+	public String name = "";
 	public String url;
 	public String cate;
 	public String subcate;

@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.mitenia.parentclient.entry.InterMedia;
@@ -95,7 +96,7 @@ public class Downloader {
         request.setMimeType(Constants.DOWNLOAD_FILE_TYPE_OWN_APK);
         request.setShowRunningNotification(true);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/.mitenia/", downloadFileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadFileName);
         request.setTitle(downloadFileName);
         return mDownloadManager.enqueue(request);
     }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.media.MediaRecorder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import com.mitenia.parentclient.Harness;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.base.MyApp;
 import com.mitenia.parentclient.entry.InterMedia;
+import com.mitenia.parentclient.util.Downloader;
 import com.mitenia.parentclient.util.OpenSqliteHelper;
 import com.mitenia.parentclient.util.Pref;
+import com.mitenia.parentclient.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,6 +70,12 @@ public class ParentingToolsJobsTest {
         assertTrue(Harness.waitUntil(() -> texts(rec).contains("最近没有小主人记录哦，"), 10000));
         Harness.click(rec, R.id.btn_rec_bg_dian);
         assertEquals(3, shadowOf(rec).getNextStartedActivity().getIntExtra("fragment_index", -1));
+
+        // 成长轨迹: the robot's track page, asked of the server
+        Harness.click(history, R.id.growing_guiji);
+        HistoryGuiJiActivity track = Harness.next(history, HistoryGuiJiActivity.class);
+        assertTrue(Harness.waitUntil(() -> "http://robot.example:8031/action2?tid=130001"
+                .equals(shadowOf((WebView) track.findViewById(R.id.webView)).getLastLoadedUrl()), 10000));
     }
 
     /**
@@ -113,6 +122,14 @@ public class ParentingToolsJobsTest {
         List<InterMedia> stored = new ArrayList<>();
         OpenSqliteHelper.Media.listMomentMedia(stored, MyApp.s_pid, "130008", "英语");
         assertEquals("生日快乐", stored.get(0).name);
+
+        // shared to a WeChat friend: the push gave the moment its share page
+        laidOut(list).getChildAt(0).findViewById(R.id.inter_media_rename).performClick();
+        clickInDialog(R.id.rl_share);
+        Harness.next(page, WXEntryActivity.class);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Harness.next(page, WXEntryActivity.class);
+        assertTrue(Harness.waitToast("分享成功"));
 
         for (String expected : new String[] { "成功删除云备份！", "删除云备份失败，请重试！" }) {
             Harness.run(300);
@@ -387,6 +404,9 @@ public class ParentingToolsJobsTest {
             Harness.click(settings, R.id.settings_checkversion);
             assertTrue(Harness.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
                     && d.isShowing() && "发现新版本".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))), 10000));
+            // 下载: the APK is queued for the Download folder
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(Harness.waitUntil(() -> shadowOf(Downloader.instance().mDownloadManager).getRequestCount() == 1, 5000));
         } finally {
             Harness.servers().publishApp(1, new byte[] { 'P', 'K', 3, 4 });
         }

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -26,6 +27,7 @@ import com.mitenia.parentclient.entry.TalkMsg;
 import com.mitenia.parentclient.util.OpenSqliteHelper;
 import com.mitenia.parentclient.util.Pref;
 import com.mitenia.parentclient.util.Utils;
+import com.mitenia.parentclient.widget.MainPageFunCombindBtn;
 import com.mitenia.tcp.ITcpService;
 import com.mitenia.tcp.ITcpServiceCallback;
 import com.mitenia.tcp.ParentTcpService;
@@ -161,7 +163,7 @@ public class ServerPushJobsTest {
 
     @Test
     public void commonNotification_isShownAndBroadcast() throws Exception {
-        withRobot("13914000016", "140016");
+        MainActivityNew main = withRobot("13914000016", "140016");
         List<String> heard = new ArrayList<String>();
         app().registerReceiver(new android.content.BroadcastReceiver() {
             @Override
@@ -172,6 +174,14 @@ public class ServerPushJobsTest {
         servers().notify("13914000016", "history_guji", "宝宝今天的轨迹已更新");
         assertTrue(notified("宝宝今天的轨迹已更新"));
         assertTrue(waitUntil(() -> heard.contains("history_guji"), 5000));
+        // the home grid's 成长记录 shows its badge
+        ArrayList<View> label = new ArrayList<View>();
+        main.getWindow().getDecorView().findViewsWithText(label, "成长记录", View.FIND_VIEWS_WITH_TEXT);
+        View button = label.get(0);
+        while (!(button instanceof MainPageFunCombindBtn)) {
+            button = (View) button.getParent();
+        }
+        assertEquals(View.VISIBLE, button.findViewById(R.id.red2).getVisibility());
     }
 
     @Test

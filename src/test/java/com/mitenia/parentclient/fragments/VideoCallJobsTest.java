@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,8 +26,6 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.huawei.android.hms.agent.receiver.HuaweiPushRevicer;
-import com.huawei.hms.support.api.push.PushReceiver;
 import com.mitenia.parentclient.Harness;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.activity.MainActivityNew;
@@ -34,9 +33,6 @@ import com.mitenia.parentclient.base.MyApp;
 import com.tencent.avsdk.activity.AvActivity;
 import com.tencent.avsdk.activity.ParentStartContextActivity;
 import com.tencent.rtmp.ui.TXCloudVideoView;
-import com.tencent.trtc.TRTCCloud;
-import com.tencent.trtc.TRTCCloudDef;
-import com.tencent.trtc.TRTCCloudListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,8 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,18 +56,11 @@ import standin.Robot;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallJobsTest {
 
-    /** The robot's side of the video SDK: who it saw enter its room. */
-    private TRTCCloud robotCloud;
-    private final List<String> robotSaw = new ArrayList<>();
-
     /** The call screens this test opened; closed at its end, so the next test finds the video SDK free. */
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
     public void closeCall() {
-        if (robotCloud != null) {
-            robotCloud.exitRoom();
-        }
         for (ActivityController<?> c : screens) {
             c.pause().stop().destroy();
         }
@@ -104,18 +95,6 @@ public class VideoCallJobsTest {
         ActivityController<T> c = Robolectric.buildActivity(cls, it[0]).setup();
         screens.add(0, c);
         return c.get();
-    }
-
-    /** The robot enters the video room as its app does, under its own id. */
-    private void robotEnters(String toyid, int room) {
-        robotCloud = TRTCCloud.sharedInstance(Harness.app()).createSubCloud();
-        robotCloud.setListener(new TRTCCloudListener() {
-            @Override
-            public void onRemoteUserEnterRoom(String userId) {
-                robotSaw.add(userId);
-            }
-        });
-        robotCloud.enterRoom(new TRTCCloudDef.TRTCParams(0, toyid, "sig", room), TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
     }
 
     /** Chat tab 视频 → one of the popup's entries; on mobile data the user confirms the warning. */
@@ -165,10 +144,9 @@ public class VideoCallJobsTest {
         // the robot takes the invite (toy_send_confirm) and comes into the room the app asked for
         assertTrue(waitUntil(() -> robot.roomId() != 0 && "视频通话".equals(robot.activity()), 10000));
         Harness.run(500);
-        robotEnters("110011", robot.roomId());
+        robot.answer();
         AvActivity av = next(calling, AvActivity.class);
         assertTrue(calling.isFinishing());
-        assertTrue(waitUntil(() -> robotSaw.contains(String.valueOf(servers().pidOf("13911000011"))), 5000));
         assertEquals("110011", ((TXCloudVideoView) av.findViewById(R.id.back_video_view)).getUserId());
         assertEquals(String.valueOf(servers().pidOf("13911000011")),
                 ((TXCloudVideoView) av.findViewById(R.id.small_video_view)).getUserId());
@@ -178,6 +156,8 @@ public class VideoCallJobsTest {
         Harness.run(500);
         assertTrue(av.isFinishing());
         close(av);
+        // the parent left the room, so the robot's call is over and it can be called again
+        assertTrue(waitUntil(() -> "".equals(robot.activity()), 5000));
         Harness.run(500);
         // the call is recorded in the chat, once, with its length
         assertEquals(1, messages(chat).size());
@@ -220,7 +200,7 @@ public class VideoCallJobsTest {
         assertEquals("正在打开监控...", ((TextView) opening.findViewById(R.id.video_chat_direction_info)).getText().toString());
         assertTrue(waitUntil(() -> robot.roomId() != 0 && "视频通话".equals(robot.activity()), 10000));
         Harness.run(500);
-        robotEnters("110013", robot.roomId());
+        robot.answer();
         AvActivity av = next(opening, AvActivity.class);
         assertEquals("110013", ((TXCloudVideoView) av.findViewById(R.id.back_video_view)).getUserId());
         // silent: the parent's own camera stays off until the parent turns the watch into a call
@@ -233,17 +213,38 @@ public class VideoCallJobsTest {
     }
 
     @Test
+    public void unansweredCallsClose() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(800, 0)); // the prompts play
+        MainActivityNew main = withRobot("13911000015", "110015");
+        SubFragInterChat chat = openChat(main);
+        Robot robot = servers().robot("110015");
+
+        // nobody takes the call on the robot: after 40 s the hang-up prompt plays and the screen closes
+        videoMenu(chat, R.id.video_chat, true);
+        ParentStartContextActivity calling = next(main, ParentStartContextActivity.class);
+        assertTrue(waitUntil(() -> "视频通话".equals(robot.activity()), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertTrue(waitUntil(calling::isFinishing, 5000));
+        assertEquals("对方无人接听", Harness.toast());
+        assertTrue(waitUntil(() -> "".equals(robot.activity()), 5000));
+
+        // the robot hangs up while it rings
+        close(calling);
+        shadowOf(Harness.app()).getLatestPopupWindow().dismiss();
+        videoMenu(chat, R.id.video_chat, true);
+        ParentStartContextActivity again = next(main, ParentStartContextActivity.class);
+        assertTrue(waitUntil(() -> "视频通话".equals(robot.activity()), 10000));
+        Harness.run(500);
+        robot.hangUp();
+        assertTrue(waitUntil(again::isFinishing, 5000));
+    }
+
+    @Test
     public void answerTheRobotsCall() throws Exception {
         withRobot("13911000014", "110014");
-        // the robot calls: it waits in its room, and the push opens the call screen
-        int room = 5150;
-        robotEnters("110014", room);
-        Intent click = new Intent(PushReceiver.ACTION_CLICK)
-                .putExtra("event_type", PushReceiver.Event.NOTIFICATION_OPENED.name())
-                .putExtra("pushNotifyId", 7)
-                .putExtra("pushMsg", new JSONObject().put("roomid", room).put("is_monitor_mode", false)
-                        .put("emsg", "toy_send_invite").put("chat_toyid", "110014").toString());
-        new HuaweiPushRevicer().onReceive(Harness.app(), click);
+        Robot robot = servers().robot("110014");
+        // the robot calls while the app is open: the call screen rings
+        int room = robot.call();
         ParentStartContextActivity ringing = started(ParentStartContextActivity.class);
         assertEquals("想跟你视频通话...", ((TextView) ringing.findViewById(R.id.video_chat_direction_info)).getText().toString());
         assertEquals(View.VISIBLE, ringing.findViewById(R.id.video_chat_accept).getVisibility());
@@ -252,8 +253,17 @@ public class VideoCallJobsTest {
         Harness.run(600);
         assertTrue(ringing.findViewById(R.id.video_chat_accept).performClick());
         AvActivity av = next(ringing, AvActivity.class);
-        assertTrue(waitUntil(() -> robotSaw.contains(String.valueOf(servers().pidOf("13911000014"))), 5000));
         assertEquals("110014", ((TXCloudVideoView) av.findViewById(R.id.back_video_view)).getUserId());
+        assertEquals(room, robot.roomId());
         assertFalse(shadowOf(vibrator).isVibrating());
+        close(av);
+        close(ringing);
+
+        // the robot calls again and gives up while it rings
+        robot.call();
+        ParentStartContextActivity second = started(ParentStartContextActivity.class);
+        robot.cancelCall();
+        assertTrue(waitUntil(second::isFinishing, 5000));
+        assertEquals("对方已取消", Harness.toast());
     }
 }

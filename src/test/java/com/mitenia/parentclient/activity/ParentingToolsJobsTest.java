@@ -93,6 +93,7 @@ public class ParentingToolsJobsTest {
         assertTrue(category > 0);
         grid.performItemClick(null, category, category);
         MomentPage page = Harness.next(moments, MomentPage.class);
+        assertEquals("英语", ((TextView) page.findViewById(R.id.simple_title_text)).getText().toString());
         AdapterView<?> list = laidOut((AdapterView<?>) page.findViewById(R.id.moment_list));
         assertEquals(1, list.getAdapter().getCount());
 

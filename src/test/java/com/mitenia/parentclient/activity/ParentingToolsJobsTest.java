@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitenia.parentclient.Harness;
@@ -60,6 +61,15 @@ public class ParentingToolsJobsTest {
         clickItem(history, R.id.growing_listview, "小主人刚刚与机器人进行百科问答");
         QueActivity que = Harness.next(history, QueActivity.class);
         assertTrue(Harness.waitUntil(() -> texts(que).contains("天为什么是蓝的"), 10000));
+        // a kind with no records says so in its own words
+        Harness.click(que, R.id.top_rl);
+        clickItem((ListView) shadowOf(Harness.app()).getLatestPopupWindow().getContentView().findViewById(R.id.cate_lv), "笑话");
+        assertTrue(Harness.waitUntil(() -> texts(que).contains("最近没有小主人的笑话记录哦，"), 10000));
+        clickItem(history, R.id.growing_listview, "还没有小主人的学习记录哦");
+        StuActivity stu = Harness.next(history, StuActivity.class);
+        Harness.click(stu, R.id.top_rl);
+        clickItem((ListView) shadowOf(Harness.app()).getLatestPopupWindow().getContentView().findViewById(R.id.cate_lv), "数学");
+        assertTrue(Harness.waitUntil(() -> texts(stu).contains("最近没有小主人学习数学的记录哦，"), 10000));
 
         // nothing played yet: 娱乐记录 says so and leads to the 娱乐 tab
         clickItem(history, R.id.growing_listview, "还没有小主人和机器人玩耍的足迹哦");

@@ -6,13 +6,16 @@ import static com.mitenia.parentclient.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentTabHost;
 import android.widget.ExpandableListView;
+import android.widget.TabHost;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.mitenia.parentclient.Harness;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.base.MyApp;
+import com.mitenia.parentclient.fragments.FragmentMainNew;
 import com.mitenia.parentclient.util.Pref;
 
 import org.junit.After;
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.Robot;
 
@@ -41,6 +47,25 @@ public class SpareScreensTest {
         Harness.addRobot(main, toyid, "小宝"); // 无机器人 → ToyInfoPage, as a user adds one
         assertEquals(toyid, Pref.getCurrentToyidWithPid(app(), MyApp.s_pid));
         return robot;
+    }
+
+    /** Robolectric's own TabHost shadow puts tab buttons beside the TabWidget; these let TabHost work as on a phone. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @Test
+    @Config(shadows = { RealTabHost.class, RealTabSpec.class })
+    public void mainActivity_opensOnItsHomeTab() throws Exception {
+        withRobot("13914000035", "140035");
+        MainActivity page = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTabHost tabs = page.findViewById(android.R.id.tabhost);
+        assertEquals(4, tabs.getTabWidget().getTabCount());
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof FragmentMainNew);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.mitenia.parentclient.Harness;
 import com.mitenia.parentclient.R;
+import com.mitenia.parentclient.activity.EnglishTaskActivity;
 import com.mitenia.parentclient.activity.GeneralFragActivity;
 import com.mitenia.parentclient.activity.LearnKnowledgeFragment;
 import com.mitenia.parentclient.activity.MainActivityNew;
@@ -237,6 +238,20 @@ public class LearnJobsTest {
         swipeLeft(row(tasks, "删除"));
         clickText(tasks, "删除");
         assertTrue(Harness.waitToast("删除成功"));
+
+        // the English card's units can be picked on a phone-sized screen
+        assertTrue(learn.getView().findViewById(R.id.rl_english).performClick());
+        EnglishTaskActivity english = Harness.next(main, EnglishTaskActivity.class);
+        assertTrue(Harness.waitUntil(() -> ((TextView) english.findViewById(R.id.tv_learn_record)).getText().toString().contains("英语"), 10000));
+        Harness.click(english, R.id.task_type_one);
+        TaskAssignmentActivity assignEnglish = Harness.next(english, TaskAssignmentActivity.class);
+        RecyclerView modules = fragment(assignEnglish, TaskModuleFragment.class).getView().findViewById(R.id.recyclerView);
+        assertTrue(Harness.waitUntil(() -> modules.getChildCount() > 0, 10000));
+        assertTrue(modules.getChildAt(0).performClick()); // module "Hello!"
+        View units = fragment(assignEnglish, TaskLessonFragment.class).getView();
+        waitText(units, "Unit");
+        clickText(units, "Unit");
+        waitText(units, "已选择Unit 1 Hello");
     }
 
     // ---------------------------------------------------------------- helpers

@@ -91,6 +91,7 @@ final class Cloud {
     final Map<Integer, Account> accounts = new LinkedHashMap<>();
     final Map<String, Toy> toys = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, Gateway.Session> verified = new HashMap<>(); // mobile -> the session that checked its SMS code (1/0x24)
     private final Map<Integer, JsonObject> joinRequests = new LinkedHashMap<>();
     private final List<Offline> offline = new ArrayList<>();
     final List<JsonObject> shares = new ArrayList<>(), lessonShares = new ArrayList<>();
@@ -144,7 +145,7 @@ final class Cloud {
             case 0x116: me.md5 = J.s(q, "epwd").toLowerCase(); return J.obj("eid", 0);
             case 0x121: return bind(me, q);
             case 0x122: return unbind(me, q);
-            case 0x124: return queryMobile(q);
+            case 0x124: return queryMobile(s, q);
             case 0x125: {
                 Account a = byWx(unionid(J.s(q, "name")));
                 return a == null ? J.obj("exist", 0) : J.obj("exist", 1, "wxid", a.wxid);
@@ -269,6 +270,8 @@ final class Cloud {
             if (a == null) a = byWx(unionid(J.s(q, "name")));
             String mobile = J.s(q, "mobile");
             if (a == null && !mobile.isEmpty()) { // WXLoginBindPhone: a WeChat id with a phone (new or existing)
+                if (verified.get(mobile) != s) return J.obj("eid", 1, "emsg", "手机号未通过短信验证");
+                verified.remove(mobile);
                 a = byPhone(mobile);
                 if (a == null) {
                     a = new Account(nextPid++);
@@ -328,7 +331,7 @@ final class Cloud {
         }
         String phone = J.s(q, "name");
         Account other = byPhone(phone);
-        if (other != null && other != me) return J.obj("eid", 2, "emsg", "该手机号已绑定其他账号");
+        if (other != null && other != me) return J.obj("eid", 3, "emsg", "该手机号已绑定其他账号");
         if (!codeOk(phone, J.s(q, "vcode"))) return J.obj("eid", 1, "emsg", "验证码错误");
         me.phone = phone;
         me.md5 = J.s(q, "epwd").toLowerCase();
@@ -348,9 +351,10 @@ final class Cloud {
         return J.obj("eid", 0);
     }
 
-    private JsonElement queryMobile(JsonObject q) {
+    private JsonElement queryMobile(Gateway.Session s, JsonObject q) {
         String mobile = J.s(q, "mobile");
         if (!codeOk(mobile, J.s(q, "vcode"))) return J.obj("eid", 1, "emsg", "验证码错误");
+        verified.put(mobile, s);
         Account a = byPhone(mobile);
         if (a == null) return J.obj("exist", 0, "mobile", mobile);
         JsonArray tids = new JsonArray();

@@ -98,6 +98,15 @@ public class WeChatJobsTest {
         box.findViewById(R.id.confirm).performClick();
         assertTrue(Harness.waitUntil(() -> AccountJobsTest.shown("两次输入密码不相同"), 10000));
         type(bind, R.id.content_pwd_confirm, "secret5");
+        // a number whose SMS code was not checked gets no account
+        TextView number = box.findViewById(R.id.content_phone_number);
+        number.setText("13909000212");
+        ShadowToast.reset();
+        box.findViewById(R.id.confirm).performClick();
+        Harness.next(bind, WXEntryActivity.class);
+        assertTrue(Harness.waitUntil(() -> AccountJobsTest.shown("不存在的用户"), 10000));
+        assertEquals(0, servers().pidOf("13909000212"));
+        number.setText(phone);
         ShadowToast.reset();
         box.findViewById(R.id.confirm).performClick();
         enterApp(bind, phone);
@@ -177,8 +186,8 @@ public class WeChatJobsTest {
     /** Job 10: a WeChat-only account binds a phone; the next start still logs in, and so does the phone. */
     @Test
     public void bindMobile() {
-        String phone = "13909000205";
-        LoginPage login = forward(Harness.launch(), LoginPage.class);
+        String phone = "13909000205", held = "13909000206";
+        LoginPage login = logout(Harness.register(held, "secret1")); // another account holds this phone
         click(login, R.id.weixin_login);
         WXLoginBindPhone bind = signIn(login, WXLoginBindPhone.class);
         type(bind, R.id.content_phone_number, "13909000295");
@@ -205,6 +214,13 @@ public class WeChatJobsTest {
         expectToast(page, R.id.commit, "密码不能为空");
         type(page, R.id.pwd, "secret7");
         expectToast(page, R.id.commit, "验证码不能为空");
+        type(page, R.id.mobile_phone, held);
+        expectToast(page, R.id.get_code, "您的验证码已通过短信发送，请查收");
+        type(page, R.id.code, servers().lastCode(held));
+        expectToast(page, R.id.commit, "该手机号已绑定其他账号");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // 获取验证码 again after the countdown
+        type(page, R.id.mobile_phone, phone); // the form was cleared
+        type(page, R.id.pwd, "secret7");
         expectToast(page, R.id.get_code, "您的验证码已通过短信发送，请查收");
         type(page, R.id.code, servers().lastCode(phone));
         expectToast(page, R.id.commit, "绑定手机成功");

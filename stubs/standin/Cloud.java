@@ -683,14 +683,13 @@ final class Cloud {
     private JsonElement shareLesson(Account me, JsonObject q) {
         Toy t = toys.get(J.s(q, "tid"));
         if (t == null || !t.members.containsKey(me.pid)) return J.obj("eid", 1, "emsg", "不是该机器人的成员");
-        if (q.has("id")) { // push shared lessons by id; only a real JSON array can be read
+        if (q.has("id")) { // count pushes of shared lessons (the robot got them by lesson_push); only a real JSON array can be read
             if (!q.get("id").isJsonArray()) return J.obj("eid", 2, "emsg", "无法识别的课程id: " + J.s(q, "id"));
             int n = 0;
             for (JsonElement id : q.getAsJsonArray("id")) {
                 for (JsonObject o : lessonShares) {
                     if (J.s(o, "id").equals(id.getAsString())) {
                         o.addProperty("hits", J.i(o, "hits", 0) + 1);
-                        t.robot.receive("lesson", o);
                         n++;
                     }
                 }
@@ -701,7 +700,6 @@ final class Cloud {
                 "key2", J.s(q, "key2"), "cid", 0, "course", J.s(q, "key1"), "grade", J.s(q, "key2"),
                 "tdesc", J.s(q, "title"), "owner", me.pid, "hits", 1, "share", J.i(q, "share", 0));
         lessonShares.add(o);
-        t.robot.receive("lesson", o);
         return J.obj("eid", 0, "id", J.i(o, "id", 0));
     }
 

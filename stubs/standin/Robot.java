@@ -31,6 +31,7 @@ public final class Robot {
     static final Robot NONE = new Robot(null, null);
     private static final long STORAGE_BYTES = 16L << 30;
     private static final String[] STUDY = { "数学", "英语", "诗词", "国学" };
+    private static final long LESSON_DOWNLOAD_MS = 3000; // how long the robot takes to download a pushed lesson
 
     private final Cloud cloud;
     private final Cloud.Toy toy;
@@ -42,7 +43,7 @@ public final class Robot {
     long usedBytes;
     final List<JsonObject> history = new ArrayList<>(), inbox = new ArrayList<>(), alarms = new ArrayList<>(),
             reports = new ArrayList<>();
-    final Set<String> lessons = new LinkedHashSet<>();
+    final Set<String> lessons = new LinkedHashSet<>(), downloading = new LinkedHashSet<>();
     final Map<String, String> cloudFiles = new LinkedHashMap<>();
     private int nextFile = 1;
     private TRTCCloud videoRoom; // the robot's side of the call in progress, in its TRTC room
@@ -87,8 +88,15 @@ public final class Robot {
         o.addProperty("kind", kind);
         o.addProperty("time", System.currentTimeMillis());
         inbox.add(o);
-        if (kind.equals("lesson")) {
-            lessons.add(J.s(what, "url"));
+        if (kind.equals("lesson")) { // downloaded for a while, then held
+            String url = J.s(what, "url");
+            downloading.add(url);
+            Servers.timer.schedule(() -> {
+                synchronized (cloud) {
+                    downloading.remove(url);
+                    lessons.add(url);
+                }
+            }, LESSON_DOWNLOAD_MS, TimeUnit.MILLISECONDS);
             addHistory("lesson", studySubject(what.toString()), J.s(what, "title"), J.s(what, "url"), "", 0);
         }
     }
@@ -199,8 +207,10 @@ public final class Robot {
                 String key = p.isJsonObject() && J.has(p.getAsJsonObject(), "url") ? J.s(p.getAsJsonObject(), "url") : param;
                 if (!p.isJsonObject() || !key.matches("https?://\\S+")) { // not a download address
                     fb = J.obj("cmd", cmd, "eid", 2, "emsg", "内容无法识别");
-                } else if (lessons.contains(key)) {
-                    fb = J.obj("cmd", cmd, "eid", 3, "emsg", "已经推送过了");
+                } else if (downloading.contains(key)) {
+                    fb = J.obj("cmd", cmd, "eid", 3, "emsg", "正在下载");
+                } else if (lessons.contains(key) && J.i(p.getAsJsonObject(), "requestCode", 0) != 1) { // 1: overwrite
+                    fb = J.obj("cmd", cmd, "eid", 1, "emsg", "机器人已有该课程");
                 } else if (usedBytes >= STORAGE_BYTES) {
                     fb = J.obj("cmd", cmd, "eid", 4, "emsg", "存储空间不足");
                 } else {

@@ -141,15 +141,15 @@ public class LearnJobsTest {
         waitDialog("推送失败，请检查推送内容是否正确！");
         ((EditText) form.findViewById(R.id.edt_url)).setText("http://media.example:8030/files/course-31.zip");
         push(form, null);
-        assertTrue(Harness.waitUntil(() -> robot.inbox().stream().anyMatch(o -> "lesson".equals(o.get("kind").getAsString())
-                && o.get("url").getAsString().endsWith("course-31.zip")), 10000));
-        Harness.run(1000);
-        push(form, null);
+        assertTrue(Harness.waitUntil(() -> lessons(robot, "course-31.zip") == 1, 10000));
+        assertTrue(Harness.waitUntil(() -> form.findViewById(R.id.btn_push).isEnabled(), 10000)); // the robot's answer came
+        push(form, null); // while the robot still downloads it
         waitDialog("已推送，请到机器人学习英语界面查看下载状态");
+        assertEquals(1, lessons(robot, "course-31.zip")); // the push reached the robot once
 
         robot.finishLesson("lesson.studyRecord", "英语", "Unit 3 读课文", 90);
-        robot.setFreeSpace(0);
-        book.finish();
+        close(book);
+        Harness.run(3000); // the robot has downloaded it
         clickText(learn.getView(), "小学课程");
         TextbookCustomizationActivity again = Harness.next(main, TextbookCustomizationActivity.class);
         View all = fragment(again, TextbookPushAllFragment.class).getView();
@@ -158,8 +158,18 @@ public class LearnJobsTest {
         while (!(shared.getParent() instanceof ListView)) {
             shared = (View) shared.getParent();
         }
+        assertEquals("推送次数：1", ((TextView) shared.findViewById(R.id.tv_hits)).getText().toString());
         assertTrue(shared.findViewById(R.id.btn_push).performClick());
-        waitDialog("已推送，请到机器人学习英语界面查看下载状态");
+        waitDialog("如果机器人已下载该课程将会被覆盖，是否推送？");
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick()); // pushed again, overwriting
+        assertTrue(Harness.waitUntil(() -> lessons(robot, "course-31.zip") == 2, 10000));
+        Harness.run(1000); // the robot's answer came and the app told the cloud (shareLesson)
+        close(again);
+        clickText(learn.getView(), "小学课程");
+        again = Harness.next(main, TextbookCustomizationActivity.class);
+        waitText(fragment(again, TextbookPushAllFragment.class).getView(), "推送次数：2");
+
+        robot.setFreeSpace(0);
 
         ((TabLayout) again.findViewById(R.id.tl_textbook)).getTabAt(1).select();
         View form2 = fragment(again, TextbookPushUrlFragment.class).getView();
@@ -277,6 +287,20 @@ public class LearnJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ListView list = d.findViewById(R.id.lv_textbook_type);
         list.performItemClick(null, position, 0);
+    }
+
+    /** The user leaves the screen: it finishes and the system stops and destroys it. */
+    private static void close(android.app.Activity a) {
+        a.finish();
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(a);
+        system.callActivityOnStop(a);
+        system.callActivityOnDestroy(a);
+    }
+
+    /** How many times a lesson with this url reached the robot. */
+    private static long lessons(Robot robot, String url) {
+        return robot.inbox().stream().filter(o -> "lesson".equals(o.get("kind").getAsString()) && o.get("url").getAsString().endsWith(url)).count();
     }
 
     private static void waitDialog(String text) {

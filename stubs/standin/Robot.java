@@ -38,7 +38,8 @@ public final class Robot {
 
     boolean online = true, charging, screenOn = true, gesturePassword, inCall, antiEnable = true;
     int battery = 80, volume = 7, brightness = 85, gender = 1, head, roomID;
-    String activity = "", lastMove = "";
+    String activity = "", lastMove = "", place = "家里";
+    double latitude = 39.91, longitude = 116.39;
     JsonObject wifi;
     long usedBytes;
     final List<JsonObject> history = new ArrayList<>(), inbox = new ArrayList<>(), alarms = new ArrayList<>(),
@@ -66,10 +67,10 @@ public final class Robot {
     }
 
     JsonObject homeInfo() {
-        double freeGb = (STORAGE_BYTES - usedBytes) / (double) (1L << 30);
-        JsonObject status = J.obj("online", online ? 1 : 0, "power", battery + "%", "space", String.format("%.1fG", freeGb),
-                "storagecapacity", (STORAGE_BYTES >> 30) + "G", "longitude", 116.39, "latitude", 39.91);
-        JsonObject last = J.obj("offlinetime", online ? "" : String.valueOf(lastActive() / 1000), "location", "家里");
+        double usedGb = usedBytes / (double) (1L << 30); // MainPageTab1Foot shows space as the used part
+        JsonObject status = J.obj("online", online ? 1 : 0, "power", battery + "%", "space", String.format("%.1fG", usedGb),
+                "storagecapacity", (STORAGE_BYTES >> 30) + "G", "longitude", longitude, "latitude", latitude);
+        JsonObject last = J.obj("offlinetime", online ? "" : String.valueOf(lastActive() / 1000), "location", place);
         return J.obj("eid", 0, "toyStatus", status, "online", last);
     }
 
@@ -576,6 +577,15 @@ public final class Robot {
     public void setFreeSpace(long bytes) {
         synchronized (cloud) {
             usedBytes = STORAGE_BYTES - bytes;
+        }
+    }
+
+    /** Where the robot is (what it reports in the home info). */
+    public void setLocation(String place, double latitude, double longitude) {
+        synchronized (cloud) {
+            this.place = place;
+            this.latitude = latitude;
+            this.longitude = longitude;
         }
     }
 

@@ -79,15 +79,15 @@ public class RobotDeviceJobsTest {
 
     @Test
     public void seeWhereTheRobotIs() {
-        servers().addRobot("100073", "861391000000073");
+        servers().addRobot("100073", "861391000000073").setLocation("学校", 31.23, 121.47);
         MainActivityNew main = userWithRobots("13910000073", "100073");
-        assertTrue(shows(main, R.id.tv_loc, "家里")); // from the home info
+        assertTrue(shows(main, R.id.tv_loc, "学校")); // from the home info
         click(main, R.id.main_page_map);
         MapViewAct map = next(main, MapViewAct.class);
         assertEquals("宝贝位置", text(map, R.id.simple_title_text));
-        assertEquals("家里", text(map, R.id.map_location_text));
-        assertEquals(39.91, map.mBaiduMap.getMapStatus().target.latitude, 1e-6);
-        assertEquals(116.39, map.mBaiduMap.getMapStatus().target.longitude, 1e-6);
+        assertEquals("学校", text(map, R.id.map_location_text));
+        assertEquals(31.23, map.mBaiduMap.getMapStatus().target.latitude, 1e-6);
+        assertEquals(121.47, map.mBaiduMap.getMapStatus().target.longitude, 1e-6);
     }
 
     @Test

@@ -61,6 +61,7 @@ public class HomeJobsTest {
     public void dashboardShowsTheRobot() {
         Robot robot = servers().addRobot("100030", "861391000000030");
         robot.setBattery(55);
+        robot.setFreeSpace((16L << 30) - (5L << 29)); // 2.5G of 16G used
         Harness.addRobot(Harness.register("13910000030", "pw0030"), "100030", "小红");
         MainActivityNew main = next(Harness.launch(), MainActivityNew.class); // the app opened again
 
@@ -76,7 +77,7 @@ public class HomeJobsTest {
         }
         assertTrue(shows(main, R.id.mainpage_top_child_name, "小红"));
         assertTrue(shows(main, R.id.mainpage_toy_device_info_battery, "55%"));
-        assertTrue(waitUntil(() -> text(main, R.id.mainpage_toy_device_info_memory).endsWith("G/16G"), 10000));
+        assertTrue(shows(main, R.id.mainpage_toy_device_info_memory, "2.5G/16G")); // used/total
         assertTrue(shows(main, R.id.tv_loc, "家里"));
         assertTrue(shows(main, R.id.mainpage_line_status_top_text, "在线"));
         assertEquals(View.GONE, main.findViewById(R.id.mainpage_switch_toy_top_btn).getVisibility()); // one robot

@@ -41,7 +41,7 @@ public final class Robot {
     String activity = "", lastMove = "", place = "家里";
     double latitude = 39.91, longitude = 116.39;
     JsonObject wifi;
-    long usedBytes;
+    long usedBytes, restStart, restEnd; // restStart: when the robot was last sent to rest; restEnd: when it played again (0 while resting)
     final List<JsonObject> history = new ArrayList<>(), inbox = new ArrayList<>(), alarms = new ArrayList<>(),
             reports = new ArrayList<>();
     final Set<String> lessons = new LinkedHashSet<>(), downloading = new LinkedHashSet<>();
@@ -154,6 +154,8 @@ public final class Robot {
                     fb = J.obj("cmd", cmd, "eid", 1, "emsg", "防沉迷未开启");
                 } else {
                     activity = "休息";
+                    restStart = System.currentTimeMillis();
+                    restEnd = 0;
                     fb.addProperty("emsg", "");
                 }
                 break;
@@ -283,6 +285,7 @@ public final class Robot {
             sub = param.contains("视频") ? "动画片" : "故事";
             cate = "video";
         }
+        if (restStart != 0 && restEnd == 0) restEnd = System.currentTimeMillis();
         activity = (param.contains("视频") || url.endsWith(".mp4") ? "看《" : "听《") + name + "》";
         addHistory(cate, sub, name, url, img, length);
     }
@@ -301,26 +304,25 @@ public final class Robot {
         return history.isEmpty() ? System.currentTimeMillis() : J.i(history.get(history.size() - 1), "logtime", 0) * 1000L;
     }
 
-    /** The anti_data feedback: today's play time computed from the robot's history. */
+    /** The anti_data feedback (times in ms, as AntiActivity reads them): today's play from the history, the last rest. */
     private JsonObject antiData() {
         long dayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        long cartoon = 0, total = 0, first = 0;
+        long cartoon = 0, total = 0, now = System.currentTimeMillis();
         for (JsonObject h : history) {
             long t = J.i(h, "logtime", 0);
             if (t < dayStart) continue;
             long ms = J.i(h, "length", 0) * 1000L;
             total += ms;
             if (J.s(h, "url").endsWith(".mp4")) cartoon += ms;
-            if (first == 0) first = t * 1000;
         }
         int today = Integer.parseInt(LocalDate.now().toString().replace("-", ""));
-        int limit = J.i(toy.child, "cartoon_limit", J.i(toy.child, "cartoonLimit", 0));
-        JsonObject info = J.obj("cardLimitSetDate", today, "date", today, "duration", (int) (cartoon / 60000),
+        long limit = J.i(toy.child, "cartoon_limit", J.i(toy.child, "cartoonLimit", 0)) * 60000L;
+        JsonObject info = J.obj("cardLimitSetDate", today, "date", dayStart * 1000, "duration", cartoon,
                 "timeLimitCard", limit, "timeLimitParent", limit);
         JsonObject anti = J.obj("enable", antiEnabled(), "lastActiveTime", lastActive(),
                 "usageLimit", J.i(toy.child, "usage_limit", 0) * 60000L);
-        JsonObject rest = J.obj("startTime", first, "totalTime", total);
-        return J.obj("time", System.currentTimeMillis(), "cartontotal", cartoon, "cartoninfo", info.toString(),
+        JsonObject rest = J.obj("startTime", restStart, "totalTime", restStart == 0 ? 0 : (restEnd == 0 ? now : restEnd) - restStart);
+        return J.obj("time", now, "cartontotal", cartoon, "cartoninfo", info.toString(),
                 "total", String.valueOf(total), "anti_addiction_time", anti.toString(), "anti_addiction_rest_record", rest.toString());
     }
 
@@ -586,6 +588,13 @@ public final class Robot {
             this.place = place;
             this.latitude = latitude;
             this.longitude = longitude;
+        }
+    }
+
+    /** The child plays a catalogue item (by name) on the robot itself. */
+    public void playOnRobot(String name) {
+        synchronized (cloud) {
+            play(name);
         }
     }
 

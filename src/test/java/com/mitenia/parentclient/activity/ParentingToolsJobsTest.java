@@ -299,16 +299,20 @@ public class ParentingToolsJobsTest {
     @Test
     public void screenTime() {
         Robot robot = Harness.servers().addRobot("130003", "869130000000003");
+        robot.playOnRobot("小猪的一天"); // a 12-minute cartoon today
         MainActivityNew main = withRobot("13913000003", "130003");
         Harness.openHomeItem(main, "防沉迷");
         ScreenTimeActivity screen = Harness.next(main, ScreenTimeActivity.class);
-        assertTrue(Harness.waitUntil(() -> texts(screen).stream().anyMatch(s -> s.startsWith("今日使用时长")), 10000));
+        assertTrue(Harness.waitUntil(() -> texts(screen).contains("今日使用时长：12分0秒"), 10000));
+        assertFalse(texts(screen).stream().anyMatch(s -> s.startsWith("开始时间"))); // no rest taken yet
 
         click(screen, withText("休息一下"));
         Dialog rest = ShadowDialog.getLatestDialog();
         click(rest.getWindow().getDecorView(), withText("休息"));
         assertTrue(Harness.waitToast("机器人已开始休息"));
         assertTrue(texts(screen).stream().anyMatch(s -> s.startsWith("休息中")));
+        String today = java.time.LocalDate.now().toString();
+        assertTrue(Harness.waitUntil(() -> texts(screen).stream().anyMatch(s -> s.startsWith("开始时间：" + today)), 10000)); // the rest's record
 
         // switched off, a rest first switches anti-addiction on again (the robot refuses a rest without it)
         android.widget.CheckBox on = (android.widget.CheckBox) find(screen.getWindow().getDecorView(), v -> v instanceof android.widget.CheckBox);
@@ -436,6 +440,7 @@ public class ParentingToolsJobsTest {
     @Test
     public void hiddenDeveloperTools() {
         Robot robot = Harness.servers().addRobot("130005", "869130000000005");
+        robot.playOnRobot("小猪的一天"); // a 12-minute cartoon today
         MainActivityNew main = withRobot("13913000005", "130005");
         Harness.openHomeItem(main, "设置");
         SettingsPage settings = Harness.next(main, SettingsPage.class);
@@ -459,6 +464,7 @@ public class ParentingToolsJobsTest {
         AntiActivity anti = Harness.next(about, AntiActivity.class);
         Harness.click(anti, R.id.button);
         assertTrue(Harness.waitUntil(() -> "防沉迷开关：开".equals(((TextView) anti.findViewById(R.id.enable)).getText().toString()), 10000));
+        assertEquals("今日观看卡通时长：12分0秒", ((TextView) anti.findViewById(R.id.duration)).getText().toString());
     }
 
     // ------------------------------------------------------------------ helpers

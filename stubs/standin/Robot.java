@@ -31,18 +31,20 @@ public final class Robot {
     static final Robot NONE = new Robot(null, null);
     private static final long STORAGE_BYTES = 16L << 30;
     private static final String[] STUDY = { "数学", "英语", "诗词", "国学" };
+    private static final long LESSON_DOWNLOAD_MS = 3000; // how long the robot takes to download a pushed lesson
 
     private final Cloud cloud;
     private final Cloud.Toy toy;
 
     boolean online = true, charging, screenOn = true, gesturePassword, inCall, antiEnable = true;
     int battery = 80, volume = 7, brightness = 85, gender = 1, head, roomID;
-    String activity = "", lastMove = "";
+    String activity = "", lastMove = "", place = "家里";
+    double latitude = 39.91, longitude = 116.39;
     JsonObject wifi;
-    long usedBytes;
+    long usedBytes, restStart, restEnd; // restStart: when the robot was last sent to rest; restEnd: when it played again (0 while resting)
     final List<JsonObject> history = new ArrayList<>(), inbox = new ArrayList<>(), alarms = new ArrayList<>(),
             reports = new ArrayList<>();
-    final Set<String> lessons = new LinkedHashSet<>();
+    final Set<String> lessons = new LinkedHashSet<>(), downloading = new LinkedHashSet<>();
     final Map<String, String> cloudFiles = new LinkedHashMap<>();
     private int nextFile = 1;
     private TRTCCloud videoRoom; // the robot's side of the call in progress, in its TRTC room
@@ -65,10 +67,10 @@ public final class Robot {
     }
 
     JsonObject homeInfo() {
-        double freeGb = (STORAGE_BYTES - usedBytes) / (double) (1L << 30);
-        JsonObject status = J.obj("online", online ? 1 : 0, "power", battery + "%", "space", String.format("%.1fG", freeGb),
-                "storagecapacity", (STORAGE_BYTES >> 30) + "G", "longitude", 116.39, "latitude", 39.91);
-        JsonObject last = J.obj("offlinetime", online ? "" : String.valueOf(lastActive() / 1000), "location", "家里");
+        double usedGb = usedBytes / (double) (1L << 30); // MainPageTab1Foot shows space as the used part
+        JsonObject status = J.obj("online", online ? 1 : 0, "power", battery + "%", "space", String.format("%.1fG", usedGb),
+                "storagecapacity", (STORAGE_BYTES >> 30) + "G", "longitude", longitude, "latitude", latitude);
+        JsonObject last = J.obj("offlinetime", online ? "" : String.valueOf(lastActive() / 1000), "location", place);
         return J.obj("eid", 0, "toyStatus", status, "online", last);
     }
 
@@ -87,8 +89,15 @@ public final class Robot {
         o.addProperty("kind", kind);
         o.addProperty("time", System.currentTimeMillis());
         inbox.add(o);
-        if (kind.equals("lesson")) {
-            lessons.add(J.s(what, "url"));
+        if (kind.equals("lesson")) { // downloaded for a while, then held
+            String url = J.s(what, "url");
+            downloading.add(url);
+            Servers.timer.schedule(() -> {
+                synchronized (cloud) {
+                    downloading.remove(url);
+                    lessons.add(url);
+                }
+            }, LESSON_DOWNLOAD_MS, TimeUnit.MILLISECONDS);
             addHistory("lesson", studySubject(what.toString()), J.s(what, "title"), J.s(what, "url"), "", 0);
         }
     }
@@ -145,6 +154,8 @@ public final class Robot {
                     fb = J.obj("cmd", cmd, "eid", 1, "emsg", "防沉迷未开启");
                 } else {
                     activity = "休息";
+                    restStart = System.currentTimeMillis();
+                    restEnd = 0;
                     fb.addProperty("emsg", "");
                 }
                 break;
@@ -199,8 +210,10 @@ public final class Robot {
                 String key = p.isJsonObject() && J.has(p.getAsJsonObject(), "url") ? J.s(p.getAsJsonObject(), "url") : param;
                 if (!p.isJsonObject() || !key.matches("https?://\\S+")) { // not a download address
                     fb = J.obj("cmd", cmd, "eid", 2, "emsg", "内容无法识别");
-                } else if (lessons.contains(key)) {
-                    fb = J.obj("cmd", cmd, "eid", 3, "emsg", "已经推送过了");
+                } else if (downloading.contains(key)) {
+                    fb = J.obj("cmd", cmd, "eid", 3, "emsg", "正在下载");
+                } else if (lessons.contains(key) && J.i(p.getAsJsonObject(), "requestCode", 0) != 1) { // 1: overwrite
+                    fb = J.obj("cmd", cmd, "eid", 1, "emsg", "机器人已有该课程");
                 } else if (usedBytes >= STORAGE_BYTES) {
                     fb = J.obj("cmd", cmd, "eid", 4, "emsg", "存储空间不足");
                 } else {
@@ -272,6 +285,7 @@ public final class Robot {
             sub = param.contains("视频") ? "动画片" : "故事";
             cate = "video";
         }
+        if (restStart != 0 && restEnd == 0) restEnd = System.currentTimeMillis();
         activity = (param.contains("视频") || url.endsWith(".mp4") ? "看《" : "听《") + name + "》";
         addHistory(cate, sub, name, url, img, length);
     }
@@ -290,26 +304,25 @@ public final class Robot {
         return history.isEmpty() ? System.currentTimeMillis() : J.i(history.get(history.size() - 1), "logtime", 0) * 1000L;
     }
 
-    /** The anti_data feedback: today's play time computed from the robot's history. */
+    /** The anti_data feedback (times in ms, as AntiActivity reads them): today's play from the history, the last rest. */
     private JsonObject antiData() {
         long dayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        long cartoon = 0, total = 0, first = 0;
+        long cartoon = 0, total = 0, now = System.currentTimeMillis();
         for (JsonObject h : history) {
             long t = J.i(h, "logtime", 0);
             if (t < dayStart) continue;
             long ms = J.i(h, "length", 0) * 1000L;
             total += ms;
             if (J.s(h, "url").endsWith(".mp4")) cartoon += ms;
-            if (first == 0) first = t * 1000;
         }
         int today = Integer.parseInt(LocalDate.now().toString().replace("-", ""));
-        int limit = J.i(toy.child, "cartoon_limit", J.i(toy.child, "cartoonLimit", 0));
-        JsonObject info = J.obj("cardLimitSetDate", today, "date", today, "duration", (int) (cartoon / 60000),
+        long limit = J.i(toy.child, "cartoon_limit", J.i(toy.child, "cartoonLimit", 0)) * 60000L;
+        JsonObject info = J.obj("cardLimitSetDate", today, "date", dayStart * 1000, "duration", cartoon,
                 "timeLimitCard", limit, "timeLimitParent", limit);
         JsonObject anti = J.obj("enable", antiEnabled(), "lastActiveTime", lastActive(),
                 "usageLimit", J.i(toy.child, "usage_limit", 0) * 60000L);
-        JsonObject rest = J.obj("startTime", first, "totalTime", total);
-        return J.obj("time", System.currentTimeMillis(), "cartontotal", cartoon, "cartoninfo", info.toString(),
+        JsonObject rest = J.obj("startTime", restStart, "totalTime", restStart == 0 ? 0 : (restEnd == 0 ? now : restEnd) - restStart);
+        return J.obj("time", now, "cartontotal", cartoon, "cartoninfo", info.toString(),
                 "total", String.valueOf(total), "anti_addiction_time", anti.toString(), "anti_addiction_rest_record", rest.toString());
     }
 
@@ -566,6 +579,22 @@ public final class Robot {
     public void setFreeSpace(long bytes) {
         synchronized (cloud) {
             usedBytes = STORAGE_BYTES - bytes;
+        }
+    }
+
+    /** Where the robot is (what it reports in the home info). */
+    public void setLocation(String place, double latitude, double longitude) {
+        synchronized (cloud) {
+            this.place = place;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+    }
+
+    /** The child plays a catalogue item (by name) on the robot itself. */
+    public void playOnRobot(String name) {
+        synchronized (cloud) {
+            play(name);
         }
     }
 

@@ -122,7 +122,7 @@ public class AntiActivity extends SubscriberActivity implements View.OnClickList
                 cartonTotalTimeTv.setText(getString(R.string.anti_activity_carton_totaltime, DateUtils.getMillOrSecOrHour(watchCartonTotalTime)));
                 JSONObject jsonObject1 = new JSONObject(watchCartonInfo);
                 int cardLimitSetDate = jsonObject1.optInt("cardLimitSetDate");
-                int date = jsonObject1.optInt("date");
+                long date = jsonObject1.optLong("date");
                 int cartonTodayTime = jsonObject1.optInt("duration");
                 int timeLimitCard = jsonObject1.optInt("timeLimitCard");
                 int timeLimitParent = jsonObject1.optInt("timeLimitParent");

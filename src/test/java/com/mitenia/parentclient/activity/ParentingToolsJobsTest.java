@@ -476,6 +476,8 @@ public class ParentingToolsJobsTest {
         Harness.click(anti, R.id.button);
         assertTrue(Harness.waitUntil(() -> "防沉迷开关：开".equals(((TextView) anti.findViewById(R.id.enable)).getText().toString()), 10000));
         assertEquals("今日观看卡通时长：12分0秒", ((TextView) anti.findViewById(R.id.duration)).getText().toString());
+        assertTrue(((TextView) anti.findViewById(R.id.date)).getText().toString()
+                .startsWith("日期：" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
     }
 
     // ------------------------------------------------------------------ helpers

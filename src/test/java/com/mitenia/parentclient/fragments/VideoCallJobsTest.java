@@ -214,7 +214,8 @@ public class VideoCallJobsTest {
 
     @Test
     public void unansweredCallsClose() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(800, 0)); // the prompts play
+        // sounds last a minute: the looping ring never comes round again here (a looping player that does never lets the clock on)
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         MainActivityNew main = withRobot("13911000015", "110015");
         SubFragInterChat chat = openChat(main);
         Robot robot = servers().robot("110015");
@@ -224,6 +225,7 @@ public class VideoCallJobsTest {
         ParentStartContextActivity calling = next(main, ParentStartContextActivity.class);
         assertTrue(waitUntil(() -> "视频通话".equals(robot.activity()), 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the hang-up prompt
         assertTrue(waitUntil(calling::isFinishing, 5000));
         assertEquals("对方无人接听", Harness.toast());
         assertTrue(waitUntil(() -> "".equals(robot.activity()), 5000));
@@ -236,7 +238,10 @@ public class VideoCallJobsTest {
         assertTrue(waitUntil(() -> "视频通话".equals(robot.activity()), 10000));
         Harness.run(500);
         robot.hangUp();
-        assertTrue(waitUntil(again::isFinishing, 5000));
+        assertTrue(waitUntil(() -> { // through the hang-up prompt
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return again.isFinishing();
+        }, 20000));
     }
 
     @Test

@@ -26,6 +26,7 @@ final class Catalogue {
             courses = new ArrayList<>(), stories = new ArrayList<>();
     private final JsonArray apps;
     final JsonObject habitReminds;
+    private final JsonObject pages;
     private final Map<Integer, Integer> mediaClicks = new HashMap<>(), menuClicks = new HashMap<>();
     /** Per robot: lesson tasks (new API, by lid) and textbook tasks (by tno). */
     private final Map<String, List<JsonObject>> lessonTasks = new HashMap<>(), courseTasks = new HashMap<>();
@@ -40,6 +41,7 @@ final class Catalogue {
         for (JsonElement e : J.arr(data, "stories")) stories.add(e.getAsJsonObject());
         apps = J.arr(data, "apps");
         habitReminds = data.has("habitReminds") ? data.getAsJsonObject("habitReminds") : new JsonObject();
+        pages = data.has("pages") ? data.getAsJsonObject("pages") : new JsonObject();
     }
 
     JsonElement handle(Cloud.Account me, int code, JsonObject q, Codec.Frame f) {
@@ -78,10 +80,10 @@ final class Catalogue {
             case 0x16f: return recommendInfo(J.s(q, "page"));
             case 0x170: {
                 JsonArray list = new JsonArray();
-                boolean favourites = "?".equals(J.s(q, "subcate")); // "?": the play lists I collected
+                boolean favourites = "?".equals(J.s(q, "subcate")); // "?": the play lists I collected; "*": all
                 for (JsonObject m : menus) {
                     if (favourites && !me.favMenus.contains(J.i(m, "mid", 0))) continue;
-                    if (!favourites && J.has(q, "subcate") && !J.s(q, "subcate").isEmpty() && !J.s(q, "subcate").equals(J.s(m, "subcate"))) continue;
+                    if (!favourites && !J.s(q, "subcate").isEmpty() && !J.s(q, "subcate").equals("*") && !J.s(q, "subcate").equals(J.s(m, "subcate"))) continue;
                     if (!J.s(m, "name").contains(J.s(q, "q"))) continue;
                     int mid = J.i(m, "mid", 0);
                     list.add(J.obj("mid", mid, "name", J.s(m, "name"), "picurl", J.s(m, "picurl"), "desc", J.s(m, "desc"),
@@ -203,6 +205,25 @@ final class Catalogue {
         return null;
     }
 
+    /** The play list with this name and mid (what a "play all" names), or null. */
+    JsonObject findMenu(String name, String mid) {
+        for (JsonObject m : menus) if (J.s(m, "name").equals(name) && J.s(m, "mid").equals(mid)) return m;
+        return null;
+    }
+
+    /** The play list a media item is opened in: one of its own sub-category first, else any holding it. */
+    private JsonObject menuOf(JsonObject item) {
+        JsonObject any = null;
+        for (JsonObject m : menus) {
+            for (JsonElement id : J.arr(m, "items")) {
+                if (id.getAsInt() != J.i(item, "id", 0)) continue;
+                if (J.s(m, "subcate").equals(J.s(item, "subcate"))) return m;
+                if (any == null) any = m;
+            }
+        }
+        return any;
+    }
+
     /** Media matching the filters ("全部"/"" = any, subcate "%" = any), as DemandMedia for me. */
     private List<JsonObject> filter(Cloud.Account me, boolean recommended, String name, String cate, String subcate, String format) {
         List<JsonObject> out = new ArrayList<>();
@@ -278,36 +299,46 @@ final class Catalogue {
                 "items", J.array(J.page(items, page, J.i(q, "pagesize", 20))));
     }
 
-    /** 1/0x6e: one entry per category, items = its sub-categories (with their play list, if any). */
+    /** 1/0x6e: per category (that of a list's first track), three of its play lists; a category with fewer has no row. */
     private JsonElement mainRecommend() {
         Map<String, JsonArray> byCate = new LinkedHashMap<>();
-        Set<String> seen = new LinkedHashSet<>();
-        for (JsonObject m : media) {
-            String cate = J.s(m, "cate"), sub = J.s(m, "subcate");
-            JsonArray items = byCate.computeIfAbsent(cate, k -> new JsonArray());
-            if (!seen.add(cate + "/" + sub)) continue;
-            JsonObject menu = null;
-            for (JsonObject mm : menus) if (J.s(mm, "subcate").equals(sub)) menu = mm;
-            items.add(J.obj("mid", menu == null ? 0 : J.i(menu, "mid", 0), "name", menu == null ? sub : J.s(menu, "name"),
-                    "picurl", menu == null ? J.s(m, "picurl") : J.s(menu, "picurl"), "subcate", sub));
+        for (JsonObject menu : menus) {
+            JsonArray ids = J.arr(menu, "items");
+            JsonObject first = ids.size() == 0 ? null : findMedia(ids.get(0).getAsString());
+            if (first == null) continue;
+            JsonArray items = byCate.computeIfAbsent(J.s(first, "cate"), k -> new JsonArray());
+            if (items.size() < 3) {
+                items.add(J.obj("mid", J.i(menu, "mid", 0), "name", J.s(menu, "name"), "picurl", J.s(menu, "picurl"),
+                        "subcate", J.s(menu, "subcate")));
+            }
         }
         JsonArray out = new JsonArray();
-        byCate.forEach((cate, items) -> out.add(J.obj("cate", cate, "desc", cate, "items", items)));
+        byCate.forEach((cate, items) -> {
+            if (items.size() == 3) out.add(J.obj("cate", cate, "desc", cate, "items", items));
+        });
         return out;
     }
 
-    /** 1/0x6f: recommended media of a page (a category name, or all), grouped by sub-category. */
+    /**
+     * 1/0x6f: the sub-categories the page recommends (catalogue "pages"), each a row of three
+     * recommended media (fewer: no row); an item carries its url and the mid of its play list.
+     */
     private JsonElement recommendInfo(String page) {
-        Map<String, JsonObject> groups = new LinkedHashMap<>();
-        boolean known = false;
-        for (JsonObject m : media) known |= J.s(m, "cate").equals(page);
-        for (JsonObject m : media) {
-            if (known && !J.s(m, "cate").equals(page)) continue;
-            JsonObject g = groups.computeIfAbsent(J.s(m, "subcate"), k -> J.obj("subcate", k, "format", J.s(m, "format"),
-                    "desc", k, "items", new JsonArray()));
-            g.getAsJsonArray("items").add(J.obj("mid", J.i(m, "id", 0), "url", J.s(m, "url"), "name", J.s(m, "name"), "picurl", J.s(m, "picurl")));
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : J.arr(pages, page)) {
+            String sub = e.getAsString();
+            JsonArray items = new JsonArray();
+            String format = "";
+            for (JsonObject m : media) {
+                if (items.size() == 3 || J.i(m, "recommend", 0) == 0 || !J.s(m, "subcate").equals(sub)) continue;
+                JsonObject menu = menuOf(m);
+                format = J.s(m, "format");
+                items.add(J.obj("mid", menu == null ? 0 : J.i(menu, "mid", 0), "url", J.s(m, "url"), "name", J.s(m, "name"),
+                        "picurl", J.s(m, "picurl")));
+            }
+            if (items.size() == 3) rows.add(J.obj("subcate", sub, "format", format, "desc", sub, "items", items));
         }
-        return J.array(groups.values());
+        return rows;
     }
 
     // ---------------------------------------------------------------- stories and lessons

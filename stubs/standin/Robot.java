@@ -179,10 +179,8 @@ public final class Robot {
                 JsonObject p = J.parseObj(param);
                 JsonArray items = J.arr(p, "play_info");
                 if (items.size() == 0) return J.obj("eid", 1, "cmd", cmd, "emsg", "播放列表为空");
-                for (JsonElement e : items) {
-                    JsonObject it = e.getAsJsonObject();
-                    play(J.s(it, "name") + ";" + J.s(it, "url") + ";" + J.s(it, "cate"));
-                }
+                JsonObject it = items.get(0).getAsJsonObject(); // the list plays from its first item
+                play(J.s(it, "name") + ";" + J.s(it, "url") + ";" + J.s(it, "cate"));
                 fb.addProperty("emsg", activity);
                 break;
             }
@@ -247,11 +245,24 @@ public final class Robot {
         }
     }
 
-    /** Plays what a "play" param names; the forms differ per screen, so match tokens to the catalogue. */
+    /**
+     * Plays what a "play" param names; the forms differ per screen, so match tokens to the catalogue:
+     * a url names the item (one outside the catalogue, e.g. a story, is played as it is); without
+     * one, a play list's name and mid play the list from its first track, else a name or id the item.
+     */
     private void play(String param) {
         String[] tokens = param.split(";", -1);
-        JsonObject media = null;
-        for (String t : tokens) if (media == null && !t.isEmpty()) media = cloud.catalogue.findMedia(t);
+        JsonObject media = null, menu = null;
+        String link = "";
+        for (String t : tokens) if (link.isEmpty() && t.startsWith("http")) link = t;
+        if (!link.isEmpty()) {
+            media = cloud.catalogue.findMedia(link);
+        } else {
+            for (String n : tokens) for (String mid : tokens) if (menu == null) menu = cloud.catalogue.findMenu(n, mid);
+            JsonArray first = menu == null ? new JsonArray() : J.arr(menu, "items");
+            if (first.size() > 0) media = cloud.catalogue.findMedia(first.get(0).getAsString());
+            for (String t : tokens) if (menu == null && media == null && !t.isEmpty()) media = cloud.catalogue.findMedia(t);
+        }
         String name, url, sub, cate, img = "";
         int length = 0;
         if (media != null) {

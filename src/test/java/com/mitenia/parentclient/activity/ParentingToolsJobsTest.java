@@ -213,6 +213,29 @@ public class ParentingToolsJobsTest {
                 && java.util.Arrays.equals(Microphone.AMR, Harness.servers().file(o.get("url").getAsString().replaceAll(".*/", "")))));
     }
 
+    /**
+     * Job 45 on a story machine (S1): the published story comes back to the app, which has the robot
+     * play it by its story id and url (not the catalogue item with that number).
+     */
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recordedStoryPlaysOnStoryMachine() {
+        Robot robot = Harness.servers().addRobot("S13029", "869130000000029");
+        MainActivityNew main = withRobot("13913000029", "S13029");
+        Harness.openHomeItem(main, "自制故事");
+        TellStoryActivity stories = Harness.next(main, TellStoryActivity.class);
+        View recycler = stories.findViewById(R.id.recycleView);
+        assertTrue(Harness.waitUntil(() -> findOrNull(laidOut(recycler), withText("龟兔赛跑")) != null, 10000));
+        assertTrue(((View) find(recycler, withText("龟兔赛跑")).getParent()).findViewById(R.id.story_bg).performClick());
+        RecordStoryActivity record = Harness.next(stories, RecordStoryActivity.class);
+        Harness.click(record, R.id.start_record);
+        Harness.run(1000);
+        Harness.click(record, R.id.recording);
+        Harness.click(record, R.id.push_story);
+        assertTrue(Harness.waitToast("已推送到机器人"));
+        assertTrue(Harness.waitUntil(() -> robot.activity().matches("听《story-\\d+\\.amr》"), 10000));
+    }
+
     /** Job 49: Settings 意见反馈: a voice feedback is recorded (hold to talk) and submitted to the vendor. */
     @Test
     @Config(shadows = Microphone.class)

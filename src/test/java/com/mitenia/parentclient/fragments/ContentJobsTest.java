@@ -73,7 +73,7 @@ public class ContentJobsTest {
         return main;
     }
 
-    /** Job 29 + 31: a home recommendation opens its playlist, which is pushed to the robot. */
+    /** Job 29 + 31: a home recommendation opens its playlist, which is pushed (play all) to the robot. */
     @Test
     public void homeRecommendationPlaysOnRobot() {
         MainActivityNew main = withRobot("13912000001", "120001");
@@ -85,18 +85,39 @@ public class ContentJobsTest {
         RecreationCategoryActivityInfo info = Harness.next(main, RecreationCategoryActivityInfo.class);
         assertTrue(Harness.waitUntil(() -> text(info, R.id.title).equals("耳熟能详的儿歌"), 10000));
         Harness.run(500);
-        Harness.click(info, R.id.sendToPhone);
-        assertTrue(Harness.waitUntil(() -> robot.activity().startsWith("听《"), 10000));
+        clickText(info.getWindow().getDecorView(), "推送到设备");
+        assertTrue(Harness.waitUntil(() -> robot.activity().equals("听《两只老虎》"), 10000)); // the list's first track
     }
 
     /**
-     * Job 30 + 31 + 34: the entertainment tab's menu opens a playlist list; the playlist is collected
-     * and then shows under the favourites icon's 歌单 tab; removing it from the collection clears it.
+     * Job 30 + 31 + 34: a recommended cover opens the play list it is in, and the first row's 更多
+     * all play lists (主播推荐); the entertainment tab's menu opens a playlist list; on an M8 the
+     * playlist is played as a list (play_list); it is collected and then shows under the favourites
+     * icon's 歌单 tab; removing it from the collection clears it.
      */
     @Test
     public void entertainmentPlaylistIsCollected() {
-        MainActivityNew main = withRobot("13912000002", "120002");
+        MainActivityNew main = withRobot("13912000002", "M82002");
+        Robot robot = Harness.servers().robot("M82002");
         FragmentRecreationNew rec = tab(main, 3, FragmentRecreationNew.class);
+        ListView list = rec.getView().findViewById(R.id.listView);
+        MainTab1Adapter rows = rows(list);
+        int tales = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            assertEquals(3, rows.getItems(i).size()); // every slot of a row has an item
+            if ("童话故事".equals(rows.getSubCate(i))) {
+                tales = i;
+            }
+        }
+        assertTrue(rows.getView(tales, null, list).findViewById(MainPageItem.RIGHT_IMG_ID).performClick());
+        RecreationCategoryActivityInfo cover = Harness.next(main, RecreationCategoryActivityInfo.class);
+        assertTrue(Harness.waitUntil(() -> text(cover, R.id.title).equals("公主和王子的故事"), 10000));
+        Harness.run(600);
+        assertTrue(rows.getView(0, null, list).findViewById(MainPageItem.MORE_TEXT_ID).performClick());
+        View all = fragment(Harness.next(main, GeneralFragActivity.class), BabyLoveSongFragment.class).getView();
+        waitText(all, "经典儿歌精选");
+        waitText(all, "睡前故事会"); // lists of every sub-category
+
         waitText(rec.getView(), "故事王国");
         clickText(rec.getView(), "故事王国");
         GeneralFragActivity songs = Harness.next(main, GeneralFragActivity.class);
@@ -106,6 +127,8 @@ public class ContentJobsTest {
         RecreationCategoryActivityInfo info = Harness.next(songs, RecreationCategoryActivityInfo.class);
         assertTrue(Harness.waitUntil(() -> text(info, R.id.title).equals("经典童话连播"), 10000));
         Harness.run(1500);
+        clickText(info.getWindow().getDecorView(), "推送到设备");
+        assertTrue(Harness.waitUntil(() -> robot.activity().equals("听《小红帽》"), 10000)); // from the first item
         Harness.click(info, R.id.collection);
         assertTrue(Harness.waitToast("收藏歌单成功"));
         assertEquals("已收藏", text(info, R.id.collection));
@@ -134,7 +157,7 @@ public class ContentJobsTest {
         RecreationCategoryActivityInfo info = Harness.next(main, RecreationCategoryActivityInfo.class);
         assertTrue(Harness.waitUntil(() -> text(info, R.id.title).equals("耳熟能详的儿歌"), 10000));
         Harness.run(500);
-        Harness.click(info, R.id.sendToPhone);
+        clickText(info.getWindow().getDecorView(), "推送到设备");
         assertTrue(Harness.waitToast("机器人不在线"));
         Harness.run(1000);
         assertEquals("", robot.activity());

@@ -31,6 +31,8 @@ import com.mitenia.parentclient.activity.StoryMachineTextVoiceActivity;
 import com.mitenia.parentclient.activity.StoryPushAudioActivity;
 import com.mitenia.parentclient.activity.TaskAssignmentActivity;
 import com.mitenia.parentclient.activity.TextbookCustomizationActivity;
+import com.mitenia.parentclient.adapter.MainTab1Adapter;
+import com.mitenia.parentclient.widget.MainPageItem;
 
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -51,8 +53,9 @@ public class LearnJobsTest {
     }
 
     /**
-     * Job 35 + 37: the learning tab shows the homework cards; a pre-school lesson is set on the robot,
-     * and once the robot has done it the parent rewards it.
+     * Job 35 + 37: the learning tab shows the homework cards, and each recommended row opens its
+     * category's list; a pre-school lesson is set on the robot, and once the robot has done it the
+     * parent rewards it.
      */
     @Test
     public void preschoolLessonSetThenRewarded() {
@@ -60,6 +63,14 @@ public class LearnJobsTest {
         FragmentLearnNew learn = tab(main, 2, FragmentLearnNew.class);
         assertTrue(Harness.waitUntil(() -> "进行中:  0 | 已完成:  0".equals(
                 ((TextView) learn.getView().findViewById(R.id.tv_content_math)).getText().toString()), 10000));
+        ListView list = learn.getView().findViewById(R.id.listView);
+        MainTab1Adapter rows = ContentJobsTest.rows(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            String first = rows.getItems(i).get(0).getName();
+            Harness.run(600);
+            assertTrue(rows.getView(i, null, list).findViewById(MainPageItem.RIGHT_IMG_ID).performClick());
+            waitText(fragment(Harness.next(main, GeneralFragActivity.class), LearnKnowledgeFragment.class).getView(), first);
+        }
         clickText(learn.getView(), "学前课程");
         GeneralFragActivity lessons = Harness.next(main, GeneralFragActivity.class);
         LearnKnowledgeFragment tabs = fragment(lessons, LearnKnowledgeFragment.class);

@@ -140,9 +140,9 @@ final class Catalogue {
                 }
                 return list;
             }
-            case 0x60a: return unitDetails(q, "parts", "text");
-            case 0x61e: return unitDetails(q, "words", "word");
-            case 0x623: return unitDetails(q, "kps", "kp");
+            case 0x60a: return unitDetails(q, "text", "parts", "part");
+            case 0x61e: return unitDetails(q, "word", "words", "wtype");
+            case 0x623: return unitDetails(q, "kp", "kps", "kp");
             case 0x62a: {
                 JsonObject u = unit(J.i(q, "uid", 0));
                 if (u == null || !u.has("mathkps")) return J.obj("eid", 1, "emsg", "没有知识点");
@@ -156,7 +156,7 @@ final class Catalogue {
                 JsonArray details = new JsonArray();
                 for (JsonElement g : J.arr(kps, J.s(q, "kp"))) {
                     JsonObject o = g.getAsJsonObject();
-                    details.add(J.obj("gid", J.i(o, "gid", 0), "gname", J.s(o, "q"), "kp", J.s(q, "kp"), "content", J.s(o, "q")));
+                    details.add(J.obj("gid", J.i(o, "gid", 0), "gname", J.s(o, "gname"), "kp", J.s(q, "kp"), "content", J.s(o, "gname")));
                 }
                 return J.obj("uid", J.i(q, "uid", 0), "ttp", "mathgq", "details", details);
             }
@@ -434,46 +434,63 @@ final class Catalogue {
         return null;
     }
 
-    /** 6/0xa, 6/0x1e, 6/0x23: a unit's parts, words or knowledge points as {details:[DetailModel]}. */
-    private JsonElement unitDetails(JsonObject q, String list, String field) {
+    /**
+     * 6/0xa, 6/0x1e, 6/0x23: a unit's text parts ("pN"), word groups (wtype main/ext/sup) or knowledge
+     * points as {details:[DetailModel]}, each with the learning modes (otp) its course offers for that kind.
+     */
+    private JsonElement unitDetails(JsonObject q, String ttp, String list, String key) {
         JsonObject u = unit(J.i(q, "uid", 0));
         if (u == null) return J.obj("eid", 1, "emsg", "单元不存在");
-        String ttp = list.equals("parts") ? "text" : list.equals("words") ? "word" : "kp";
-        String key = list.equals("parts") ? "part" : list.equals("words") ? "wtype" : "kp";
+        JsonObject otp = courseOfUnit(J.i(u, "uid", 0)).getAsJsonObject("otp");
         JsonArray details = new JsonArray();
         for (JsonElement e : J.arr(u, list)) {
             JsonObject o = e.getAsJsonObject();
-            JsonObject d = J.obj(key, J.s(o, list.equals("words") ? "word" : key), "mname", J.s(u, "mname"),
-                    "content", J.s(o, field) + (o.has("mean") ? " " + J.s(o, "mean") : "") + (o.has("desc") ? " " + J.s(o, "desc") : ""),
-                    "otp", J.arr(u, "otp").deepCopy());
-            details.add(d);
+            details.add(J.obj(key, J.s(o, key), "mname", J.s(u, "mname"), "content", J.s(o, "content"),
+                    "otp", otp == null ? new JsonArray() : J.arr(otp, ttp).deepCopy()));
         }
         return J.obj("tid", J.s(q, "tid"), "ttp", ttp, "uid", J.i(u, "uid", 0), "details", details);
     }
 
+    /** A unit's item of a list whose key has this value (a part, word group or knowledge point), or null. */
+    private static JsonObject item(JsonObject u, String list, String key, String value) {
+        for (JsonElement e : J.arr(u, list)) if (J.s(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /**
+     * 6/0x24: one task per chosen item and learning mode (the app counts them so), or per maths
+     * level; a kp task is named by its knowledge point, a level's by the point it belongs to.
+     */
     private JsonElement createCourseTask(JsonObject q) {
         int uid = J.i(q, "uid", 0);
         JsonObject u = unit(uid), c = courseOfUnit(uid);
         if (u == null) return J.obj("eid", 1, "emsg", "单元不存在");
-        JsonArray details = J.arr(q, "details");
-        if (details.size() == 0) return J.obj("eid", 2, "emsg", "请选择作业内容");
-        List<String> part = new ArrayList<>(), kp = new ArrayList<>(), wtype = new ArrayList<>(), otp = new ArrayList<>(), gname = new ArrayList<>();
-        for (JsonElement e : details) {
+        String ttp = J.s(q, "ttp");
+        JsonArray tnos = new JsonArray();
+        for (JsonElement e : J.arr(q, "details")) {
             JsonObject d = e.getAsJsonObject();
-            if (J.has(d, "part")) part.add(J.s(d, "part"));
-            if (J.has(d, "kp")) kp.add(J.s(d, "kp"));
-            if (J.has(d, "wtype")) wtype.add(J.s(d, "wtype"));
-            if (J.has(d, "gid")) gname.add(J.s(d, "gid"));
-            for (JsonElement o : J.arr(d, "otp")) if (!otp.contains(o.getAsString())) otp.add(o.getAsString());
+            String name = J.s(u, "name"), gname = "";
+            if (ttp.equals("kp")) name = J.s(item(u, "kps", "kp", J.s(d, "kp")), "content");
+            if (ttp.equals("mathgq")) {
+                JsonObject kps = u.has("mathkps") ? u.getAsJsonObject("mathkps") : new JsonObject();
+                for (String kp : kps.keySet()) {
+                    JsonObject level = item(kps, kp, "gid", J.s(d, "gid"));
+                    if (level != null) {
+                        gname = J.s(level, "gname");
+                        name = J.s(item(u, "kps", "kp", kp), "content");
+                    }
+                }
+            }
+            for (JsonElement mode : J.arr(d, "otp")) {
+                int tno = nextTask++;
+                courseTasks.computeIfAbsent(J.s(q, "tid"), k -> new ArrayList<>()).add(J.obj("tno", tno, "uid", uid,
+                        "cid", J.i(c, "cid", 0), "name", name, "mname", J.s(u, "mname"), "gname", gname, "part", J.s(d, "part"),
+                        "kp", J.s(d, "kp"), "wtype", J.s(d, "wtype"), "otp", mode.getAsString(), "ttp", ttp, "status", "running"));
+                tnos.add(tno);
+            }
         }
-        int tno = nextTask++;
-        JsonObject task = J.obj("tno", tno, "uid", uid, "cid", J.i(c, "cid", 0), "name", J.s(u, "name"), "mname", J.s(u, "mname"),
-                "gname", String.join(",", gname), "part", String.join(",", part), "kp", String.join(",", kp),
-                "wtype", String.join(",", wtype), "otp", String.join(",", otp), "ttp", J.s(q, "ttp"),
-                "unitStr", J.s(c, "course") + " " + J.s(u, "name"), "title", J.s(u, "mname"), "type", J.s(q, "ttp"),
-                "status", "running", "details", details.deepCopy());
-        courseTasks.computeIfAbsent(J.s(q, "tid"), k -> new ArrayList<>()).add(task);
-        return J.obj("tno", tno);
+        if (tnos.size() == 0) return J.obj("eid", 2, "emsg", "请选择作业内容");
+        return J.obj("tno", tnos);
     }
 
     private JsonElement courseTaskList(JsonObject q) {

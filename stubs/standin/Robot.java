@@ -555,14 +555,19 @@ public final class Robot {
         }
     }
 
-    /** The child finishes a shared lesson (key1) with a score: kept for the lesson report (2/0x17). */
-    public void finishLesson(String key1, String category, String lesson, int score) {
+    /**
+     * The child finishes a shared lesson (key1) of a course (category, e.g. 英语; grade, e.g. 三年级上册)
+     * in a way (method: 学习, 口语, 听力, 拼写, 中译英, 问答 or 语文) with a score: kept for the lesson
+     * report (2/0x17) and in the growth history as a 学习 record of that course.
+     */
+    public void finishLesson(String key1, String category, String grade, String lesson, String method, int score) {
         synchronized (cloud) {
             long now = System.currentTimeMillis();
             JsonObject rec = J.obj("category", category, "date", LocalDate.now().toString(), "dateStamp", now,
-                    "grade", "", "lesson", lesson, "lessonId", key1.matches("\\d{1,9}") ? Integer.parseInt(key1) : 0,
-                    "method", "read", "score", score);
+                    "grade", grade, "lesson", lesson, "lessonId", key1.matches("\\d{1,9}") ? Integer.parseInt(key1) : 0,
+                    "method", method, "score", score);
             reports.add(J.obj("key1", key1, "record", rec.toString()));
+            addHistory("lesson", category, lesson, "", "", 0);
         }
     }
 

@@ -49,7 +49,10 @@ public class ParentingToolsJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 40: 成长记录 shows what the child did on the robot; 问答记录 lists the chats, an empty kind says so. */
+    /**
+     * Job 40: 成长记录 shows what the child did on the robot; 问答记录 lists the chats, an empty kind
+     * says so; 学习记录 lists a lesson the child finished.
+     */
     @Test
     public void growthRecords() {
         Robot robot = Harness.servers().addRobot("130001", "869130000000001");
@@ -70,6 +73,12 @@ public class ParentingToolsJobsTest {
         assertTrue(Harness.waitUntil(() -> texts(rec).contains("最近没有小主人记录哦，"), 10000));
         Harness.click(rec, R.id.btn_rec_bg_dian);
         assertEquals(3, shadowOf(rec).getNextStartedActivity().getIntExtra("fragment_index", -1));
+
+        // a lesson the child finishes on the robot is a 学习 record
+        robot.finishLesson("lesson.studyRecord", "英语", "三年级上册", "Unit 3 读课文", "口语", 90);
+        clickItem(history, R.id.growing_listview, "还没有小主人的学习记录哦");
+        StuActivity study = Harness.next(history, StuActivity.class);
+        assertTrue(Harness.waitUntil(() -> texts(study).contains("Unit 3 读课文"), 10000));
 
         // 成长轨迹: the robot's track page, asked of the server
         Harness.click(history, R.id.growing_guiji);

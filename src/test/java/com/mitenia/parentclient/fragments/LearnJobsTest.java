@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.mitenia.parentclient.Harness;
 import com.mitenia.parentclient.R;
+import com.mitenia.parentclient.activity.EnglishTaskActivity;
 import com.mitenia.parentclient.activity.GeneralFragActivity;
 import com.mitenia.parentclient.activity.LearnKnowledgeFragment;
 import com.mitenia.parentclient.activity.MainActivityNew;
@@ -40,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Robot;
@@ -158,7 +160,7 @@ public class LearnJobsTest {
         push(form, null);
         waitDialog("已推送，请到机器人学习英语界面查看下载状态");
 
-        robot.finishLesson("lesson.studyRecord", "英语", "Unit 3 读课文", 90);
+        robot.finishLesson("lesson.studyRecord", "英语", "三年级上册", "Unit 3 读课文", "口语", 90);
         robot.setFreeSpace(0);
         book.finish();
         clickText(learn.getView(), "小学课程");
@@ -182,7 +184,10 @@ public class LearnJobsTest {
         waitDialog("机器人内存空间不足，推送失败！");
 
         ((TabLayout) again.findViewById(R.id.tl_textbook)).getTabAt(2).select();
-        waitText(fragment(again, TextbookLearnRecordFragment.class).getView(), "Unit 3 读课文");
+        View records = fragment(again, TextbookLearnRecordFragment.class).getView();
+        waitText(records, "Unit 3 读课文");
+        waitText(records, "英语(上)");
+        waitText(records, "口语练习");
     }
 
     /** Job 38 on a story machine (S1): a textbook's units are listed and one is played on the robot. */
@@ -199,18 +204,21 @@ public class LearnJobsTest {
         ListView list = (ListView) item.getParent();
         list.performItemClick(item, list.getPositionForView(item), 0);
         StoryPushAudioActivity units = Harness.next(books, StoryPushAudioActivity.class);
-        waitText(units.getWindow().getDecorView(), "Unit 1 Hello");
+        waitText(units.getWindow().getDecorView(), "Unit 1;Hello");
         Harness.run(1000);
-        assertTrue(row(units.getWindow().getDecorView(), "Unit 1 Hello").findViewById(R.id.sendToPhone).performClick());
+        assertTrue(row(units.getWindow().getDecorView(), "Unit 1;Hello").findViewById(R.id.sendToPhone).performClick());
         assertTrue(Harness.waitToast("点播已发送"));
-        assertEquals("听《Unit 1 Hello》", robot.activity());
+        assertEquals("听《Unit 1》", robot.activity()); // the app sends the name unescaped: its ';' ends the field
     }
 
     /**
      * Job 39: from the maths card the parent opens the homework screen, sets a level of a unit on
-     * the robot (refused while nothing is chosen), finds it among the running tasks and deletes it.
+     * the robot (refused while nothing is chosen), finds it among the running tasks (by its point
+     * and level) and deletes it; from the English card a text part set in two learning modes makes
+     * two running tasks, listed by mode, unit and part.
      */
     @Test
+    @Config(qualifiers = "h1200dp") // room for the unit list below the learning modes
     public void mathHomeworkSetOnRobot() {
         MainActivityNew main = withRobot("13912000013", "120013");
         FragmentLearnNew learn = tab(main, 2, FragmentLearnNew.class);
@@ -239,6 +247,8 @@ public class LearnJobsTest {
         assertTrue(assign.isFinishing());
         shadowOf(math).receiveResult(assign.getIntent(), shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
         waitText(math.getWindow().getDecorView(), "进行的任务(1)");
+        waitText(math.getWindow().getDecorView(), "数数");
+        waitText(math.getWindow().getDecorView(), "数一数有几个苹果");
 
         // the running tasks' "more" lists it, and its swipe menu deletes it
         assertTrue(row(math.getWindow().getDecorView(), "进行的任务(1)").findViewById(R.id.iv_more).performClick());
@@ -248,6 +258,27 @@ public class LearnJobsTest {
         swipeLeft(row(tasks, "删除"));
         clickText(tasks, "删除");
         assertTrue(Harness.waitToast("删除成功"));
+
+        assertTrue(learn.getView().findViewById(R.id.rl_english).performClick());
+        EnglishTaskActivity english = Harness.next(main, EnglishTaskActivity.class);
+        waitText(english.getWindow().getDecorView(), "进行中的任务(0)");
+        Harness.click(english, R.id.task_type_one);
+        TaskAssignmentActivity text = Harness.next(english, TaskAssignmentActivity.class);
+        waitText(text.getWindow().getDecorView(), "Greetings");
+        clickText(text.getWindow().getDecorView(), "Greetings");
+        View parts = fragment(text, TaskLessonFragment.class).getView();
+        waitText(parts, "Unit 1");
+        clickText(parts, "Unit 1");
+        waitText(parts, "part1");
+        clickText(parts, "part1");
+        clickText(parts, "精听");
+        clickText(parts, "跟读");
+        assertTrue(parts.findViewById(R.id.confirm).performClick());
+        assertTrue(Harness.waitToast("布置成功"));
+        shadowOf(english).receiveResult(text.getIntent(), shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+        waitText(english.getWindow().getDecorView(), "进行中的任务(2)");
+        waitText(english.getWindow().getDecorView(), "精听 | Unit 1 | part1");
+        waitText(english.getWindow().getDecorView(), "跟读 | Unit 1 | part1");
     }
 
     // ---------------------------------------------------------------- helpers

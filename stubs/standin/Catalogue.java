@@ -26,6 +26,7 @@ final class Catalogue {
             courses = new ArrayList<>(), stories = new ArrayList<>();
     private final JsonArray apps;
     final JsonObject habitReminds;
+    private final JsonObject pages;
     private final Map<Integer, Integer> mediaClicks = new HashMap<>(), menuClicks = new HashMap<>();
     /** Per robot: lesson tasks (new API, by lid) and textbook tasks (by tno). */
     private final Map<String, List<JsonObject>> lessonTasks = new HashMap<>(), courseTasks = new HashMap<>();
@@ -40,6 +41,7 @@ final class Catalogue {
         for (JsonElement e : J.arr(data, "stories")) stories.add(e.getAsJsonObject());
         apps = J.arr(data, "apps");
         habitReminds = data.has("habitReminds") ? data.getAsJsonObject("habitReminds") : new JsonObject();
+        pages = data.has("pages") ? data.getAsJsonObject("pages") : new JsonObject();
     }
 
     JsonElement handle(Cloud.Account me, int code, JsonObject q, Codec.Frame f) {
@@ -78,10 +80,10 @@ final class Catalogue {
             case 0x16f: return recommendInfo(J.s(q, "page"));
             case 0x170: {
                 JsonArray list = new JsonArray();
-                boolean favourites = "?".equals(J.s(q, "subcate")); // "?": the play lists I collected
+                boolean favourites = "?".equals(J.s(q, "subcate")); // "?": the play lists I collected; "*": all
                 for (JsonObject m : menus) {
                     if (favourites && !me.favMenus.contains(J.i(m, "mid", 0))) continue;
-                    if (!favourites && J.has(q, "subcate") && !J.s(q, "subcate").isEmpty() && !J.s(q, "subcate").equals(J.s(m, "subcate"))) continue;
+                    if (!favourites && !J.s(q, "subcate").isEmpty() && !J.s(q, "subcate").equals("*") && !J.s(q, "subcate").equals(J.s(m, "subcate"))) continue;
                     if (!J.s(m, "name").contains(J.s(q, "q"))) continue;
                     int mid = J.i(m, "mid", 0);
                     list.add(J.obj("mid", mid, "name", J.s(m, "name"), "picurl", J.s(m, "picurl"), "desc", J.s(m, "desc"),
@@ -138,9 +140,9 @@ final class Catalogue {
                 }
                 return list;
             }
-            case 0x60a: return unitDetails(q, "parts", "text");
-            case 0x61e: return unitDetails(q, "words", "word");
-            case 0x623: return unitDetails(q, "kps", "kp");
+            case 0x60a: return unitDetails(q, "text", "parts", "part");
+            case 0x61e: return unitDetails(q, "word", "words", "wtype");
+            case 0x623: return unitDetails(q, "kp", "kps", "kp");
             case 0x62a: {
                 JsonObject u = unit(J.i(q, "uid", 0));
                 if (u == null || !u.has("mathkps")) return J.obj("eid", 1, "emsg", "没有知识点");
@@ -154,7 +156,7 @@ final class Catalogue {
                 JsonArray details = new JsonArray();
                 for (JsonElement g : J.arr(kps, J.s(q, "kp"))) {
                     JsonObject o = g.getAsJsonObject();
-                    details.add(J.obj("gid", J.i(o, "gid", 0), "gname", J.s(o, "q"), "kp", J.s(q, "kp"), "content", J.s(o, "q")));
+                    details.add(J.obj("gid", J.i(o, "gid", 0), "gname", J.s(o, "gname"), "kp", J.s(q, "kp"), "content", J.s(o, "gname")));
                 }
                 return J.obj("uid", J.i(q, "uid", 0), "ttp", "mathgq", "details", details);
             }
@@ -201,6 +203,25 @@ final class Catalogue {
             if (J.s(m, "name").equals(token) || J.s(m, "url").equals(token) || J.s(m, "id").equals(token)) return m;
         }
         return null;
+    }
+
+    /** The play list with this name and mid (what a "play all" names), or null. */
+    JsonObject findMenu(String name, String mid) {
+        for (JsonObject m : menus) if (J.s(m, "name").equals(name) && J.s(m, "mid").equals(mid)) return m;
+        return null;
+    }
+
+    /** The play list a media item is opened in: one of its own sub-category first, else any holding it. */
+    private JsonObject menuOf(JsonObject item) {
+        JsonObject any = null;
+        for (JsonObject m : menus) {
+            for (JsonElement id : J.arr(m, "items")) {
+                if (id.getAsInt() != J.i(item, "id", 0)) continue;
+                if (J.s(m, "subcate").equals(J.s(item, "subcate"))) return m;
+                if (any == null) any = m;
+            }
+        }
+        return any;
     }
 
     /** Media matching the filters ("全部"/"" = any, subcate "%" = any), as DemandMedia for me. */
@@ -278,36 +299,46 @@ final class Catalogue {
                 "items", J.array(J.page(items, page, J.i(q, "pagesize", 20))));
     }
 
-    /** 1/0x6e: one entry per category, items = its sub-categories (with their play list, if any). */
+    /** 1/0x6e: per category (that of a list's first track), three of its play lists; a category with fewer has no row. */
     private JsonElement mainRecommend() {
         Map<String, JsonArray> byCate = new LinkedHashMap<>();
-        Set<String> seen = new LinkedHashSet<>();
-        for (JsonObject m : media) {
-            String cate = J.s(m, "cate"), sub = J.s(m, "subcate");
-            JsonArray items = byCate.computeIfAbsent(cate, k -> new JsonArray());
-            if (!seen.add(cate + "/" + sub)) continue;
-            JsonObject menu = null;
-            for (JsonObject mm : menus) if (J.s(mm, "subcate").equals(sub)) menu = mm;
-            items.add(J.obj("mid", menu == null ? 0 : J.i(menu, "mid", 0), "name", menu == null ? sub : J.s(menu, "name"),
-                    "picurl", menu == null ? J.s(m, "picurl") : J.s(menu, "picurl"), "subcate", sub));
+        for (JsonObject menu : menus) {
+            JsonArray ids = J.arr(menu, "items");
+            JsonObject first = ids.size() == 0 ? null : findMedia(ids.get(0).getAsString());
+            if (first == null) continue;
+            JsonArray items = byCate.computeIfAbsent(J.s(first, "cate"), k -> new JsonArray());
+            if (items.size() < 3) {
+                items.add(J.obj("mid", J.i(menu, "mid", 0), "name", J.s(menu, "name"), "picurl", J.s(menu, "picurl"),
+                        "subcate", J.s(menu, "subcate")));
+            }
         }
         JsonArray out = new JsonArray();
-        byCate.forEach((cate, items) -> out.add(J.obj("cate", cate, "desc", cate, "items", items)));
+        byCate.forEach((cate, items) -> {
+            if (items.size() == 3) out.add(J.obj("cate", cate, "desc", cate, "items", items));
+        });
         return out;
     }
 
-    /** 1/0x6f: recommended media of a page (a category name, or all), grouped by sub-category. */
+    /**
+     * 1/0x6f: the sub-categories the page recommends (catalogue "pages"), each a row of three
+     * recommended media (fewer: no row); an item carries its url and the mid of its play list.
+     */
     private JsonElement recommendInfo(String page) {
-        Map<String, JsonObject> groups = new LinkedHashMap<>();
-        boolean known = false;
-        for (JsonObject m : media) known |= J.s(m, "cate").equals(page);
-        for (JsonObject m : media) {
-            if (known && !J.s(m, "cate").equals(page)) continue;
-            JsonObject g = groups.computeIfAbsent(J.s(m, "subcate"), k -> J.obj("subcate", k, "format", J.s(m, "format"),
-                    "desc", k, "items", new JsonArray()));
-            g.getAsJsonArray("items").add(J.obj("mid", J.i(m, "id", 0), "url", J.s(m, "url"), "name", J.s(m, "name"), "picurl", J.s(m, "picurl")));
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : J.arr(pages, page)) {
+            String sub = e.getAsString();
+            JsonArray items = new JsonArray();
+            String format = "";
+            for (JsonObject m : media) {
+                if (items.size() == 3 || J.i(m, "recommend", 0) == 0 || !J.s(m, "subcate").equals(sub)) continue;
+                JsonObject menu = menuOf(m);
+                format = J.s(m, "format");
+                items.add(J.obj("mid", menu == null ? 0 : J.i(menu, "mid", 0), "url", J.s(m, "url"), "name", J.s(m, "name"),
+                        "picurl", J.s(m, "picurl")));
+            }
+            if (items.size() == 3) rows.add(J.obj("subcate", sub, "format", format, "desc", sub, "items", items));
         }
-        return J.array(groups.values());
+        return rows;
     }
 
     // ---------------------------------------------------------------- stories and lessons
@@ -403,46 +434,63 @@ final class Catalogue {
         return null;
     }
 
-    /** 6/0xa, 6/0x1e, 6/0x23: a unit's parts, words or knowledge points as {details:[DetailModel]}. */
-    private JsonElement unitDetails(JsonObject q, String list, String field) {
+    /**
+     * 6/0xa, 6/0x1e, 6/0x23: a unit's text parts ("pN"), word groups (wtype main/ext/sup) or knowledge
+     * points as {details:[DetailModel]}, each with the learning modes (otp) its course offers for that kind.
+     */
+    private JsonElement unitDetails(JsonObject q, String ttp, String list, String key) {
         JsonObject u = unit(J.i(q, "uid", 0));
         if (u == null) return J.obj("eid", 1, "emsg", "单元不存在");
-        String ttp = list.equals("parts") ? "text" : list.equals("words") ? "word" : "kp";
-        String key = list.equals("parts") ? "part" : list.equals("words") ? "wtype" : "kp";
+        JsonObject otp = courseOfUnit(J.i(u, "uid", 0)).getAsJsonObject("otp");
         JsonArray details = new JsonArray();
         for (JsonElement e : J.arr(u, list)) {
             JsonObject o = e.getAsJsonObject();
-            JsonObject d = J.obj(key, J.s(o, list.equals("words") ? "word" : key), "mname", J.s(u, "mname"),
-                    "content", J.s(o, field) + (o.has("mean") ? " " + J.s(o, "mean") : "") + (o.has("desc") ? " " + J.s(o, "desc") : ""),
-                    "otp", J.arr(u, "otp").deepCopy());
-            details.add(d);
+            details.add(J.obj(key, J.s(o, key), "mname", J.s(u, "mname"), "content", J.s(o, "content"),
+                    "otp", otp == null ? new JsonArray() : J.arr(otp, ttp).deepCopy()));
         }
         return J.obj("tid", J.s(q, "tid"), "ttp", ttp, "uid", J.i(u, "uid", 0), "details", details);
     }
 
+    /** A unit's item of a list whose key has this value (a part, word group or knowledge point), or null. */
+    private static JsonObject item(JsonObject u, String list, String key, String value) {
+        for (JsonElement e : J.arr(u, list)) if (J.s(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /**
+     * 6/0x24: one task per chosen item and learning mode (the app counts them so), or per maths
+     * level; a kp task is named by its knowledge point, a level's by the point it belongs to.
+     */
     private JsonElement createCourseTask(JsonObject q) {
         int uid = J.i(q, "uid", 0);
         JsonObject u = unit(uid), c = courseOfUnit(uid);
         if (u == null) return J.obj("eid", 1, "emsg", "单元不存在");
-        JsonArray details = J.arr(q, "details");
-        if (details.size() == 0) return J.obj("eid", 2, "emsg", "请选择作业内容");
-        List<String> part = new ArrayList<>(), kp = new ArrayList<>(), wtype = new ArrayList<>(), otp = new ArrayList<>(), gname = new ArrayList<>();
-        for (JsonElement e : details) {
+        String ttp = J.s(q, "ttp");
+        JsonArray tnos = new JsonArray();
+        for (JsonElement e : J.arr(q, "details")) {
             JsonObject d = e.getAsJsonObject();
-            if (J.has(d, "part")) part.add(J.s(d, "part"));
-            if (J.has(d, "kp")) kp.add(J.s(d, "kp"));
-            if (J.has(d, "wtype")) wtype.add(J.s(d, "wtype"));
-            if (J.has(d, "gid")) gname.add(J.s(d, "gid"));
-            for (JsonElement o : J.arr(d, "otp")) if (!otp.contains(o.getAsString())) otp.add(o.getAsString());
+            String name = J.s(u, "name"), gname = "";
+            if (ttp.equals("kp")) name = J.s(item(u, "kps", "kp", J.s(d, "kp")), "content");
+            if (ttp.equals("mathgq")) {
+                JsonObject kps = u.has("mathkps") ? u.getAsJsonObject("mathkps") : new JsonObject();
+                for (String kp : kps.keySet()) {
+                    JsonObject level = item(kps, kp, "gid", J.s(d, "gid"));
+                    if (level != null) {
+                        gname = J.s(level, "gname");
+                        name = J.s(item(u, "kps", "kp", kp), "content");
+                    }
+                }
+            }
+            for (JsonElement mode : J.arr(d, "otp")) {
+                int tno = nextTask++;
+                courseTasks.computeIfAbsent(J.s(q, "tid"), k -> new ArrayList<>()).add(J.obj("tno", tno, "uid", uid,
+                        "cid", J.i(c, "cid", 0), "name", name, "mname", J.s(u, "mname"), "gname", gname, "part", J.s(d, "part"),
+                        "kp", J.s(d, "kp"), "wtype", J.s(d, "wtype"), "otp", mode.getAsString(), "ttp", ttp, "status", "running"));
+                tnos.add(tno);
+            }
         }
-        int tno = nextTask++;
-        JsonObject task = J.obj("tno", tno, "uid", uid, "cid", J.i(c, "cid", 0), "name", J.s(u, "name"), "mname", J.s(u, "mname"),
-                "gname", String.join(",", gname), "part", String.join(",", part), "kp", String.join(",", kp),
-                "wtype", String.join(",", wtype), "otp", String.join(",", otp), "ttp", J.s(q, "ttp"),
-                "unitStr", J.s(c, "course") + " " + J.s(u, "name"), "title", J.s(u, "mname"), "type", J.s(q, "ttp"),
-                "status", "running", "details", details.deepCopy());
-        courseTasks.computeIfAbsent(J.s(q, "tid"), k -> new ArrayList<>()).add(task);
-        return J.obj("tno", tno);
+        if (tnos.size() == 0) return J.obj("eid", 2, "emsg", "请选择作业内容");
+        return J.obj("tno", tnos);
     }
 
     private JsonElement courseTaskList(JsonObject q) {

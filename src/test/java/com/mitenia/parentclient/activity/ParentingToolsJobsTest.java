@@ -50,7 +50,10 @@ public class ParentingToolsJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 40: 成长记录 shows what the child did on the robot; 问答记录 lists the chats, an empty kind says so. */
+    /**
+     * Job 40: 成长记录 shows what the child did on the robot; 问答记录 lists the chats, an empty kind
+     * says so; 学习记录 lists a lesson the child finished.
+     */
     @Test
     public void growthRecords() {
         Robot robot = Harness.servers().addRobot("130001", "869130000000001");
@@ -80,6 +83,12 @@ public class ParentingToolsJobsTest {
         assertTrue(Harness.waitUntil(() -> texts(rec).contains("最近没有小主人记录哦，"), 10000));
         Harness.click(rec, R.id.btn_rec_bg_dian);
         assertEquals(3, shadowOf(rec).getNextStartedActivity().getIntExtra("fragment_index", -1));
+
+        // a lesson the child finishes on the robot is a 学习 record
+        robot.finishLesson("lesson.studyRecord", "英语", "三年级上册", "Unit 3 读课文", "口语", 90);
+        clickItem(history, R.id.growing_listview, "还没有小主人的学习记录哦");
+        StuActivity study = Harness.next(history, StuActivity.class);
+        assertTrue(Harness.waitUntil(() -> texts(study).contains("Unit 3 读课文"), 10000));
 
         // 成长轨迹: the robot's track page, asked of the server
         Harness.click(history, R.id.growing_guiji);
@@ -222,6 +231,29 @@ public class ParentingToolsJobsTest {
         assertTrue(Harness.waitToast("发送成功，稍后会推送到机器人"));
         assertTrue(robot.inbox().stream().anyMatch(o -> "story".equals(o.get("kind").getAsString())
                 && java.util.Arrays.equals(Microphone.AMR, Harness.servers().file(o.get("url").getAsString().replaceAll(".*/", "")))));
+    }
+
+    /**
+     * Job 45 on a story machine (S1): the published story comes back to the app, which has the robot
+     * play it by its story id and url (not the catalogue item with that number).
+     */
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recordedStoryPlaysOnStoryMachine() {
+        Robot robot = Harness.servers().addRobot("S13029", "869130000000029");
+        MainActivityNew main = withRobot("13913000029", "S13029");
+        Harness.openHomeItem(main, "自制故事");
+        TellStoryActivity stories = Harness.next(main, TellStoryActivity.class);
+        View recycler = stories.findViewById(R.id.recycleView);
+        assertTrue(Harness.waitUntil(() -> findOrNull(laidOut(recycler), withText("龟兔赛跑")) != null, 10000));
+        assertTrue(((View) find(recycler, withText("龟兔赛跑")).getParent()).findViewById(R.id.story_bg).performClick());
+        RecordStoryActivity record = Harness.next(stories, RecordStoryActivity.class);
+        Harness.click(record, R.id.start_record);
+        Harness.run(1000);
+        Harness.click(record, R.id.recording);
+        Harness.click(record, R.id.push_story);
+        assertTrue(Harness.waitToast("已推送到机器人"));
+        assertTrue(Harness.waitUntil(() -> robot.activity().matches("听《story-\\d+\\.amr》"), 10000));
     }
 
     /** Job 49: Settings 意见反馈: a voice feedback is recorded (hold to talk) and submitted to the vendor. */

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +31,8 @@ import com.mitenia.parentclient.activity.StoryMachineTextVoiceActivity;
 import com.mitenia.parentclient.activity.StoryPushAudioActivity;
 import com.mitenia.parentclient.activity.TaskAssignmentActivity;
 import com.mitenia.parentclient.activity.TextbookCustomizationActivity;
+import com.mitenia.parentclient.adapter.MainTab1Adapter;
+import com.mitenia.parentclient.widget.MainPageItem;
 
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -52,8 +53,9 @@ public class LearnJobsTest {
     }
 
     /**
-     * Job 35 + 37: the learning tab shows the homework cards; a pre-school lesson is set on the robot,
-     * and once the robot has done it the parent rewards it.
+     * Job 35 + 37: the learning tab shows the homework cards, and each recommended row opens its
+     * category's list; a pre-school lesson is set on the robot, and once the robot has done it the
+     * parent rewards it.
      */
     @Test
     public void preschoolLessonSetThenRewarded() {
@@ -61,6 +63,14 @@ public class LearnJobsTest {
         FragmentLearnNew learn = tab(main, 2, FragmentLearnNew.class);
         assertTrue(Harness.waitUntil(() -> "进行中:  0 | 已完成:  0".equals(
                 ((TextView) learn.getView().findViewById(R.id.tv_content_math)).getText().toString()), 10000));
+        ListView list = learn.getView().findViewById(R.id.listView);
+        MainTab1Adapter rows = ContentJobsTest.rows(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            String first = rows.getItems(i).get(0).getName();
+            Harness.run(600);
+            assertTrue(rows.getView(i, null, list).findViewById(MainPageItem.RIGHT_IMG_ID).performClick());
+            waitText(fragment(Harness.next(main, GeneralFragActivity.class), LearnKnowledgeFragment.class).getView(), first);
+        }
         clickText(learn.getView(), "学前课程");
         GeneralFragActivity lessons = Harness.next(main, GeneralFragActivity.class);
         LearnKnowledgeFragment tabs = fragment(lessons, LearnKnowledgeFragment.class);
@@ -148,7 +158,7 @@ public class LearnJobsTest {
         waitDialog("已推送，请到机器人学习英语界面查看下载状态");
         assertEquals(1, lessons(robot, "course-31.zip")); // the push reached the robot once
 
-        robot.finishLesson("lesson.studyRecord", "英语", "Unit 3 读课文", 90);
+        robot.finishLesson("lesson.studyRecord", "英语", "三年级上册", "Unit 3 读课文", "口语", 90);
         close(book);
         Harness.run(3000); // the robot has downloaded it
         clickText(learn.getView(), "小学课程");
@@ -182,7 +192,10 @@ public class LearnJobsTest {
         waitDialog("机器人内存空间不足，推送失败！");
 
         ((TabLayout) again.findViewById(R.id.tl_textbook)).getTabAt(2).select();
-        waitText(fragment(again, TextbookLearnRecordFragment.class).getView(), "Unit 3 读课文");
+        View records = fragment(again, TextbookLearnRecordFragment.class).getView();
+        waitText(records, "Unit 3 读课文");
+        waitText(records, "英语(上)");
+        waitText(records, "口语练习");
     }
 
     /** Job 38 on a story machine (S1): a textbook's units are listed and one is played on the robot. */
@@ -199,16 +212,18 @@ public class LearnJobsTest {
         ListView list = (ListView) item.getParent();
         list.performItemClick(item, list.getPositionForView(item), 0);
         StoryPushAudioActivity units = Harness.next(books, StoryPushAudioActivity.class);
-        waitText(units.getWindow().getDecorView(), "Unit 1 Hello");
+        waitText(units.getWindow().getDecorView(), "Unit 1;Hello");
         Harness.run(1000);
-        assertTrue(row(units.getWindow().getDecorView(), "Unit 1 Hello").findViewById(R.id.sendToPhone).performClick());
+        assertTrue(row(units.getWindow().getDecorView(), "Unit 1;Hello").findViewById(R.id.sendToPhone).performClick());
         assertTrue(Harness.waitToast("点播已发送"));
-        assertEquals("听《Unit 1 Hello》", robot.activity());
+        assertEquals("听《Unit 1》", robot.activity()); // the app sends the name unescaped: its ';' ends the field
     }
 
     /**
      * Job 39: from the maths card the parent opens the homework screen, sets a level of a unit on
-     * the robot (refused while nothing is chosen), finds it among the running tasks and deletes it.
+     * the robot (refused while nothing is chosen), finds it among the running tasks (by its point
+     * and level) and deletes it; from the English card a text part set in two learning modes makes
+     * two running tasks; the units can be picked on a phone-sized screen.
      */
     @Test
     public void mathHomeworkSetOnRobot() {
@@ -239,6 +254,8 @@ public class LearnJobsTest {
         assertTrue(assign.isFinishing());
         shadowOf(math).receiveResult(assign.getIntent(), shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
         waitText(math.getWindow().getDecorView(), "进行的任务(1)");
+        waitText(math.getWindow().getDecorView(), "数数");
+        waitText(math.getWindow().getDecorView(), "数一数有几个苹果");
 
         // the running tasks' "more" lists it, and its swipe menu deletes it
         assertTrue(row(math.getWindow().getDecorView(), "进行的任务(1)").findViewById(R.id.iv_more).performClick());
@@ -249,19 +266,25 @@ public class LearnJobsTest {
         clickText(tasks, "删除");
         assertTrue(Harness.waitToast("删除成功"));
 
-        // the English card's units can be picked on a phone-sized screen
+        // on a phone-sized screen
         assertTrue(learn.getView().findViewById(R.id.rl_english).performClick());
         EnglishTaskActivity english = Harness.next(main, EnglishTaskActivity.class);
-        assertTrue(Harness.waitUntil(() -> ((TextView) english.findViewById(R.id.tv_learn_record)).getText().toString().contains("英语"), 10000));
+        waitText(english.getWindow().getDecorView(), "进行中的任务(0)");
         Harness.click(english, R.id.task_type_one);
-        TaskAssignmentActivity assignEnglish = Harness.next(english, TaskAssignmentActivity.class);
-        RecyclerView modules = fragment(assignEnglish, TaskModuleFragment.class).getView().findViewById(R.id.recyclerView);
-        assertTrue(Harness.waitUntil(() -> modules.getChildCount() > 0, 10000));
-        assertTrue(modules.getChildAt(0).performClick()); // module "Hello!"
-        View units = fragment(assignEnglish, TaskLessonFragment.class).getView();
-        waitText(units, "Unit");
-        clickText(units, "Unit");
-        waitText(units, "已选择Unit 1 Hello");
+        TaskAssignmentActivity text = Harness.next(english, TaskAssignmentActivity.class);
+        waitText(text.getWindow().getDecorView(), "Greetings");
+        clickText(text.getWindow().getDecorView(), "Greetings");
+        View parts = fragment(text, TaskLessonFragment.class).getView();
+        waitText(parts, "Unit 1");
+        clickText(parts, "Unit 1");
+        waitText(parts, "part1");
+        clickText(parts, "part1");
+        clickText(parts, "精听");
+        clickText(parts, "跟读");
+        assertTrue(parts.findViewById(R.id.confirm).performClick());
+        assertTrue(Harness.waitToast("布置成功"));
+        shadowOf(english).receiveResult(text.getIntent(), shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+        waitText(english.getWindow().getDecorView(), "进行中的任务(2)");
     }
 
     // ---------------------------------------------------------------- helpers

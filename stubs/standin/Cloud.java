@@ -703,6 +703,11 @@ final class Cloud {
         return J.obj("eid", 0, "id", J.i(o, "id", 0));
     }
 
+    /** A new video call room (0x211, and a robot that calls). */
+    synchronized int newRoomId() {
+        return nextRoom++;
+    }
+
     // ---------------------------------------------------------------- pushes and offline messages
 
     /**
@@ -710,10 +715,6 @@ final class Cloud {
      * keeps it as an offline message that is delivered (as a 2/8 push, acknowledged by the app)
      * at the next login.
      */
-    synchronized int newRoomId() {
-        return nextRoom++;
-    }
-
     synchronized void push(int pid, int st, JsonElement json, byte[] bin, String suid) {
         boolean sent = false;
         for (Gateway.Session s : gateway.sessions) {

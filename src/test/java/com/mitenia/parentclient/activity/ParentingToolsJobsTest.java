@@ -214,13 +214,7 @@ public class ParentingToolsJobsTest {
     public void recordAndPushStory() {
         Robot robot = Harness.servers().addRobot("130010", "869130000000010");
         MainActivityNew main = withRobot("13913000010", "130010");
-        Harness.openHomeItem(main, "自制故事");
-        TellStoryActivity stories = Harness.next(main, TellStoryActivity.class);
-        View recycler = stories.findViewById(R.id.recycleView);
-        assertTrue(Harness.waitUntil(() -> findOrNull(laidOut(recycler), withText("龟兔赛跑")) != null, 10000));
-        View item = (View) find(recycler, withText("龟兔赛跑")).getParent();
-        assertTrue(item.findViewById(R.id.story_bg).performClick());
-        RecordStoryActivity record = Harness.next(stories, RecordStoryActivity.class);
+        RecordStoryActivity record = recordTortoiseAndHare(main);
 
         Harness.click(record, R.id.push_story);
         assertEquals("您还没有录制完成，请录制完成之后推送", Harness.toast());
@@ -242,12 +236,7 @@ public class ParentingToolsJobsTest {
     public void recordedStoryPlaysOnStoryMachine() {
         Robot robot = Harness.servers().addRobot("S13029", "869130000000029");
         MainActivityNew main = withRobot("13913000029", "S13029");
-        Harness.openHomeItem(main, "自制故事");
-        TellStoryActivity stories = Harness.next(main, TellStoryActivity.class);
-        View recycler = stories.findViewById(R.id.recycleView);
-        assertTrue(Harness.waitUntil(() -> findOrNull(laidOut(recycler), withText("龟兔赛跑")) != null, 10000));
-        assertTrue(((View) find(recycler, withText("龟兔赛跑")).getParent()).findViewById(R.id.story_bg).performClick());
-        RecordStoryActivity record = Harness.next(stories, RecordStoryActivity.class);
+        RecordStoryActivity record = recordTortoiseAndHare(main);
         Harness.click(record, R.id.start_record);
         Harness.run(1000);
         Harness.click(record, R.id.recording);
@@ -513,6 +502,16 @@ public class ParentingToolsJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** 自制故事: opens the recording screen of the story 龟兔赛跑. */
+    private static RecordStoryActivity recordTortoiseAndHare(MainActivityNew main) {
+        Harness.openHomeItem(main, "自制故事");
+        TellStoryActivity stories = Harness.next(main, TellStoryActivity.class);
+        View recycler = stories.findViewById(R.id.recycleView);
+        assertTrue(Harness.waitUntil(() -> findOrNull(laidOut(recycler), withText("龟兔赛跑")) != null, 10000));
+        assertTrue(((View) find(recycler, withText("龟兔赛跑")).getParent()).findViewById(R.id.story_bg).performClick());
+        return Harness.next(stories, RecordStoryActivity.class);
+    }
 
     /** A new "process" for the next test; the session state MyApp keeps in statics goes with it. */
     @After

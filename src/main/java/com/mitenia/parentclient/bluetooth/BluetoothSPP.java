@@ -145,7 +145,8 @@ public class BluetoothSPP {
     public synchronized void disconnect() {
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
-            mConnectedThread = null;
+            connectionLost(mConnectedThread);
+            return;
         }
         if (mServiceRunning) {
             listen();

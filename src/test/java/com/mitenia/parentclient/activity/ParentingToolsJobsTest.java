@@ -470,7 +470,7 @@ public class ParentingToolsJobsTest {
      * test-voice screen that makes the robot speak; 版本 tapped 21× in About shows the robot's anti_data.
      */
     @Test
-    public void hiddenDeveloperTools() {
+    public void hiddenDeveloperTools() throws Exception {
         Robot robot = Harness.servers().addRobot("130005", "869130000000005");
         robot.playOnRobot("小猪的一天"); // a 12-minute cartoon today
         MainActivityNew main = withRobot("13913000005", "130005");
@@ -478,7 +478,29 @@ public class ParentingToolsJobsTest {
         SettingsPage settings = Harness.next(main, SettingsPage.class);
         for (int i = 0; i < 4; i++) Harness.click(settings, R.id.app_setting);
         for (int i = 0; i < 4; i++) Harness.click(settings, R.id.toy_setting);
-        assertEquals(DebugActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        // The debug screen's Bluetooth link: connect to a paired board, send, disconnect, pick again.
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        android.bluetooth.BluetoothDevice board = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(board));
+        DebugActivity debug = Harness.next(settings, DebugActivity.class);
+        Harness.click(debug, R.id.connect);
+        com.mitenia.parentclient.bluetooth.DeviceList picker = Harness.next(debug, com.mitenia.parentclient.bluetooth.DeviceList.class);
+        ListView devices = (ListView) find(picker.findViewById(android.R.id.content), v -> v instanceof ListView);
+        devices.performItemClick(null, 0, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(debug).receiveResult(new android.content.Intent(debug.getApplicationContext(), com.mitenia.parentclient.bluetooth.DeviceList.class),
+                Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        TextView connect = debug.findViewById(R.id.connect);
+        assertTrue(Harness.waitUntil(() -> "disConnect".equals(connect.getText().toString()), 10000));
+        Harness.click(debug, R.id.button1);
+        java.io.InputStream sent = shadowOf(board.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID())).getOutputStreamSink();
+        byte[] line = new byte[sent.available()];
+        assertEquals("<spcmd0>\r\n", new String(line, 0, sent.read(line)));
+        Harness.click(debug, R.id.connect);
+        assertTrue(Harness.waitUntil(() -> "connect".equals(connect.getText().toString()), 10000));
+        Harness.click(debug, R.id.connect);
+        Harness.next(debug, com.mitenia.parentclient.bluetooth.DeviceList.class);
 
         for (int i = 0; i < 5; i++) Harness.click(settings, R.id.toy_setting);
         for (int i = 0; i < 5; i++) Harness.click(settings, R.id.app_setting);

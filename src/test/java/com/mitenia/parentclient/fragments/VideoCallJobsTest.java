@@ -224,6 +224,7 @@ public class VideoCallJobsTest {
         videoMenu(chat, R.id.video_chat, true);
         ParentStartContextActivity calling = next(main, ParentStartContextActivity.class);
         assertTrue(waitUntil(() -> "视频通话".equals(robot.activity()), 10000));
+        Harness.run(1000); // the robot's ringing reply (sent 300 ms after the invite) comes before the 40 s are up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the hang-up prompt
         assertTrue(waitUntil(calling::isFinishing, 5000));

@@ -133,6 +133,7 @@ public class AntiActivity extends SubscriberActivity implements View.OnClickList
                 timeLimitParentTv.setText(getString(R.string.anti_activity_timelimitparent, DateUtils.getMillOrSecOrHour(timeLimitParent)));
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(AntiActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -55,6 +55,11 @@ class BindMobileActivity : SubscriberActivity(), View.OnClickListener {
         back!!.setOnClickListener(this)
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onClick(v: View?) {
 
         if (v === getCode) {

@@ -71,9 +71,11 @@ public class CustomMaterailFragment extends SubscriberFragment {
         super.onStart();
 
         fragmentManager = getChildFragmentManager();
-        // A new adapter and a new pair of listeners are attached on every onStart, so returning
-        // from the background adds one more listener on each side each time.
+        // A new adapter and a new pair of listeners are attached on every onStart; the previous
+        // listeners are cleared first so only one pair stays attached.
         viewPager.setAdapter(new CollectionPageAdapter(fragmentManager,fragments));
+        viewPager.clearOnPageChangeListeners();
+        tab.clearOnTabSelectedListeners();
         // The two listeners keep the tab strip and the pager in step in both directions: swiping
         // moves the tab indicator, and tapping a tab moves the pager.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab));

@@ -76,9 +76,9 @@ public class DebugActivity extends FragmentActivity  implements View.OnClickList
                     startActivityForResult(intent, 384);
                 }
 
-                // Returning false leaves the long press unconsumed, so the view may still run its
+                // Returning true consumes the long press, so the view does not also run its
                 // normal click handling and send "<spcmd0>".
-                return false;
+                return true;
             }
 
 
@@ -275,8 +275,7 @@ public class DebugActivity extends FragmentActivity  implements View.OnClickList
     }
 
     /**
-     * Static, so the cache outlives this activity and keeps fragments that hold the old bt
-     * instance across recreation.
+     * Per instance, so the cache is released with this activity and its bt instance.
      */
-    private static SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
+    private SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
 }

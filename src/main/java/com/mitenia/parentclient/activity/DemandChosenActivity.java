@@ -102,12 +102,10 @@ public class DemandChosenActivity extends SubscriberActivity implements
 					// one fling asks for at most one page.
 					if (lastVisibleItem == choseListview.getCount() - 1) {
 						if (!isLastPage) {
-							currentPage++;
-
 							// Each scroll to the bottom while idle requests the next page;
-							// currentPage is overwritten by the "page" value in the reply, so the
+							// currentPage is only set from the "page" value in the reply, so the
 							// reply decides the real page number.
-							MyApp.getTcpService().getRecommendMedia(currentPage, "全部",
+							MyApp.getTcpService().getRecommendMedia(currentPage + 1, "全部",
 									MyApp.s_pid, "全部");
 
 						}
@@ -285,6 +283,8 @@ public class DemandChosenActivity extends SubscriberActivity implements
 			OnDemandPlayer.getInstance().stop();
 		}
 		OnDemandPlayer.getInstance().setControllerShowing(false);
+		OnDemandPlayer.getInstance().setOnPreparedListener(null);
+		OnDemandPlayer.getInstance().setOnCompletionListener(null);
 	}
 
 	/**
@@ -494,7 +494,13 @@ public class DemandChosenActivity extends SubscriberActivity implements
 			jArray = jsonObject.getJSONArray("data");
 			// Page 1 is the first load, so only then is the full-screen loading view swapped for
 			// the list.
-			currentPage = jsonObject.getInt("page");
+			int page = jsonObject.getInt("page");
+			// A page that is already in the list is not appended again.
+			if (page <= currentPage) {
+				return;
+			}
+			currentPage = page;
+			noNet.setVisibility(View.GONE);
 			if (currentPage == 1) {
 				loading.setVisibility(View.GONE);
 				choseListview.setVisibility(View.VISIBLE);
@@ -509,10 +515,10 @@ public class DemandChosenActivity extends SubscriberActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		// Gson加数据
 		Gson gson = new Gson();
-		// If parsing threw above, jArray is still null here.
 		List<DemandMedia> mlist = gson.fromJson(jArray.toString(),
 				new TypeToken<List<DemandMedia>>() {
 				}.getType());

@@ -281,6 +281,8 @@ public class DemandRankActivity extends SubscriberActivity implements DemandMedi
         }
         // 关闭了ondemand播放控制器的显示
         OnDemandPlayer.getInstance().setControllerShowing(false);
+        OnDemandPlayer.getInstance().setOnPreparedListener(null);
+        OnDemandPlayer.getInstance().setOnCompletionListener(null);
     }
 
     /**
@@ -526,10 +528,12 @@ public class DemandRankActivity extends SubscriberActivity implements DemandMedi
         list.addAll(tmpList);
         int groupIndex = 0;
         for (DemandMedia demandMedia:list) {
-            // A cate missing from MEDIA_TYPE_ARRAY gives -1, and mData.get(-1) throws, so every
-            // server category must appear in that array.
+            // A cate missing from MEDIA_TYPE_ARRAY gives -1, and such an item is not added to any
+            // group.
             groupIndex = getRankGroupIndex(demandMedia.cate);
-            mData.get(groupIndex).add(demandMedia);
+            if (groupIndex >= 0) {
+                mData.get(groupIndex).add(demandMedia);
+            }
             // If two entries share an id, the later one overwrites the earlier one in the map,
             // while both stay in their group lists.
             mMapIdMedia.put(demandMedia.id, demandMedia);

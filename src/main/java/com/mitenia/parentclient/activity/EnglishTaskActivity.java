@@ -246,6 +246,9 @@ public class EnglishTaskActivity extends SubscriberActivity implements View.OnCl
         List<CurrentCourseModel> courseList = gson.fromJson(event.mDesc,
                 new TypeToken<List<CurrentCourseModel>>() {
                 }.getType());
+        if (courseList == null) {
+            courseList = new ArrayList<>();
+        }
         Map<String, List<CurrentCourseModel>> gradeMap = new LinkedHashMap<>();
         for (CurrentCourseModel c : courseList) {
             if (gradeMap.containsKey(c.getGrade())) {
@@ -400,6 +403,9 @@ public class EnglishTaskActivity extends SubscriberActivity implements View.OnCl
                         public void onStepPicked(int baseIndex, int stepIndex) {
                             final CurrentCourseModel curCourse
                                     = gradeMap.get(gradeList.get(baseIndex)).get(stepIndex);
+                            if (mCid != curCourse.getCid()) {
+                                mCourseUnitMap.clear();
+                            }
                             mCid = curCourse.getCid();
 
                             runOnUiThread(new Runnable() {

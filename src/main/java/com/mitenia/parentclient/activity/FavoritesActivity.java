@@ -306,6 +306,7 @@ public class FavoritesActivity extends SubscriberActivity implements DemandMedia
         // Loads only while empty, so coming back to the activity does not append a second copy of
         // every page.
         if(list.isEmpty()){
+            isLastPage = false;
             MyApp.getTcpService().getFavouriteMedia(MyApp.s_pid,1,15);
         }
 
@@ -528,6 +529,8 @@ public class FavoritesActivity extends SubscriberActivity implements DemandMedia
             OnDemandPlayer.getInstance().stop();
         }
         OnDemandPlayer.getInstance().setControllerShowing(false);
+        OnDemandPlayer.getInstance().setOnPreparedListener(null);
+        OnDemandPlayer.getInstance().setOnCompletionListener(null);
 
         if (handler != null) {
             // Drops any pending controller-show posts so they do not run after destroy.
@@ -742,8 +745,10 @@ public class FavoritesActivity extends SubscriberActivity implements DemandMedia
             if(demandMedia.isfavourite == 0){
                 CToast.showCustomToast(getApplicationContext(), "收藏成功");
             }else {
-                // When pos is 5 and list is empty, the empty-list image replaces both lists.
+                // When pos is 5 the row is removed, and once list is empty the empty-list image
+                // replaces both lists.
                 if(pos == 5) {
+                    list.remove(position);
                     if (list.size() == 0) {
                         favoritelistemptylabel.setVisibility(View.VISIBLE);
                         categoryListview.setVisibility(View.GONE);
@@ -791,6 +796,8 @@ public class FavoritesActivity extends SubscriberActivity implements DemandMedia
             e.printStackTrace();
         }
         if (jsonObject == null || jsonArray == null) {
+            loading.setVisibility(View.GONE);
+            noNet.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -806,6 +813,13 @@ public class FavoritesActivity extends SubscriberActivity implements DemandMedia
             favoritelistemptylabel.setVisibility(View.VISIBLE);
             categoryListview.setVisibility(View.GONE);
             lvBatchPush.setVisibility(View.GONE);
+        } else {
+            favoritelistemptylabel.setVisibility(View.GONE);
+            if ((Boolean) tvBatchPush.getTag()) {
+                lvBatchPush.setVisibility(View.VISIBLE);
+            } else {
+                categoryListview.setVisibility(View.VISIBLE);
+            }
         }
 
         // For example, if page 1 returns 15 items, currentPage 1 becomes 2 and page 2 is

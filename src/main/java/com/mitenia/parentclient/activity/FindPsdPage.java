@@ -142,7 +142,7 @@ public class FindPsdPage extends SubscriberActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
             if (isChecked) {
-                pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
@@ -173,6 +173,9 @@ public class FindPsdPage extends SubscriberActivity {
         super.onDestroy();
         if(currentTimeTask != 0) {
             TempCache.findPsdTask = System.currentTimeMillis() + currentTimeTask;
+        }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
         }
     }
 

@@ -64,8 +64,8 @@ public class FriendsManageActivity extends SubscriberActivity implements
 	protected void onStart()
 	{
 		super.onStart();
-		// Fetches the list once per activity instance; after the first reply (even an unparseable
-		// one) later restarts reuse the shown list.
+		// Fetches the list once per activity instance; after the first parsed reply later
+		// restarts reuse the shown list.
 		if (!mHasRefreshed) 
 		{
 			// 获取好友列表
@@ -102,15 +102,23 @@ public class FriendsManageActivity extends SubscriberActivity implements
 	         int length = jsonArray.length();
 	         for (int i = 0; i < length; i++)
 	         {
-	           // getString, getInt and getJSONObject throw on a missing field, ending the loop and
-	           // dropping every later friend.
+	           // getString, getInt and getJSONObject throw on a missing field; that friend is
+	           // skipped and the later friends are kept.
 	           JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
 	           FriendsInfo friendsInfo = new FriendsInfo();
-	           friendsInfo.friendId = jsonObject.getString("fid");
-	           friendsInfo.friendName = jsonObject.getString("name");
-	           friendsInfo.friendHeadUrl  = jsonObject.getString("picurl");
-	           friendsInfo.friendSex = jsonObject.getInt("sex");
-	           JSONObject friendRightsJson = jsonObject.getJSONObject("rights");
+	           JSONObject friendRightsJson;
+	           try
+	           {
+	             friendsInfo.friendId = jsonObject.getString("fid");
+	             friendsInfo.friendName = jsonObject.getString("name");
+	             friendsInfo.friendHeadUrl  = jsonObject.getString("picurl");
+	             friendsInfo.friendSex = jsonObject.getInt("sex");
+	             friendRightsJson = jsonObject.getJSONObject("rights");
+	           } catch (JSONException e)
+	           {
+	             e.printStackTrace();
+	             continue;
+	           }
 	           // 1 表示能力开放 0 表示关闭
 	           FriendRights friendRights = new FriendRights();
 	           // Only the value 1 grants a right; 0, any other number or an absent key counts as
@@ -127,10 +135,11 @@ public class FriendsManageActivity extends SubscriberActivity implements
 			mHasRefreshed = true;
 		} catch (JSONException e)
 		{
-			// The adapter is not notified here, so the grid can still show rows the cleared list
-			// no longer holds.
+			// The adapter is notified so the grid matches the list, and the list is fetched again
+			// on the next start.
 			checkEmpty();
-			mHasRefreshed = true;
+			mAdapter.notifyDataSetChanged();
+			mHasRefreshed = false;
 			e.printStackTrace();
 		}
 	}

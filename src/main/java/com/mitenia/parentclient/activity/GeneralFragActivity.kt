@@ -96,7 +96,9 @@ class GeneralFragActivity : AppCompatActivity() {
         // fragment factories.
         val tempType = getType(intent)
 
-        initView(tempType)
+        if (savedInstanceState == null) {
+            initView(tempType)
+        }
         // Both branches pass white and 255. Only the boolean follows the extra.
         if (needStatusBarTint) {  //设置statusbar颜色
             StatusBarUtil.darkMode(this, true, Color.WHITE, 255)

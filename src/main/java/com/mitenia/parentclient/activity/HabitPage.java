@@ -356,6 +356,15 @@ public class HabitPage extends SubscriberActivity {
         settleUnsubmitTaskId();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     public void setBottomBtnSatate(int state) {
         mBottomBtn.setTag(state);
         switch (state) {
@@ -508,11 +517,12 @@ public class HabitPage extends SubscriberActivity {
             // 存在自习倒计时
             long immediateTrig = Pref.getImmediateTaskTriggerTime(this);
             long timeremaining = immediateTrig - System.currentTimeMillis();
-            // A stored trigger time that is already past is discarded. The method then returns
-            // without redrawing, so the next call shows the start state.
+            // A stored trigger time that is already past is discarded, and the page is redrawn
+            // in its start state.
             if (timeremaining < 0) {
                 // 倒计时时间异常，
                 Pref.removeImmediateTask(this);
+                showImmediatePage();
                 return;
             }
             mImmeTimePicker.setVisibility(View.GONE);
@@ -667,7 +677,10 @@ public class HabitPage extends SubscriberActivity {
         MyApp.getTcpService().getHabitList();
     }
 
+    private int settledInfoTaskId;
+
     public void sendRefreshCheckBoxsEvent(int taskId) {
+        settledInfoTaskId = taskId;
         MyApp.getTcpService().sendRefreshHabitSettledInfoEvent(taskId);
     }
 
@@ -719,8 +732,8 @@ public class HabitPage extends SubscriberActivity {
 
 
     /**
-     * Sends every pending weekday choice. The map is not cleared afterwards, so the same entries
-     * are sent again on every later onStop.
+     * Sends every pending weekday choice. The map is cleared afterwards, so the same entries
+     * are not sent again on a later onStop.
      */
     public void settleUnsubmitTaskId() {
         for (Map.Entry<Integer, Integer> entry : settleddMap.entrySet()) {
@@ -729,6 +742,7 @@ public class HabitPage extends SubscriberActivity {
             System.out.println("settleUnsubmitTaskId key:" + key + "value: " + value);
             settleHabit(key, value);
         }
+        settleddMap.clear();
     }
 
 
@@ -818,9 +832,9 @@ public class HabitPage extends SubscriberActivity {
 
     /**
      * Builds a seven-day flag array from the server's records for the current week, where jsbj 1
-     * means that day was completed. It folds the flags into one value on the row last clicked. The
-     * reply is matched by selectedPosition, not by task id, so a click between the request and the
-     * reply puts the data on the wrong row. A parse error leaves the flags that were already set
+     * means that day was completed. It folds the flags into one value on the row last requested. The
+     * reply is matched by the task id last requested; if no row holds that id, it is dropped.
+     * A parse error leaves the flags that were already set
      * and still stores the result.
      */
     public void onEventMainThread(ParentGetHabitSettledInfoEvent event) {
@@ -851,7 +865,12 @@ public class HabitPage extends SubscriberActivity {
 
         int storageInfo = LessonUtil.getWeeksFromBools(isWeekSetted);
 
-        habitList.get(selectedPosition).setSettledInfoWeek(storageInfo);
+        for (HabitEntity habitEntity : habitList) {
+            if (habitEntity.getTaskId() == settledInfoTaskId) {
+                habitEntity.setSettledInfoWeek(storageInfo);
+                break;
+            }
+        }
         entityAdapter.notifyDataSetChanged();
 
     }

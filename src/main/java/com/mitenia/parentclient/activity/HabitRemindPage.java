@@ -200,13 +200,13 @@ public class HabitRemindPage extends SubscriberActivity implements ItemClickList
                     section.labelinterval.clear();
                     section.label.clear();
                     JSONArray labelArray = j_value.optJSONArray("label");
-                    // optJSONArray gives null when "label" is absent, so this loop would throw
-                    // NullPointerException, not JSONException.
-                    for (int j = 0; j < labelArray.length(); j++) {
+                    // optJSONArray gives null when "label" is absent; a missing array is treated
+                    // as empty.
+                    for (int j = 0; labelArray != null && j < labelArray.length(); j++) {
                         section.label.add(labelArray.optString(j));
                     }
                     labelArray = j_value.optJSONArray("labelinterval");
-                    for (int k = 0; k < labelArray.length(); k++) {
+                    for (int k = 0; labelArray != null && k < labelArray.length(); k++) {
                         // Each interval comes as a string and must parse as an integer, or
                         // NumberFormatException escapes the catch.
                         section.labelinterval.add(Integer.parseInt( labelArray.optString(k)));

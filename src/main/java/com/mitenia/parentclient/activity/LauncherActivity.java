@@ -216,9 +216,13 @@ public class LauncherActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == 10001)
 		{
-			// Only the first result is checked. An empty result array, as when the request is
+			// Every result must be granted. An empty result array, as when the request is
 			// interrupted, falls through to the dialog.
-			if( grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
+			boolean allGranted = grantResults.length > 0;
+			for (int result : grantResults) {
+				allGranted &= result == PackageManager.PERMISSION_GRANTED;
+			}
+			if( allGranted){
 				mHandler.sendEmptyMessage(0);
 			}else{
 				showPermissionDialog("请到先对应用授权");
@@ -397,8 +401,8 @@ public class LauncherActivity extends Activity {
 					{
 						JSONArray toyList = new JSONArray(e.mDesc);
 
-						// An empty list, or a parse error, leaves the activity on the splash
-						// screen with no navigation.
+						// A parse error leaves the activity on the splash screen with no
+						// navigation; an empty list (no robot) opens MainActivityNew, as eid 3 does.
 						if (toyList.length() > 0)
 						{
 							for (int i=0; i<toyList.length(); i++)
@@ -426,6 +430,11 @@ public class LauncherActivity extends Activity {
 							startActivity(intent);
 							finish();
 						}
+						else
+						{
+							startActivity(new Intent(this, MainActivityNew.class));
+							finish();
+						}
 					} catch (JSONException ex)
 					{
 						ex.printStackTrace();
@@ -440,6 +449,7 @@ public class LauncherActivity extends Activity {
 				else {
 					Utils.showToast(getApplicationContext(),
 							"获取机器人列表失败");
+					startIntent();
 				}
 			}			
 		}

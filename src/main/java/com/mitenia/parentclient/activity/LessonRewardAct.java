@@ -75,14 +75,15 @@ public class LessonRewardAct extends SubscriberActivity implements View.OnTouchL
 					playerAnim.stop();
 					playerImageView.setImageResource(R.drawable.lesson_reward_player);
 					mChronometer.stop();
+					SimpleMediaPlayer.getInstance().stop();
+					return;
 				}else {
 					startPlayAnim();
 					mChronometer.setBase(SystemClock.elapsedRealtime());
 					value = 0;
 					mChronometer.start();
 				}
-				// Playback is requested on every click, including the one that stops the
-				// animation.
+				// Playback is requested only on the click that starts the animation.
 				String path = MediaRecordThread.getInstance().recordFilePath;
 				
 				SimpleMediaPlayer.getInstance().Play(path, new SimpleMediaPlayer.CompletedListener() {
@@ -145,6 +146,12 @@ public class LessonRewardAct extends SubscriberActivity implements View.OnTouchL
 	{
 		finish();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mMediaRecorder.release();
+	}
 	
 	long beginTime;
 	Button sendBtn;
@@ -165,9 +172,10 @@ public class LessonRewardAct extends SubscriberActivity implements View.OnTouchL
 			stopRecordAnim();
 			recorderImageView.setImageResource(R.drawable.lesson_reward_record_star);
 			isRecord = false;		
-			// Presses under 1000 ms return before recordEnd(), so recordPath keeps its previous
-			// value.
+			// Presses under 1000 ms end the recording and return before recordPath is read, so
+			// recordPath keeps its previous value.
 			if (System.currentTimeMillis() - beginTime < 1000) {
+				MediaRecordThread.getInstance().recordEnd();
 				Toast.makeText(this, "录制时间不能少于1秒", Toast.LENGTH_SHORT).show();
 	            return false;
 			}

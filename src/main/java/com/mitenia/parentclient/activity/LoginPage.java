@@ -178,17 +178,17 @@ public class LoginPage extends Activity implements View.OnClickListener {
         pwdEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                Log.d("LoginInput", "before" + charSequence);
+                Log.d("LoginInput", "before");
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                Log.d("LoginInput", "changed" + charSequence);
+                Log.d("LoginInput", "changed");
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                Log.d("LoginInput", "after" + editable);
+                Log.d("LoginInput", "after");
                 if ("".equals((editable.toString())))
                     showPassword.setVisibility(View.INVISIBLE);
                 else
@@ -200,7 +200,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                 if (isChecked) {
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -445,6 +445,10 @@ public class LoginPage extends Activity implements View.OnClickListener {
                     Intent intent = new Intent(this, MainActivityNew.class);
                     startActivity(intent);
                     finish();
+                } else {// an empty list, like eid 3, means no robot
+                    Pref.setCurrentToyidWithPid(LoginPage.this, MyApp.s_pid, "");
+                    startActivity(new Intent(this, MainActivityNew.class));
+                    finish();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -525,6 +529,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
                 loading.setVisibility(View.VISIBLE);
                 loginMode = WEIXIN_LOGIN;
                 if (!WxOpenControll.getInstance(LoginPage.this).wxLogin()) {
+                    layer.setVisibility(View.GONE);
                     if (loading != null)
                         loading.setVisibility(View.GONE);
                 }

@@ -89,8 +89,9 @@ public class MapViewAct extends FragmentActivity {
     BaiduMap mBaiduMap;
 
     private void zoomView(){
-        if (mCurrentZoomLevel <= MAX_ZOOM_LEVEL) {
+        if (mCurrentZoomLevel < MAX_ZOOM_LEVEL) {
             map1.getBaiduMap().setMapStatus(MapStatusUpdateFactory.zoomIn());
+            mCurrentZoomLevel = mBaiduMap.getMapStatus().zoom;
         }else{
             Toast.makeText(this, "已经放至最大！", Toast.LENGTH_SHORT).show();
         }
@@ -137,13 +138,16 @@ public class MapViewAct extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mPaused = false;
+        mPaused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mPaused = false;
+        if (mCurrentZoomLevel < MAX_ZOOM_LEVEL && !mHandler.hasMessages(MSG_ZOOM_MAP)) {
+            mHandler.sendEmptyMessage(MSG_ZOOM_MAP);
+        }
     }
 
     @Override

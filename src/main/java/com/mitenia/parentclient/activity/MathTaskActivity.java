@@ -343,7 +343,7 @@ public class MathTaskActivity extends SubscriberActivity implements View.OnClick
         // LinkedHashMap keeps grades in server order, which fixes the dialog's base column order.
         Map<String,List<CurrentCourseModel>> courseTofiles = new LinkedHashMap<>();
 
-        for(CurrentCourseModel model : datas){
+        for(CurrentCourseModel model : datas == null ? new ArrayList<CurrentCourseModel>() : datas){
             // Groups textbooks by grade; each grade key maps to every entry sharing it.
             if(courseTofiles.containsKey(model.getGrade())){
                 courseTofiles.get(model.getGrade()).add(model);

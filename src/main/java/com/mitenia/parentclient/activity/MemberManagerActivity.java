@@ -342,12 +342,13 @@ public class MemberManagerActivity extends SubscriberActivity implements ItemCli
                     friendsList.add(friendsInfo);
                     member.friend = friendsInfo;
                     mFriendsList.add(member);
-                    // The adapter is refreshed after each friend. An empty array therefore never
-                    // refreshes, and the cleared list is not redrawn.
+                    // The adapter is refreshed after each friend, and once more after parsing so
+                    // that a cleared list is redrawn too.
                     sectionedExpandableLayoutHelper.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
             }
+            sectionedExpandableLayoutHelper.notifyDataSetChanged();
     }
 
 
@@ -365,13 +366,23 @@ public class MemberManagerActivity extends SubscriberActivity implements ItemCli
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             DLog.p(TAG, "onReceive, " + action);
-            // The stored requests are appended to the current rows without clearing and without
-            // checking for pids already shown. A full parent-list refresh rebuilds the rows with
+            // The stored requests are appended to the current rows without clearing, skipping
+            // pids already shown. A full parent-list refresh rebuilds the rows with
             // duplicates dropped.
             if (action.equals("addtoy_request")) {
                 List<AddToyRequest> requests = new ArrayList<>();
                 OpenSqliteHelper.Request.listRequests(requests, MyApp.s_pid, Pref.getCurrentToyidWithPid(MemberManagerActivity.this, MyApp.s_pid));
                 for (AddToyRequest r : requests) {
+                    boolean shown = false;
+                    for (ParentInfo p : parentList) {
+                        if (p.pid == r.requestpid) {
+                            shown = true;
+                            break;
+                        }
+                    }
+                    if (shown) {
+                        continue;
+                    }
                     ParentInfo parentInfo = new ParentInfo();
                     parentInfo.pid = r.requestpid;
                     parentInfo.isCurrentManager = false;

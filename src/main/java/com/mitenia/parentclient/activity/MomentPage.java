@@ -348,7 +348,7 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
                                 Downloader.instance().removeDownload(media);
                                 OpenSqliteHelper.Media.deleteItem(media._id);//删除本地数据库
                                 Utils.deleteFile(media.filePath);//删除本地文件
-                                list.remove(adapter.editSelectedPosition);
+                                removeFromList(media);
                                 if (list.size() == 0) {
                                     finish();
                                 } else
@@ -358,12 +358,20 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
                         .setNegativeButton("删除云备份", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                long sid = media.sid != 0 ? media.sid : Utils.getSidFromUrl(media.url);
+                                if (!Utils.isNetworkAvaible(getApplicationContext()) || sid <= 0) {
+                                    removeRemoteInterMedia(media);
+                                    return;
+                                }
                                 Downloader.instance().removeDownload(media);
                                 OpenSqliteHelper.Media.deleteItem(media._id);//删除本地数据库
                                 Utils.deleteFile(media.filePath);//删除本地文件
-                                list.remove(adapter.editSelectedPosition);
-                                adapter.notifyDataSetChanged();
+                                removeFromList(media);
                                 removeRemoteInterMedia(media);
+                                if (list.size() == 0) {
+                                    finish();
+                                } else
+                                    adapter.notifyDataSetChanged();
                             }
                         }).show();
             }
@@ -415,6 +423,15 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
         showDialog();
     }
 
+    private void removeFromList(InterMedia media) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i)._id == media._id) {
+                list.remove(i);
+                return;
+            }
+        }
+    }
+
     public void removeRemoteInterMedia(final InterMedia media) {
         if (!Utils.isNetworkAvaible(getApplicationContext())) {
             Utils.showToast(getApplicationContext(),
@@ -457,12 +474,13 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showToast(getApplicationContext(), "删除云备份失败，请重试！");
                 }
             }
         }, 3, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                if (volleyError.getMessage() != null) {
+                if (volleyError.getMessage() != null || volleyError.networkResponse == null) {
                     Utils.showToast(getApplicationContext(), "删除云备份失败");
                 } else {
                     Utils.showToast(getApplicationContext(), "云备份已经被删除");
@@ -508,7 +526,7 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
                                 Downloader.instance().removeDownload(media);
                                 OpenSqliteHelper.Media.deleteItem(media._id);//删除本地数据库
                                 Utils.deleteFile(media.filePath);//删除本地文件
-                                list.remove(adapter.editSelectedPosition);
+                                removeFromList(media);
                                 if (list.size() == 0) {
                                     finish();
                                 } else
@@ -670,6 +688,8 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
                 mark = false;
             } else {
                 adapter.isChecked = true;
+                isChecked = false;
+                set.clear();
                 mTextView.setVisibility(View.VISIBLE);
                 mTextViews.setVisibility(View.GONE);
                 mImageView.setBackgroundResource(R.drawable.icon_flag_unchecked);
@@ -761,6 +781,7 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
                                 }
                             }
 
+                            set.clear();
                             dialog.dismiss();
                             adapter.notifiyListChanged();
                         }

@@ -119,15 +119,17 @@ public class NewHabitAct extends
                     // "闹钟将在1小时30分钟后响起".
                     long time1 = (calt.getTimeInMillis() - current) / 1000;
                     String desp = "闹钟将在";
-                    // Hours are added only when the gap is strictly more than one hour. A gap of
-                    // exactly 3600 s therefore shows no hour part.
-                    if (time1 > 60 * 60) {
+                    // Hours are added only when the gap is at least one hour. A gap of
+                    // exactly 3600 s therefore shows a one hour part.
+                    if (time1 >= 60 * 60) {
                         desp += (time1 / 3600) + "小时";
                     }
                     if ((time1 % 3600) / 60 != 0) {
                         desp += (time1 % 3600) / 60 + "分钟后响起";
+                    } else if (time1 >= 60 * 60) {
+                        desp += "后响起";
                     } else {
-                        desp += "分钟后响起";
+                        desp += "1分钟内响起";
                     }
                     // Only the one-shot branch sets enable to true. Repeating alarms keep whatever
                     // enable state the entity already had.

@@ -33,6 +33,7 @@ import com.mitenia.tcp.ParentGetEnglishTaskListEvent;
 import com.mitenia.tcp.ParentGetListCourseUnitEvent;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -58,6 +59,8 @@ public class NoFinishTaskActivity extends SubscriberActivity {
 
     private int currentPos = 0;
 
+    private final LinkedList<EnglishTaskModel> pendingDeletes = new LinkedList<EnglishTaskModel>();
+
     private int cid;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,8 +73,8 @@ public class NoFinishTaskActivity extends SubscriberActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // loadFirst makes the fetch chain run once per instance, so returning to this screen does
-        // not reload or rebuild the list.
+        // loadFirst makes the fetch chain run once per instance, and again only if the list had
+        // not arrived before the last stop, so returning to this screen does not rebuild it.
         if (!loadFirst) {
             loadFirst = true;
             initData();
@@ -95,6 +98,8 @@ public class NoFinishTaskActivity extends SubscriberActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (noFinishAdapter == null)
+            loadFirst = false;
     }
 
     @Override
@@ -169,10 +174,10 @@ public class NoFinishTaskActivity extends SubscriberActivity {
 
                     if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                         if(menuPosition ==0){
-                            // The position is kept so the delete reply can remove the right row; a
-                            // second delete sent before the first reply comes back overwrites it.
+                            // The task is queued so each delete reply, in order, removes its own row.
                             currentPos = position;
                             EnglishTaskModel model = noFinishAdapter.getData(position);
+                            pendingDeletes.add(model);
                             MyApp.getTcpService().deleteTask(model.getTno(),Pref.getCurrentToyidWithPid(MyApp.s_pid),TAG);
                         }
                     }
@@ -219,11 +224,20 @@ public class NoFinishTaskActivity extends SubscriberActivity {
             MyApp.getTcpService().getTaskList(cid, Pref.getCurrentToyidWithPid(MyApp.s_pid),"running",1,25, TAG);
         }
     }
+    private int indexOfTask(EnglishTaskModel model) {
+        for (int i = 0; i < noFinishAdapter.getItemCount(); i++) {
+            if (noFinishAdapter.getData(i) == model)
+                return i;
+        }
+        return -1;
+    }
+
     public void onEventMainThread(ParentDeleteTaskEvent event) {
         if (TextUtils.isEmpty(event.mDesc))
             return;
 
         if (event.mTag.equals(TAG)){
+            EnglishTaskModel pending = pendingDeletes.poll();
             int eid = 0;
             JSONObject ret = null;
             try {
@@ -232,7 +246,9 @@ public class NoFinishTaskActivity extends SubscriberActivity {
                 // eid 0 means success; any other value leaves the row in place with no message.
                 if (eid == 0) {
                     CToast.showCustomToast(NoFinishTaskActivity.this, "删除成功");
-                    noFinishAdapter.removeData(currentPos);
+                    int index = pending == null ? -1 : indexOfTask(pending);
+                    if (index >= 0)
+                        noFinishAdapter.removeData(index);
                 }
 
             } catch (JSONException e) {

@@ -81,13 +81,15 @@ public class ParentZonePage extends SubscriberActivity implements AdapterView.On
             String action = intent.getAction();
             DLog.p(TAG, "onReceive, " + action);
 
-            // Appends locally stored join requests to the current list without clearing it or
-            // checking for duplicate pids. A later list refresh rebuilds the list and drops
-            // requests already present as members.
+            // For the admin only, appends locally stored join requests whose pids are not already
+            // listed to the current list, without clearing it. A later list refresh rebuilds the
+            // list and drops requests already present as members.
             if (action.equals("addtoy_request")) {
+                if (!mIsAdmin) return;
                 List<AddToyRequest> list = new ArrayList<AddToyRequest>();
                 OpenSqliteHelper.Request.listRequests(list, MyApp.s_pid, Pref.getCurrentToyidWithPid(ctx, MyApp.s_pid));
                 for (AddToyRequest request : list) {
+                    if (containsPid(request.requestpid)) continue;
                     ParentInfo parentInfo = new ParentInfo();
                     parentInfo.pid = request.requestpid;
                     parentInfo.isCurrentManager =false;
@@ -108,6 +110,13 @@ public class ParentZonePage extends SubscriberActivity implements AdapterView.On
             }
         }
     };
+
+    private boolean containsPid(long pid) {
+        for (ParentInfo currInfo : parentList) {
+            if (currInfo.pid == pid) return true;
+        }
+        return false;
+    }
 
     //注册方法
     private void registerReceiver(){
@@ -278,8 +287,9 @@ public class ParentZonePage extends SubscriberActivity implements AdapterView.On
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Long-pressing the current user's row is consumed without showing the menu.
-        if( parentList.get(i).pid==MyApp.s_pid)return true;
-        mSelectedItemPosition = i;
+        int group = ExpandableListView.getPackedPositionGroup(mListView.getExpandableListPosition(i));
+        if( parentList.get(group).pid==MyApp.s_pid)return true;
+        mSelectedItemPosition = group;
         popMenu.showAtLocation(ParentZonePage.this.getWindow().getDecorView(),
                 Gravity.BOTTOM, 0, 0);
         return true;
@@ -300,6 +310,8 @@ public class ParentZonePage extends SubscriberActivity implements AdapterView.On
             } catch (JSONException e1) {
                 // Rebuilds the list from scratch and recomputes admin status on every successful
                 // reply.
+                List<ParentInfo> oldList = new ArrayList<ParentInfo>(parentList);
+                boolean oldAdmin = mIsAdmin;
                 parentList.clear();
                 mIsAdmin = false;
 
@@ -409,6 +421,11 @@ public class ParentZonePage extends SubscriberActivity implements AdapterView.On
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    parentList.clear();
+                    parentList.addAll(oldList);
+                    mIsAdmin = oldAdmin;
+                    mAdapter.notifyDataSetChanged();
+                    Toast.makeText(getApplicationContext(), "获取家长列表失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -519,7 +519,7 @@ public class PersonalInfoPage extends SubscriberActivity implements View.OnClick
                         startActivity(new Intent(this, LoginPage.class));
                         finish();
                     }
-                } else if ("mobile".equals(msg.mTag)) {
+                } else if ("unbind_mobile".equals(msg.mTag)) {
                     phone.setText("未绑定");
                     secussMsg = "解绑手机成功";
                 }

@@ -73,6 +73,8 @@ public class QueActivity extends SubscriberActivity {
      * to the top.
      */
     private boolean isPop; //刷新后跳转到列表头部
+    private boolean isLoading;
+    private int requestSeq;
 
     private LinearLayout loading, noNet;
     private AnimationDrawable animationDrawableLoading;
@@ -110,9 +112,9 @@ public class QueActivity extends SubscriberActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Fires on any scroll-state change while the last row is visible. Two state
-                // changes before a response arrives can therefore request two pages.
-                if (listView.getLastVisiblePosition() == mList.size() - 1 && !isLastPage) {
+                // Fires on any scroll-state change while the last row is visible; no further page
+                // is requested while one is still loading.
+                if (listView.getLastVisiblePosition() == mList.size() - 1 && !isLastPage && !isLoading) {
                     String cate;
                     // The label "全部" maps to the wildcard "*". Any other label is sent as the
                     // subcategory as it stands.
@@ -323,12 +325,19 @@ public class QueActivity extends SubscriberActivity {
 
 
 
+        final int seq = ++requestSeq;
+        isLoading = true;
         MyApp myApp = (MyApp) getApplication();
         myApp.httpGetJSON(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jobj) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                isLoading = false;
+                noNet.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
-                animationDrawableLoading.start();
+                animationDrawableLoading.stop();
                 listView.setVisibility(View.VISIBLE);
                 // When the result is null, the list stays visible but the empty view is not
                 // updated.
@@ -368,13 +377,18 @@ public class QueActivity extends SubscriberActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                isLoading = false;
+                QueActivity.this.page--;
 
                 boolean isNetworkAvaiable = Utils.isNetworkAvaible(QueActivity.this);
                 // With a network connection the existing list stays on screen and no error is
                 // shown. Without one, the no-network view is shown.
                 if (isNetworkAvaiable) {
                     loading.setVisibility(View.GONE);
-                    animationDrawableLoading.start();
+                    animationDrawableLoading.stop();
                     listView.setVisibility(View.VISIBLE);
                 } else {
                     loading.setVisibility(View.GONE);

@@ -72,6 +72,8 @@ public class RecActivity extends SubscriberActivity {
      * category changes.
      */
     private boolean isLastPage;//网路请求中得到的数据是否是最后一页
+    private boolean isLoading;
+    private int requestId;
     private TextView closeTv;
     private RelativeLayout top;
     private TextView tv_up;
@@ -118,7 +120,7 @@ public class RecActivity extends SubscriberActivity {
                 // example, with 12 items loaded and position 11 visible, page 2 is requested.
                 if (scrollState == SCROLL_STATE_IDLE//停止滑动
                         && gridView.getLastVisiblePosition() == mList.size() - 1) {
-                    if (!isLastPage) {
+                    if (!isLastPage && !isLoading) {
                         // The category label is sent as the sub-category, except "全部", which
                         // becomes the wildcard "*".
                         String type = "全部".equals(arrays[currentCateTwo]) ? "*" : arrays[currentCateTwo];
@@ -290,11 +292,13 @@ public class RecActivity extends SubscriberActivity {
         unregisterReceiver(mBroadcastReceiverQuitActivity);
     }
     /**
-     * Requests one page of 12 entertainment records for the current toy. Each result is appended
-     * to mList.
+     * Requests one page of 12 entertainment records for the current toy. Each result of the
+     * latest request is appended to mList.
      */
-    public void requestRecentActions(int page,final String cate) {
+    public void requestRecentActions(final int page,final String cate) {
         MyApp myApp = (MyApp) getApplication();
+        final int id = ++requestId;
+        isLoading = true;
         String url = "http://robot.service.example:8031/action2" +
                 "?tid=" + Pref.getCurrentToyidWithPid(this,MyApp.s_pid) +
                 "&cate=" + URLEncoder.encode("娱乐") +
@@ -303,13 +307,18 @@ public class RecActivity extends SubscriberActivity {
         myApp.httpGetJSON(url,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+            	if (id != requestId) {
+            		return;
+            	}
+            	isLoading = false;
 
             	// A null response leaves the loading animation running.
             	if(response == null){
             		return;
             	}
+                noNet.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
-		   		animationDrawableLoading.start();
+		   		animationDrawableLoading.stop();
 		   		gridView.setVisibility(View.VISIBLE);
                 list = RecentAction.parseJsonStrForType(response, "video",String.valueOf(cate));
                 // An empty page marks the end of paging. Records from earlier pages are kept.
@@ -337,11 +346,16 @@ public class RecActivity extends SubscriberActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				if (id != requestId) {
+					return;
+				}
+				isLoading = false;
+				RecActivity.this.page = page - 1;
 				// When the network is up, the error just reveals whatever grid content exists.
 				// When it is down, the no-network layout is shown.
 				if(Utils.isNetworkAvaible(RecActivity.this)){
 	        		loading.setVisibility(View.GONE);
-			   		animationDrawableLoading.start();
+			   		animationDrawableLoading.stop();
 			   		gridView.setVisibility(View.VISIBLE);
 	        	}else{
 			   		loading.setVisibility(View.GONE);

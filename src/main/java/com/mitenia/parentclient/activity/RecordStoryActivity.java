@@ -455,6 +455,12 @@ public class RecordStoryActivity extends SubscriberActivity implements View.OnCl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Utils.showToast(context, "推送失败");
+								}
+							});
 						}
 					}else{
 						if (success) {
@@ -632,6 +638,7 @@ public class RecordStoryActivity extends SubscriberActivity implements View.OnCl
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showToast(context, "推送失败");
 				}
 			}
 		});
@@ -695,6 +702,7 @@ public class RecordStoryActivity extends SubscriberActivity implements View.OnCl
 	
 	@Override
 	protected void onDestroy() {
+		MediaRecordThread.getInstance().setPermissionListener(null);
 		super.onDestroy();
 	}
 

@@ -292,6 +292,7 @@ public class RecreationCategoryActivity extends SubscriberActivity implements De
                 // submitted; otherwise the current list is kept.
                 if (isSearch) {
                     list.clear();
+                    isLastPage = false;
                     MyApp.getTcpService().getSearchMedia(1, "", DemandMedia.MEDIA_TYPE[pos], "%", 10);
                     categoryListview.setVisibility(View.GONE);
                     loading.setVisibility(View.VISIBLE);
@@ -548,6 +549,8 @@ public class RecreationCategoryActivity extends SubscriberActivity implements De
         // OnDemandPlayer is a shared instance, so the showing flag is cleared to keep a later
         // screen from acting on this one's state.
         OnDemandPlayer.getInstance().setControllerShowing(false);
+        OnDemandPlayer.getInstance().setOnPreparedListener(null);
+        OnDemandPlayer.getInstance().setOnCompletionListener(null);
     }
 
     public void startPlayAudio(String url, String name) {
@@ -793,13 +796,14 @@ public class RecreationCategoryActivity extends SubscriberActivity implements De
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            return;
         }
         //解析Json
         Log.e(TAG, event.mDesc);
         Gson gson = new Gson();
         Type type = new TypeToken<List<DemandMedia>>() {
         }.getType();
-        // If the desc could not be parsed, msg_flow stays null and this line throws.
+        // Reached only when the desc was parsed, so msg_flow is set here.
         List<DemandMedia> jsonList = gson.fromJson(msg_flow.toString(), type);
         list.addAll(jsonList);
         if (isSearch) {
@@ -823,6 +827,7 @@ public class RecreationCategoryActivity extends SubscriberActivity implements De
                 CToast.showCustomToast(getApplicationContext(), "收藏成功");
             } else {
                 if (pos == 5) {
+                    list.remove(position);
                     if (list.size() == 0) {
                         favoritelistemptylabel.setVisibility(View.VISIBLE);
                         categoryListview.setVisibility(View.GONE);

@@ -72,6 +72,7 @@ import com.mitenia.tcp.ParentSendControlcmdEvent
 import com.mitenia.tcp.ParentSendFavouriteClickEvent
 
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.ArrayList
 
@@ -414,20 +415,20 @@ class RecreationCategoryActivityInfo : SubscriberActivity(), DemandMediaControll
 
                 })
 
-                // A click clears the old row's flag, routes the tapped item through the Wi-Fi
-                // check and the play/stop toggle, then updates the new row's flag and redraws the
-                // whole list so both rows change.
+                // A click on another row clears the old row's flag, routes the tapped item through
+                // the Wi-Fi check and the play/stop toggle, which sets the new row's flag, and
+                // redraws the whole list so both rows change.
                 songAdapter!!.setItemClickListener(object : XBaseAdapter.ItemClickListener {
                     override fun onItemClick(v: View, holder: XViewHolder) {
-                        if (preMedia != null) {
-                            preMedia!!.isPlaying = false
-                        }
                         // layoutPosition is taken as the adapter index, which holds because the
                         // list has no headers.
                         val position = holder.layoutPosition
-                        preMedia = songAdapter!!.getData(position)
+                        val media = songAdapter!!.getData(position)
+                        if (preMedia != null && preMedia !== media) {
+                            preMedia!!.isPlaying = false
+                        }
+                        preMedia = media
                         safePlayAudio(preMedia)
-                        preMedia!!.isPlaying = preMedia!!.isPlaying()
                         songAdapter!!.notifyDataSetChanged()
 
                     }
@@ -464,7 +465,8 @@ class RecreationCategoryActivityInfo : SubscriberActivity(), DemandMediaControll
     /**
      * Uses OnDemandPlayer state to choose: with nothing showing it starts the item; with the same
      * format as the current play mode it stops the item if it is playing, or starts it if not;
-     * with another format it closes the other one first and then starts.
+     * with another format it closes the other one first and then starts. The item is then marked
+     * playing while the player's controller shows.
      */
     fun onMediaPreview(media: DemandMedia?) {
         if (OnDemandPlayer.getInstance().isControllerShowing) {
@@ -483,6 +485,8 @@ class RecreationCategoryActivityInfo : SubscriberActivity(), DemandMediaControll
             //没有播放，开启新内容播放
             startPlayMedia(media)
         }
+        media!!.isPlaying = OnDemandPlayer.getInstance().isControllerShowing
+        songAdapter!!.notifyDataSetChanged()
     }
 
     /**
@@ -653,6 +657,8 @@ class RecreationCategoryActivityInfo : SubscriberActivity(), DemandMediaControll
 
         }
         OnDemandPlayer.getInstance().setControllerShowing(false)
+        OnDemandPlayer.getInstance().setOnPreparedListener(null)
+        OnDemandPlayer.getInstance().setOnCompletionListener(null)
     }
 
     /**
@@ -785,9 +791,14 @@ class RecreationCategoryActivityInfo : SubscriberActivity(), DemandMediaControll
             try {
                 val url = URL(urlpath)
                 val conn = url.openConnection()
-                conn.connect()
-                val `in` = conn.getInputStream()
-                map = BitmapFactory.decodeStream(`in`)
+                try {
+                    conn.connect()
+                    conn.getInputStream().use { `in` ->
+                        map = BitmapFactory.decodeStream(`in`)
+                    }
+                } finally {
+                    (conn as? HttpURLConnection)?.disconnect()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }

@@ -246,7 +246,7 @@ public class RegisterPage extends SubscriberActivity {
         public void onClick(View v) {
             File parent = new File("/mnt/sdcard/.mitenia/pic");
             if(!parent.exists()){
-                parent.mkdir();
+                parent.mkdirs();
             }
             sdcardTempFile = new File("/mnt/sdcard/.mitenia/pic", "tmp_"+PARENT_PIC_PREFIX+ System.currentTimeMillis() +".png");
             new AlertDialog.Builder(RegisterPage.this).setItems(new String[] {"相机","相册"},
@@ -259,7 +259,7 @@ public class RegisterPage extends SubscriberActivity {
                                 startActivityForResult(intent, CRPTURE_FROM_CAMERA);
                             }else{
                                 Intent intent = new Intent( Intent.ACTION_PICK);
-                                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
                                 intent.putExtra("crop", "true");
                                 intent.putExtra("aspectX", 1);
@@ -277,6 +277,9 @@ public class RegisterPage extends SubscriberActivity {
         if(resultCode == RESULT_OK){
             if (requestCode == CRPTURE_FROM_GALLERY) {
                 Bitmap orig = BitmapFactory.decodeFile(sdcardTempFile.getAbsolutePath());
+                if (orig == null) {
+                    return;
+                }
                 orig = Utils.toRoundBitmap(orig);
                 portraitSet.setImageBitmap(orig);
                 Utils.saveBitmap(orig, getRegisterIconPath());
@@ -375,7 +378,7 @@ public class RegisterPage extends SubscriberActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if(isChecked){
-                pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD| InputType.TYPE_CLASS_TEXT);
             }

@@ -427,6 +427,7 @@ public class SettingsPage extends SubscriberActivity implements OnClickListener 
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showToast(getApplicationContext(), "检查版本失败，请稍后重试");
                         }
                     }
                 });

@@ -34,7 +34,8 @@ class StoryMachineTextVoiceActivity: AppCompatActivity() {
             StatusBarUtil.darkMode(this, true ,Color.WHITE,255)
         else
             StatusBarUtil.darkMode(this, false ,Color.WHITE,255)
-        addFragment(TextbookPushAllFragment())
+        if (savedInstanceState == null)
+            addFragment(TextbookPushAllFragment())
     }
 
     /**

@@ -118,8 +118,9 @@ public class StoryPushAudioActivity extends SubscriberActivity implements Demand
     protected void onStart() {
         super.onStart();
         // onStart runs again each time the screen returns to the foreground. loadFirst limits the
-        // course-unit request and loading spinner to the first start of this instance, while the
-        // parent list is requested on every start.
+        // course-unit request and loading spinner to the first start of this instance (and to a
+        // start after a stop that came before the units), while the parent list is requested on
+        // every start.
         if (!loadFirst) {
             loadFirst = true;
             showLoading();
@@ -130,6 +131,13 @@ public class StoryPushAudioActivity extends SubscriberActivity implements Demand
             }
         }
         MyApp.getTcpService().getParentsList(Pref.getCurrentToyidWithPid(MyApp.s_pid));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (audioAdapter == null)
+            loadFirst = false;
     }
 
     public void onEventMainThread(ParentGetListCourseUnitEvent event) {
@@ -153,12 +161,12 @@ public class StoryPushAudioActivity extends SubscriberActivity implements Demand
             audioAdapter.setItemClickListener(new XBaseAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(@NotNull View view, @NotNull XViewHolder holder) {
-                    // The previously chosen item loses its playing mark before the newly tapped
-                    // item becomes prePlayShareInfo.
-                    if (prePlayShareInfo != null) {
+                    // A previously chosen item other than the tapped one loses its playing mark
+                    // before the newly tapped item becomes prePlayShareInfo.
+                    int layoutPosition = holder.getLayoutPosition();
+                    if (prePlayShareInfo != null && prePlayShareInfo != audioAdapter.getData(layoutPosition)) {
                         prePlayShareInfo.setPlaying(false);
                     }
-                    int layoutPosition = holder.getLayoutPosition();
                     prePlayShareInfo = audioAdapter.getData(layoutPosition);
                     safePlayAudio(prePlayShareInfo);
                     prePlayShareInfo.setPlaying(prePlayShareInfo.isPlaying());
@@ -266,6 +274,8 @@ public class StoryPushAudioActivity extends SubscriberActivity implements Demand
         // before starting playback. close(), onCompletion and onDestroy clear it, so a prepare
         // that arrives after any of them does not start sound.
         OnDemandPlayer.getInstance().setControllerShowing(true);
+        prePlayShareInfo.setPlaying(true);
+        audioAdapter.notifyDataSetChanged();
         OnDemandPlayer.getInstance().setPlayMode("音频");
         OnDemandPlayer.getInstance().setUrl(url);
         OnDemandPlayer.getInstance().setFileName(fileName);
@@ -392,5 +402,7 @@ public class StoryPushAudioActivity extends SubscriberActivity implements Demand
             OnDemandPlayer.getInstance().stop();
         }
         OnDemandPlayer.getInstance().setControllerShowing(false);
+        OnDemandPlayer.getInstance().setOnPreparedListener(null);
+        OnDemandPlayer.getInstance().setOnCompletionListener(null);
     }
 }

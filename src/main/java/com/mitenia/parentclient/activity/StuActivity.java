@@ -73,6 +73,10 @@ public class StuActivity extends SubscriberActivity {
 
     private int currentCateTwo;
 
+    private int requestGeneration;
+
+    private boolean isRequesting;
+
     private List<RecentAction> list;
 
     private String[] arrays;
@@ -109,10 +113,10 @@ public class StuActivity extends SubscriberActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Fires on every scroll-state change, so reaching the last loaded item can request
-                // the next page more than once; isLastPage only stops paging after a page comes
-                // back empty.
-                if (gridView.getLastVisiblePosition() == mList.size() - 1 && !isLastPage) {
+                // Fires on every scroll-state change; isRequesting keeps a second page from being
+                // requested while one is pending, and isLastPage only stops paging after a page
+                // comes back empty.
+                if (gridView.getLastVisiblePosition() == mList.size() - 1 && !isLastPage && !isRequesting) {
                     String cate = "*";
                     // The scroll handler and the popup both map the chosen label to the server's
                     // subcate value: "全部" becomes the wildcard "*", "综合" is sent as "折纸", and any
@@ -124,8 +128,8 @@ public class StuActivity extends SubscriberActivity {
                     } else {
                         cate = arrays[currentCateTwo];
                     }
-                    // page is bumped before the request, so a failed request still advances the
-                    // page and the skipped page is not retried.
+                    // page is bumped before the request; a failed request steps it back, so the
+                    // page is asked for again on the next scroll.
                     requestRecentActions(++page, cate);
                 }
             }
@@ -204,6 +208,7 @@ public class StuActivity extends SubscriberActivity {
                 // the new category.
                 mList.clear();
                 currentCateTwo = position;
+                requestGeneration++;
                 page = 1;
                 isLastPage = false;
 
@@ -341,17 +346,24 @@ public class StuActivity extends SubscriberActivity {
                 Pref.getCurrentToyidWithPid(StuActivity.this, MyApp.s_pid), URLEncoder.encode("学习"),
                 URLEncoder.encode(cate), page);
 
+        final int generation = requestGeneration;
+        isRequesting = true;
         MyApp app = (MyApp) getApplication();
         app.httpGetJSON(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
+                isRequesting = false;
                 // A null response leaves the loading indicator visible.
                 if (response == null) {
                     return;
                 }
 
+                no_net.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
-                animationDrawableLoading.start();
+                animationDrawableLoading.stop();
                 gridView.setVisibility(View.VISIBLE);
 
                 StuActivity.this.list = RecentAction.parseJsonStrForType(response, "lesson",
@@ -383,11 +395,16 @@ public class StuActivity extends SubscriberActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != requestGeneration) {
+                    return;
+                }
+                isRequesting = false;
+                StuActivity.this.page--;
                 // With network available the error is silent and the grid keeps whatever was
                 // already loaded.
                 if (Utils.isNetworkAvaible(StuActivity.this)) {
                     loading.setVisibility(View.GONE);
-                    animationDrawableLoading.start();
+                    animationDrawableLoading.stop();
                     gridView.setVisibility(View.VISIBLE);
                 } else {
                     loading.setVisibility(View.GONE);

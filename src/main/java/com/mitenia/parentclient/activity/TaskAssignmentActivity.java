@@ -57,7 +57,7 @@ public class TaskAssignmentActivity extends AppCompatActivity implements OnKnowl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_task_assignment);
         StatusBarUtil.darkMode(this, true, Color.WHITE, 255);
 
@@ -86,14 +86,17 @@ public class TaskAssignmentActivity extends AppCompatActivity implements OnKnowl
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        if (modelList == null) {
+            loadFirst = true;
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        // The unit list is requested only once per activity instance, although the EventBus
-        // subscription is renewed on every start.
+        // The unit list is requested once per activity instance, and again only if no reply had
+        // arrived before the last stop; the EventBus subscription is renewed on every start.
         if (loadFirst) {
             loadFirst = false;
             MyApp.getTcpService().getListCourseUnit(cid, TAG);
@@ -114,8 +117,8 @@ public class TaskAssignmentActivity extends AppCompatActivity implements OnKnowl
             modelList = gson.fromJson(event.mDesc, listType);
             filterModelFactory(modelList);
             // A first entry named "NONAME" means the course has no modules, so the lesson fragment
-            // is shown directly; an empty list would throw here.
-            if ("NONAME".equals(modelList.get(0).getMname())) {
+            // is shown directly; an empty list shows the module fragment.
+            if (!modelList.isEmpty() && "NONAME".equals(modelList.get(0).getMname())) {
                 hasModel = false;
                 changeFrament(1);
             } else {

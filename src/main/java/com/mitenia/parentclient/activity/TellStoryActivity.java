@@ -126,6 +126,7 @@ public class TellStoryActivity extends SubscriberActivity {
     public void onEventMainThread(ParentGetAllLesson p) {
         loading.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.VISIBLE);
+        noNet.setVisibility(View.GONE);
         // Clearing first means a repeated reply replaces the list instead of appending duplicates.
         list.clear();
         try {
@@ -156,6 +157,7 @@ public class TellStoryActivity extends SubscriberActivity {
             }
                 adapter.notifyDataSetChanged();
         } catch (JSONException e) {
+            adapter.notifyDataSetChanged();
             e.printStackTrace();
         }
     }
@@ -241,12 +243,11 @@ public class TellStoryActivity extends SubscriberActivity {
                     }
                 } else {
                     // Otherwise the badge follows the local file count against the number of
-                    // parts. With 3 parts: 0 files gives no badge, 1 or 2 give aready_record, and
-                    // 3 gives no_push. More than 3 matches no branch, so the recycled holder keeps
-                    // whatever background it had.
+                    // parts. With 3 parts: 0 files gives no badge, 3 gives no_push, and any other
+                    // count gives aready_record, as RecordStoryActivity pushes only 3.
                     if (getFiles(info.sid).length == 0) {
                         holder.state.setBackground(null);
-                    } else if (getFiles(info.sid).length < info.recordInfo.size() && getFiles(info.sid).length > 0) { // 文件夹内文件数小于剧本数时 为未录完
+                    } else if (getFiles(info.sid).length != info.recordInfo.size()) { // 文件夹内文件数与剧本数不等时 为未录完
                         holder.state.setBackgroundResource(R.drawable.aready_record);
                     } else if (getFiles(info.sid).length == info.recordInfo.size()) { //剧本数和文件数相等时 显示待上传
                         holder.state.setBackgroundResource(R.drawable.no_push);

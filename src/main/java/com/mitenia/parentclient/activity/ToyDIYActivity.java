@@ -60,6 +60,9 @@ public class ToyDIYActivity extends SubscriberActivity{
     private int currentRobotGender = -1;
 
     private int selectedGender = -1;
+
+    //已发送、等待机器人确认的性别
+    private int pendingGender = -1;
     
     private short modifyNameErrorCount = 0;//同步性别失败的次数，失败超过1次就提示同步失败
     
@@ -143,6 +146,9 @@ public class ToyDIYActivity extends SubscriberActivity{
 			if (event.mEid == 0)
 			{
 				CToast.showCustomToast(getCurrentActivity(), "设置成功");
+				if (pendingGender != -1) {
+					currentRobotGender = pendingGender;
+				}
 				// The gender is pushed to the machine record only after the robot confirms
 				// set_robot_gender, using the value stored when the dialog's OK was pressed.
 				TcpServiceBridge.instance().modifyMachineGender(Pref.getCurrentToyidWithPid(MyApp.s_pid), currentRobotGender);
@@ -243,11 +249,10 @@ public class ToyDIYActivity extends SubscriberActivity{
             public void onClick(View v) {          
                 if (check()) {
                 	// A command is sent only when the choice differs from the robot's known
-                	// gender; currentRobotGender is updated before the reply, so a failed set
-                	// leaves the local value changed even though the robot was not.
+                	// gender; currentRobotGender is updated only after the robot confirms the set.
                 	if (currentRobotGender != selectedGender) {
-                		currentRobotGender = selectedGender; 
-                		sendCmdToyGender("set_robot_gender", String.valueOf(currentRobotGender), "set_robot_gender");
+                		pendingGender = selectedGender; 
+                		sendCmdToyGender("set_robot_gender", String.valueOf(pendingGender), "set_robot_gender");
                 	}
                 }
                 // The dialog closes even when check() fails, so the user must reopen it after

@@ -140,9 +140,9 @@ public class ToyDIYNameActivity extends SubscriberActivity{
                     return;
                 }
 
-                // String.contains on the cached name, so a stored value such as "name_suffix" also
-                // counts as a match for its prefix.
-                if (TempCache.mToyName.contains(diyName.getText())){
+                // Compares with the part of the cached name before the first "_", so a stored value
+                // such as "name_suffix" matches "name".
+                if (TempCache.mToyName != null && TempCache.mToyName.split("_")[0].equals(diyName.getText().toString())){
                     Utils.showToast(mContext, "当前名字已经是" + diyName.getText());
                     return;
                 }
@@ -344,7 +344,9 @@ public class ToyDIYNameActivity extends SubscriberActivity{
      */
     public void onEventMainThread(ParentEditChildEvent pe){
         if(pe.mEid == 0){
-            TempCache.mToyName = diyNames[oldPosition];
+            if (oldPosition != -1) {
+                TempCache.mToyName = diyNames[oldPosition];
+            }
             diyName.setTextColor(Color.parseColor("#ffffff"));
             Utils.showToast(getApplicationContext(), "修改成功,您的机器人名字已更改为" + diyName.getText());
         }

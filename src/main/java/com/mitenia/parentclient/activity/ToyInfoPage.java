@@ -171,6 +171,8 @@ public class ToyInfoPage extends SubscriberActivity{
 				// Typing a different ID re-enables fields that a previous bound-toy check
 				// disabled.
 				if (!mToyid.equals(toyIdText)){
+					mIsToyValid = false;
+					mIsToyidBinded = false;
 					toyNickEdit.setEnabled(true);
 					childNameEdit.setEnabled(true);
 					childBirthday.setEnabled(true);
@@ -612,9 +614,9 @@ public class ToyInfoPage extends SubscriberActivity{
 	public void setToyIconFromLocal(String toyid, int sex) {
 		String filepath = Utils.getChildIconPath(toyid);
 		
-		// picurl is read from the app's current toy, not from the toy passed in, so this picks the
+		// picurl is read from the toy shown on this page, so this picks the
 		// local file only when that toy has a picture.
-		String picurl = MyApp.curToyinfo().picurl;
+		String picurl = editModeCurrentToy.picurl;
 		
 		Bitmap bmp = Utils.getBitmap(filepath);
 		if (picurl != null && picurl.length() > 0 && toyid != null) {
@@ -1007,6 +1009,7 @@ public class ToyInfoPage extends SubscriberActivity{
 	 */
 	public void onEventMainThread(ParentAddToyAndSetChildEvent event){
 		DLog.p(TAG, "ParentAddChildEvent," + event.mEid);
+		mSentChildInfo = null;
 		hideLoading();
 		if (event.mEid == 0){
 			// 尚未设置当前机器人ID时,设为新添加的机器人
@@ -1112,9 +1115,8 @@ public class ToyInfoPage extends SubscriberActivity{
 		InputFilter[] filters = {new InputFilter.LengthFilter(max_length) {
 	        @Override
 	        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-	            // Counts the whole current text, not just the part being replaced, so replacing a
-	            // selection is judged as if the old text stayed.
-	            int destCount = getCharacterNum(dest.toString());
+	            // Counts the current text without the part being replaced.
+	            int destCount = getCharacterNum(dest.toString()) - getCharacterNum(dest.subSequence(dstart, dend).toString());
 	            int sourceCount = getCharacterNum(source.toString());
 	            // 非ASCII字符按两个字符计算
 	            if(destCount + sourceCount > max_length) {

@@ -105,6 +105,7 @@ public class ToyManagePage extends SubscriberActivity {
                 // become current, and other screens are told through "switch_toy".
                 if(toyList.get(index).toyId.equals(Pref.getCurrentToyidWithPid(this, MyApp.s_pid))){
                     toyList.remove(index);
+                    adapter.notifyDataSetChanged();
 
                     Pref.setCurrentToyidWithPid(this, MyApp.s_pid, toyList.get(0).toyId);
 

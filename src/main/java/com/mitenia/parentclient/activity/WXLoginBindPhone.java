@@ -193,6 +193,7 @@ public class WXLoginBindPhone extends Activity implements View.OnClickListener {
         // The receiver is registered once in onCreate and removed here, so the two calls stay
         // paired.
         unregisterReceiver(mBroadcastReceiverQuitActivity);
+        mCountDownTimer.cancel();
     }
 
     @SuppressLint("WrongViewCast")
@@ -256,7 +257,7 @@ public class WXLoginBindPhone extends Activity implements View.OnClickListener {
                 hintKeyBoard();
                 mInfoBoxBind.setAlpha(0);
                 mInfoBoxBind.setVisibility(View.VISIBLE);
-                StatusBarUtil.darkMode(WXLoginBindPhone.this, true, android.R.color.black, 125);
+                StatusBarUtil.darkMode(WXLoginBindPhone.this, true, Color.BLACK, 125);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(mInfoBoxBind, "alpha", 0, 1);
                 animator.setDuration(500);
                 animator.start();
@@ -300,7 +301,7 @@ public class WXLoginBindPhone extends Activity implements View.OnClickListener {
                 // 动画显示
                 mInfoBoxBind.setAlpha(0);
                 mInfoBoxBind.setVisibility(View.VISIBLE);
-                StatusBarUtil.darkMode(this, true, android.R.color.black, 125);
+                StatusBarUtil.darkMode(this, true, Color.BLACK, 125);
 
                 ObjectAnimator animator = ObjectAnimator.ofFloat(mInfoBoxBind, "alpha", 0, 1);
                 animator.setDuration(500);
@@ -595,7 +596,7 @@ public class WXLoginBindPhone extends Activity implements View.OnClickListener {
     public void onEventMainThread(ParentGetToylistEvent event) {
         // Entering the app requires a successful toy-list reply. If the saved toy id for this pid
         // is still in the list it is kept; otherwise the first toy becomes current. An empty array
-        // leaves mEnterApp false and the bind box unchanged.
+        // means no robot, as eid 3 does.
         if ("WXLoginBindPhone".equals(event.mTag)) {
             if (event.mEid == 0) {
                 try {
@@ -613,6 +614,14 @@ public class WXLoginBindPhone extends Activity implements View.OnClickListener {
                         mEnterApp = true;
                         Pref.setCurrentToyidWithPid(this, MyApp.s_pid, jArray.getJSONObject(0).optString("toyId"));
                         mInfoBoxBind.bindSuccess(mCurrentMobile);
+                    } else {// an empty list, like eid 3, means no robot
+                        mEnterApp = true;
+                        Pref.setCurrentToyidWithPid(this, MyApp.s_pid, "");
+                        mInfoBoxBind.bindSuccess(mCurrentMobile);
+                        if ("winxing_login".equals(mLoginType)) {
+                            startActivity(new Intent(WXLoginBindPhone.this, MainActivityNew.class));
+                            finish();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -172,7 +172,7 @@ public class WifiActivity extends SubscriberActivity {
                 showConnectLoading();
                 mProgress = 2;
             }
-            else {
+            else if (mProgress == 1) {
                 handler.sendEmptyMessageDelayed(WIFI_SCAN_MSG, 1000);
             }
         }
@@ -271,7 +271,7 @@ public class WifiActivity extends SubscriberActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mTVPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mTVPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mTVPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -425,6 +425,7 @@ public class WifiActivity extends SubscriberActivity {
                 try {
                     Log.d("wifisocket","开始连接socket, ip" + ip);
                     socket = new Socket(ip, 8888);
+                    socket.setSoTimeout(4000);
                     Log.d("wifisocket","建立连接");
                     InputStream is = socket.getInputStream();
                     OutputStream os = socket.getOutputStream();

@@ -22,9 +22,9 @@ import java.util.ArrayList;
  */
 public class AlarmClockAdapter extends FragmentStatePagerAdapter {
     /**
-     * Static, so fragments registered here are shared by every instance of this adapter.
+     * Fragments registered here belong to this adapter instance only.
      */
-    private static SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
+    private SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
     private ArrayList<String> mTitles;
     private Context mContext;
 

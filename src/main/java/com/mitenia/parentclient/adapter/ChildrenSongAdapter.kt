@@ -188,12 +188,12 @@ class ChildrenSongAdapter : XBaseAdapter<DemandMedia>{
         // Lengths under 60 seconds are printed after "0:", so 45 becomes "0:45".
         if (length.toInt() / 60 == 0) {
             min = length.toInt()
-            return StringBuilder().append(0).append(":").append(min).toString()
+            return StringBuilder().append(0).append(":").append(min.toString().padStart(2, '0')).toString()
         } else {
-            // Seconds are not zero-padded, so 125 becomes "2:5".
+            // Seconds are zero-padded to two digits, so 125 becomes "2:05".
             min = length.toInt() / 60
             sec = length.toInt() % 60
-            return StringBuilder().append(min).append(":").append(sec).toString()
+            return StringBuilder().append(min).append(":").append(sec.toString().padStart(2, '0')).toString()
         }
     }
 

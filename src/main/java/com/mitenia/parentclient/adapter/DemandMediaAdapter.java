@@ -157,6 +157,8 @@ public class DemandMediaAdapter extends BaseAdapter {
         //=============显示预览或取消================
         if (mi.cate.equals("动画片")) {
             holder.tryText.setText("详情");
+            holder.tryImage.setTag("preview");
+            holder.tryImage.clearAnimation();
         } else {
             // Resets labels before picking a state, since recycled views may still show another
             // item's cancel state.
@@ -173,14 +175,14 @@ public class DemandMediaAdapter extends BaseAdapter {
                     } else if ("音频".equals(mi.format)) {
                         holder.tryImage.setBackgroundResource(R.drawable.ondemand_media_try_blue);
                     }
+                    // Each playing row gets its own animation object.
+                    initRotateAnima(mContext);
                     holder.tryImage.startAnimation(rotateAnima);
                     holder.tryText.setText("取消");
                     holder.tryImage.setTag("cancel");
                 } else {
                     resetTryImageAndText(holder, mi.format);//试听或预览
-                    // Cancels the shared animation object; every row uses the same rotateAnima, so
-                    // this also affects a row that is spinning.
-                    rotateAnima.cancel();
+                    // Clears only this row's own animation, so a spinning row is not affected.
                     holder.tryImage.clearAnimation();
                 }
             } else {//Player弹出框未显示
@@ -363,12 +365,12 @@ public class DemandMediaAdapter extends BaseAdapter {
     }
 
     /**
-     * Example: 125 seconds gives "2:5\""; seconds are not zero-padded.
+     * Example: 125 seconds gives "2:05\""; seconds are zero-padded.
      */
     public static String secondToMinute(int sec) {
         int m = sec / 60;
         int s = sec % 60;
-        return m + ":" + s + "\"";
+        return m + ":" + (s < 10 ? "0" : "") + s + "\"";
     }
 
 
@@ -407,20 +409,22 @@ public class DemandMediaAdapter extends BaseAdapter {
             } else {
 
                 List<DemandMedia> newValues = new ArrayList<DemandMedia>();
+                ArrayList<DemandMedia> values;
+                synchronized (mLock) {
+                    values = new ArrayList<DemandMedia>(mOriginalValues);
+                }
+                String format = prefix.toString();
 
-                // This reads the adapter's current list, which may already be filtered, not
-                // mOriginalValues.
-                for (DemandMedia m : list) {
-                    // The format String is compared with the CharSequence through equals, so this
-                    // only matches when the constraint is itself a String.
-                    if (m.format.equals(prefix)) {
+                // This reads a copy of mOriginalValues, not the adapter's current list.
+                for (DemandMedia m : values) {
+                    // The format String is compared with the constraint's text.
+                    if (m.format.equals(format)) {
                         newValues.add(m);
                     }
                 }
 
-                // count is not set on this branch and stays 0, so publishResults takes the
-                // invalidate path.
                 results.values = newValues;
+                results.count = newValues.size();
                 mLastFilterFormat = prefix.toString();
             }
             return results;
@@ -429,9 +433,8 @@ public class DemandMediaAdapter extends BaseAdapter {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The result replaces the original values, not the shown list, so the next filter
-            // works from it.
-            mOriginalValues = (List<DemandMedia>) results.values;
+            // The result replaces the shown list; mOriginalValues stays as it is.
+            list = (List<DemandMedia>) results.values;
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {

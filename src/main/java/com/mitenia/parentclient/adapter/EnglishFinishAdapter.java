@@ -34,9 +34,9 @@ public class EnglishFinishAdapter extends XBaseAdapter<EnglishTaskModel> {
             // Only the part before the first ';' is shown as the unit.
             unit = dataBean.getUnitStr().split(";")[0];
         }
-        // Throws if getTtp is null, although formatTtp handles null. Unknown types leave the
+        // A null getTtp is handled like an unknown type. Unknown types leave the
         // recycled image as it was and an empty detail.
-        switch (dataBean.getTtp()) {
+        switch (dataBean.getTtp() == null ? "" : dataBean.getTtp()) {
             case "text":
                 holder.setImageByResource(R.id.image_iv, R.drawable.finish_course_task_item_img);
                 detailStr = dataBean.getOtp() + " | " + unit + " | " + formatPart(dataBean.getPart());
@@ -108,7 +108,7 @@ public class EnglishFinishAdapter extends XBaseAdapter<EnglishTaskModel> {
     }
 
     /**
-     * 课文段落名：首字符 + "art" + 第二个字符
+     * 课文段落名：首字符 + "art" + 其余字符
      */
     private String formatPart(String str) {
 
@@ -116,13 +116,13 @@ public class EnglishFinishAdapter extends XBaseAdapter<EnglishTaskModel> {
 
         String str2 = "art";
 
-        int size = str.length() + str2.length();
+        int size = str2.length() + 2;
 
         for (int j = 0; j < size; j++) {
             if (j == 0) {
                 builder.append(String.valueOf(str.charAt(0)));
             } else if (j == size - 1) {
-                builder.append(String.valueOf(str.charAt(1)));
+                builder.append(str.substring(1));
             } else {
                 builder.append(String.valueOf(str2.charAt(j - 1)));
             }

@@ -34,7 +34,7 @@ public class EnglishNoFinishAdapter extends XBaseAdapter<EnglishTaskModel> imple
           }
 
           String detailText = "";
-          switch (item.getTtp()) {
+          switch (item.getTtp() == null ? "" : item.getTtp()) {
               case "kp":
                   holder.setImageByResource(R.id.image_iv, R.drawable.kp_task_item_img);
                   String kp = item.getKp();
@@ -122,14 +122,14 @@ public class EnglishNoFinishAdapter extends XBaseAdapter<EnglishTaskModel> imple
 
     private String formatPart(String part){
         StringBuilder builder = new StringBuilder();
-        // Inserts "art" after the first character, so "p1" becomes "part1"; assumes part has at
-        // least two characters and uses only the first two.
-        int length = part.length()+"art".length();
+        // Inserts "art" after the first character, so "p1" becomes "part1" and "p12" becomes
+        // "part12"; assumes part is not empty.
+        int length = 1+"art".length()+1;
         for (int i=0; i<length; i++){
             if (i==0){
                 builder.append(String.valueOf(part.charAt(0)));
             }else if ( i == length -1){
-                builder.append(String.valueOf(part.charAt(1)));
+                builder.append(part.substring(1));
             }else {
                 builder.append(String.valueOf("art".charAt(i-1)));
             }

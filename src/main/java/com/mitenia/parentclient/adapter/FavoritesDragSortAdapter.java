@@ -125,8 +125,8 @@ public class FavoritesDragSortAdapter<T> extends BaseAdapter {
     public static String secondToMinute(int second){
         int minute = second/60;
         int oddSecond = second%60;
-        // Seconds are not zero-padded: 65 gives "1:5".
-        return minute + ":" + oddSecond;
+        // Seconds are zero-padded: 65 gives "1:05".
+        return minute + ":" + (oddSecond < 10 ? "0" : "") + oddSecond;
     }
 
     /**

@@ -84,11 +84,10 @@ public class FriendsAdapter extends BaseAdapter {
 
         final FriendsInfo friendsInfo = list.get(pos);
 
-        // A sex value other than 0 or 1 loads no image, so a reused view can keep the previous
-        // friend's avatar.
+        // A sex value other than 0 uses the male placeholder, so every bind loads an image.
         if (friendsInfo.friendSex == 0){
             ImgLoadSingleton.getInstance(context).loadRemoteImage(mViewHoder.headImageView, friendsInfo.friendHeadUrl,  "", R.drawable.friend_nv);
-        }else if (friendsInfo.friendSex == 1){
+        }else{
             ImgLoadSingleton.getInstance(context).loadRemoteImage(mViewHoder.headImageView, friendsInfo.friendHeadUrl, "", R.drawable.friend_nan);
         }
 

@@ -95,9 +95,11 @@ public class GeneralListAdapter<T>  extends BaseAdapter {
     }
 
     public void setData(List<T> list){
-        // Clears the caller's own list first; passing that same list back empties it.
-        data.clear();
-        data.addAll(list);
+        // Clears the caller's own list first, unless that same list is passed back.
+        if (list != data) {
+            data.clear();
+            data.addAll(list);
+        }
         notifyDataSetChanged();
     }
 

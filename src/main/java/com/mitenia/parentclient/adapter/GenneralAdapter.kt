@@ -29,11 +29,13 @@ class GenneralAdapter : XBaseAdapter<PlayMenuListInfo>{
     override fun onBindView(holder: XViewHolder, bean: PlayMenuListInfo, position: Int) {
         holder.apply {
             L.d(" img url "+bean.picurl)
-            // With a null picurl the image is not set, so a recycled row keeps whatever image it
-            // showed before.
+            // With a null picurl an empty address is passed, so a recycled row does not keep the
+            // image it showed before.
             if (bean.picurl != null) {
                 var picUrl = bean.picurl
                 setCircleImageWithOption(R.id.image, picUrl, XViewHolder.circleOptions)
+            } else {
+                setCircleImageWithOption(R.id.image, "", XViewHolder.circleOptions)
             }
             var Name =bean.name
             // Null names and descriptions are shown as empty text rather than "null".

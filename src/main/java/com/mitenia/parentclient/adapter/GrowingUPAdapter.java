@@ -110,11 +110,13 @@ public class GrowingUPAdapter extends BaseAdapter {
 					holder.mActionname.setText("小主人刚刚与机器人进行" + action.subcate);
 				}
 			}
-			// The time is set only when a name exists; otherwise a recycled row keeps its old time
-			// text. timeStamp is in seconds, so it is multiplied by 1000L, as in 1700000000 to
+			// The time is set only when a name exists; otherwise the time text is cleared.
+			// timeStamp is in seconds, so it is multiplied by 1000L, as in 1700000000 to
 			// 1700000000000 ms.
 			if (action.name!=null) {
 				holder.mActionTime.setText(Utils.getInfoTimeByDate(new Date(action.timeStamp*1000L)));
+			} else {
+				holder.mActionTime.setText("");
 			}
 		}
 		return itemView;

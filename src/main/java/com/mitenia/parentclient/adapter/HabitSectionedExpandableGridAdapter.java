@@ -299,7 +299,7 @@ public class HabitSectionedExpandableGridAdapter extends RecyclerView.Adapter<Ha
                     }
 
                     if (!MyApp.s_isAdmin) {
-                    	holder.sectionToggleCb.setChecked(false);
+                    	holder.sectionToggleCb.setChecked(section.enable);
                         Utils.showToast(mContext, "您还不是管理员不能设置提醒");
                         return;
                     }
@@ -628,9 +628,8 @@ public class HabitSectionedExpandableGridAdapter extends RecyclerView.Adapter<Ha
 			break;
 		case 4:
 			if(section.time == null || section.time.length() < 8){
-        		// The sleep fallback is "08:30:00" here, while ShowTimeDialog defaults to
-        		// "20:30:00". Which one applies depends on whether the dialog ran first.
-        		section.time = "08:30:00";
+        		// The sleep fallback matches the "20:30:00" default used by ShowTimeDialog.
+        		section.time = "20:30:00";
         	}
 			sendHabitMsg("xg.sleep", section,enable);
 			break;

@@ -68,11 +68,11 @@ public class HabitSectionedExpandableHelper implements SectionStateChangeListene
     }
 
     /**
-     * Integer, not int, so List.remove(Object) is called and removes an equal element rather than
-     * the one at that index.
+     * The position is unboxed so List.remove(int) is called and removes the element at that index
+     * rather than an equal element.
      */
     public void removeItem(String sectionText, Integer position) {
-        mSectionDataMap.get(mSectionMap.get(sectionText)).remove(position);
+        mSectionDataMap.get(mSectionMap.get(sectionText)).remove(position.intValue());
     }
 
     /**

@@ -150,6 +150,9 @@ public class InterChatAdapter extends BaseAdapter {
 			}
 			if (msg.getType() == 0) {
 				holder.tvContent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
+				holder.idleView = convertView.findViewById(R.id.idle_view);
+				holder.imageSendMsgFail = (ImageView) convertView.findViewById(R.id.char_send_msg_fail);
+				holder.sendState = (ProgressBar) convertView.findViewById(R.id.pb_status);
 				// 图片,视频
 			} else if (msg.getType() == 2 || msg.getType() == 4) {
 				holder.tvSendTime = (TextView) convertView.findViewById(R.id.inter_chat_msg_time);
@@ -164,10 +167,12 @@ public class InterChatAdapter extends BaseAdapter {
 				holder.tvFileSize = (TextView) convertView.findViewById(R.id.inter_chat_videosize);
 				holder.imageSendMsgFail = (ImageView) convertView.findViewById(R.id.char_send_msg_fail);
 				holder.videoDuration = (TextView) convertView.findViewById(R.id.inter_chat_videoduration);
+				holder.sendState = (ProgressBar) convertView.findViewById(R.id.pb_status);
 			} else if (msg.getType() == 3) {
 				holder.tvContent = (TextView) convertView.findViewById(R.id.tv_file_name);
 				holder.tvFileSize = (TextView) convertView.findViewById(R.id.tv_file_size);
 				holder.rl_file_content = (RelativeLayout) convertView.findViewById(R.id.rl_chat_item_content);
+				holder.idleView = convertView.findViewById(R.id.idle_view);
 				if (!msg.getIsSelf()) {
 					holder.tvSaveState = (TextView) convertView.findViewById(R.id.tv_state);
 				}
@@ -221,6 +226,7 @@ public class InterChatAdapter extends BaseAdapter {
 			// Message time is stored in seconds and multiplied by 1000L for Date; the L keeps the
 			// multiply in long so it cannot overflow int.
 			holder.tvSendTime.setText(Utils.getInfoTimeByDate(new Date(msg.getTime() * 1000L)));
+			holder.tvSendTime.setVisibility(View.VISIBLE);
 		} else {
 			// 判断当前时间与上一条数据时间的间隔是否足够长，若是则显示时间
 			if (DateHelper.LongInterval(msg.getTime(), this.list.get(position - 1).getTime())) {
@@ -247,7 +253,7 @@ public class InterChatAdapter extends BaseAdapter {
 			}
 		}
 		// The idle view shows only under the last row. Every layout that reaches this point needs
-		// an idle view, including text rows, which never look it up in the holder.
+		// an idle view.
 		if (position == this.list.size() - 1) {
 			holder.idleView.setVisibility(View.VISIBLE);
 		} else {
@@ -345,6 +351,7 @@ public class InterChatAdapter extends BaseAdapter {
 	private void DisplayMediaMsg(final TalkMsg msg, final ViewHolder holder, final int position) {
 		// Received media with an empty URL returns before any listeners are set, so a recycled row
 		// keeps the previous message's click handlers.
+		holder.ivContent.setTag(msg._id + "");
 		if(!msg.getIsSelf()){
 			if (TextUtils.isEmpty(msg.url)) {
 				return;
@@ -360,6 +367,14 @@ public class InterChatAdapter extends BaseAdapter {
 			refreshMediaView(msg, holder);
 			
 			showMsgThumb(msg, holder);
+		}else{
+			Bitmap bm = BitmapCache.getInstance(context).getBitmap("file" + msg.filePath);
+			if(bm != null){
+				resizeItemView(holder, bm);
+			}else{
+				holder.ivContent.setImageResource(R.drawable.talkmsg_icon_default);
+				new MediaThumbnailLoader(holder, msg).execute();
+			}
 		}
 		
 		holder.ivContent.setOnLongClickListener(new View.OnLongClickListener() {
@@ -393,7 +408,11 @@ public class InterChatAdapter extends BaseAdapter {
 								file.delete();
 								// Removing the media-store entry keeps the gallery from showing
 								// the deleted file.
-								context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{msg.filePath});
+								if(msg.type == 4){
+									context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{msg.filePath});
+								}else{
+									context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{msg.filePath});
+								}
 							}
 						}
 						if (list.size() == 0) {
@@ -724,6 +743,7 @@ public class InterChatAdapter extends BaseAdapter {
 				// currPosition records where playback started, so the completion listener can look
 				// for the next unread voice message after it.
 				currPosition = position;
+				isUnread = false;
 				
 				if (!new File(msg.filePath).exists()) {
 					Utils.showToast(context, "正在下载中…");
@@ -1084,6 +1104,9 @@ public class InterChatAdapter extends BaseAdapter {
 				 */
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (!(msg._id + "").equals(holder.ivContent.getTag())) {
+						return;
+					}
 					holder.ivContent.setImageResource(R.drawable.talkmsg_icon_default);
 				}
 
@@ -1092,6 +1115,9 @@ public class InterChatAdapter extends BaseAdapter {
 				 */
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+					if (!(msg._id + "").equals(holder.ivContent.getTag())) {
+						return;
+					}
 					if (response.getBitmap() != null) {
 						Bitmap conBm = getConstraintBitmap(response.getBitmap());
 						resizeItemView(holder, conBm);

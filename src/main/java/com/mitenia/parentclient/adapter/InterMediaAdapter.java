@@ -175,12 +175,11 @@ public class InterMediaAdapter extends BaseAdapter {
     }
 
     /**
-     * Iterates up to the number of stored check keys, which equals the list size only after
-     * notifiyListChanged or select-all has filled every position.
+     * Iterates over every list position, so unset check keys read as unchecked.
      */
     public void removeCheckedItems() {
         List<InterMedia> toBeRemovedChildren = new ArrayList<InterMedia>();
-        for (int i = 0; i < mCheckStates.size(); ++i) {
+        for (int i = 0; i < list.size(); ++i) {
             if (mCheckStates.get(i)) {
                 InterMedia media = list.get(i);
                 toBeRemovedChildren.add(media);
@@ -275,9 +274,10 @@ public class InterMediaAdapter extends BaseAdapter {
         final InterMedia media = list.get(position);
         final int clickedPosition = position;
         holder.setViewDownloadStatus(Downloader.instance().getDownloadStateById(media.downloadId));
-        // In normal mode the rename views are made visible but never hidden again, so a recycled
-        // view keeps any visibility that edit mode set.
+        // In normal mode the rename button is shown again; the other rename views are made visible
+        // but never hidden again, so a recycled view keeps any visibility that edit mode set.
         if(mAdapterMode == ADAPTER_MODE_NORMAL){
+            holder.renameView.setVisibility(View.VISIBLE);
         	if (isMomentIntab) {
         		holder.renamesView.setVisibility(View.VISIBLE);
         		holder.renamesView.setText(media.classType);
@@ -335,6 +335,7 @@ public class InterMediaAdapter extends BaseAdapter {
         // The placeholder is set first so a recycled row never shows another item's picture while
         // its thumbnail loads.
         holder.icon.setImageResource(R.drawable.test_inter_video_banner02);
+        holder.icon.setTag("");
         if(media.mediaType == 0 || media.mediaType == 2){
             Bitmap bitmap = BitmapCache.getInstance(context).getBitmap(BitmapCache.getUrlInCache(media.filePath));
             if(bitmap != null){

@@ -39,11 +39,14 @@ class LearnAdapater @JvmOverloads constructor(
         //设置封面
         if (bean.img != null) {
             val cover = bean.img
+            holder.setViewShow(R.id.image)
             holder.setImageByUrlWithOption(
                 R.id.image,
                 cover,
                 XViewHolder.roundOptions
             )
+        } else {
+            holder.setViewHide(R.id.image)
         }
         val title = bean.name
         holder.setText(R.id.title, title)
@@ -62,6 +65,7 @@ class LearnAdapater @JvmOverloads constructor(
         } else {
             // Puts the row into a known base state first; statuses outside 0 to 3 keep exactly
             // this state, with the start button visible.
+            holder.setViewShow(R.id.function_btn_layout)
             resetUI(holder)
             when (bean.status) {
                 // Status 0 shows progress and a cancel button, with no start button.

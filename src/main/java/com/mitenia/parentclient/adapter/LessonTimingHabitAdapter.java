@@ -141,9 +141,9 @@ public class LessonTimingHabitAdapter extends BaseAdapter {
                         // plus "5分钟".
                         int remainTime = (int) ((c.getTimeInMillis() - cur) / 1000); //剩余时间，单位：秒
                         String toastText = "闹钟将在";
-                        // The check is strictly greater than 3600, so exactly one hour shows as
+                        // The check includes 3600, so exactly one hour shows as "1小时" plus
                         // "0分钟"; the minutes come only from the remainder after whole hours.
-                        if (remainTime > 3600) {
+                        if (remainTime >= 3600) {
                             int remainHour = remainTime / 3600;
                             toastText += remainHour + "小时";
                         }

@@ -127,16 +127,16 @@ public class MainExpandAdapter extends BaseExpandableListAdapter {
 		if(mData.size() == 0 || mData.get(groupPosition).size() == 0 || mData.size() < 3) {
 			
 			final List<RecentAction> list = new ArrayList<RecentAction>();
-			// Only one RecentAction object is created, and its category is overwritten. Every
-			// entry added to list is that same object, so all of them end up with the last
-			// category set.
-			final RecentAction moment = new RecentAction();
+			// A new RecentAction object is created for each entry added to list.
+			RecentAction moment = new RecentAction();
 			
 			if(mData.size() == 0) {  //mData为空
 					moment.category = "video"; //创建娱乐
 					list.add(moment);
+					moment = new RecentAction();
 					moment.category = "lesson"; //创建学习
 					list.add(moment);
+					moment = new RecentAction();
 					moment.category = "chat"; //创建问答
 					list.add(moment);
 			}else if(mData.size() == 1) {
@@ -146,16 +146,19 @@ public class MainExpandAdapter extends BaseExpandableListAdapter {
 					if (categoryCn.equals("学习")) {
 						moment.category = "video"; //创建娱乐
 						list.add(moment);
+						moment = new RecentAction();
 						moment.category = "chat"; //创建问答
 						list.add(moment);
 				} else if(categoryCn.equals("娱乐")) {
 						moment.category = "lesson"; //创建学习
 						list.add(moment);
+						moment = new RecentAction();
 						moment.category = "chat"; //创建问答
 						list.add(moment);
 				}else if (categoryCn.equals("问答")) {
 						moment.category = "lesson";//创建学习
 						list.add(moment);
+						moment = new RecentAction();
 						moment.category = "video"; //创建娱乐
 						list.add(moment);
 				}
@@ -256,10 +259,14 @@ public class MainExpandAdapter extends BaseExpandableListAdapter {
 		int defaultIconId = mAction.getIconId();
 		
 		String iconPath = mAction.getPicUrl();
+		if (holder.mImageRequest != null) {
+			holder.mImageRequest.cancelRequest();
+			holder.mImageRequest = null;
+		}
 		if (TextUtils.isEmpty(iconPath)) {
 			holder.mActionTypeIcon.setImageResource(defaultIconId);
 		} else {
-			imageLoader.get(iconPath, ImageLoader.getImageListener(
+			holder.mImageRequest = imageLoader.get(iconPath, ImageLoader.getImageListener(
 					holder.mActionTypeIcon, defaultIconId, defaultIconId));
 		}
 		
@@ -293,6 +300,7 @@ public class MainExpandAdapter extends BaseExpandableListAdapter {
 		TextView mActionTime;
 		TextView mActionInfo;
 		ImageView mActionTypeIcon;
+		ImageLoader.ImageContainer mImageRequest;
 	}
 
 }

@@ -75,11 +75,15 @@ public class MainToyAdapter extends BaseAdapter {
         if(toyInfo.sex == 0)
             portraitResId = R.drawable.friend_nv;
         ImageView imageView = viewHolder.portrait;
+        if (viewHolder.portraitRequest != null) {
+            viewHolder.portraitRequest.cancelRequest();
+            viewHolder.portraitRequest = null;
+        }
         if (toyInfo.picurl != null) {
             // The default portrait serves as both placeholder and error image. Loading is capped
             // at 2000x2000.
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, portraitResId, portraitResId);
-            imageLoader.get(toyInfo.picurl, listener, 2000, 2000);
+            viewHolder.portraitRequest = imageLoader.get(toyInfo.picurl, listener, 2000, 2000);
         } else {
             viewHolder.portrait.setImageResource(portraitResId);
         }
@@ -95,10 +99,12 @@ public class MainToyAdapter extends BaseAdapter {
         // The label is toyId and name joined by a dash, for example "12-Tom".
         viewHolder.name.setText(toyInfo.toyId + "-" + toyInfo.name);
         // The dot becomes visible only if the pref flag is set and checkIsMessageNotifable is
-        // false. If the flag is set and that check is true, the visibility is left unchanged.
+        // true. If the flag is set and that check is false, the dot is hidden.
         if(Pref.getNewMessageNotify(context, toyInfo.toyId, MyApp.s_pid+"")) {
-            if(!MyApp.checkIsMessageNotifable(toyInfo.toyId)) {
+            if(MyApp.checkIsMessageNotifable(toyInfo.toyId)) {
                 viewHolder.popNewMessageNotify.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.popNewMessageNotify.setVisibility(View.GONE);
             }
         } else {
             viewHolder.popNewMessageNotify.setVisibility(View.GONE);
@@ -112,6 +118,7 @@ public class MainToyAdapter extends BaseAdapter {
         public TextView selector;
         public CheckBox checkBox;
         public ImageView popNewMessageNotify;
+        public ImageLoader.ImageContainer portraitRequest;
     }
 
 

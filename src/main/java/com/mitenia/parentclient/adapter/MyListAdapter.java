@@ -41,7 +41,7 @@ public class MyListAdapter extends BaseAdapter {
 
     /**
      * This constructor sets context, which getView needs to inflate rows. The footer constructor
-     * leaves context null, so inflating through it would fail.
+     * takes its context from the list view.
      */
     public MyListAdapter(int type, List<RecentAction> list, ListView listView, Activity context) {
         this.mList = list;
@@ -54,6 +54,7 @@ public class MyListAdapter extends BaseAdapter {
     public MyListAdapter(final int type, List<RecentAction> list, ListView lv, RelativeLayout footerView) {
         mType = type;
         this.mList = list;
+        this.context = lv.getContext();
         emptyView = (RelativeLayout) footerView.findViewById(R.id.list_emptyview);
         ImageView iv_bg = (ImageView) footerView.findViewById(R.id.iv_bg);
         // The empty state is configured once at construction and only for a null or empty list.
@@ -106,7 +107,7 @@ public class MyListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mList.size();
+        return mList == null ? 0 : mList.size();
     }
 
     @Override
@@ -131,9 +132,8 @@ public class MyListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int i) {
         String subcate = mList.get(i).subcate;
-        // A subcate outside the five labels, Q&A for example, keeps the mType left by the previous
-        // call or the constructor, so its styling depends on call order. A null subcate throws in
-        // the string switch.
+        // A subcate outside the five labels, Q&A for example, maps to 0, the Q&A type. A null
+        // subcate throws in the string switch.
         switch (subcate) {
             case "笑话":
                 mType = 1;
@@ -151,6 +151,8 @@ public class MyListAdapter extends BaseAdapter {
                 mType = 5;
                 break;
             default:
+                mType = 0;
+                break;
         }
         // Jokes (1) and encyclopedia Q&A (3) use row_list_item, and all others use row_list_items.
         // This must agree with the layout choice in getView for convertView reuse to hand back a

@@ -214,10 +214,9 @@ public class PushFileListViewAdapter extends BaseExpandableListAdapter {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The tag is compared with the child position, while getChildView sets it to the media
-            // id. They match only when the two values are equal; otherwise the image is not set
-            // now and appears on a later bind from the cache.
-            if(bitmap!=null && ((String)mIconView.getTag()).equals(""+position)){
+            // The tag is compared with the media id that getChildView sets, so the image is set
+            // only while the view still belongs to this row.
+            if(bitmap!=null && (""+mediaInfo.getId()).equals(mIconView.getTag())){
                 mIconView.setImageBitmap(bitmap);
                 notifyDataSetChanged();
             }

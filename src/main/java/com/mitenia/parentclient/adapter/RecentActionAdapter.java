@@ -75,10 +75,14 @@ public class RecentActionAdapter extends BaseAdapter {
         String actionPhotoUrl = ra.getPicUrl();
         // With no picture URL the type icon is shown directly; otherwise iconId serves as both
         // placeholder and error image while the URL loads.
+        if (viewHolder.mImageRequest != null) {
+            viewHolder.mImageRequest.cancelRequest();
+            viewHolder.mImageRequest = null;
+        }
         if (TextUtils.isEmpty(actionPhotoUrl)) {
             viewHolder.mActionTypeIcon.setImageResource(iconId);
         } else {
-            imageLoader.get(actionPhotoUrl, ImageLoader.getImageListener(viewHolder.mActionTypeIcon, iconId, iconId));
+            viewHolder.mImageRequest = imageLoader.get(actionPhotoUrl, ImageLoader.getImageListener(viewHolder.mActionTypeIcon, iconId, iconId));
         }
         viewHolder.mActionInfo.setText(ra.name);
         // timeStamp is in seconds and is scaled to milliseconds, so 1700000000 becomes
@@ -103,5 +107,6 @@ public class RecentActionAdapter extends BaseAdapter {
         ImageView mActionTypeIcon;
         TextView mActionInfo;
         TextView mActionTimeSubMode;
+        ImageLoader.ImageContainer mImageRequest;
     }
 }

@@ -48,11 +48,14 @@ public class SectionedExpandableLayoutHelper implements SectionStateChangeListen
     }
 
     /**
-     * Re-adding an existing title replaces its Section with a new one, so the old entry keeps its
-     * place in mSectionDataMap and the new one is appended at the end.
+     * Re-adding an existing title replaces its Section with a new one, so the old entry is removed
+     * from mSectionDataMap and the new one is appended at the end.
      */
     public void addSection(String sectionText, boolean expanded, ArrayList<MemberInfo> items) {
-        mSectionMap.put(sectionText, new Section(sectionText,  expanded));
+        Section oldSection = mSectionMap.put(sectionText, new Section(sectionText,  expanded));
+        if (oldSection != null) {
+            mSectionDataMap.remove(oldSection);
+        }
         mSectionDataMap.put(mSectionMap.get(sectionText), items);
     }
     public Section getSection(String sectionText){

@@ -99,9 +99,11 @@ public class TaskLessonAdapter extends RecyclerView.Adapter {
         DetailModel model = list.get(position);
         if (!TextUtils.isEmpty(model.getPart())) {
             // A two-character part starting with "p" is shown expanded, so "p1" becomes "part1".
-            // Other non-empty parts leave the text unchanged.
+            // Other non-empty parts are shown as they are.
             if (model.getPart().length() == 2 && model.getPart().startsWith("p")) {
                 holder.content.setText(model.getPart().replace("p", "part"));
+            } else {
+                holder.content.setText(model.getPart());
             }
         }else {
             holder.content.setText(model.getPart());

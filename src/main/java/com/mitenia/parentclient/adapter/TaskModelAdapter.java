@@ -46,10 +46,11 @@ public class TaskModelAdapter extends XBaseAdapter<TaskListUnitCourseModel> {
         if(MATH_TASK.equals(type)){
             String mname=  bean.getMname();
             holder.getTextView(R.id.module_title).setVisibility(View.VISIBLE);
-            // A null mname leaves whatever text the row held before, so a recycled row can show
-            // another item's title.
+            // A null mname clears the title, so a recycled row never shows another item's title.
             if(mname!=null){
                 holder.setText(R.id.module_title,mname);
+            }else {
+                holder.setText(R.id.module_title,"");
             }
             if(bean.isSelect()){
                 holder.getTextView(R.id.module_title).setTextColor(Color.parseColor("#ffffff"));
@@ -71,8 +72,8 @@ public class TaskModelAdapter extends XBaseAdapter<TaskListUnitCourseModel> {
                 holder.getLinearLayout(R.id.llLayout).setBackgroundResource(R.drawable.model_item_bg);
             }
 
-            // The guard checks name, but the split reads getMname(), which can still be null here.
-            if(name!=null){
+            // The guard checks getMname(), which the split reads.
+            if(bean.getMname()!=null){
                 // mname is expected as "tv;title", e.g. "A;B" puts A in model_tv and B in
                 // model_title; with fewer than two parts the texts are left unchanged.
                 String[] strs = bean.getMname().split(";");

@@ -38,21 +38,23 @@ public class TaskPartAdapter extends XBaseAdapter<DetailModel> {
     }
 
     /**
-     * Builds "P" + "art" + the second char of part, e.g. "p1" gives "Part1".
+     * Builds "P" + "art" + the rest of part, e.g. "p1" gives "Part1" and "p10" gives "Part10". A
+     * part shorter than two chars is returned as it is, null as "".
      */
     public String formatPart(String part){
+        if(part == null || part.length() < 2){
+            return part == null ? "" : part;
+        }
         StringBuilder sb = new StringBuilder();
 
         String str="art";
-        // The loop runs part.length() + 3 times but uses only part.charAt(0), "art" and
-        // part.charAt(1), so part must be exactly two chars; otherwise str.charAt(i-1) goes past
-        // "art" or charAt(1) is missing.
-        int index = part.length()+str.length();
+        // The loop runs 5 times: part.charAt(0), the three chars of "art", then the rest of part.
+        int index = str.length()+2;
         for(int i=0;i<index;i++){
             if(i==0){
                 sb.append(String.valueOf(part.charAt(0)).toUpperCase());
             }else if(i==(index-1)){
-                sb.append(String.valueOf(part.charAt(1)));
+                sb.append(part.substring(1));
             }else{
                 sb.append(String.valueOf(str.charAt(i-1)));
             }

@@ -53,10 +53,10 @@ public class TaskSelectedAdapter extends XBaseAdapter<UnitPartDetailSelectedMode
                 holder.setImageByResource(R.id.select_title_iv2,R.drawable.gendu_icon);
                 holder.setText(R.id.select_title_tv, TextTypeTwo);
                 break;
-            // This reuses duihua_icon, the same icon as TextTypeFour, not langdu_icon.
+            // This uses langdu_icon, not duihua_icon as TextTypeFour does.
             case TextTypeThree:
                 holder.setImageByResource(R.id.select_title_iv1,R.drawable.select_task_dot_red);
-                holder.setImageByResource(R.id.select_title_iv2,R.drawable.duihua_icon);
+                holder.setImageByResource(R.id.select_title_iv2,R.drawable.langdu_icon);
                 holder.setText(R.id.select_title_tv, TextTypeThree);
                 break;
             case TextTypeFour:

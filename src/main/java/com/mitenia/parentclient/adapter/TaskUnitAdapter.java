@@ -48,6 +48,7 @@ public class TaskUnitAdapter extends XBaseAdapter<TaskListUnitCourseModel>{
                     holder.setText(R.id.tvUnit, strs[0]);
                     holder.setText(R.id.content,strs[1]);
                 }else {
+                    holder.setText(R.id.tvUnit, "");
                     holder.setText(R.id.content,name);
                 }
             }else {
@@ -59,6 +60,7 @@ public class TaskUnitAdapter extends XBaseAdapter<TaskListUnitCourseModel>{
                     holder.setText(R.id.tvUnit, name.substring(0,index));
                     holder.setText(R.id.content,name.substring(index));
                 }else {
+                    holder.setText(R.id.tvUnit, "");
                     holder.setText(R.id.content,name);
                 }
             }

@@ -195,12 +195,13 @@ public class TextbookLearnRecordAdapter extends BaseAdapter {
             holder.line_study_level.setScore(getScore(data.getScore()));
 
         } else if (data.getMethod().equals("语文")) {
-            // This branch sets no score, so the level view keeps whatever score the recycled row
-            // last had.
+            // This branch also sets the score, so the level view never shows the recycled row's
+            // last score.
             holder.img_lesson_cover.setImageResource(R.drawable.icon_textbook_record_2);
             holder.img_study_type.setVisibility(View.VISIBLE);
             holder.tv_study_type.setVisibility(View.VISIBLE);
             holder.tv_study_type.setText(data.getMethod() + "学习");
+            holder.line_study_level.setScore(getScore(data.getScore()));
 
         }
 

@@ -82,12 +82,16 @@ public class ToyManageAdapter extends BaseAdapter {
         if (toy.sex == 0) {
             defaultImage = R.drawable.friend_nv;            //女
         }
+        if (viewHolder.portraitRequest != null) {
+            viewHolder.portraitRequest.cancelRequest();
+            viewHolder.portraitRequest = null;
+        }
         if (picurl != null) {
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.portrait,
                     defaultImage, defaultImage);
             // Capping the decode at 2000 by 2000 pixels limits bitmap memory; the default image
             // shows on load and on error.
-            imageLoader.get(picurl, listener, 2000, 2000);
+            viewHolder.portraitRequest = imageLoader.get(picurl, listener, 2000, 2000);
         } else {
             viewHolder.portrait.setImageResource(defaultImage);
         }
@@ -165,6 +169,7 @@ public class ToyManageAdapter extends BaseAdapter {
     private static class ViewHolder {
         public ImageView more;
         public ImageView portrait;
+        public ImageLoader.ImageContainer portraitRequest;
         public TextView name;
         public TextView id;
         public View delete;

@@ -70,12 +70,16 @@ public class ToySettingAdapter extends BaseAdapter {
 
         String iconurl = appMsg.iconurl;
         int defaultImage = R.drawable.test_toy_setting_icon0;
+        if (viewHolder.iconRequest != null) {
+            viewHolder.iconRequest.cancelRequest();
+            viewHolder.iconRequest = null;
+        }
         // Empty or null URLs use the bundled icon at once and skip the network load.
         if (!TextUtils.isEmpty(iconurl)) {
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.icon, defaultImage, defaultImage);
             // Decode is capped at 2000 by 2000 pixels; the default icon shows while loading and on
             // failure.
-            imageLoader.get(iconurl, listener, 2000, 2000);
+            viewHolder.iconRequest = imageLoader.get(iconurl, listener, 2000, 2000);
         } else {
             viewHolder.icon.setImageResource(R.drawable.test_toy_setting_icon0);
         }
@@ -88,6 +92,7 @@ public class ToySettingAdapter extends BaseAdapter {
         public ImageView icon;
         public TextView name;
         public CheckBox checkBox;
+        public ImageLoader.ImageContainer iconRequest;
     }
 
 }

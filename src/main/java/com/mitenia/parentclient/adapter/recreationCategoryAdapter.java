@@ -117,7 +117,7 @@ public class recreationCategoryAdapter extends BaseAdapter  {
         }
         holder.name.setText(media.name);
         // Length is parsed to whole seconds, then shown as minutes:seconds, for example 125 gives
-        // "2:5".
+        // "2:05".
         holder.time.setText("时长 " + secondToMinute(Utils.getMediaLengthInt(media.length)));
         // A format that is neither value leaves both icons as the recycled row last set them.
         if ("视频".equals(media.format)) {
@@ -283,8 +283,8 @@ public class recreationCategoryAdapter extends BaseAdapter  {
      * 将秒换成“分：秒”格式
      */
     public static String secondToMinute(int second) {
-        // Seconds are not zero-padded: 65 gives "1:5", not "1:05".
-        return second / 60 + ":" + second % 60;
+        // Seconds are zero-padded: 65 gives "1:05".
+        return second / 60 + ":" + (second % 60 < 10 ? "0" : "") + second % 60;
     }
 
     /**

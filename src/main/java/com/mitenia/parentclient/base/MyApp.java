@@ -190,7 +190,7 @@ public class MyApp extends Application {
      * messages of the other toys are notified with a badge.
      */
     public static boolean checkIsMessageNotifable(String toyId) {
-        return toyId != null && toyId.equals(Pref.getCurrentToyidWithPid(context, s_pid));
+        return toyId != null && !toyId.equals(Pref.getCurrentToyidWithPid(context, s_pid));
     }
 
     /** A screen of the video SDK (com.tencent.avsdk.activity) is open, so the SDK is in use. */

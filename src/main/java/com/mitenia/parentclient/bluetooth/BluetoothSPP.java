@@ -143,6 +143,10 @@ public class BluetoothSPP {
     }
 
     public synchronized void disconnect() {
+        if (mConnectThread != null) {
+            mConnectThread.cancel();
+            mConnectThread = null;
+        }
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
             connectionLost(mConnectedThread);
@@ -349,13 +353,21 @@ public class BluetoothSPP {
                 mSocket.connect();
             } catch (IOException | SecurityException e) {
                 closeQuietly(mSocket);
-                connectionFailed();
+                synchronized (BluetoothSPP.this) {
+                    if (mConnectThread == this) {
+                        connectionFailed();
+                    }
+                }
                 return;
             }
             synchronized (BluetoothSPP.this) {
+                if (mConnectThread != this) {
+                    closeQuietly(mSocket);
+                    return;
+                }
                 mConnectThread = null;
+                connected(mSocket, mDevice);
             }
-            connected(mSocket, mDevice);
         }
 
         void cancel() {

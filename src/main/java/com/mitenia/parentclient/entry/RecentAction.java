@@ -135,9 +135,9 @@ public class RecentAction {
 			for(String category : ACTION_CATEGORY_ARRAY) {
 				List<RecentAction> actionList = new ArrayList<RecentAction>();
 
-				// One item per category: each subcate overwrites the fields set by the previous
-				// one, so only the last key that was iterated survives. A category that is missing
-				// still yields an item with only category set.
+				// One item per category: a subcate replaces the fields set by an earlier one only
+				// when its first entry is newer, so the newest first entry survives. A category
+				// that is missing still yields an item with only category set.
 				RecentAction item = new RecentAction();
 				item.category = category;
 
@@ -154,16 +154,20 @@ public class RecentAction {
 							continue;
 						}
 
-						item.subcate = subcate;
-
 						if((ACTION_CHAT.equals(category))){
 							JSONObject chatJsonObj = contentArray.optJSONObject(0);
 							if(chatJsonObj == null){
 								continue;
 							}
 
+							long chatLogtime = chatJsonObj.optLong("logtime");
+							if(item.subcate != null && chatLogtime <= item.timeStamp){
+								continue;
+							}
+
+							item.subcate = subcate;
 							item.name = chatJsonObj.optString("answer");
-							item.timeStamp = chatJsonObj.optLong("logtime");
+							item.timeStamp = chatLogtime;
 
 						}else{
 							// Non-chat entries are positional arrays: index 0 name, 1 logtime, 2
@@ -174,6 +178,11 @@ public class RecentAction {
 							int logtime = contentItem.optInt(1);
 							String url = contentItem.optString(2);
 
+							if(item.subcate != null && logtime <= item.timeStamp){
+								continue;
+							}
+
+							item.subcate = subcate;
 							item.name = name;
 							item.timeStamp = logtime;
 							item.url = url;

@@ -71,6 +71,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
     private var preMedia: DemandMedia? = null
     private var playUrl: String? = null
     private var loadAnimation: AnimationDrawable? = null
+    private var listDivider: RecycleViewDivider? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_simple, container, false)
@@ -135,10 +136,14 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
                 val items = info.items
                 adapter = MyAdapter(context!!, items)
 
+                listDivider?.let { recyclerView!!.removeItemDecoration(it) }
                 val decor = RecycleViewDivider(context)
                 decor.setColor(Utils.getColor(context, R.color.head_line_bg))
                 recyclerView!!.addItemDecoration(decor)
+                listDivider = decor
                 recyclerView!!.adapter = adapter
+
+                recyclerView!!.clearOnScrollListeners()
 
                 val layoutManager = this.layoutManager
                 recyclerView!!.addOnScrollListener(
@@ -150,18 +155,19 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
 
                 adapter?.setItemClickListener(object : XBaseAdapter.ItemClickListener {
                     override fun onItemClick(v: View, holder: XViewHolder) {
-                        preMedia?.isPlaying = false
                         val postion = holder.layoutPosition
-                        preMedia = adapter!!.getData(postion)
+                        val media = adapter!!.getData(postion)
+                        if (preMedia !== media) {
+                            preMedia?.isPlaying = false
+                        }
+                        preMedia = media
 
                         safePlayVideo(preMedia)
-                        preMedia!!.isPlaying = preMedia!!.isPlaying()
-                        adapter?.notifyDataSetChanged()
                     }
                 })
             }
 
-            if (videsubcate + "nextpage" == event.mTag) {
+            if (!TextUtils.isEmpty(event.mDesc) && videsubcate + "nextpage" == event.mTag) {
                 val info = Gson().fromJson(event.mDesc, PlayMenuContentInfo::class.java)
                 val items = info.items
                 if (items.size == 0)
@@ -209,6 +215,8 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
         } else {
             startPlayMedia(media)
         }
+        media!!.isPlaying = OnDemandPlayer.getInstance().isControllerShowing
+        adapter?.notifyDataSetChanged()
     }
 
     // -----------------------------------点播播放----------------------------------------
@@ -439,7 +447,8 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
         val tag = e.mTag
         val split = tag.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val position = Integer.parseInt(split[0])
-        val media = adapter!!.getData(position)
+        val media = adapter?.let { if (position < it.itemCount) it.getData(position) else null } ?: return
+        if (media.id.toString() != split.getOrNull(1) && "ChildCartonFragmentMyAdapter" != split.getOrNull(1)) return
         if (e.mEid == 0) {
             // 切换收藏数据源
             if (media.isfavourite == 0) {
@@ -476,6 +485,8 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
             OnDemandPlayer.getInstance().stop()
         }
         OnDemandPlayer.getInstance().isControllerShowing = false
+        OnDemandPlayer.getInstance().setOnPreparedListener(null)
+        OnDemandPlayer.getInstance().setOnCompletionListener(null)
     }
 
     // 开始播放

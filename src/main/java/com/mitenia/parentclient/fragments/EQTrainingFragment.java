@@ -81,7 +81,9 @@ public class EQTrainingFragment extends SubscriberFragment {
         CollectionPageAdapter adapter=new CollectionPageAdapter(fragmentManager,fragments);
         viewPager.setAdapter(adapter);
         // Pager swipes move the tab selection, and tab taps move the pager.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab));
+        tab.clearOnTabSelectedListeners();
         tab.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
     }

@@ -280,6 +280,9 @@ public class FragAlarmAlarmClock extends SubscriberFragment {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position >= habitList.size()) {
+                return false;
+            }
             selectedPosition = position;
             initEditPopWindow();
             return true;
@@ -493,6 +496,8 @@ public class FragAlarmAlarmClock extends SubscriberFragment {
                     LessonUtil.getLongTime(entityImm.getTaskDate(), entityImm.getTaskTime()), entityImm.taskId);
         }
         loading.setVisibility(View.GONE);
+        noNet.setVisibility(View.GONE);
+        mTimingListView.setVisibility(View.VISIBLE);
         animationDrawable.stop();
 
         entityAdapter.notifyDataSetChanged();

@@ -80,9 +80,18 @@ public class FragAlarmCountDown extends SubscriberFragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             showImmediatePage();
         }
     }
@@ -100,11 +109,11 @@ public class FragAlarmCountDown extends SubscriberFragment {
     public void showImmediatePage() {
         if (hasUncompletedImmediate()) {
             // Remaining time is the stored trigger time minus now; a task already past its trigger
-            // is dropped from Pref and the page is left as it is, without switching back to the
-            // picker.
+            // is dropped from Pref and the page switches back to the picker.
             long remainingTriggerTime = Pref.getImmediateTaskTriggerTime(getActivity()) - System.currentTimeMillis();
             if (remainingTriggerTime < 0) {
                 Pref.removeImmediateTask(getActivity());
+                showImmediatePage();
                 return;
             }
             mImmeTimePicker.setVisibility(View.GONE);

@@ -110,6 +110,7 @@ public class FragLearnEnglish extends SubscriberFragment{
 		// Empties the list before each request so entries from an earlier robot or session are not
 		// shown with stale task state.
 		mEnglishList.clear();
+		mAdapter.notifyDataSetChanged();
 		
 		requestLessonList();
 
@@ -235,43 +236,48 @@ public class FragLearnEnglish extends SubscriberFragment{
 
 
 	/**
-	 * Runs on a background thread, so view updates are posted to the UI thread below. The list is
-	 * changed from this thread while the adapter reads it on the UI thread.
+	 * Runs on a background thread, so list and view updates are posted to the UI thread below,
+	 * where the adapter reads the list.
 	 */
 	public void onEventBackgroundThread(ParentGetTaskListNewEvent event) {
 		try {
 			if(!"英语".equals(event.mTag)){
 				return;
 			}
-			JSONArray array = new JSONArray(event.mDesc);
-			int len = array.length();
-			for (int i = 0; i < len; i++) {
-				JSONObject task = array.getJSONObject(i);
-				// Tasks are matched to lessons by lid; tasks with no matching lesson are ignored.
-				// Missing fields read as 0 (optInt) or NaN (optDouble).
-				int lid = task.optInt("lid");
-				int taskid = task.optInt("taskid");
-				int status = task.optInt("status");
-				int star = task.optInt("star");
-				double percent = task.optDouble("percent");
-				for (LessonEntry lesson : mEnglishList) {
-					if (lesson.lid != lid) {
-						continue;
-					}
-					lesson.status = status;
-					lesson.taskid = taskid;
-					lesson.star = star;
-					// Percent is only taken when status is 0; for other statuses the previous
-					// percent is kept.
-					if (status == 0) {
-						lesson.percent = percent;
-					}
-					break;
-				}
-			}
+			final JSONArray array = new JSONArray(event.mDesc);
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					try {
+						int len = array.length();
+						for (int i = 0; i < len; i++) {
+							JSONObject task = array.getJSONObject(i);
+							// Tasks are matched to lessons by lid; tasks with no matching lesson are ignored.
+							// Missing fields read as 0 (optInt) or NaN (optDouble).
+							int lid = task.optInt("lid");
+							int taskid = task.optInt("taskid");
+							int status = task.optInt("status");
+							int star = task.optInt("star");
+							double percent = task.optDouble("percent");
+							for (LessonEntry lesson : mEnglishList) {
+								if (lesson.lid != lid) {
+									continue;
+								}
+								lesson.status = status;
+								lesson.taskid = taskid;
+								lesson.star = star;
+								// Percent is only taken when status is 0; for other statuses the previous
+								// percent is kept.
+								if (status == 0) {
+									lesson.percent = percent;
+								}
+								break;
+							}
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						return;
+					}
 					loading.setVisibility(View.GONE);
 					mListview.setVisibility(View.VISIBLE);
 					animationDrawable.stop();
@@ -301,7 +307,8 @@ public class FragLearnEnglish extends SubscriberFragment{
 			Utils.showToast( getActivity(),"该课程已被其他家长布置");
 		}
 		else {
-			Utils.showToast(getActivity(), "布置成功");
+			if (event.mEid == 0)
+				Utils.showToast(getActivity(), "布置成功");
 			refreshTaskState(event.mDesc,event.mEid,event.mTag);
 		}
 	}
@@ -316,10 +323,10 @@ public class FragLearnEnglish extends SubscriberFragment{
 			Utils.showToast( getActivity(),"该课程已被其他家长取消");
 		}
 		else {
-			Utils.showToast(getActivity(), "您已取消该作业");
 			// A successful cancel resets progress for the entry at the list position held in the
 			// tag.
 			if (event.mEid == 0) {
+				Utils.showToast(getActivity(), "您已取消该作业");
 				if("英语".equals(tagSpit[0])) {
 					mEnglishList.get(Integer.parseInt(tagSpit[1])).percent = 0;
 				}

@@ -100,6 +100,7 @@ public class FragLearnMath extends SubscriberFragment {
 			// The list is emptied before the request, so the adapter shows no stale lessons while
 			// loading.
 			mMathList.clear();
+			mAdapter.notifyDataSetChanged();
 			requestLessonList();
 
 		// The receiver is registered in onStart and unregistered in onStop, so switch_toy
@@ -198,48 +199,52 @@ public class FragLearnMath extends SubscriberFragment {
 		}
 	}
 	/**
-	 * Runs off the main thread but reads and writes the LessonEntry objects in mMathList, which
-	 * the main-thread handlers also change, so no lock guards these entries.
+	 * Runs off the main thread, but the merge into the LessonEntry objects in mMathList is posted
+	 * to the UI thread, where the main-thread handlers also change them.
 	 */
 	public void onEventBackgroundThread(ParentGetTaskListNewEvent event) {
 		try {
 			if ("数学".equals(event.mTag)) {
 
-				JSONArray jsonArray = new JSONArray(event.mDesc);
-				int length = jsonArray.length();
-				for (int i = 0; i < length; i++) {
-
-					JSONObject js_task = jsonArray.getJSONObject(i);
-					final int lid = js_task.optInt("lid");
-					int taskid = js_task.optInt("taskid");
-					int status = js_task.optInt("status");
-					int star = js_task.optInt("star");
-					double percent = js_task.optDouble("percent");
-					// Each task updates only the first lesson whose lid matches, and tasks with no
-					// matching lesson are dropped. If the lesson list has not arrived yet, nothing
-					// is merged.
-					for (int k = 0; k < mMathList.size(); k++) {
-						LessonEntry le = mMathList.get(k);
-						if(le.lid!=lid){
-							continue;
-						}
-
-						le.status=status;
-						le.taskid=taskid;
-						le.star=star;
-						// Percent is copied only while status is 0. For any other status the entry
-						// keeps its old percent value.
-						if(status==0){
-							le.percent=percent;
-						}
-						break;
-					}
-				}
-				// Adapter refresh and view changes must run on the UI thread, because this handler
-				// runs on a background thread.
+				final JSONArray jsonArray = new JSONArray(event.mDesc);
+				final int length = jsonArray.length();
+				// The merge, adapter refresh and view changes must run on the UI thread, because
+				// this handler runs on a background thread.
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						try {
+						for (int i = 0; i < length; i++) {
+
+							JSONObject js_task = jsonArray.getJSONObject(i);
+							final int lid = js_task.optInt("lid");
+							int taskid = js_task.optInt("taskid");
+							int status = js_task.optInt("status");
+							int star = js_task.optInt("star");
+							double percent = js_task.optDouble("percent");
+							// Each task updates only the first lesson whose lid matches, and tasks with no
+							// matching lesson are dropped. If the lesson list has not arrived yet, nothing
+							// is merged.
+							for (int k = 0; k < mMathList.size(); k++) {
+								LessonEntry le = mMathList.get(k);
+								if(le.lid!=lid){
+									continue;
+								}
+
+								le.status=status;
+								le.taskid=taskid;
+								le.star=star;
+								// Percent is copied only while status is 0. For any other status the entry
+								// keeps its old percent value.
+								if(status==0){
+									le.percent=percent;
+								}
+								break;
+							}
+						}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						loading.setVisibility(View.GONE);
 						mListview.setVisibility(View.VISIBLE);
 						animationDrawable.stop();
@@ -266,7 +271,8 @@ public class FragLearnMath extends SubscriberFragment {
 			Utils.showToast(getActivity(), "该课程已被其他家长布置");
 			return;
 		}
-		Utils.showToast(getActivity(), "布置成功");
+		if (event.mEid == 0)
+			Utils.showToast(getActivity(), "布置成功");
 		refreshTaskState(event.mDesc, event.mEid, event.mTag);
 	}
 
@@ -281,8 +287,8 @@ public class FragLearnMath extends SubscriberFragment {
 			return;
 		}
 		
-		Utils.showToast(getActivity(), "您已取消该作业");
 		if(event.mEid==0&&"数学".equals(tag[0])){
+			Utils.showToast(getActivity(), "您已取消该作业");
 			// tag[1] is treated as the row's index in mMathList and is used without a range check.
 			// A list reloaded since the request can point at a different lesson.
 			mMathList.get(Integer.parseInt(tag[1])).percent=0;

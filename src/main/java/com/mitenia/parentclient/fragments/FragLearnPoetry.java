@@ -122,6 +122,7 @@ public class FragLearnPoetry extends SubscriberFragment {
 		animationDrawable.start();
 		noNet.setVisibility(View.GONE);
 		mPoetryList.clear();
+		mAdapter.notifyDataSetChanged();
 		requestLessonList();
 		// Registered in onStart and unregistered in onStop, so the two calls stay paired for each
 		// visible period.
@@ -206,10 +207,12 @@ public class FragLearnPoetry extends SubscriberFragment {
 			String mJsondata = e.mDesc;
 			Gson gson = new Gson();
 			List<LessonEntry> lessonList = gson.fromJson(mJsondata, new TypeToken<List<LessonEntry>>() {}.getType());
-			// Takes the last element without checking size; an empty JSON array makes get(-1)
-			// throw, and a null body from fromJson fails on size(). The value is only logged.
-			String mType = lessonList.get(lessonList.size() - 1).type;
-			Log.e(TAG, "国学获取的type是:::" + mType);
+			// Takes the last element only when the list is not empty; a null body from fromJson
+			// fails on isEmpty(). The value is only logged.
+			if (!lessonList.isEmpty()) {
+				String mType = lessonList.get(lessonList.size() - 1).type;
+				Log.e(TAG, "国学获取的type是:::" + mType);
+			}
 			mPoetryList.addAll(lessonList);
 			MyApp.getTcpService().getTaskListNew(mToyid, "国学");
 			mAdapter.notifyDataSetChanged();
@@ -217,45 +220,47 @@ public class FragLearnPoetry extends SubscriberFragment {
 	}
 
 	/**
-	 * Runs off the main thread and writes status, taskid, star and percent into mPoetryList
-	 * entries while the UI thread may clear or refill the list; only the view updates are posted
-	 * back to the UI thread.
+	 * Runs off the main thread to parse the reply; status, taskid, star and percent are written
+	 * into mPoetryList entries on the UI thread together with the view updates.
 	 */
 	public void onEventBackgroundThread(ParentGetTaskListNewEvent e){
 		try {
 			if (!"国学".equals(e.mTag)){
                 return;
 			}
-			JSONArray array = new JSONArray(e.mDesc);
-			int length = array.length();
-			for (int i = 0; i < length; i++) {
-				JSONObject object = array.getJSONObject(i);
-				int lid = object.optInt("lid");
-				int taskid = object.optInt("taskid");
-				int status = object.optInt("status");
-				int star = object.optInt("star");
-				double percent = object.optDouble("percent");
-				// Only the first entry with a matching lid is updated; a task whose lid has no
-				// lesson in the list is dropped.
-				for (LessonEntry lessonEntry : mPoetryList) {
-					if (lessonEntry.lid == lid){
-						lessonEntry.status = status;
-						lessonEntry.taskid = taskid;
-						lessonEntry.star = star;
-						// Progress is copied only for status 0; other statuses keep whatever
-						// percent the entry already had.
-						if (status == 0){
-							lessonEntry.percent = percent;
-						}
-						break;
-					}
-				}
-			}
+			final JSONArray array = new JSONArray(e.mDesc);
 			// getActivity() is null once the fragment is detached, so a late reply arriving after
 			// that throws here.
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					int length = array.length();
+					for (int i = 0; i < length; i++) {
+						JSONObject object = array.optJSONObject(i);
+						if (object == null) {
+							continue;
+						}
+						int lid = object.optInt("lid");
+						int taskid = object.optInt("taskid");
+						int status = object.optInt("status");
+						int star = object.optInt("star");
+						double percent = object.optDouble("percent");
+						// Only the first entry with a matching lid is updated; a task whose lid has no
+						// lesson in the list is dropped.
+						for (LessonEntry lessonEntry : mPoetryList) {
+							if (lessonEntry.lid == lid){
+								lessonEntry.status = status;
+								lessonEntry.taskid = taskid;
+								lessonEntry.star = star;
+								// Progress is copied only for status 0; other statuses keep whatever
+								// percent the entry already had.
+								if (status == 0){
+									lessonEntry.percent = percent;
+								}
+								break;
+							}
+						}
+					}
 					loading.setVisibility(View.GONE);
 					mListview.setVisibility(View.VISIBLE);
 					animationDrawable.stop();
@@ -287,7 +292,9 @@ public class FragLearnPoetry extends SubscriberFragment {
 			MyApp.getTcpService().getTaskListNew(mToyid, "国学");
 			Utils.showToast(getActivity(), "该课程已被其他家长布置");
 		} else {
-			Utils.showToast(getActivity(), "布置成功");
+			if (e.mEid == 0) {
+				Utils.showToast(getActivity(), "布置成功");
+			}
 			refreshTaskState(e.mDesc, e.mEid, e.mTag);
 		}
 	}
@@ -304,8 +311,8 @@ public class FragLearnPoetry extends SubscriberFragment {
 			MyApp.getTcpService().getTaskListNew(mToyid, "国学");
 			Utils.showToast(getActivity(), "该课程已被其他家长取消");
 		} else {
-			Utils.showToast(getActivity(), "您已取消该作业");
 			if (e.mEid == 0 && "诗词".equals(type)){
+				Utils.showToast(getActivity(), "您已取消该作业");
 				// The index comes from the tag, not from a lid lookup; if the list was reloaded
 				// since the request, it may point at another lesson or be out of range.
 				int position = Integer.parseInt(split[1]);

@@ -331,7 +331,7 @@ public class FragPushFile extends SubscriberFragment implements View.OnClickList
             if (state) {
                 Utils.showToast(MyApp.context, "上传成功");
             } else {
-                Utils.showToast(MyApp.context, getString(R.string.upload_file_failed));
+                Utils.showToast(MyApp.context, MyApp.context.getString(R.string.upload_file_failed));
             }
             // When the fragment is detached, getContext() is null and the views are no longer on
             // screen, so the reset is broadcast through the application context for any live

@@ -161,6 +161,9 @@ public class FragPushOneSelfShare extends SubscriberFragment {
             loading.setVisibility(View.VISIBLE);
             animationDrawableLoading.start();
             MyApp.getTcpService().getPushMsg("",1,10,MyApp.s_pid, "FragPushOneselfShare");
+        }else{
+            noNet.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -184,8 +187,10 @@ public class FragPushOneSelfShare extends SubscriberFragment {
                 // A page-1 reply means a fresh load, so earlier rows and the last-page flag are
                 // reset before the new rows are added.
                 date.clear();
+                mAdapter.notifyDataSetChanged();
                 isLastPage = false;
                 loading.setVisibility(View.GONE);
+                noNet.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 animationDrawableLoading.stop();
             }

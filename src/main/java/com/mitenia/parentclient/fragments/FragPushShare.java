@@ -219,6 +219,9 @@ public class FragPushShare extends SubscriberFragment {
             loading.setVisibility(View.VISIBLE);
             animationDrawableLoading.start();
             MyApp.getTcpService().getPushMsg("", 1, 10, 0, "FragPushShare");
+        }else{
+            noNet.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -237,14 +240,17 @@ public class FragPushShare extends SubscriberFragment {
             // Unlike the other share list, a page-1 reply does not clear date or reset isLastPage,
             // so a later reload appends to the rows already shown and relies on the duplicate
             // removal below.
+            noNet.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             if(currentPage==1){
                 loading.setVisibility(View.GONE);
-                listView.setVisibility(View.VISIBLE);
                 animationDrawableLoading.stop();
             }
 
-            // If "data" is missing, optJSONArray returns null and this throws
-            // NullPointerException, which is not caught.
+            // A reply without "data" carries no rows.
+            if(dataObj == null){
+                return;
+            }
             if(dataObj.length() == 0){
                 isLastPage = true;
             }else{

@@ -133,7 +133,7 @@ public class FragPushWeb extends SubscriberFragment {
                             Intent intent = new Intent(Intent.ACTION_PICK);
                             // Gallery picking asks for a 6:5 crop with a 290x220 output, written
                             // into the temp file.
-                            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
                             intent.putExtra("crop", "true");
                             intent.putExtra("aspectX", 6);
@@ -164,7 +164,7 @@ public class FragPushWeb extends SubscriberFragment {
                             //相册获取图片
                         }else{
                             Intent intent = new Intent(Intent.ACTION_PICK);
-                            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
                             intent.putExtra("crop", "true");
                             intent.putExtra("aspectX", 6);
@@ -225,30 +225,33 @@ public class FragPushWeb extends SubscriberFragment {
                                                             + "YOUR_APP_KEY" +
                                                             "&url_long=" +
                                                             URLEncoder.encode(webname, "UTF-8");
-                                                    RequestQueue queue = Volley.newRequestQueue(getContext());
+                                                    final RequestQueue queue = Volley.newRequestQueue(getContext());
                                                     // The anonymous listeners can only read effectively
                                                     // final locals, so the chosen state is copied here.
                                                     final int finalState = state;
                                                     JsonArrayRequest stringRequest = new JsonArrayRequest(urlStr, new Response.Listener<JSONArray>() {
                                                         @Override
                                                         public void onResponse(JSONArray response) {
+                                                            queue.stop();
                                                             Log.d("pushweb", response.toString());
                                                             try {
                                                                 // The service answers with a JSON array. Only the
                                                                 // first element's "url_short" is used. If parsing
-                                                                // fails, the exception is only printed and nothing
-                                                                // is pushed.
+                                                                // fails, nothing is pushed and an error toast is
+                                                                // shown.
                                                                 JSONObject objnew = (JSONObject) response.get(0);
                                                                 String url = objnew.getString("url_short");
                                                                 Log.d("pushweb", url);
                                                                 MyApp.getTcpService().setPushMsg(getContext(), Pref.getCurrentToyidWithPid(MyApp.s_pid), "web", updatename, url, finalState, fileToBytes(path),"web");
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
+                                                                Utils.showToast(MyApp.context, MyApp.context.getString(R.string.push_web_link_unknow_error));
                                                             }
                                                         }
                                                     }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
+                                                            queue.stop();
                                                             Log.e("pushweb", error.getMessage(), error);
                                                             // If the shortening request fails, the original long
                                                             // address is pushed instead, so the push still goes

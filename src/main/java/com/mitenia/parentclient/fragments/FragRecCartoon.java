@@ -48,6 +48,8 @@ public class FragRecCartoon extends Fragment implements AbsListView.OnScrollList
 	private List<RecentAction> mList;
 	private int page;
 	private LinearLayout mLayout;
+	public FragRecCartoon() {
+	}
 	public FragRecCartoon(TabLayout mTabLayout) {
 		super();
 		this.mTabLayout=mTabLayout;
@@ -62,6 +64,7 @@ public class FragRecCartoon extends Fragment implements AbsListView.OnScrollList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mList=new ArrayList<RecentAction>();
+		page=0;
 		view = (RelativeLayout) View.inflate(getActivity(),
 				R.layout.gird_fragment, null);
 		iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
@@ -102,9 +105,9 @@ public class FragRecCartoon extends Fragment implements AbsListView.OnScrollList
 			// that tab.
 			Constants.location.put(position, (int) alpha);//当前叠加的透明度
 			 
-			 // Reaching the last item while idle loads the next page; page starts at 0.
+			 // Reaching the last item while idle asks for the next page; page starts at 0 and
+			 // advances only when a reply for it brings items.
 			 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					page++;
 					requestRecentActions(page);
 				}
 			 break;
@@ -223,9 +226,11 @@ public class FragRecCartoon extends Fragment implements AbsListView.OnScrollList
 
 						list = RecentAction.parseJsonStrForType(response,
 								"video", String.valueOf("动画片"));// 得到动画片数据的集合
-						// Pages are appended, never replaced, so mList grows across requests.
-						if (list.size() != 0) {
+						// Pages are appended, never replaced, so mList grows across requests; a reply
+						// for a page that is no longer the next one is dropped.
+						if (list.size() != 0 && page == FragRecCartoon.this.page) {
 							mList.addAll(list);// 将其添到mlist集合中
+							FragRecCartoon.this.page = page + 1;
 						}
 						adapter.notifyDataSetChanged();// 并让adapter通知数据发生变化，让其刷新数据
 					}

@@ -50,6 +50,9 @@ public class FragRecPage extends Fragment implements AbsListView.OnScrollListene
 	private String mCategory = "recreation";
 	private TabLayout mTabLayout;
 
+	public FragRecPage() {
+	}
+
 	public FragRecPage(int type,TabLayout tabLayout) {
 		this.type = type;
 		this.mTabLayout = tabLayout;

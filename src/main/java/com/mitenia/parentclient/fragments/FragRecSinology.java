@@ -55,6 +55,9 @@ public class FragRecSinology extends Fragment implements AbsListView.OnScrollLis
 	private TabLayout mTabLayout;
 	private int position;
 	
+	public FragRecSinology() {
+	}
+
 	public FragRecSinology(TabLayout tabLayout) {
 		this.mTabLayout = tabLayout;
 	}
@@ -62,6 +65,7 @@ public class FragRecSinology extends Fragment implements AbsListView.OnScrollLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mList = new ArrayList<RecentAction>();
+		page = 0;
 		view = (RelativeLayout) View.inflate(getActivity(), R.layout.gird_fragment, null);
 		iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
 		iv_imageView.setBackgroundResource(R.drawable.icon_guoxue);
@@ -106,10 +110,9 @@ public class FragRecSinology extends Fragment implements AbsListView.OnScrollLis
 			position = mTabLayout.getSelectedTabPosition();
 			Constants.location.put(position, (int) alpha);
 
-			// Reaching the last item while idle loads the next page; page starts at 0 and grows by
-			// one each time.
+			// Reaching the last item while idle asks for the next page; page starts at 0 and grows
+			// by one only when a reply for it brings items.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				page+=1;
 				requestRecentActions(page);
 			}
 			break;
@@ -216,9 +219,11 @@ public class FragRecSinology extends Fragment implements AbsListView.OnScrollLis
 				gridView.setVisibility(View.VISIBLE);
 				
 				list = RecentAction.parseJsonStrForType(jsonObject, "video", "国学");
-				// An empty page adds nothing, but the adapter is still notified.
-				if (list.size()!=0) {
+				// An empty page adds nothing, but the adapter is still notified; a reply for a page
+				// that is no longer the next one (a repeated request) is dropped.
+				if (list.size()!=0 && page == FragRecSinology.this.page) {
 					mList.addAll(list);
+					FragRecSinology.this.page = page + 1;
 				}
 				adapter.notifyDataSetChanged();
 				

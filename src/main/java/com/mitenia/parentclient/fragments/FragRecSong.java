@@ -60,6 +60,9 @@ public class FragRecSong extends Fragment implements AbsListView.OnScrollListene
 	private int position;
 	
 	
+	public FragRecSong() {
+	}
+
 	public FragRecSong(TabLayout tabLayout) {
 		this.mTabLayout = tabLayout;
 	}
@@ -69,6 +72,7 @@ public class FragRecSong extends Fragment implements AbsListView.OnScrollListene
 			Bundle savedInstanceState) {
 
 		mList = new ArrayList<RecentAction>();
+		page = 0;
 		view = (RelativeLayout) View.inflate(getActivity(), R.layout.gird_fragment, null);
 		
 		iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
@@ -115,10 +119,9 @@ public class FragRecSong extends Fragment implements AbsListView.OnScrollListene
 			position = mTabLayout.getSelectedTabPosition();
 			Constants.location.put(position, (int) alpha);
 
-			// Reaching the last item while idle loads the next page; page starts at 0 and grows by
-			// one each time.
+			// Reaching the last item while idle asks for the next page; page starts at 0 and grows
+			// by one only when a reply for it brings items.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				page+=1;
 				requestRecentActions(page);
 			}
 			break;
@@ -227,9 +230,11 @@ public class FragRecSong extends Fragment implements AbsListView.OnScrollListene
 				gridView.setVisibility(View.VISIBLE);
 				
 				list = RecentAction.parseJsonStrForType(jsonObject, "video", "儿歌");
-				// An empty page adds nothing, but the adapter is still notified.
-				if (list.size()!=0) {
+				// An empty page adds nothing, but the adapter is still notified; a reply for a page
+				// that is no longer the next one (a repeated request) is dropped.
+				if (list.size()!=0 && page == FragRecSong.this.page) {
 					mList.addAll(list);
+					FragRecSong.this.page = page + 1;
 				}
 				adapter.notifyDataSetChanged();
 				

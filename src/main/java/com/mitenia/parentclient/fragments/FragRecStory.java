@@ -54,6 +54,9 @@ public class FragRecStory extends Fragment implements AbsListView.OnScrollListen
     private ImageView iv_imageView;
     private List<RecentAction> mList;
 
+    public FragRecStory() {
+    }
+
     @SuppressLint("ValidFragment")
     public FragRecStory(TabLayout mTabLayout) {
         this.mTabLayout = mTabLayout;
@@ -64,8 +67,9 @@ public class FragRecStory extends Fragment implements AbsListView.OnScrollListen
                              Bundle savedInstanceState) {
 
         // Recreated on every view creation, so items loaded for an earlier view are dropped and
-        // paging restarts from whatever page the field holds.
+        // paging restarts from page 0.
         mList = new ArrayList<>();
+        page = 0;
         view = (RelativeLayout) View.inflate(getActivity(), R.layout.gird_fragment, null);
 
         iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
@@ -101,10 +105,9 @@ public class FragRecStory extends Fragment implements AbsListView.OnScrollListen
                 position = mTabLayout.getSelectedTabPosition();
                 Constants.location.put(position, (int) alpha);
 
-                // Reaching the last row requests the next page; each idle stop at the bottom
-                // increments page again, even while an earlier request is still pending.
+                // Reaching the last row requests the next page; page advances only when a reply
+                // for it brings items, so a repeated stop at the bottom asks for the same page.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    page += 1;
                     requestRecentActions(page);
                 }
                 break;
@@ -215,8 +218,10 @@ public class FragRecStory extends Fragment implements AbsListView.OnScrollListen
                         gridView.setVisibility(View.VISIBLE);
                         list = RecentAction.parseJsonStrForType(response, "video",
                                 String.valueOf("故事"));
-                        if (list.size() != 0) {
+                        // A reply for a page that is no longer the next one is dropped.
+                        if (list.size() != 0 && page == FragRecStory.this.page) {
                             mList.addAll(list);
+                            FragRecStory.this.page = page + 1;
                         }
                         adapter.notifyDataSetChanged();
                     }

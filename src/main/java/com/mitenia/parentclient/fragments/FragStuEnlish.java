@@ -50,10 +50,13 @@ public class FragStuEnlish extends Fragment implements AbsListView.OnScrollListe
 	private int lastPonsition = 0;
 	private int imagePonsition = 0;
 	private int lastScollY;
-	// Paging starts at 1 and advances by one each time an idle scroll ends on the last row.
+	// Paging starts at 1 and advances by one each time a reply for the next page brings items.
 	private int page = 1;
 	private ImageView iv_imageView;
 	private List<RecentAction> mList;
+
+	public FragStuEnlish() {
+	}
 
 	@SuppressLint("ValidFragment")
 	public FragStuEnlish(TabLayout mTabLayout) {
@@ -64,6 +67,7 @@ public class FragStuEnlish extends Fragment implements AbsListView.OnScrollListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mList = new ArrayList<>();
+		page = 1;
 		view = (RelativeLayout) View.inflate(getActivity(), R.layout.gird_fragment, null);
 
 		iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
@@ -100,9 +104,8 @@ public class FragStuEnlish extends Fragment implements AbsListView.OnScrollListe
 			Constants.location.put(position, (int) alpha);
 
 			// Bottom reached: ask for the next page of 12 items; repeated idle stops at the bottom
-			// request further pages.
+			// ask for the same page until it brings items.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				page += 1;
 				requestRecentActions(page);
 			}
 			break;
@@ -208,8 +211,10 @@ public class FragStuEnlish extends Fragment implements AbsListView.OnScrollListe
 						gridView.setVisibility(View.VISIBLE);
 						list = RecentAction.parseJsonStrForType(response, "lesson",
 								String.valueOf("英语"));
-						if (list.size() != 0) {
+						// A reply for a page that is no longer the next one is dropped.
+						if (list.size() != 0 && page == FragStuEnlish.this.page) {
 							mList.addAll(list);
+							FragStuEnlish.this.page = page + 1;
 						}
 						adapter.notifyDataSetChanged();
 					}

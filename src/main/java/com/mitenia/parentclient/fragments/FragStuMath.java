@@ -49,9 +49,12 @@ public class FragStuMath extends Fragment implements AbsListView.OnScrollListene
     private int imagePonsition = 0;
     private int lastScollY;
     private ImageView iv_imageView;
-    // First request uses page 1; each idle stop on the last row adds one.
+    // First request uses page 1; it advances by one after each non-empty page is loaded.
     private int page = 1;
     private List<RecentAction> mList;
+
+    public FragStuMath() {
+    }
 
     @SuppressLint("ValidFragment")
     public FragStuMath(TabLayout mTabLayout) {
@@ -62,6 +65,7 @@ public class FragStuMath extends Fragment implements AbsListView.OnScrollListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mList = new ArrayList<>();
+        page = 1;
         view = (RelativeLayout) View.inflate(getActivity(), R.layout.gird_fragment, null);
 
         iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
@@ -102,7 +106,6 @@ public class FragStuMath extends Fragment implements AbsListView.OnScrollListene
                 view.getChildCount();
                 // Last row visible: load the next page of 12, once per idle stop at the bottom.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    page += 1;
                     requestRecentActions(page);
                 }
                 break;
@@ -208,8 +211,10 @@ public class FragStuMath extends Fragment implements AbsListView.OnScrollListene
                         gridView.setVisibility(View.VISIBLE);
                         list = RecentAction.parseJsonStrForType(response, "lesson",
                                 String.valueOf("数学"));
-                        if (list.size() != 0) {
+                        // A reply for a page that is no longer the next one is dropped.
+                        if (list.size() != 0 && page == FragStuMath.this.page) {
                             mList.addAll(list);
+                            FragStuMath.this.page = page + 1;
                         }
                         adapter.notifyDataSetChanged();
                     }

@@ -48,6 +48,9 @@ public class FragStuPoetry extends Fragment implements AbsListView.OnScrollListe
     private TabLayout mTabLayout;
     private int page;
 
+    public FragStuPoetry() {
+    }
+
     public FragStuPoetry(TabLayout tabLayout) {
         this.mTabLayout = tabLayout;
     }
@@ -56,6 +59,7 @@ public class FragStuPoetry extends Fragment implements AbsListView.OnScrollListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // mList is the adapter's backing list; each page is appended to it, never replaced.
         mList = new ArrayList<>();
+        page = 0;
         view = (RelativeLayout) View.inflate(getActivity(), R.layout.gird_fragment, null);
 
         //iv_imageView 占位的imageView
@@ -104,8 +108,8 @@ public class FragStuPoetry extends Fragment implements AbsListView.OnScrollListe
                 Constants.location.put(position, (int) alpha);
 
                 //判断滚动到底部
+                // The page asked for advances only when a reply for it brings items.
                 if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                    page = page + 1;
                     requestRecentActions(page);
                 }
                 break;
@@ -196,9 +200,11 @@ public class FragStuPoetry extends Fragment implements AbsListView.OnScrollListe
                 gridView.setVisibility(View.VISIBLE);//gridview展示
                 //将response数据解析
                 list = RecentAction.parseJsonStrForType(response, "lesson", String.valueOf("诗词"));
-                // Empty pages add nothing, but the adapter is still notified.
-                if (list.size() != 0) {
+                // Empty pages add nothing, but the adapter is still notified; a reply for a page that
+                // is no longer the next one is dropped.
+                if (list.size() != 0 && page == FragStuPoetry.this.page) {
                     mList.addAll(list);
+                    FragStuPoetry.this.page = page + 1;
                 }
                 adapter.notifyDataSetChanged();
             }

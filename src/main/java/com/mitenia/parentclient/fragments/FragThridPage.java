@@ -21,7 +21,7 @@ public class FragThridPage extends Fragment implements View.OnClickListener{
     private String[] title = new String[]{"话1-1","话1-2","话2-1"};
     private String[] order = new String[]{"<spcmd21>","<spcmd22>","<spcmd23>"};
 
-    // With this constructor bt stays null, so any button press would fail in sendCmd.
+    // With this constructor bt stays null, so button presses send nothing.
     public FragThridPage() {
     }
 
@@ -79,6 +79,9 @@ public class FragThridPage extends Fragment implements View.OnClickListener{
     }
 
     private void sendCmd(String message){
+        if (bt == null) {
+            return;
+        }
         bt.send(message, true);
     }
 }

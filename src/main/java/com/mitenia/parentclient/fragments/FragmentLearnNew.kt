@@ -531,6 +531,8 @@ class FragmentLearnNew : SubscriberFragment(), View.OnClickListener{
             courseTaskView?.show()
             courseTaskView?.setEnglishData(0, 0, -1, null)
             courseTaskView?.setMathData(0, 0, -1, null)
+            courseTaskView?.setChineseData(0, 0, -1, null)
+            courseTaskView?.findViewById<View>(R.id.rl_chinese)?.visibility = View.GONE
         }
         val gson = Gson()
         val list = gson.fromJson<List<CourseTaskModel>>(event.mDesc, FragmentLearnNewOnEventMainThreadListClosure3().type)

@@ -131,7 +131,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
         super.onAttach(activity);
         // The icon set is chosen once, on attach. With DIY hidden the array has two fewer entries,
         // the story and DIY icons.
-        if (TempCache.isShowDiy) {
+        mDiyShown = TempCache.isShowDiy;
+        if (mDiyShown) {
             mGridAdapter = new MainExpandGridViewAdapter(getActivity(), mianIcon, this);
         } else {
             mGridAdapter = new MainExpandGridViewAdapter(getActivity(), noDIYIcon, this);
@@ -147,6 +148,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
             R.drawable.mian_habit, R.drawable.mian_grow_up, R.drawable.mian_moment,
             R.drawable.mian_alarm, R.drawable.icon_push_textbook, R.drawable.mian_remont_control,
             R.drawable.main_share, R.drawable.main_screen_time, R.drawable.main_tall_story, R.drawable.mian_friend, R.drawable.main_diy, R.drawable.mian_setting};
+
+    private boolean mDiyShown;
 
     private int[] noDIYIcon = new int[]{
             R.drawable.mian_habit, R.drawable.mian_grow_up, R.drawable.mian_moment,
@@ -282,7 +285,11 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
             String toyid = Pref.getCurrentToyidWithPid(MyApp.s_pid);
 
             // Position 11 (settings) is the only grid entry allowed without a current toy.
-            // Positions follow the order of the icon array used for the adapter.
+            // Positions follow the full icon array; without DIY, the friend and settings entries
+            // are mapped onto their full-array positions.
+            if (!mDiyShown && position >= 8) {
+                position = position == 8 ? 9 : 11;
+            }
             if(position!=11) {
                 if (TextUtils.isEmpty(toyid)) {
                     Utils.showToast(getActivity(), "您还没有添加机器人哦，快去添加机器人吧");
@@ -830,7 +837,9 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                 }
                 // The power value is expected to contain "%". Only the digits before it are kept,
                 // and the sign is added back when displayed.
-                deviceStr = deviceStr.substring(0, deviceStr.indexOf("%"));
+                if (deviceStr.indexOf("%") >= 0) {
+                    deviceStr = deviceStr.substring(0, deviceStr.indexOf("%"));
+                }
                 // Maps the reported capacity onto a nominal size: above 16 shows 32, above 7 up to
                 // 16 shows 16, and 7 or less shows 8. For example, 14.6 shows 16G, 7 shows 8G, and
                 // the fallback 0 from a failed parse also shows 8G.

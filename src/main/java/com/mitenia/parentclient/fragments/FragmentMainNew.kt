@@ -449,9 +449,9 @@ class FragmentMainNew : Fragment() {
                         }
                     }else{
                         if(RobotModel.S1 == RobotModel.getRobotModel(Pref.getCurrentToyidWithPid(MyApp.s_pid))){
-                            mMainPageTab1FunHeader!!.disRedDotMember()
-                        }else{
                             mMainPageTab1FunHeader!!.disRedDotForS1Member()
+                        }else{
+                            mMainPageTab1FunHeader!!.disRedDotMember()
                         }
                     }
 
@@ -573,7 +573,7 @@ class FragmentMainNew : Fragment() {
             var jonline : JSONObject? = null
             if (root.has("toyStatus")) {
                 toyStatus = root.getJSONObject("toyStatus")
-                jonline = root.getJSONObject("online")
+                jonline = root.optJSONObject("online")
             }
             if (toyStatus != null) {
                 toyStatus!!.getInt("online")

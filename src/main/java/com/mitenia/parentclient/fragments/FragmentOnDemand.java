@@ -67,6 +67,7 @@ public class FragmentOnDemand extends TabFragment
     private AnimationDrawable animationDrawable;  // 视频缓冲旋转动画
 
     ViewGroup rootView;     SearchTitleView searchTitleView;
+    private View mInflatedVideoLayout;  // 当前已添加的视频播放布局
 
     /**
      * Called by TabFragment to supply the tab labels, child fragment classes, title and layout
@@ -102,6 +103,8 @@ public class FragmentOnDemand extends TabFragment
             OnDemandPlayer.getInstance().stop();
         }
         OnDemandPlayer.getInstance().setControllerShowing(false);
+        OnDemandPlayer.getInstance().setOnPreparedListener(null);
+        OnDemandPlayer.getInstance().setOnCompletionListener(null);
     }
 
     @Override
@@ -158,9 +161,12 @@ public class FragmentOnDemand extends TabFragment
             @Override
             public void onTabChanged(String s)
             {
-                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).
-                    hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
-                            InputMethodManager.HIDE_NOT_ALWAYS);
+                View focusView = getActivity().getCurrentFocus();
+                if (focusView != null) {
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).
+                        hideSoftInputFromWindow(focusView.getWindowToken(),
+                                InputMethodManager.HIDE_NOT_ALWAYS);
+                }
 
                 // 重置过滤器
                 searchTitleView.refreshFilterPop();
@@ -275,8 +281,12 @@ public class FragmentOnDemand extends TabFragment
 
         mVideoBackView = videoLayout.findViewById(R.id.ondemand_media_black);
 
-        // The inflated layout is added as a child here, so calling this twice would stack two
-        // video views.
+        // The inflated layout is added as a child here, replacing any layout added by an earlier
+        // call.
+        if (mInflatedVideoLayout != null) {
+            mVideoLayout.removeView(mInflatedVideoLayout);
+        }
+        mInflatedVideoLayout = videoLayout;
         mVideoLayout.addView( videoLayout);
         mVideoLayout.setVisibility(View.VISIBLE);
 

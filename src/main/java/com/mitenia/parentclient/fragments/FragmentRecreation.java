@@ -195,7 +195,8 @@ public class FragmentRecreation extends SubscriberFragment {
         Gson gson = new Gson();
         List<DemandMedia> demandMedias = gson.fromJson(data.toString(),
                 new TypeToken<List<DemandMedia>>(){}.getType());
-        // choseList is never cleared, so every repeated reply appends up to three more items.
+        // choseList is cleared first, so every repeated reply replaces the previous items.
+        choseList.clear();
         for( int i = 0; i < Math.min(3, demandMedias.size()); i++) {
             choseList.add(demandMedias.get(i));
         }

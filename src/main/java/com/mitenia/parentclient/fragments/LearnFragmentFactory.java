@@ -2,7 +2,6 @@ package com.mitenia.parentclient.fragments;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.util.SparseArray;
 
 /**
  * File descripition:   根据下标  返回对应的Fragment
@@ -10,17 +9,12 @@ import android.util.SparseArray;
 
 public class LearnFragmentFactory {
 
-    /**
-     * Static cache of created fragments shared by every caller for the life of the process.
-     */
-    private static SparseArray<Fragment> mFragments = new SparseArray<>();
-
     public static Fragment createFragment(int pos, TabLayout tabLayout){
 
         System.out.println("position" + pos );
-        // The cached value is overwritten for positions 0 to 2, so those always get a new
-        // fragment, which then replaces the cache entry.
-        Fragment fragment = mFragments.get(pos);
+        // Positions 0 to 2 get a new fragment on every call and nothing is kept, so no fragment
+        // or tab layout outlives its screen; any other position gives null.
+        Fragment fragment = null;
 
         switch (pos) {
             case 0:
@@ -33,10 +27,6 @@ public class LearnFragmentFactory {
             case 2:
                 fragment = new FragLearnPoetry( tabLayout);
                 break;
-        }
-
-        if (fragment != null) {
-            mFragments.append( pos, fragment);
         }
 
         return fragment;

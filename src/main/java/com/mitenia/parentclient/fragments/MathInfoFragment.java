@@ -92,13 +92,15 @@ public class MathInfoFragment extends SubscriberFragment {
                 showLoading();
             }
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        RecycleViewDivider recycleViewDivider = new RecycleViewDivider(getContext());
-        recycleViewDivider.setDefaultleft(100);
-        recycleViewDivider.setColor(Utils.getColor(getContext(), R.color.head_line_bg));
-        // onStart adds a new divider each time it runs, so decorations pile up across stop and
-        // start cycles.
-        recyclerView.addItemDecoration(recycleViewDivider);
+        if (recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            RecycleViewDivider recycleViewDivider = new RecycleViewDivider(getContext());
+            recycleViewDivider.setDefaultleft(100);
+            recycleViewDivider.setColor(Utils.getColor(getContext(), R.color.head_line_bg));
+            // The layout manager and divider are set up once per view, so later starts add no
+            // further dividers.
+            recyclerView.addItemDecoration(recycleViewDivider);
+        }
         requestLessonList(lessonCate);
         registerReceiver();
     }
@@ -156,15 +158,19 @@ public class MathInfoFragment extends SubscriberFragment {
     }
 
     /**
-     * Runs on a background thread, so the list is changed off the UI thread and the adapter is
-     * notified on it. A task whose lid matches no lesson is skipped.
+     * Runs on a background thread; the reply is parsed there, while the list is changed and the
+     * adapter is notified on the UI thread. A task whose lid matches no lesson is skipped.
      */
     public void onEventBackgroundThread(ParentGetTaskListNewEvent event) {
         // 处理课程状态信息
         try {
             if (!lessonCate.equals(event.mTag)) return;
-            JSONArray taskList = new JSONArray(event.mDesc);
-            int tasknum = taskList.length();
+            final JSONArray taskList = new JSONArray(event.mDesc);
+            final int tasknum = taskList.length();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
             for (int i = 0; i < tasknum; i++) {
                 JSONObject taskjson = taskList.getJSONObject(i);
                 int lid = taskjson.optInt("lid");
@@ -189,13 +195,12 @@ public class MathInfoFragment extends SubscriberFragment {
                     L.d("mathlist is null");
                 }
             }
-
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
                     hideLoading();
                     if (learnAdapater != null)
                         learnAdapater.notifyDataSetChanged();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -215,7 +220,7 @@ public class MathInfoFragment extends SubscriberFragment {
             MyApp.getTcpService().getTaskListNew(toyid, lessonCate);
             Utils.showToast(getActivity(), "该课程已被其他家长布置");
         } else {
-            Utils.showToast(getActivity(), "布置成功");
+            if (pEvent.mEid == 0) Utils.showToast(getActivity(), "布置成功");
             refreshTaskState(pEvent.mDesc, pEvent.mEid, pEvent.mTag);
         }
     }
@@ -229,7 +234,7 @@ public class MathInfoFragment extends SubscriberFragment {
             MyApp.getTcpService().getTaskListNew(toyid, lessonCate);
             Utils.showToast(getActivity(), "该课程已被其他家长取消");
         } else {
-            Utils.showToast(getActivity(), "您已取消该作业");
+            if (pEvent.mEid == 0) Utils.showToast(getActivity(), "您已取消该作业");
             if (pEvent.mEid == 0 && lessonCate.equals(tagStrings[0])) {
                 int pos = Integer.parseInt(tagStrings[1]);
                 // Resets the shown progress of the cancelled lesson before its new status is
@@ -305,9 +310,9 @@ public class MathInfoFragment extends SubscriberFragment {
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only sets a flag, which setUserVisibleHint clears. Nothing shown here reloads data
-            // because of it.
-            if (intent.getAction().equals("switch_toy")) mIsRobotChanged = true;
+            // Sets a flag, which setUserVisibleHint clears, and reloads this tab's lessons for the
+            // newly selected robot.
+            if (intent.getAction().equals("switch_toy")) { mIsRobotChanged = true; requestLessonList(lessonCate); }
         }
     };
 

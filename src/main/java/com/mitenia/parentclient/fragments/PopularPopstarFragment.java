@@ -76,6 +76,8 @@ public class PopularPopstarFragment extends SubscriberFragment {
         viewPager.setAdapter(new CollectionPageAdapter(childFragmentManager, fragments));
         // Page and tab listeners are added in both directions, so a swipe selects the tab and a
         // tab tap turns the page.
+        viewPager.clearOnPageChangeListeners();
+        tab.clearOnTabSelectedListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab));
         tab.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }

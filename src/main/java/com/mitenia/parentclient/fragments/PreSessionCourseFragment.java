@@ -67,6 +67,8 @@ public class PreSessionCourseFragment extends SubscriberFragment {
         childFragmentManager = getChildFragmentManager();
         viewPager.setAdapter(new CollectionPageAdapter(childFragmentManager, fragments));
         // Both listeners are needed so tab selection and paging follow each other.
+        viewPager.clearOnPageChangeListeners();
+        tab.clearOnTabSelectedListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab));
         tab.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }

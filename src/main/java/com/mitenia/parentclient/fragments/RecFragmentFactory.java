@@ -2,17 +2,12 @@ package com.mitenia.parentclient.fragments;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.util.SparseArray;
 
 /**
  * 推荐页 fragment 的工厂
  */
 public class RecFragmentFactory {
 
-    /**
-     * Static per-position cache; positions 0 to 5 map to the six recommendation pages.
-     */
-    private static SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
     /**
      *
      * 根据位置初始化对应的 Fragment
@@ -22,8 +17,9 @@ public class RecFragmentFactory {
      */
     public static Fragment createFragment(int position, TabLayout mTabLayout) {
         System.out.println("position"+position);
-        // The cached value is looked up first but is overwritten whenever the position is 0 to 5.
-        Fragment fragment = mFragments.get(position);
+        // Positions 0 to 5 get a new page on every call and nothing is kept, so no page outlives
+        // its screen; any other position gives null.
+        Fragment fragment = null;
         // Every created page gets the shared TabLayout so it can change the tab bar's background
         // while scrolling.
         switch (position) {
@@ -45,10 +41,6 @@ public class RecFragmentFactory {
             case 5:
                 fragment = new FragRecCartoon(mTabLayout);
                 break;
-        }
-        // Null results, which happen for unknown positions with no cached entry, are not cached.
-        if (fragment != null) {
-            mFragments.append(position,fragment);
         }
         return fragment;
     }

@@ -151,6 +151,7 @@ class RecycleListFragment : Fragment() {
         layoutManager = LinearLayoutManager(context)
         recyclerView!!.layoutManager = layoutManager
 
+        recyclerView!!.clearOnScrollListeners()
         recyclerView!!.addOnScrollListener(object : EndLessOnScrollListener(layoutManager) {
             public override fun onLoadMore(currentPage: Int) {
                 Log.d("zx", "current page" + currentPage)
@@ -200,6 +201,7 @@ class RecycleListFragment : Fragment() {
                     }
                 })
                 recyclerView!!.adapter = adapter
+                recyclerView!!.clearOnScrollListeners()
                 recyclerView!!.addOnScrollListener(object : EndLessOnScrollListener(layoutManager) {
                     public override fun onLoadMore(currentPage: Int) {
                         MyApp.getTcpService().getSearchMediaWithFormat(currentPage, keywords, "全部",
@@ -207,7 +209,7 @@ class RecycleListFragment : Fragment() {
                     }
                 })
             }
-            if (searchList!![pagePos] + "nextpage" == event.mTag && searchList != null) {
+            if (searchList != null && searchList!![pagePos] + "nextpage" == event.mTag) {
                 val dataArr = JSONObject(event.mDesc).getJSONArray("data")
                 val million = Gson().fromJson<List<DemandMedia>>(dataArr.toString(), RecycleListFragmentOnEventMainThreadListClosure2().type)
                 if (million.isEmpty()) {
@@ -217,7 +219,7 @@ class RecycleListFragment : Fragment() {
                 }
                 adapter!!.addData(million)
             }
-            if (searchList!![pagePos] + "research" == event.mTag && searchList != null) {
+            if (searchList != null && searchList!![pagePos] + "research" == event.mTag) {
                 val dataArr = JSONObject(event.mDesc).getJSONArray("data")
                 val million = Gson().fromJson<List<DemandMedia>>(dataArr.toString(), RecycleListFragmentOnEventMainThreadListClosure3().type)
                 adapter!!.setData(million)
@@ -290,7 +292,7 @@ class RecycleListFragment : Fragment() {
             val list = Gson().fromJson<List<DemandMedia>>(mediaArr.toString(), RecycleListFragmentOnEventMainThreadListClosure4().type)
 
             //just pull the same onces other discard
-            if (collectionSongList!![pagePos] == e.mTag) {
+            if (collectionSongList != null && collectionSongList!![pagePos] == e.mTag) {
                 if (list.isEmpty()) empty?.show()
                 else empty?.hideForGone()
 
@@ -321,6 +323,7 @@ class RecycleListFragment : Fragment() {
                     })
                 }
 
+                recyclerView!!.clearOnScrollListeners()
                 recyclerView!!.addOnScrollListener(object : EndLessOnScrollListener(layoutManager) {
                     public override fun onLoadMore(currentPage: Int) {
                         MyApp.getTcpService().getFavouriteMedia(MyApp.s_pid, currentPage, 10, collectionSongList!![pagePos], collectionSongList!![pagePos] + "nextpage")
@@ -407,7 +410,7 @@ class RecycleListFragment : Fragment() {
             if ((collectionSongList != null && collectionSongList!![pagePos] == e.mTag)
                     || (searchList != null && (searchList!![pagePos]) == (e.mTag))) {
 
-                if(infoList.size == 0) empty!!.visibility = View.VISIBLE
+                if(newInfoList.size == 0) empty!!.visibility = View.VISIBLE
                 else empty!!.visibility = View.GONE
 
                 collectionSongAdapter = GenneralAdapter(context!!, newInfoList, "宝宝爱童谣")
@@ -442,6 +445,7 @@ class RecycleListFragment : Fragment() {
     }
 
     fun startSearch(keyword: String) {
+        keywords = keyword
         showLoading()
         if (pagePos == 2) {
             MyApp.getTcpService().getPlayMenuSearchList(keyword, searchList!![pagePos] + "research")

@@ -247,7 +247,7 @@ class SearchFragment : SubscriberFragment(), View.OnClickListener, RecycleListFr
             for (i in fragments!!.indices) {
                 if (collectionAdapter!!.getItem(i) is RecycleListFragment) {
                     val fragment = collectionAdapter!!.getItem(i) as RecycleListFragment
-                    if (fragment.isShowPlayFrameAnim && preMedia != null) {
+                    if (fragment.isShowPlayFrameAnim && preMedia != null && preMedia != data) {
                         preMedia!!.isPlaying = false
                         fragment.notifyDataSetChanged()
                     }
@@ -265,7 +265,7 @@ class SearchFragment : SubscriberFragment(), View.OnClickListener, RecycleListFr
             builder.setContentView(view)
             view.findViewById<TextView>(R.id.PromptDaialog_tv_confirm).setOnClickListener {
                 onMediaPreview(preMedia!!)
-                preMedia!!.isPlaying = preMedia!!.isPlaying()
+                preMedia!!.isPlaying = OnDemandPlayer.getInstance().isControllerShowing()
                 builder.dismiss()
             }
             view.findViewById<TextView>(R.id.PromptDaialog_tv_cancel)
@@ -273,7 +273,7 @@ class SearchFragment : SubscriberFragment(), View.OnClickListener, RecycleListFr
             builder.show()
         } else {
             onMediaPreview(preMedia!!)
-            preMedia!!.isPlaying = preMedia!!.isPlaying()
+            preMedia!!.isPlaying = OnDemandPlayer.getInstance().isControllerShowing()
         }
     }
 
@@ -517,6 +517,8 @@ class SearchFragment : SubscriberFragment(), View.OnClickListener, RecycleListFr
             OnDemandPlayer.getInstance().stop()
         }
         OnDemandPlayer.getInstance().setControllerShowing(false)
+        OnDemandPlayer.getInstance().setOnPreparedListener(null)
+        OnDemandPlayer.getInstance().setOnCompletionListener(null)
     }
 
     companion object {

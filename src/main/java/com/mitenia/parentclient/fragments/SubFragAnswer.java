@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.adapter.MyListAdapter;
 import com.mitenia.parentclient.base.MyApp;
@@ -39,6 +40,7 @@ public class SubFragAnswer extends Fragment implements AbsListView.OnScrollListe
     private MyListAdapter adapter;
     private List<RecentAction> list, mList;
     private int page;
+    private boolean loading;
     private TabLayout mTabLayout;
     private LinearLayout mLayout;
     private ImageView imageView;
@@ -47,6 +49,9 @@ public class SubFragAnswer extends Fragment implements AbsListView.OnScrollListe
     private int scrollY,lastScollY;
     private int lastPonsition = 0,imagePonsition = 0;
     private ImageView iv_imageView;
+
+    public SubFragAnswer() {
+    }
 
     // The TabLayout is passed through the constructor, so a system re-creation of this fragment
     // through the no-argument path would not have it.
@@ -69,7 +74,8 @@ public class SubFragAnswer extends Fragment implements AbsListView.OnScrollListe
         imageView = (ImageView) mLayout.findViewById(R.id.imageview);
         imageView.setBackgroundResource(R.drawable.icon_quweiwenda);
         Log.d("mmm", "requestRecentActions ===SubFragJoke");
-        // The first request uses page 0, the field's default value.
+        // The first request uses page 0, reset here along with the list for a recreated view.
+        page = 0;
         requestRecentActions(page);
         listView.addHeaderView(mLayout);
         adapter = new MyListAdapter(3, mList, listView, view);
@@ -96,7 +102,8 @@ public class SubFragAnswer extends Fragment implements AbsListView.OnScrollListe
                 System.out.println("当前保存的颜色：" + String.valueOf(Constants.location.get(position)));
                 // Reaching the last row while idle loads the next page, which is appended to the
                 // list.
-                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (!loading && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    loading = true;
                     page++;
                     requestRecentActions(page);
                 }
@@ -187,6 +194,7 @@ public class SubFragAnswer extends Fragment implements AbsListView.OnScrollListe
 
             @Override
             public void onResponse(JSONObject response) {
+                loading = false;
                 // A null response leaves the placeholder image visible and the list as it is.
                 if (response == null) {
                     return;
@@ -205,6 +213,11 @@ public class SubFragAnswer extends Fragment implements AbsListView.OnScrollListe
                 }
                 adapter.notifyDataSetChanged();
                 Log.d("mmm", "chatJson=" + chatJson+"---list:"+list.size());
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loading = false;
             }
         });
     }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.adapter.MyListAdapter;
 import com.mitenia.parentclient.base.MyApp;
@@ -32,8 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Fragment for one category tab whose scrolling drives the alpha of the shared TabLayout
- * background; the TabLayout comes through the constructor, so the framework cannot recreate this
- * fragment from its no-argument constructor.
+ * background; the TabLayout comes through the constructor, so a fragment the framework recreates
+ * from its no-argument constructor has none.
  */
 @SuppressLint({ "NewApi", "ValidFragment" }) public class SubFragCerebral extends Fragment implements
 		OnScrollListener {
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 	private MyListAdapter adapter;
 	private RelativeLayout view;
 	private int page;
+	private boolean loading;
 	private int position;
 	private String mType;
 	private ImageView imageView;
@@ -58,6 +60,9 @@ import org.json.JSONObject;
 	private int lastPonsition = 0;
 	private int imagePonsition = 0;
 
+	public SubFragCerebral() {
+	}
+
 	public SubFragCerebral(TabLayout mTabLayout) {
 		this.mTabLayout = mTabLayout;
 
@@ -69,6 +74,7 @@ import org.json.JSONObject;
 			Bundle savedInstanceState) {
 
 		mList = new ArrayList<>();
+		page = 0;
 		// The root is inflated without a parent, so layout params come from the layout file
 		// itself.
 		view = (RelativeLayout) View.inflate(getActivity(), R.layout.list_fragment, null);
@@ -106,11 +112,11 @@ import org.json.JSONObject;
 			}
 			position = mTabLayout.getSelectedTabPosition();
 			Constants.location.put(position, (int) alpha);
-			// Reaching the last row loads the next page; page is never reset, so each idle stop at
-			// the bottom requests the following page.
-			if(view.getLastVisiblePosition() == (view.getCount() - 1)) //true即停止在最底部
+			// Reaching the last row loads the next page; page is reset only when the view is
+			// recreated, and no new page is asked for while one is still loading.
+			if(!loading && view.getLastVisiblePosition() == (view.getCount() - 1)) //true即停止在最底部
 			{
-
+				loading = true;
 				page++;
 				requestRecentActions(page);
 			}
@@ -212,6 +218,7 @@ import org.json.JSONObject;
 		myApp.httpGetJSON(qstr, new com.android.volley.Response.Listener<JSONObject>() {
 
 			@Override public void onResponse(JSONObject arg0) {
+				loading = false;
 				if(arg0 == null)
 					return;
 				System.out.println("response:" + arg0);
@@ -229,6 +236,10 @@ import org.json.JSONObject;
 				}
 				adapter.notifyDataSetChanged();
 				Log.d("mmm", "chatJson=" + chatJson + "---list:" + list.size());
+			}
+		}, new Response.ErrorListener() {
+			@Override public void onErrorResponse(VolleyError error) {
+				loading = false;
 			}
 		});
 	}

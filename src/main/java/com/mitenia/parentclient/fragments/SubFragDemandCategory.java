@@ -298,6 +298,7 @@ public class SubFragDemandCategory extends DemandSubscriberFragment implements D
             // only when the default charset is UTF-8.
             JSONArray data = new JSONArray(new String(desc.getBytes(), "UTF-8"));
             rightData.clear();
+            list.clear();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject mediaInfo = data.getJSONObject(i);
                     DemandMedia media = new DemandMedia();
@@ -305,8 +306,8 @@ public class SubFragDemandCategory extends DemandSubscriberFragment implements D
                     media.url = mediaInfo.optString("source");
                     media.name = new String(mediaInfo.optString("name").getBytes(), "UTF-8");
                     media.format = "动画片";
-                    // list is only appended, so repeated cartoon responses add duplicates and
-                    // shift positions relative to rightData.
+                    // list is cleared with rightData above, so positions stay aligned with
+                    // rightData.
                     list.add(media);
                     rightData.add(
                             new String(mediaInfo.optString("name").getBytes(), "UTF-8"));

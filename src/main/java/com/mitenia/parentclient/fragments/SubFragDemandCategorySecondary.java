@@ -45,6 +45,9 @@ public class SubFragDemandCategorySecondary extends Activity
     private ListView mListView;
     SearchTitleView searchTitleView;
 
+    // True from an audio start request until close(); onPrepared starts playback only while set.
+    private boolean audioRequested;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,6 +99,13 @@ public class SubFragDemandCategorySecondary extends Activity
         closeVideo();
     }
 
+    @Override
+    public void onDestroy() {
+        OnDemandPlayer.getInstance().setOnPreparedListener(null);
+        OnDemandPlayer.getInstance().setOnCompletionListener(null);
+        super.onDestroy();
+    }
+
     /**
      * Records mode, url and name on the singleton before starting, so onResume can restore the
      * label. The controller stays disabled until onPrepared enables it.
@@ -110,6 +120,7 @@ public class SubFragDemandCategorySecondary extends Activity
         mMediaController.setFileName(fileName);
         mMediaController.setEnabled(false);
 
+        audioRequested = true;
         OnDemandPlayer.getInstance().startPlay(url);
     }
 
@@ -184,6 +195,7 @@ public class SubFragDemandCategorySecondary extends Activity
 
     @Override
     public void close() {
+        audioRequested = false;
         mMediaController.hide();
         OnDemandPlayer.getInstance().setControllerShowing(false);
 
@@ -209,6 +221,9 @@ public class SubFragDemandCategorySecondary extends Activity
         // Fires when the singleton finishes preparing the audio url; the controls are enabled and
         // playback starts only from here.
         Log.e("TAG", "onPrepared");
+        if (!audioRequested) {
+            return;
+        }
         mMediaController.setEnabled(true);
         showMediaController();
 

@@ -155,9 +155,11 @@ public class SubFragDemandFavorite extends DemandSubscriberFragment implements D
         List<DemandMedia> list1 = gson.fromJson(jArensult.toString(), new TypeToken<List<DemandMedia>>(){}.getType());
         list.addAll(list1);
 
-        // The favorite empty image is only ever set visible here, never hidden again.
+        // The favorite empty image is shown while the list is empty and hidden otherwise.
         if (list.size() == 0) {
             favoritelistemptylabel.setVisibility(View.VISIBLE);
+        } else {
+            favoritelistemptylabel.setVisibility(View.GONE);
         }
 
           adapter.notifyDataSetChanged();

@@ -175,10 +175,12 @@ public class SubFragDemandRank extends DemandSubscriberFragment {
         list.addAll(list1);
 
         for (DemandMedia media: list) {
-            // A category missing from MEDIA_TYPE_ARRAY gives -1, and mData.get(-1) then throws.
+            // A category missing from MEDIA_TYPE_ARRAY gives -1, and the item is not grouped.
             int index = getRankGroupIndex(media.cate);
 
-            mData.get(index).add(media);
+            if (index >= 0) {
+                mData.get(index).add(media);
+            }
             mMapIdMedia.put(media.id, media);
         }
 
@@ -202,7 +204,7 @@ public class SubFragDemandRank extends DemandSubscriberFragment {
 
     public int getRankGroupIndex(String cate) {
         for (int i = 0; i < DemandMedia.MEDIA_TYPE_ARRAY.length; i++) {
-            if (cate.equals(DemandMedia.MEDIA_TYPE_ARRAY[i])) {
+            if (cate != null && cate.equals(DemandMedia.MEDIA_TYPE_ARRAY[i])) {
                 return i;
             }
         }

@@ -687,15 +687,16 @@ public class SubFragInterAmazingMoment extends Fragment
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showToast(getActivity(), "删除云备份失败，请重试！");
 				}
 			}
 		}, 3, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// An error with no message is reported as the backup already being deleted, and
-				// one with a message as a failure.
-				if (error.getMessage() != null) {
+				// An error with no message but with a server response is reported as the backup
+				// already being deleted, and any other error as a failure.
+				if (error.getMessage() != null || error.networkResponse == null) {
 					Utils.showToast(getActivity(), "删除云备份失败");
 				} else {
 					Utils.showToast(getActivity(), "云备份已经被删除");

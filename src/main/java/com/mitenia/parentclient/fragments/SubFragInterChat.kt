@@ -408,6 +408,7 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
     override fun onStop() {
         super.onStop()
         MediaRecordThread.getInstance().setOnRecordListener(null)
+        MediaRecordThread.getInstance().setPermissionListener(null)
     }
 
     override fun onDestroy() {
@@ -524,7 +525,7 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
     fun initDialogTime() {
 
         recordDialogView.show()
-        recordDiaTime.setText("0:0")
+        recordDiaTime.setText("0:00")
     }
 
     fun dismissDialog() {
@@ -732,11 +733,11 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
             } catch (e: InterruptedException) {
             }
 
-            mCount = OpenSqliteHelper.Message.prependOlderMsg(chatList, MyApp.s_pid, Pref.getCurrentToyidWithPid(getActivity(), MyApp.s_pid), 15)
             return mStrings
         }
 
         override fun onPostExecute(result: Array<String>) {
+            mCount = OpenSqliteHelper.Message.prependOlderMsg(chatList, MyApp.s_pid, Pref.getCurrentToyidWithPid(getActivity(), MyApp.s_pid), 15)
             if (mCount > 0)
                 handler.sendEmptyMessage(100)
             listView!!.onRefreshComplete()

@@ -47,7 +47,7 @@ internal class SubFragInterChatMHandlerClosure( val chat: SubFragInterChat): Han
             val minute = chat.recordPeriodSeconds / 60
             val second = chat.recordPeriodSeconds % 60
 
-            chat.recordDiaTime.text = "$minute:$second"
+            chat.recordDiaTime.text = "$minute:${second.toString().padStart(2, '0')}"
             if (chat.recordPeriodSeconds >= SubFragInterChat.MAX_RECORD_TIME) {
                 Utils.showToast(chat.activity, "录音已超过最大时长")
                 MediaRecordThread.getInstance().recordEnd()

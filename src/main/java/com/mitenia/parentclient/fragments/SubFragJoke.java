@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.adapter.MyListAdapter;
 import com.mitenia.parentclient.base.MyApp;
@@ -55,6 +56,7 @@ public class SubFragJoke extends Fragment implements OnScrollListener {
     private int imagePonsition = 0;
     private String mType;
     private int page;
+    private boolean loading;
 
     public  SubFragJoke(TabLayout mTabLayout) {
         this.mTabLayout = mTabLayout;
@@ -64,6 +66,7 @@ public class SubFragJoke extends Fragment implements OnScrollListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mList = new ArrayList<>();
+        page = 0;
 
         view = (RelativeLayout) View.inflate(getActivity(), R.layout.list_fragment, null);
         iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
@@ -102,7 +105,8 @@ public class SubFragJoke extends Fragment implements OnScrollListener {
                 ColorDrawable drawable = (ColorDrawable) mTabLayout.getBackground();
                 Log.d("aaa", "当前保存的颜色：" + Constants.location.get(position)+", mTab:"+drawable.getColor());
 
-                if (view.getLastVisiblePosition() == view.getCount()-1){
+                if (!loading && view.getLastVisiblePosition() == view.getCount()-1){
+                    loading = true;
                     page++;
                     requestRecentActions(page);
                 }
@@ -199,6 +203,7 @@ public class SubFragJoke extends Fragment implements OnScrollListener {
       myApp.httpGetJSON(mAction_queryRecentActions, new Response.Listener<JSONObject>() {
           @Override
           public void onResponse(JSONObject response) {
+              loading = false;
               if (null == response) {
                   return;
               }
@@ -214,6 +219,11 @@ public class SubFragJoke extends Fragment implements OnScrollListener {
               }
               adapter.notifyDataSetChanged();
               Log.d("mmm", "---list:" + list.size());
+          }
+      }, new Response.ErrorListener() {
+          @Override
+          public void onErrorResponse(VolleyError error) {
+              loading = false;
           }
       });
     }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.adapter.MyListAdapter;
 import com.mitenia.parentclient.base.MyApp;
@@ -53,6 +54,7 @@ public class SubFragRiddle extends Fragment implements OnScrollListener {
     private ImageView iv_imageView;
     private int imagePonsition = 0;
     private int page;
+    private boolean loading;
     private JSONObject chatJSON;
 
     public  SubFragRiddle(TabLayout mTabLayout) {
@@ -64,6 +66,7 @@ public class SubFragRiddle extends Fragment implements OnScrollListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mList = new ArrayList<>();
+        page = 0;
 
         view = (RelativeLayout) View.inflate(getActivity(), R.layout.list_fragment, null);
         iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
@@ -97,7 +100,8 @@ public class SubFragRiddle extends Fragment implements OnScrollListener {
                 }
                 position = mTabLayout.getSelectedTabPosition();
                 Constants.location.put(position, (int) alpha);
-                if (view.getLastVisiblePosition() == view.getCount()-1){
+                if (!loading && view.getLastVisiblePosition() == view.getCount()-1){
+                    loading = true;
                     page++;
                     requestRecentActions(page);
                 }
@@ -188,6 +192,7 @@ public class SubFragRiddle extends Fragment implements OnScrollListener {
         myApp.httpGetJSON(mAction_queryRecentActions, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                loading = false;
                 if (null == response) {
                     return;
                 }
@@ -201,6 +206,11 @@ public class SubFragRiddle extends Fragment implements OnScrollListener {
                 adapter.notifyDataSetChanged();
                 System.out.println("list:"+list.size());
                 Log.d("mmm", "chatJson="+chatJSON+"---list:" + list.size());
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loading = false;
             }
         });
     }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.adapter.MyListAdapter;
 import com.mitenia.parentclient.base.MyApp;
@@ -54,6 +55,7 @@ public class SubFragSpice extends Fragment implements OnScrollListener {
     private ImageView iv_imageView;
     private int imagePonsition = 0;
     private int page;
+    private boolean loading;
 
     public  SubFragSpice(TabLayout mTabLayout) {
         this.mTabLayout = mTabLayout;
@@ -63,6 +65,7 @@ public class SubFragSpice extends Fragment implements OnScrollListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mList = new ArrayList<>();
+        page = 0;
 
         view = (RelativeLayout) View.inflate(getActivity(), R.layout.list_fragment, null);
         iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
@@ -98,7 +101,8 @@ public class SubFragSpice extends Fragment implements OnScrollListener {
                 position = mTabLayout.getSelectedTabPosition();
                 Constants.location.put(position, (int)alpha);
                 System.out.println("当前保存的颜色：" + Constants.location.get(position));
-                if (view.getLastVisiblePosition() == view.getCount()-1){
+                if (!loading && view.getLastVisiblePosition() == view.getCount()-1){
+                    loading = true;
                     page++;
                     requestRecentActions(page);
                 }
@@ -192,6 +196,7 @@ public class SubFragSpice extends Fragment implements OnScrollListener {
         myApp.httpGetJSON(mAction_queryRecentActions, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                loading = false;
                 if (null == response) {
                     return;
                 }
@@ -207,6 +212,11 @@ public class SubFragSpice extends Fragment implements OnScrollListener {
                 }
                 adapter.notifyDataSetChanged();
 
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loading = false;
             }
         });
     }

@@ -320,8 +320,8 @@ public abstract class TabFragment extends Fragment {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), fragList);
         mPager.setAdapter(mSectionsPagerAdapter);
         mPager.setOnPageChangeListener(OnPageChange);
-        mPager.setCurrentItem(0);
-        refreshTabView(0);
+        mPager.setCurrentItem(currentIndex);
+        refreshTabView(currentIndex);
         // Realigns the cursor with currentIndex when the view is rebuilt while the field still
         // holds an earlier position; at 0 it does nothing.
         moveCursor(0, currentIndex);

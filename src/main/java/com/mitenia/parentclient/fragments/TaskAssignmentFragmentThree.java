@@ -116,6 +116,7 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
     private TaskPassthroughAdapter taskPassthroughAdapter;
     private int runningNum = 0;
     private MathTaskBean selectedTask;
+    private int selectedGidNum = 0;
     public TaskAssignmentFragmentThree() {
         // Required empty public constructor
     }
@@ -182,8 +183,8 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
         spannableString.setSpan(foregroundColorSpan,6,spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         hasSelectedNum.setText(spannableString);
         // The math-level task is created once per view with cid and the current toy id. Gids are
-        // then added or removed as items are toggled. It is not cleared when refreshUi loads a new
-        // unit.
+        // then added or removed as items are toggled. refreshUi creates it again when a new unit
+        // is loaded.
         selectedTask = new MathTaskBean(cid,"闯关", Pref.getCurrentToyidWithPid(MyApp.s_pid));
     }
 
@@ -231,6 +232,7 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                             // unchecking a part still adds its otps and never disables any
                             // options.
                             resetDetailItemEnable(getNeedEnableOtp(data,currentOtp),detailAdapter);
+                            updateTaskNum();
                             partAdapter.notifyDataSetChanged();
                         }
                     });
@@ -259,6 +261,7 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                                 data.setCheck(true);
                             }
                             resetDetailItemEnable(getNeedEnableOtp(data,currentOtp),detailAdapter);
+                            updateTaskNum();
                             wordAdapter.notifyDataSetChanged();
                         }
                     });
@@ -286,6 +289,7 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                                 data.setCheck(true);
                             }
                             resetDetailItemEnable(getNeedEnableOtp(data,currentOtp),detailAdapter);
+                            updateTaskNum();
                             kpAdapter.notifyDataSetChanged();
                         }
                     });
@@ -310,8 +314,10 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                             data.setSelected(!data.isSelected());
                             if (data.isSelected()) {
                                 selectedTask.addGid(data.getGid());
+                                selectedGidNum++;
                             } else {
                                 selectedTask.removeGid(data.getGid());
+                                selectedGidNum--;
                             }
                             taskPassthroughAdapter.notifyDataSetChanged();
                         }
@@ -456,8 +462,7 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                     stepThree.setSelectMoreResource(R.drawable.task_arrow_up);
                     stepThree.setSelectHeadViewHide();
                 }else {
-                    // For "mathgq" this returns null, so opening the panel in that mode throws on
-                    // size().
+                    // For "mathgq" this returns an empty list.
                     List<UnitPartDetailSelectedModel> selectedList = getDataSelectTaskShowList();
                     String msg = "已选择任务：" + selectedList.size();
                     SpannableString spannableString = new SpannableString(msg);
@@ -494,7 +499,7 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
         }
     }
     private List<UnitPartDetailSelectedModel> getDataSelectTaskShowList() {
-        List<UnitPartDetailSelectedModel> selectedTaskList = null;
+        List<UnitPartDetailSelectedModel> selectedTaskList = new ArrayList<>();
         switch (type) {
             case "text":
                 selectedTaskList =
@@ -544,9 +549,12 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                 }
                 break;
             case "mathgq":
-                // The math task is sent even with no gids selected, because this branch has no
-                // empty check.
-                MyApp.getTcpService().createCourseTask(new Gson().toJson(selectedTask), TAG);
+                // The math task is sent only when at least one level is selected.
+                if (selectedGidNum > 0) {
+                    MyApp.getTcpService().createCourseTask(new Gson().toJson(selectedTask), TAG);
+                } else {
+                    CToast.showCustomToast(getContext(), "请选择任务");
+                }
                 break;
         }
     }
@@ -554,9 +562,10 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
     // 刷新View，从TaskListUnit
     public void refreshUi(TaskListUnitCourseModel model) {
         // Here the detail options are reset and the unit data is requested. The matching
-        // onEventMainThread handler fills the list when the reply arrives. currentOtp is not
-        // cleared, so options enabled for the previous unit stay in it.
+        // onEventMainThread handler fills the list when the reply arrives. currentOtp is
+        // cleared, so options enabled for the previous unit do not stay in it.
         currentModel = model;
+        currentOtp.clear();
         stepOne.setSelectHeadViewResource(R.drawable.selected_title_correct_icon);
         stepOne.setSelectText(model.getMname().replace(";"," "));
         stepOne.setSelectMoreResource(R.drawable.task_arrow_down);
@@ -580,6 +589,8 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                 MyApp.getTcpService().getListUnitKp(model.getUid(),Pref.getCurrentToyidWithPid(MyApp.s_pid),"fragmenThree");
                 break;
             case "mathgq":
+                selectedTask = new MathTaskBean(cid,"闯关", Pref.getCurrentToyidWithPid(MyApp.s_pid));
+                selectedGidNum = 0;
                 MyApp.getTcpService().getListMathkp(model.getUid(), Pref.getCurrentToyidWithPid(MyApp.s_pid), "fragmenThree");
                 break;
         }
@@ -633,9 +644,9 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                 JSONArray kpids = jsonObject.getJSONArray("kpids");
                 int uid = jsonObject.getInt("uid");
 
-                // One level request is sent per knowledge point. Each reply below replaces the
-                // adapter data instead of appending to it, so only the last reply to arrive stays
-                // shown.
+                // One level request is sent per knowledge point. Each reply below is appended to
+                // the levels collected for this unit, so all replies stay shown.
+                dataMath = new ArrayList<>();
                 for (int i = 0; i < kpids.length(); i++) {
                     String s = kpids.getString(i);
                     MyApp.getTcpService().getListMathkpgq(uid, s, "fragmenThree");
@@ -655,7 +666,8 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                 Gson gson = new Gson();
                 TaskListUnitPart taskListUnitPart = gson.fromJson(event.mDesc, TaskListUnitPart.class);
                 if (taskListUnitPart != null) {
-                    taskPassthroughAdapter.setData(taskListUnitPart.getDetails());
+                    dataMath.addAll(taskListUnitPart.getDetails());
+                    taskPassthroughAdapter.setData(new ArrayList<>(dataMath));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -666,8 +678,10 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
     public void onEventMainThread(ParentCreateCourseTaskEvent event) {
         Log.d("fragmenThree", event.mDesc);
         if (TextUtils.isEmpty(event.mDesc)) {return;}
-        //  布置完成，关闭页面
-        CToast.showCustomToast(getContext(), "布置成功");
+        //  布置完成，关闭页面; a reply with an "eid" is a failed request and shows no 布置成功.
+        if (!event.mDesc.contains("\"eid\"")) {
+            CToast.showCustomToast(getContext(), "布置成功");
+        }
         // The result code is 1, 2 or 3 by type and carries the pair count as "tasknum". For
         // "mathgq" no result is set and the activity just finishes. A null activity means the
         // fragment is already detached, so nothing more happens.
@@ -770,19 +784,29 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
         }
         // If no option is checked, null is returned and the caller shows the "please select"
         // toast. Checked parts with no option are not enough. The reverse case, options checked
-        // with zero parts, still returns a task with empty details.
+        // with zero parts, also returns null.
         if (otps.size() != 0) {
             for (int i = 0; i < partAdatperDatas.size(); i++) {
                 if (adapter1.getData(i).isCheck()) {
+                    List<String> partOtps = new ArrayList<>();
+                    for (String otp : otps) {
+                        if (adapter1.getData(i).getOtp().contains(otp)) {
+                            partOtps.add(otp);
+                        }
+                    }
+                    if (partOtps.size() == 0) {
+                        continue;
+                    }
                     DetailModel d = new DetailModel();
                     d.setPart(adapter1.getData(i).getPart());
-                    // Every detail shares the same otps list instance. Each detail gets all
-                    // checked options, whether or not that part's own otp list supports them.
-                    // Because of this, the sent task can differ from the pairs counted by
-                    // getSlectedTaskNumWithPart.
-                    d.setOtp(otps);
+                    // Each detail gets only the checked options that the part's own otp list
+                    // supports, matching the pairs counted by getSlectedTaskNumWithPart.
+                    d.setOtp(partOtps);
                     details.add(d);
                 }
+            }
+            if (details.size() == 0) {
+                return null;
             }
             taskListUnitPart.setDetails(details);
             taskListUnitPart.setTid(Pref.getCurrentToyidWithPid(MyApp.s_pid));
@@ -807,11 +831,23 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
         if(otps.size() != 0){
             for (int i = 0; i < wordAdatperDatas.size(); i++) {
                 if (adapter1.getData(i).isCheck()) {
+                    List<String> wordOtps = new ArrayList<>();
+                    for (String otp : otps) {
+                        if (adapter1.getData(i).getOtp().contains(otp)) {
+                            wordOtps.add(otp);
+                        }
+                    }
+                    if (wordOtps.size() == 0) {
+                        continue;
+                    }
                     DetailModel d = new DetailModel();
                     d.setWtype(adapter1.getData(i).getWtype());
-                    d.setOtp(otps);
+                    d.setOtp(wordOtps);
                     details.add(d);
                 }
+            }
+            if (details.size() == 0) {
+                return null;
             }
             taskListUnitWord.setDetails(details);
             taskListUnitWord.setTid(Pref.getCurrentToyidWithPid(MyApp.s_pid));
@@ -835,11 +871,23 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
         if(otps.size() != 0){
             for (int i = 0; i < kpAdatperDatas.size(); i++) {
                 if (kpAdapter.getData(i).isCheck()) {
+                    List<String> kpOtps = new ArrayList<>();
+                    for (String otp : otps) {
+                        if (kpAdapter.getData(i).getOtp().contains(otp)) {
+                            kpOtps.add(otp);
+                        }
+                    }
+                    if (kpOtps.size() == 0) {
+                        continue;
+                    }
                     DetailModel d = new DetailModel();
                     d.setKp(kpAdapter.getData(i).getKp());
-                    d.setOtp(otps);
+                    d.setOtp(kpOtps);
                     details.add(d);
                 }
+            }
+            if (details.size() == 0) {
+                return null;
             }
             taskListUnitKp.setDetails(details);
             taskListUnitKp.setTid(Pref.getCurrentToyidWithPid(MyApp.s_pid));

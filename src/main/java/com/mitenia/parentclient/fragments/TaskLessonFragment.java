@@ -518,9 +518,11 @@ public class TaskLessonFragment extends SubscriberFragment implements View.OnCli
             if (event.mTag.equals(TAG)) {
                 TaskListUnitPart part = new Gson().fromJson(event.mDesc, TaskListUnitPart.class);
                 if (part.getDetails() != null && part.getDetails().size() > 0) {
-                    // cacheList is only replaced by a non-empty details list; an empty or missing
-                    // list leaves the previous cacheList in place.
+                    // cacheList is replaced by a non-empty details list; an empty or missing
+                    // list clears cacheList.
                     cacheList = part.getDetails();
+                } else {
+                    cacheList = null;
                 }
                 showOthreTask();
             }
@@ -551,6 +553,8 @@ public class TaskLessonFragment extends SubscriberFragment implements View.OnCli
                 TaskListUnitWord unitWord = new Gson().fromJson(event.mDesc, TaskListUnitWord.class);
                 if (unitWord.getDetails() != null && unitWord.getDetails().size() > 0) {
                     cacheList = unitWord.getDetails();
+                } else {
+                    cacheList = null;
                 }
                 showOthreTask();
             }
@@ -564,6 +568,8 @@ public class TaskLessonFragment extends SubscriberFragment implements View.OnCli
                 TaskListUnitKp unitKp = new Gson().fromJson(event.mDesc, TaskListUnitKp.class);
                 if (unitKp.getDetails() != null && unitKp.getDetails().size() > 0) {
                     cacheList = unitKp.getDetails();
+                } else {
+                    cacheList = null;
                 }
                 showOthreTask();
             }

@@ -118,6 +118,7 @@ public class TextbookLearnRecordFragment extends SubscriberFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showImage();
         }
     }
 

@@ -46,6 +46,7 @@ import com.mitenia.tcp.ParentRecvControlcmdFeedbackEvent
 import com.mitenia.tcp.ParentShareLessonEvent
 import com.mitenia.tcp.TcpServiceBridge
 
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -250,7 +251,7 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
         Log.d("zx", " mensure height =" + menu.measuredHeight)
         if (menuContainer.isShow()) { //如果显示就关闭
             menuContainer.hide()
-            if (mAdapter!!.count == 0) startLoadingView()
+            if (mAdapter!!.count == 0 && allPushData == null) startLoadingView()
             if (filterText1!!.text == "学科" && filterText2!!.text == "年级") { //说明没有被过滤
                 clearFilter!!.hide()
                 downwardTriangle!!.show()
@@ -373,6 +374,9 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
                     filterText1!!.text = "学科"
                     filterText2!!.text = "年级"
                     mAdapter!!.setDatas(allPushData)
+                    downwardTriangle!!.show()
+                    upwardTriangle!!.hide()
+                    filterNoData?.let { it.hideForGone() }
                     menuContainer.hide()
                 } else {
                     if (allPushData == null) {
@@ -478,7 +482,7 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
         try {
             stopLoadingView()
             val jsonObject = JSONObject(info.mDesc)
-            val data = jsonObject.optJSONArray("data")
+            val data = jsonObject.optJSONArray("data") ?: JSONArray()
             val tempList = Gson().fromJson<List<ShareLessonInfo>>(data.toString(), TextbookPushAllFragmentOnEventMainThreadInfosClosure2().type) as ArrayList<ShareLessonInfo>?
             deleteChinese(tempList)
 

@@ -31,7 +31,7 @@ public class XiaomiPushMessageReceiver extends PushMessageReceiver {
 	private String mStartTime;
 	private String mEndTime;//开始时间和结束时间
 	private String mMessage;//返回的消息实体
-	private int initCount;
+	private static int initCount;
 	private long mResultCode = -1;
 	private String mReason;
 	private String mCommand;

@@ -75,7 +75,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
         try {
             // The version code is passed so that a new app version wipes the old disk entries. The
             // limit here is 10 MB, not DISK_MAX_SIZE. If open throws, diskLruCache stays null and
-            // every later disk read or write fails on it.
+            // the disk layer is skipped on later reads and writes.
             diskLruCache = DiskLruCache.open(dic,getAppVersion(context), 1, 10L * 1024 * 1024);
             //open (File directory, int appVersion, int valueCount, long maxSize)//open()方法接收四个参数，第一个参数指定数据的缓存地址，第二个参数指定当前应用程序的版本号，第三个参数指定同一个key可以对应多少个缓存文件，基本都是传1，第四个参数指定最多可以缓存多少字节的数据，这里设置说是10M。
         } catch (IOException e) {
@@ -131,18 +131,30 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
     }
     private void putBitmapToDiskLruCache(String key, Bitmap bitmap) {//设置硬盘图像缓存
+        if (diskLruCache == null) {
+            return;
+        }
+        DiskLruCache.Editor editor = null;
         try {
             // edit returns null while another edit of the same key is open; the write is then
             // skipped.
-            DiskLruCache.Editor editor = diskLruCache.edit(key);
+            editor = diskLruCache.edit(key);
             if (editor != null) {
                 OutputStream outputStream = editor.newOutputStream(0);
                 // PNG is lossless, so the quality value 0 is ignored.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
                 editor.commit();//提交修改
+                editor = null;
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -160,6 +172,9 @@ public class BitmapCache implements ImageLoader.ImageCache {
         return 1;//获取失败时返回1
     }
     private Bitmap getBitmapFromDiskLruCache(String key) {
+        if (diskLruCache == null) {
+            return null;
+        }
         try {
             DiskLruCache.Snapshot snapShot = diskLruCache.get(key);
             if (snapShot != null) {
@@ -185,11 +200,11 @@ public class BitmapCache implements ImageLoader.ImageCache {
     public File getDiskCacheDir(Context context, String uniqueName) {
         final String cachePath;
         // Uses app-specific external storage when the card is mounted or built in, otherwise
-        // internal cache. getExternalFilesDir can return null, in which case getPath throws.
+        // internal cache. If getExternalFilesDir returns null, the internal cache is used instead.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
             File file = context.getExternalFilesDir("one");
-            cachePath = file.getPath();
+            cachePath = file != null ? file.getPath() : context.getCacheDir().getPath();
         } else {
             cachePath = context.getCacheDir().getPath();//获取默认的cache目录
         }

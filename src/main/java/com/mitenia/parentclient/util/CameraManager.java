@@ -128,8 +128,7 @@ public class CameraManager {
 	}
 
 	/**
-	 * Below N, the gallery uri is ignored and imgUriOri keeps whatever value the last camera call
-	 * set.
+	 * Below N, the gallery uri is used directly as imgUriOri.
 	 */
 	public void cropPhoto(Uri uri) {//相册相机，在这里是先获取地址后，再裁剪图片
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -141,6 +140,7 @@ public class CameraManager {
 
 			cropPhoto();
 		} else {
+			imgUriOri = uri;
 			cropPhoto();
 		}
 	}

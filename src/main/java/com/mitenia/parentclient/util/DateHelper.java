@@ -8,8 +8,8 @@ package com.mitenia.parentclient.util;
 
 import android.annotation.SuppressLint;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 @SuppressLint("SimpleDateFormat")
@@ -70,20 +70,15 @@ public class DateHelper {
         } else if (days == 0 && hours <= 4) {
             return hours + "小时前";
         } else {
-            SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-            String format = sdf.format(time2);
-
-            Date date1 = null;
-            try {
-                date1 = sdf.parse(format);
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-
-            // Only the day of the month is compared.
-            if (date.getDate() - date1.getDate() == 0)
+            // The full calendar date (year, month and day) is compared.
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+            String msgDay = dayFormat.format(time2);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.setTime(date);
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            if (msgDay.equals(dayFormat.format(date)))
                 return "今天  " + new SimpleDateFormat("HH:mm").format(time2);
-            else if (date.getDate() - date1.getDate() == 1)
+            else if (msgDay.equals(dayFormat.format(yesterday.getTime())))
                 return "昨天  " + new SimpleDateFormat("HH:mm").format(time2);
             else
                 return new SimpleDateFormat("MM月dd日 HH:mm").format(time2);

@@ -146,7 +146,7 @@ public class Downloader {
             if (cursor.moveToFirst()) {
                 long totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long downloadBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                long progress = downloadBytes * 100 / totalBytes;
+                long progress = totalBytes > 0 ? downloadBytes * 100 / totalBytes : 0;
                 cursor.close();
 
                 return (int)progress+";"+downloadBytes+";"+totalBytes;
@@ -172,7 +172,7 @@ public class Downloader {
             if (cursor.moveToNext()) {
                 long totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long downloadBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                long progress = downloadBytes * 100 / totalBytes;
+                long progress = totalBytes > 0 ? downloadBytes * 100 / totalBytes : 0;
                 cursor.close();
                 return (int)progress+";"+downloadBytes+";"+totalBytes;
             }

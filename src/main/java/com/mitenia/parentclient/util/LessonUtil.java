@@ -21,16 +21,15 @@ import java.util.Date;
 public class LessonUtil {
 		
 	 public static int dateToInt(Date date) {
-	        // "YYYY" is week-based year, so around New Year the year digits can differ from the
-	        // calendar year that yyyyMMdd callers expect.
-	        SimpleDateFormat sdf = new SimpleDateFormat("YYYYMMdd");
+	        // "yyyy" is the calendar year that yyyyMMdd callers expect, not the week-based year.
+	        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             String dateString = sdf.format(date);
             return Integer.valueOf(dateString);
 	 }
 	 		
 	 public static int getCurIntDate() {
 		Date curDate = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("YYYYMMdd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String dateString = sdf.format(curDate);
         return Integer.valueOf(dateString);
 	 }
@@ -265,11 +264,12 @@ public class LessonUtil {
     	boolean[] weekChecks = getBoolsFromWeek(week);
     	// Unchecked days stay 0 in the result.
     	int[] dateArray = new int[weekChecks.length];
+    	cal.set(Calendar.DAY_OF_MONTH, mondayDate);
     	for (int i = 0; i < weekChecks.length; i++) {
-    		cal.set(Calendar.DAY_OF_MONTH, mondayDate);
     		if (weekChecks[i]) {
-    			cal.set(Calendar.DAY_OF_MONTH, mondayDate + i);
-        		dateArray[i] = getTaskDateByCalendar(cal);
+    			Calendar dayCal = (Calendar) cal.clone();
+    			dayCal.add(Calendar.DAY_OF_MONTH, i);
+        		dateArray[i] = getTaskDateByCalendar(dayCal);
 			}
     	}
     	
@@ -335,9 +335,15 @@ public class LessonUtil {
     public static boolean checkTheSameWeek(int date) {
     	Calendar cal = getCalByTaskDate(date);
     	Calendar curCal = Calendar.getInstance();
-        // Only compares week numbers, not years, so the same week number in a different year also
-        // matches.
-        return cal.get(Calendar.WEEK_OF_YEAR) == curCal.get(Calendar.WEEK_OF_YEAR);
+        // Compares the first day of each date's week, so the year is taken into account.
+        return getWeekStartTaskDate(cal) == getWeekStartTaskDate(curCal);
+    }
+    
+    private static int getWeekStartTaskDate(Calendar cal) {
+    	Calendar start = (Calendar) cal.clone();
+    	int offset = (start.get(Calendar.DAY_OF_WEEK) - start.getFirstDayOfWeek() + 7) % 7;
+    	start.add(Calendar.DAY_OF_MONTH, -offset);
+    	return getTaskDateByCalendar(start);
     }
     
     public static boolean checkImmeHabitTimePassed(HabitEntity habit) {

@@ -76,8 +76,22 @@ public class OkhttpController {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				byte[] data = response.body().bytes();
-				saveRecvFile(fileDlPath, data);
+				if (!response.isSuccessful()) {
+					response.body().close();
+					if (callback != null) {
+						callback.onFailure(-1, "http " + response.code() + " " + response.message());
+					}
+					return;
+				}
+				try {
+					byte[] data = response.body().bytes();
+					saveRecvFile(fileDlPath, data);
+				} catch (IOException e) {
+					if (callback != null) {
+						callback.onFailure(-1, e.getMessage());
+					}
+					return;
+				}
 				if (callback != null) {
 					callback.onSuccess();
 				}
@@ -93,8 +107,11 @@ public class OkhttpController {
 		}
 		
 		FileOutputStream fos = new FileOutputStream(filePath);
-		fos.write(data);
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 	}
 	
 	public String uploadMediaFile(TalkMsg talkInfo, String skey, Callback callback) {
@@ -233,7 +250,6 @@ public class OkhttpController {
 				try {
 					in = Okio.source(file);
 					
-					int total = 0;
 					int size = 4096;
 					byte[] buf = new byte[size];
 					
@@ -241,13 +257,10 @@ public class OkhttpController {
 					in = bsrc;
 					
 					// skip data until the server-side offset is reached, then send the rest
+					bsrc.skip(offset);
 					int readcount = 0;
 					while ((readcount = bsrc.read(buf)) != -1) {
-						if (total == offset) {
-							sink.write(buf, 0, readcount);
-						} else {
-							total += readcount;
-						}
+						sink.write(buf, 0, readcount);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

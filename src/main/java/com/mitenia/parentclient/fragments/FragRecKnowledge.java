@@ -49,6 +49,9 @@ public class FragRecKnowledge extends Fragment implements AbsListView.OnScrollLi
 	private int page;
 	private LinearLayout mLayout;
 
+	public FragRecKnowledge() {
+	}
+
 	public FragRecKnowledge(TabLayout mTabLayout) {
 		super();
 		this.mTabLayout = mTabLayout;
@@ -64,6 +67,7 @@ public class FragRecKnowledge extends Fragment implements AbsListView.OnScrollLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mList=new ArrayList<RecentAction>();
+		page = 0;
 		view = (RelativeLayout) View.inflate(getActivity(),
 				R.layout.gird_fragment, null);
 		iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
@@ -104,9 +108,9 @@ public class FragRecKnowledge extends Fragment implements AbsListView.OnScrollLi
 			// Stores alpha keyed by the selected tab index for later restoration.
 			Constants.location.put(position, (int) alpha);//当前叠加的透明度
 			
-			 // Idle at the last item triggers the next page; this category requests 15 per page.
+			 // Idle at the last item asks for the next page; this category requests 15 per page, and
+			 // page advances only when a reply for it brings items.
 			 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					page++;
 					requestRecentActions(page);
 				}
 			 break;
@@ -227,9 +231,11 @@ public class FragRecKnowledge extends Fragment implements AbsListView.OnScrollLi
 
 						list = RecentAction.parseJsonStrForType(response,
 								"video", String.valueOf("知识"));// 得到知识数据的集合
-						// New pages are appended to mList, never replacing earlier ones.
-						if (list.size() != 0) {
+						// New pages are appended to mList, never replacing earlier ones; a reply for a
+						// page that is no longer the next one is dropped.
+						if (list.size() != 0 && page == FragRecKnowledge.this.page) {
 							mList.addAll(list);// 将其添到mlist集合中
+							FragRecKnowledge.this.page = page + 1;
 						}
 						adapter.notifyDataSetChanged();//让其刷新数据
 					}

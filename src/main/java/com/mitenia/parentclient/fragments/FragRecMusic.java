@@ -49,6 +49,9 @@ public class FragRecMusic extends Fragment implements AbsListView.OnScrollListen
 	private int page;
 	
 	private LinearLayout mLayout;
+	public FragRecMusic() {
+	}
+
 	public FragRecMusic(TabLayout mTabLayout) {
 		super();
 		this.mTabLayout=mTabLayout;
@@ -63,6 +66,7 @@ public class FragRecMusic extends Fragment implements AbsListView.OnScrollListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mList=new ArrayList<RecentAction>();
+		page = 0;
 		view = (RelativeLayout) View.inflate(getActivity(),
 				R.layout.gird_fragment, null);
 		iv_imageView = (ImageView) view.findViewById(R.id.iv_imageview);
@@ -102,9 +106,9 @@ public class FragRecMusic extends Fragment implements AbsListView.OnScrollListen
 			// Keeps alpha per tab index so the tab bar colour can be restored.
 			Constants.location.put(position, (int) alpha);//当前叠加的透明度
 			 
-			// Idle at the final item requests the next page of 12.
+			// Idle at the final item requests the next page of 12; page advances only when a reply
+			// for it brings items.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					page++;
 					requestRecentActions(page);
 				}
 			break;
@@ -221,9 +225,11 @@ public class FragRecMusic extends Fragment implements AbsListView.OnScrollListen
 
 						list = RecentAction.parseJsonStrForType(response,
 								"video", String.valueOf("音乐"));// 得到音乐数据的集合
-						// Results accumulate in mList across pages.
-						if (list.size() != 0) {
+						// Results accumulate in mList across pages; a reply for a page that is no
+						// longer the next one is dropped.
+						if (list.size() != 0 && page == FragRecMusic.this.page) {
 							mList.addAll(list);// 将其添到mlist集合中
+							FragRecMusic.this.page = page + 1;
 						}
 						adapter.notifyDataSetChanged();// 并让adapter通知数据发生变化，让其刷新数据
 					}

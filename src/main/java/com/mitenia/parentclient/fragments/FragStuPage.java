@@ -49,6 +49,9 @@ public class FragStuPage extends Fragment implements AbsListView.OnScrollListene
     private String mCategory = "study";
     private TabLayout mTabLayout;
 
+    public FragStuPage() {
+    }
+
     // The type picks the subject: 0, 1 or 2 choose the header image and lesson filter; any other
     // value leaves the list null.
     public FragStuPage(int type,TabLayout tabLayout) {

@@ -75,11 +75,15 @@ public class RobotSetToyAdapter extends BaseAdapter {
         }
 
         ImageView iv = viewHolder.portrait;
+        if (viewHolder.portraitRequest != null) {
+            viewHolder.portraitRequest.cancelRequest();
+            viewHolder.portraitRequest = null;
+        }
         if (toy.picurl != null) {
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv, resId, resId);
             // The picture is requested at a maximum of 2000 by 2000, and the sex-based portrait is
             // used as both placeholder and error image.
-            imageLoader.get(toy.picurl, listener, 2000, 2000);
+            viewHolder.portraitRequest = imageLoader.get(toy.picurl, listener, 2000, 2000);
         } else {
             viewHolder.portrait.setImageResource(resId);
         }
@@ -110,5 +114,6 @@ public class RobotSetToyAdapter extends BaseAdapter {
         public TextView name;
         public TextView selector;
         public CheckBox checkBox;
+        public ImageLoader.ImageContainer portraitRequest;
     }
 }

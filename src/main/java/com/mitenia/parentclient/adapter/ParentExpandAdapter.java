@@ -150,10 +150,14 @@ public class ParentExpandAdapter extends BaseExpandableListAdapter {
         // The default image is set first so a recycled row never shows the previous parent's photo
         // while the remote one loads.
         holder.mParentPortrait.setImageResource(defaultImageId);
+        if (holder.portraitRequest != null) {
+            holder.portraitRequest.cancelRequest();
+            holder.portraitRequest = null;
+        }
         if (!TextUtils.isEmpty(parentInfo.iconUrl)) {
             // The same resource is used for both loading and error, so a failed load leaves the
             // default in place.
-            imageLoader.get(parentInfo.iconUrl,
+            holder.portraitRequest = imageLoader.get(parentInfo.iconUrl,
                     ImageLoader.getImageListener(holder.mParentPortrait,
                             defaultImageId,//默认图
                             defaultImageId)//失败图
@@ -311,6 +315,7 @@ public class ParentExpandAdapter extends BaseExpandableListAdapter {
         TextView approval;
         TextView reject;
         ImageButton more;
+        ImageLoader.ImageContainer portraitRequest;
     }
 
     /**

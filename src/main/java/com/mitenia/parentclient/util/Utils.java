@@ -303,15 +303,15 @@ public class Utils {
 
 	/**
 	 * Turns a length in seconds, given as a string, into minutes and seconds, as
-	 * ChildrenSongAdapter does: 45 gives "0:45", 125 gives "2:5". A non-numeric string throws
+	 * ChildrenSongAdapter does: 45 gives "0:45", 125 gives "2:05". A non-numeric string throws
 	 * NumberFormatException.
 	 */
 	public static String formatSongTime(String length) {
 		int value = Integer.parseInt(length);
 		if (value / 60 == 0) {
-			return new StringBuilder().append(0).append(":").append(value).toString();
+			return new StringBuilder().append(0).append(":").append(value < 10 ? "0" : "").append(value).toString();
 		} else {
-			return new StringBuilder().append(value / 60).append(":").append(value % 60).toString();
+			return new StringBuilder().append(value / 60).append(":").append(value % 60 < 10 ? "0" : "").append(value % 60).toString();
 		}
 	}
 

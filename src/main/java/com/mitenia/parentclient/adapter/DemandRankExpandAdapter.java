@@ -466,9 +466,9 @@ public class DemandRankExpandAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Seconds are not zero padded: 125 gives "2:5", not "2:05".
+	 * Seconds are zero padded: 125 gives "2:05".
 	 */
 	public static String secondToMinute(int second) {
-		return second / 60 + ":" + (second % 60);
+		return second / 60 + ":" + (second % 60 < 10 ? "0" : "") + second % 60;
 	}
 }

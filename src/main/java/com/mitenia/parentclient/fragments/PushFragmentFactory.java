@@ -2,17 +2,12 @@ package com.mitenia.parentclient.fragments;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.util.SparseArray;
 
 /**
  * 推送页 fragment 的工厂
  */
 public class PushFragmentFactory {
 
-    /**
-     * Static cache keyed by tab position; it is shared for the whole process.
-     */
-    private static SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
     /**
      *
      * 根据位置初始化对应的 Fragment
@@ -22,9 +17,9 @@ public class PushFragmentFactory {
      */
     public static Fragment createFragment(int position, TabLayout mTabLayout) {
         System.out.println("position"+position);
-        // The cached entry is looked up, but positions 0 to 3 always create a new fragment and
-        // overwrite it.
-        Fragment fragment = mFragments.get(position);
+        // Positions 0 to 3 get a new fragment on every call and nothing is kept, so no fragment
+        // outlives its screen; any other position gives null.
+        Fragment fragment = null;
         switch (position) {
             case 0:
                 fragment = new FragPushFile();
@@ -38,11 +33,6 @@ public class PushFragmentFactory {
             case 3:
                 fragment = new FragPushOneSelfShare();
                 break;
-        }
-        // Any position outside 0 to 3 returns the cached fragment, or null if none was ever
-        // stored.
-        if (fragment != null) {
-            mFragments.append(position,fragment);
         }
         return fragment;
     }

@@ -2,21 +2,17 @@ package com.mitenia.parentclient.fragments;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.util.SparseArray;
 
 public class TextbookFragmentFactory {
 
-    private static SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
-
-
     /**
-     * Positions 0 to 2 always get a new fragment that replaces the cached one; any other position
-     * returns whatever is cached, or null.
+     * Positions 0 to 2 get a new fragment on every call and nothing is kept, so no fragment
+     * outlives its screen; any other position gives null.
      */
     public static Fragment createFragment(int position, TabLayout tab)
     {
         System.out.println("position"+position);
-        Fragment fragment = mFragments.get(position);
+        Fragment fragment = null;
         switch (position){
             case 0:
                 fragment = new TextbookPushAllFragment();
@@ -27,10 +23,6 @@ public class TextbookFragmentFactory {
             case 2:
                 fragment = new TextbookLearnRecordFragment();
                 break;
-        }
-
-        if (fragment != null) {
-            mFragments.append(position, fragment);
         }
 
         return fragment;

@@ -2,17 +2,12 @@ package com.mitenia.parentclient.fragments;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.util.SparseArray;
 
 /**
  * 问答页 fragment 的工厂
  */
 public class QueFragmentFactory {
 
-    /**
-     * Static cache keyed by tab position; positions 0 to 4 are handled.
-     */
-    private static SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
     /**
      *
      * 根据位置初始化对应的 Fragment
@@ -21,9 +16,9 @@ public class QueFragmentFactory {
      * @return  对应位置的 Fragment
      */
     public static Fragment createFragment(int position, TabLayout mTabLayout) {
-        // For positions 0 to 4 the cached value is replaced by a new fragment every call, so each
-        // call gives a fresh instance.
-        Fragment fragment = mFragments.get(position);
+        // Positions 0 to 4 get a new fragment on every call and nothing is kept, so no fragment
+        // or tab layout outlives its screen; any other position gives null.
+        Fragment fragment = null;
         switch (position) {
             case 0:
                 fragment = new SubFragJoke(mTabLayout);
@@ -40,11 +35,6 @@ public class QueFragmentFactory {
             case 4:
                 fragment = new SubFragCerebral(mTabLayout);
                 break;
-        }
-        // A position outside the switch returns the cached entry or null; only non-null results
-        // are stored.
-        if (fragment != null) {
-            mFragments.append(position, fragment);
         }
         return fragment;
     }

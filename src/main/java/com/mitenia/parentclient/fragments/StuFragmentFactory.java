@@ -2,17 +2,12 @@ package com.mitenia.parentclient.fragments;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.util.SparseArray;
 
 /**
  * 课程辅导 fragment 的工厂
  */
 public class StuFragmentFactory {
 
-    /**
-     * Static per-position cache for the three tutoring pages, positions 0 to 2.
-     */
-    private static SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
     /**
      *
      * 根据位置初始化对应的 Fragment
@@ -22,9 +17,9 @@ public class StuFragmentFactory {
      */
     public static Fragment createFragment(int position, TabLayout mTabLayout) {
         System.out.println("position"+position);
-        // A cached entry is returned only for positions the switch does not handle; 0 to 2 always
-        // get a new instance.
-        Fragment fragment = mFragments.get(position);
+        // Positions 0 to 2 get a new fragment on every call and nothing is kept, so no fragment
+        // or tab layout outlives its screen; any other position gives null.
+        Fragment fragment = null;
         switch (position) {
             case 0:
                 fragment = new FragStuMath(mTabLayout);
@@ -35,10 +30,6 @@ public class StuFragmentFactory {
             case 2:
                 fragment = new FragStuPoetry(mTabLayout);
                 break;
-        }
-        // Only non-null fragments are stored, so an unknown position never caches null.
-        if (fragment != null) {
-            mFragments.append(position,fragment);
         }
         return fragment;
     }

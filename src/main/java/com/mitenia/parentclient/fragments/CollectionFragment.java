@@ -67,6 +67,8 @@ public class CollectionFragment extends SubscriberFragment {
         fragmentManager=getChildFragmentManager();
         CollectionPageAdapter adapter=new CollectionPageAdapter(fragmentManager,fragments);
         viewPager.setAdapter(adapter);
+        viewPager.clearOnPageChangeListeners();
+        tab.clearOnTabSelectedListeners();
         // These two listeners keep the tab selection and the pager position in step in both
         // directions.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab));

@@ -88,8 +88,12 @@ public class MainExpandGridViewAdapter extends BaseAdapter {
 		int toyNoti = 0;
 		if (notiftString != null && notiftString.length() > 0)
 			toyNoti = Integer.parseInt(notiftString.split("\\.")[0]);
-		// Badges depend on fixed grid positions 9, 1 and 2. Changing the icon order means changing
-		// these cases too.
+		// Badges depend on fixed positions 9, 1 and 2 of the full icon array. Changing the icon order
+		// means changing these cases too. Without DIY, the friend entry is mapped onto its
+		// full-array position, as FragmentMain does for clicks.
+		if (!TempCache.isShowDiy && position >= 8) {
+			position = position == 8 ? 9 : 11;
+		}
 		switch (position) {
 		case 9:
 			// Position 9's count adds stored requests to the pending add-friend numbers. The set

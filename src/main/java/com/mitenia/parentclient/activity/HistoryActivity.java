@@ -225,6 +225,10 @@ public class HistoryActivity extends SubscriberActivity
 			@Override
 			public void onResponse(JSONObject response)
 			{
+				if (response == null)
+				{
+					return;
+				}
 				mData.clear();
 				mData.addAll(RecentAction.parseJsonStrForMain(response));
 				mAdapter.notifyDataSetChanged();

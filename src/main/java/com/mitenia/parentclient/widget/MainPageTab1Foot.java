@@ -65,8 +65,8 @@ public class MainPageTab1Foot extends FrameLayout implements View.OnClickListene
 
     public void setRobotCurrentBattery(String battery) {
         // Keeps the text up to and including the first '%', so "85%xyz" shows "85%". Input without
-        // '%' makes indexOf return -1 and substring throws.
-        String currentBattery = battery.substring(0, battery.indexOf("%")) + "%";
+        // '%' is kept whole and the sign is added, so "85" shows "85%".
+        String currentBattery = (battery.indexOf("%") >= 0 ? battery.substring(0, battery.indexOf("%")) : battery) + "%";
         mMainpageToyDeviceBattery.setText(currentBattery);
     }
 

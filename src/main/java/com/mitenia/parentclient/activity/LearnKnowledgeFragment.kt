@@ -320,8 +320,8 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
 
 
     /**
-     * First the playing flag of the previous item is cleared and the lists are refreshed, then
-     * preMedia is replaced. That order lets the old row lose its animation before the new item is
+     * First the playing flag of a different previous item is cleared and the lists are refreshed,
+     * then preMedia is replaced. That order lets the old row lose its animation before the new item is
      * stored.
      */
     override fun onItemClick(v: View, data: DemandMedia) {
@@ -332,7 +332,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
                 if (adapter!!.getItem(i) is RecycleListFragment) {
                     val fragment = adapter!!.getItem(i) as RecycleListFragment
                     if (fragment.isShowPlayFrameAnim) {
-                        if (preMedia != null) {
+                        if (preMedia != null && preMedia != data) {
                             preMedia!!.isPlaying = false
                             fragment.notifyDataSetChanged()
                         }
@@ -359,9 +359,8 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
                 override fun onClick(view: View) {
                     // 在非wifi的情况之下进行数据的预览，需要提示
                     onMediaPreview(preMedia)
-                    // Any playing state for the new item is read back into its isPlaying field
-                    // after the preview call.
-                    preMedia!!.isPlaying = preMedia!!.isPlaying()
+                    // The new item is marked playing while the player's controller shows.
+                    preMedia!!.isPlaying = OnDemandPlayer.getInstance().isControllerShowing()
                     builder.dismiss()
                 }
 
@@ -371,7 +370,7 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             builder.show()
         } else {
             onMediaPreview(preMedia)
-            preMedia!!.isPlaying = preMedia!!.isPlaying()
+            preMedia!!.isPlaying = OnDemandPlayer.getInstance().isControllerShowing()
         }
     }
 
@@ -732,6 +731,8 @@ class LearnKnowledgeFragment : SubscriberFragment(), RecycleListFragment.Recycle
             OnDemandPlayer.getInstance().stop()
         }
         OnDemandPlayer.getInstance().setControllerShowing(false)
+        OnDemandPlayer.getInstance().setOnPreparedListener(null)
+        OnDemandPlayer.getInstance().setOnCompletionListener(null)
     }
 
     companion object {

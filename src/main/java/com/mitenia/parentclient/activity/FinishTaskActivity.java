@@ -62,6 +62,8 @@ public class FinishTaskActivity extends SubscriberActivity {
         if (Utils.isNetworkAvaible(this) && finishAdapter != null) {
             setResult(5, new Intent().putExtra("tasknum", finishAdapter.getItemCount()));
         }
+        if (finishAdapter == null)
+            loadFirst = false;
     }
 
     private void initData() {

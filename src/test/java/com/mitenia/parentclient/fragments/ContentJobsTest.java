@@ -129,6 +129,8 @@ public class ContentJobsTest {
         Harness.run(1500);
         clickText(info.getWindow().getDecorView(), "推送到设备");
         assertTrue(Harness.waitUntil(() -> robot.activity().equals("听《小红帽》"), 10000)); // from the first item
+        View song = (View) findText(info.getWindow().getDecorView(), "小红帽").getParent(); // its row; 600 s long
+        assertEquals("10:00", ((TextView) song.findViewById(R.id.songTime)).getText().toString());
         Harness.click(info, R.id.collection);
         assertTrue(Harness.waitToast("收藏歌单成功"));
         assertEquals("已收藏", text(info, R.id.collection));

@@ -1,6 +1,7 @@
 package com.mitenia.parentclient.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import com.mitenia.parentclient.activity.MainActivityNew;
 import com.mitenia.parentclient.activity.RecreationCategoryActivityInfo;
 import com.mitenia.parentclient.adapter.MainTab1Adapter;
 import com.mitenia.parentclient.base.MyApp;
+import com.mitenia.parentclient.util.OnDemandPlayer;
 import com.mitenia.parentclient.util.Pref;
 import com.mitenia.parentclient.widget.MainPageItem;
 
@@ -39,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.Robot;
@@ -217,6 +220,16 @@ public class ContentJobsTest {
         waitText(search.getView(), "小星星");
         assertNull(findText(search.getView(), "两只老虎"));
         waitText(search.getView(), "小猪的一天");
+        View hit = findText(search.getView(), "小星星");
+        while (!hit.isClickable()) {
+            hit = (View) hit.getParent();
+        }
+        assertTrue(hit.performClick()); // previewed on the phone, once the no-Wi-Fi prompt is confirmed
+        ShadowDialog.getLatestDialog().findViewById(R.id.PromptDaialog_tv_confirm).performClick();
+        assertTrue(OnDemandPlayer.getInstance().isControllerShowing());
+        assertTrue(hit.performClick()); // tapped again, it stops (the player now shows the name too)
+        ShadowDialog.getLatestDialog().findViewById(R.id.PromptDaialog_tv_confirm).performClick();
+        assertFalse(OnDemandPlayer.getInstance().isControllerShowing());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -383,6 +383,11 @@ public class ParentingToolsJobsTest {
         Harness.openHomeItem(main, "闹钟提醒");
         AlarmClockActivity again = Harness.next(main, AlarmClockActivity.class);
         assertTrue(Harness.waitUntil(() -> habitTitles(again).contains("午睡"), 10000));
+        // a long press on the footer (the robot's own alarms) opens no 修改/删除 menu: it is no alarm of the list
+        ListView list = laidOut((ListView) again.findViewById(R.id.lesson_habit_timging_listview));
+        list.getChildAt(list.getChildCount() - 1).showContextMenu();
+        android.widget.PopupWindow menu = shadowOf(Harness.app()).getLatestPopupWindow();
+        assertTrue(menu == null || !menu.isShowing());
 
         click(again, v -> v.getId() == R.id.rel_robot_rest_time);
         assertTrue(Harness.waitUntil(() -> texts(again).contains("晨读"), 10000));

@@ -13,9 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -91,6 +96,17 @@ public class RobotSettingsJobsTest {
         assertEquals("机器人ID:100061", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.toymanage_toy_nick_name)).getText().toString());
 
+        // the user taps the list as the app switches robots ("switch_toy"), before the list is fetched again
+        Harness.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                Harness.app().unregisterReceiver(this);
+                float x = list.getWidth() - 10, y = list.getChildAt(0).getBottom() - 10;
+                long t = SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }, new IntentFilter("switch_toy"));
         deleteRow(list, 0); // the current robot: the other one becomes current
         assertTrue(waitToast("删除机器人成功"));
         assertEquals("100061", Pref.getCurrentToyidWithPid(manage, MyApp.s_pid));

@@ -149,6 +149,20 @@ public class RobotDeviceJobsTest {
         assertEquals("贝贝", text(diy2, R.id.toy_diy_name));
         ((GridView) diy2.findViewById(R.id.gridview)).performItemClick(null, 1, 0);
         assertTrue(waitUntil(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rdBtn_gender_girl))::isChecked, 10000));
+
+        ((GridView) diy2.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        ToyDIYNameActivity names2 = next(diy2, ToyDIYNameActivity.class);
+        RecyclerView rv = names2.findViewById(R.id.recyclerview);
+        tapCell(rv, 2); // 乐乐, sent
+        click(names2, R.id.toy_diy_name_commit);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.commit).performClick());
+        View cell = rv.getChildAt(2); // and tapped again before the answer (tapCell would let it in first)
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("贝贝", text(names2, R.id.toy_diy_name)); // deselected: the current name again
+        assertTrue(toast(), waitUntil(names2::isFinishing, 10000)); // the answer is taken and the screen closes
     }
 
     @Test

@@ -57,6 +57,17 @@ public class MainExpandGridViewAdapter extends BaseAdapter {
 		return 0;
 	}
 
+	/**
+	 * The position in the full icon array of a grid position: without DIY the array lacks the
+	 * story and DIY icons, so its friend and settings entries (8 and 9) stand at 9 and 11.
+	 */
+	public int fullPosition(int position) {
+		if (!TempCache.isShowDiy && position >= 8) {
+			return position == 8 ? 9 : 11;
+		}
+		return position;
+	}
+
 	@SuppressLint("ViewHolder")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -89,12 +100,9 @@ public class MainExpandGridViewAdapter extends BaseAdapter {
 		if (notiftString != null && notiftString.length() > 0)
 			toyNoti = Integer.parseInt(notiftString.split("\\.")[0]);
 		// Badges depend on fixed positions 9, 1 and 2 of the full icon array. Changing the icon order
-		// means changing these cases too. Without DIY, the friend entry is mapped onto its
-		// full-array position, as FragmentMain does for clicks.
-		if (!TempCache.isShowDiy && position >= 8) {
-			position = position == 8 ? 9 : 11;
-		}
-		switch (position) {
+		// means changing these cases too. fullPosition maps the grid position onto the full array,
+		// as FragmentMain does for clicks.
+		switch (fullPosition(position)) {
 		case 9:
 			// Position 9's count adds stored requests to the pending add-friend numbers. The set
 			// is assumed to be non-null here.

@@ -131,8 +131,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
         super.onAttach(activity);
         // The icon set is chosen once, on attach. With DIY hidden the array has two fewer entries,
         // the story and DIY icons.
-        mDiyShown = TempCache.isShowDiy;
-        if (mDiyShown) {
+        if (TempCache.isShowDiy) {
             mGridAdapter = new MainExpandGridViewAdapter(getActivity(), mianIcon, this);
         } else {
             mGridAdapter = new MainExpandGridViewAdapter(getActivity(), noDIYIcon, this);
@@ -148,8 +147,6 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
             R.drawable.mian_habit, R.drawable.mian_grow_up, R.drawable.mian_moment,
             R.drawable.mian_alarm, R.drawable.icon_push_textbook, R.drawable.mian_remont_control,
             R.drawable.main_share, R.drawable.main_screen_time, R.drawable.main_tall_story, R.drawable.mian_friend, R.drawable.main_diy, R.drawable.mian_setting};
-
-    private boolean mDiyShown;
 
     private int[] noDIYIcon = new int[]{
             R.drawable.mian_habit, R.drawable.mian_grow_up, R.drawable.mian_moment,
@@ -287,9 +284,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
             // Position 11 (settings) is the only grid entry allowed without a current toy.
             // Positions follow the full icon array; without DIY, the friend and settings entries
             // are mapped onto their full-array positions.
-            if (!mDiyShown && position >= 8) {
-                position = position == 8 ? 9 : 11;
-            }
+            position = mGridAdapter.fullPosition(position);
             if(position!=11) {
                 if (TextUtils.isEmpty(toyid)) {
                     Utils.showToast(getActivity(), "您还没有添加机器人哦，快去添加机器人吧");

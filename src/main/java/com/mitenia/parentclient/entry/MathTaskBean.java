@@ -43,6 +43,11 @@ public class MathTaskBean {
 		}
 	}
 
+	/** No level is selected. */
+	public boolean isEmpty() {
+		return details.isEmpty();
+	}
+
 	private static class Detail {
 		int gid;
 		List<String> otp = new ArrayList<String>();

@@ -116,7 +116,6 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
     private TaskPassthroughAdapter taskPassthroughAdapter;
     private int runningNum = 0;
     private MathTaskBean selectedTask;
-    private int selectedGidNum = 0;
     public TaskAssignmentFragmentThree() {
         // Required empty public constructor
     }
@@ -314,10 +313,8 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                             data.setSelected(!data.isSelected());
                             if (data.isSelected()) {
                                 selectedTask.addGid(data.getGid());
-                                selectedGidNum++;
                             } else {
                                 selectedTask.removeGid(data.getGid());
-                                selectedGidNum--;
                             }
                             taskPassthroughAdapter.notifyDataSetChanged();
                         }
@@ -550,7 +547,7 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                 break;
             case "mathgq":
                 // The math task is sent only when at least one level is selected.
-                if (selectedGidNum > 0) {
+                if (!selectedTask.isEmpty()) {
                     MyApp.getTcpService().createCourseTask(new Gson().toJson(selectedTask), TAG);
                 } else {
                     CToast.showCustomToast(getContext(), "请选择任务");
@@ -590,7 +587,6 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
                 break;
             case "mathgq":
                 selectedTask = new MathTaskBean(cid,"闯关", Pref.getCurrentToyidWithPid(MyApp.s_pid));
-                selectedGidNum = 0;
                 MyApp.getTcpService().getListMathkp(model.getUid(), Pref.getCurrentToyidWithPid(MyApp.s_pid), "fragmenThree");
                 break;
         }
@@ -771,6 +767,19 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
     }
 
 
+    /**
+     * The checked options that the item's own otp list supports, in the order they were checked.
+     */
+    private static List<String> supportedOtps(List<String> checkedOtps, DetailModel item) {
+        List<String> supported = new ArrayList<>();
+        for (String otp : checkedOtps) {
+            if (item.getOtp().contains(otp)) {
+                supported.add(otp);
+            }
+        }
+        return supported;
+    }
+
     private TaskListUnitPart getCheckTaskWithPart(String type, int uid, TaskDetailAdapter adapter, TaskPartAdapter adapter1) {
         TaskListUnitPart taskListUnitPart = new TaskListUnitPart();
         List<String> otps = new ArrayList<>();
@@ -788,12 +797,7 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
         if (otps.size() != 0) {
             for (int i = 0; i < partAdatperDatas.size(); i++) {
                 if (adapter1.getData(i).isCheck()) {
-                    List<String> partOtps = new ArrayList<>();
-                    for (String otp : otps) {
-                        if (adapter1.getData(i).getOtp().contains(otp)) {
-                            partOtps.add(otp);
-                        }
-                    }
+                    List<String> partOtps = supportedOtps(otps, adapter1.getData(i));
                     if (partOtps.size() == 0) {
                         continue;
                     }
@@ -831,12 +835,7 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
         if(otps.size() != 0){
             for (int i = 0; i < wordAdatperDatas.size(); i++) {
                 if (adapter1.getData(i).isCheck()) {
-                    List<String> wordOtps = new ArrayList<>();
-                    for (String otp : otps) {
-                        if (adapter1.getData(i).getOtp().contains(otp)) {
-                            wordOtps.add(otp);
-                        }
-                    }
+                    List<String> wordOtps = supportedOtps(otps, adapter1.getData(i));
                     if (wordOtps.size() == 0) {
                         continue;
                     }
@@ -871,12 +870,7 @@ public class TaskAssignmentFragmentThree extends SubscriberFragment implements V
         if(otps.size() != 0){
             for (int i = 0; i < kpAdatperDatas.size(); i++) {
                 if (kpAdapter.getData(i).isCheck()) {
-                    List<String> kpOtps = new ArrayList<>();
-                    for (String otp : otps) {
-                        if (kpAdapter.getData(i).getOtp().contains(otp)) {
-                            kpOtps.add(otp);
-                        }
-                    }
+                    List<String> kpOtps = supportedOtps(otps, kpAdapter.getData(i));
                     if (kpOtps.size() == 0) {
                         continue;
                     }

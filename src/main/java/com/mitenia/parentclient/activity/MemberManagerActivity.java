@@ -342,12 +342,10 @@ public class MemberManagerActivity extends SubscriberActivity implements ItemCli
                     friendsList.add(friendsInfo);
                     member.friend = friendsInfo;
                     mFriendsList.add(member);
-                    // The adapter is refreshed after each friend, and once more after parsing so
-                    // that a cleared list is redrawn too.
-                    sectionedExpandableLayoutHelper.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
             }
+            // The adapter is refreshed once after parsing, so a cleared list is redrawn too.
             sectionedExpandableLayoutHelper.notifyDataSetChanged();
     }
 

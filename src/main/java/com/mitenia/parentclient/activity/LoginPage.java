@@ -446,26 +446,29 @@ public class LoginPage extends Activity implements View.OnClickListener {
                     startActivity(intent);
                     finish();
                 } else {// an empty list, like eid 3, means no robot
-                    Pref.setCurrentToyidWithPid(LoginPage.this, MyApp.s_pid, "");
-                    startActivity(new Intent(this, MainActivityNew.class));
-                    finish();
+                    enterWithoutRobot();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (event.mEid == 3) {
-            Pref.setCurrentToyidWithPid(
-                    LoginPage.this,
-                    MyApp.s_pid, "");
-            Intent intent = new Intent(this, MainActivityNew.class);
-            startActivity(intent);
-            finish();
+            enterWithoutRobot();
         } else {
             if (loading != null)
                 loading.setVisibility(View.GONE);
             Utils.showToast(getApplicationContext(),
                     "获取机器人列表失败");
         }
+    }
+
+    /** No robot (eid 3, or an empty list): no toy is current, and the main screen opens. */
+    private void enterWithoutRobot() {
+        Pref.setCurrentToyidWithPid(
+                LoginPage.this,
+                MyApp.s_pid, "");
+        Intent intent = new Intent(this, MainActivityNew.class);
+        startActivity(intent);
+        finish();
     }
 
     public void onEventMainThread(ConnectErrorEvent event) {

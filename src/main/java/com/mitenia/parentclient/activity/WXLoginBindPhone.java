@@ -590,6 +590,20 @@ public class WXLoginBindPhone extends Activity implements View.OnClickListener {
         }
     }
 
+    /**
+     * No robot (eid 3, or an empty list): no toy is current, and a WeChat login enters the app.
+     */
+    private void enterWithoutRobot() {
+        mEnterApp = true;
+        Pref.setCurrentToyidWithPid(this, MyApp.s_pid, "");
+        mInfoBoxBind.bindSuccess(mCurrentMobile);
+        if ("winxing_login".equals(mLoginType)) {
+            Intent intent = new Intent(WXLoginBindPhone.this, MainActivityNew.class);
+            startActivity(intent);
+            finish();
+        }
+    }
+
     /*
      * 判断是否有设备，有则进入，没有则是蒙板
      */
@@ -615,26 +629,13 @@ public class WXLoginBindPhone extends Activity implements View.OnClickListener {
                         Pref.setCurrentToyidWithPid(this, MyApp.s_pid, jArray.getJSONObject(0).optString("toyId"));
                         mInfoBoxBind.bindSuccess(mCurrentMobile);
                     } else {// an empty list, like eid 3, means no robot
-                        mEnterApp = true;
-                        Pref.setCurrentToyidWithPid(this, MyApp.s_pid, "");
-                        mInfoBoxBind.bindSuccess(mCurrentMobile);
-                        if ("winxing_login".equals(mLoginType)) {
-                            startActivity(new Intent(WXLoginBindPhone.this, MainActivityNew.class));
-                            finish();
-                        }
+                        enterWithoutRobot();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else if (event.mEid == 3) {   // 无设备
-                mEnterApp = true;
-                Pref.setCurrentToyidWithPid(this, MyApp.s_pid, "");
-                mInfoBoxBind.bindSuccess(mCurrentMobile);
-                if ("winxing_login".equals(mLoginType)) {
-                    Intent intent = new Intent(WXLoginBindPhone.this, MainActivityNew.class);
-                    startActivity(intent);
-                    finish();
-                }
+                enterWithoutRobot();
             } else {
                 mInfoBoxBind.setVisibility(View.GONE);
                 // Clearing mEnterApp makes Back simply close the screen instead of opening

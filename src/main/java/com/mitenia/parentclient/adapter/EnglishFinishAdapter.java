@@ -111,23 +111,7 @@ public class EnglishFinishAdapter extends XBaseAdapter<EnglishTaskModel> {
      * 课文段落名：首字符 + "art" + 其余字符
      */
     private String formatPart(String str) {
-
-        StringBuilder builder = new StringBuilder();
-
-        String str2 = "art";
-
-        int size = str2.length() + 2;
-
-        for (int j = 0; j < size; j++) {
-            if (j == 0) {
-                builder.append(String.valueOf(str.charAt(0)));
-            } else if (j == size - 1) {
-                builder.append(str.substring(1));
-            } else {
-                builder.append(String.valueOf(str2.charAt(j - 1)));
-            }
-        }
-        return builder.toString();
+        return str.substring(0, 1) + "art" + str.substring(1);
     }
 
     @Override

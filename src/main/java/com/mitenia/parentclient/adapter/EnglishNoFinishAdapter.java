@@ -121,20 +121,8 @@ public class EnglishNoFinishAdapter extends XBaseAdapter<EnglishTaskModel> imple
     }
 
     private String formatPart(String part){
-        StringBuilder builder = new StringBuilder();
         // Inserts "art" after the first character, so "p1" becomes "part1" and "p12" becomes
         // "part12"; assumes part is not empty.
-        int length = 1+"art".length()+1;
-        for (int i=0; i<length; i++){
-            if (i==0){
-                builder.append(String.valueOf(part.charAt(0)));
-            }else if ( i == length -1){
-                builder.append(part.substring(1));
-            }else {
-                builder.append(String.valueOf("art".charAt(i-1)));
-            }
-        }
-
-        return builder.toString();
+        return part.substring(0, 1) + "art" + part.substring(1);
     }
 }

@@ -45,20 +45,6 @@ public class TaskPartAdapter extends XBaseAdapter<DetailModel> {
         if(part == null || part.length() < 2){
             return part == null ? "" : part;
         }
-        StringBuilder sb = new StringBuilder();
-
-        String str="art";
-        // The loop runs 5 times: part.charAt(0), the three chars of "art", then the rest of part.
-        int index = str.length()+2;
-        for(int i=0;i<index;i++){
-            if(i==0){
-                sb.append(String.valueOf(part.charAt(0)).toUpperCase());
-            }else if(i==(index-1)){
-                sb.append(part.substring(1));
-            }else{
-                sb.append(String.valueOf(str.charAt(i-1)));
-            }
-        }
-        return sb.toString();
+        return part.substring(0, 1).toUpperCase() + "art" + part.substring(1);
     }
 }

@@ -65,7 +65,7 @@ class ChildrenSongAdapter : XBaseAdapter<DemandMedia>{
             setText(R.id.songName, mName)
             setText(R.id.playNum, info.clickcount.toString())
             val length = info.length
-            setText(R.id.songTime, formatSongTime(length))
+            setText(R.id.songTime, Utils.formatSongTime(length))
             if (info.isfavourite == 1) {
                 setViewHide(R.id.follow)
                 setViewShow(R.id.followed)
@@ -176,25 +176,6 @@ class ChildrenSongAdapter : XBaseAdapter<DemandMedia>{
         }
         dialog.setContentView(mView)
         dialog.show()
-    }
-
-    /**
-     * Turns a length in seconds, given as a string, into minutes and seconds. A non-numeric string
-     * makes toInt throw NumberFormatException.
-     */
-    private fun formatSongTime(length: String): String {
-        var min = 0
-        var sec = 0
-        // Lengths under 60 seconds are printed after "0:", so 45 becomes "0:45".
-        if (length.toInt() / 60 == 0) {
-            min = length.toInt()
-            return StringBuilder().append(0).append(":").append(min.toString().padStart(2, '0')).toString()
-        } else {
-            // Seconds are zero-padded to two digits, so 125 becomes "2:05".
-            min = length.toInt() / 60
-            sec = length.toInt() % 60
-            return StringBuilder().append(min).append(":").append(sec.toString().padStart(2, '0')).toString()
-        }
     }
 
 }

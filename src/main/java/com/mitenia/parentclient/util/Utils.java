@@ -302,9 +302,8 @@ public class Utils {
 	}
 
 	/**
-	 * Turns a length in seconds, given as a string, into minutes and seconds, as
-	 * ChildrenSongAdapter does: 45 gives "0:45", 125 gives "2:05". A non-numeric string throws
-	 * NumberFormatException.
+	 * Turns a length in seconds, given as a string, into minutes and zero-padded seconds: 45 gives
+	 * "0:45", 125 gives "2:05". A non-numeric string throws NumberFormatException.
 	 */
 	public static String formatSongTime(String length) {
 		int value = Integer.parseInt(length);

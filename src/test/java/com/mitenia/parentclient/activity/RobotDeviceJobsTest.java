@@ -70,6 +70,11 @@ public class RobotDeviceJobsTest {
     /** A finger tap on the n-th cell of a recycler view. */
     static void tapCell(RecyclerView rv, int n) {
         assertTrue(waitUntil(() -> rv.getChildCount() > n, 5000));
+        tapNow(rv, n);
+    }
+
+    /** Taps cell n at once, without running the looper first as tapCell does. */
+    static void tapNow(RecyclerView rv, int n) {
         View cell = rv.getChildAt(n);
         float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -156,11 +161,7 @@ public class RobotDeviceJobsTest {
         tapCell(rv, 2); // 乐乐, sent
         click(names2, R.id.toy_diy_name_commit);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.commit).performClick());
-        View cell = rv.getChildAt(2); // and tapped again before the answer (tapCell would let it in first)
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapNow(rv, 2); // and tapped again before the answer (tapCell would let it in first)
         assertEquals("贝贝", text(names2, R.id.toy_diy_name)); // deselected: the current name again
         assertTrue(toast(), waitUntil(names2::isFinishing, 10000)); // the answer is taken and the screen closes
     }

@@ -163,6 +163,7 @@ public class OpenSqliteHelper extends SQLiteOpenHelper {
 				break;
 			}
 		}
+		close(cursor);
 		return cityId;
 	}
 	
@@ -215,8 +216,10 @@ public class OpenSqliteHelper extends SQLiteOpenHelper {
 			if (moveCusror(cursor)) {
 				int count = cursor.getInt(0);
 				DLog.e(">>>getLatestMsgCount>>> " + count);
+				close(cursor);
 				return count;
 			}
+			close(cursor);
 			return 0;
 		}
 
@@ -284,6 +287,7 @@ public class OpenSqliteHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery(sql, null);
 			if (moveCusror(cursor)) {
 				int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+				close(cursor);
 				return status;
 			}
 			close(cursor);
@@ -296,7 +300,9 @@ public class OpenSqliteHelper extends SQLiteOpenHelper {
 					+ ") order by datetime desc";
 			Cursor cursor = db.rawQuery(sql, null);
 			if (moveCusror(cursor)) {
-				return cursor.getString(cursor.getColumnIndexOrThrow("filepath"));
+				String filePath = cursor.getString(cursor.getColumnIndexOrThrow("filepath"));
+				close(cursor);
+				return filePath;
 			}
 			close(cursor);
 			return "";
@@ -521,8 +527,10 @@ public class OpenSqliteHelper extends SQLiteOpenHelper {
 			if (moveCusror(cursor)) {
 				int count = cursor.getInt(0);
 				DLog.e(">>>getLatestMsgCount>>> " + count);
+				close(cursor);
 				return count;
 			}
+			close(cursor);
 			return 0;
 		}
 
@@ -585,9 +593,11 @@ public class OpenSqliteHelper extends SQLiteOpenHelper {
 				cursor.moveToPosition(0);
 				String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 				if(name.equals(appendName)){
+					close(cursor);
 					return true;
 				}
 			}
+			close(cursor);
 			return false;
 		}
 		
@@ -803,6 +813,7 @@ public class OpenSqliteHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(toyid) });
 			if (moveCusror(cursor)) {
 				int count = cursor.getInt(0);
+				close(cursor);
 				return count>0;
 			}
 			close(cursor);
@@ -878,15 +889,28 @@ public class OpenSqliteHelper extends SQLiteOpenHelper {
 					parentDir.mkdirs();
 				}
 				FileOutputStream fos = new FileOutputStream(dbFile);
-				InputStream is = context.getAssets().open(file);
-				// The asset is copied in 256-byte chunks until read returns no more bytes.
-				byte[] buffer = new byte[256];
-				int readCount = 0;
-				while ((readCount = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, readCount);
+				InputStream is = null;
+				boolean copied = false;
+				try {
+					is = context.getAssets().open(file);
+					// The asset is copied in 256-byte chunks until read returns no more bytes.
+					byte[] buffer = new byte[256];
+					int readCount = 0;
+					while ((readCount = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, readCount);
+					}
+					fos.flush();
+					fos.close();
+					copied = true;
+				} finally {
+					if (!copied) {
+						fos.close();
+						dbFile.delete();
+					}
+					if (is != null) {
+						is.close();
+					}
 				}
-				fos.flush();
-				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

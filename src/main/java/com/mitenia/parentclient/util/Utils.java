@@ -352,6 +352,12 @@ public class Utils {
 		Calendar then = Calendar.getInstance();
 		then.setTime(date);
 		String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+			return "昨天 " + time;
+		}
 		if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
 			int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
 			if (days == 0) {
@@ -666,8 +672,11 @@ public class Utils {
 				file.getParentFile().mkdirs();
 			}
 			FileWriter writer = new FileWriter(file, true);
-			writer.write(new Date() + ", " + msg + "\n");
-			writer.close();
+			try {
+				writer.write(new Date() + ", " + msg + "\n");
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -691,8 +700,11 @@ public class Utils {
 				file.getParentFile().mkdirs();
 			}
 			FileWriter writer = new FileWriter(file, true);
-			writer.write(sb.toString());
-			writer.close();
+			try {
+				writer.write(sb.toString());
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
@@ -20,6 +21,8 @@ public class GlideBlurTransform extends BitmapTransformation {
     private Context mContext;
 
     private static float radius = 8;
+
+    private static final String ID = GlideBlurTransform.class.getName();
 
     public GlideBlurTransform(Context context) {
         mContext = context;
@@ -48,5 +51,16 @@ public class GlideBlurTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update((ID + radius).getBytes(Key.CHARSET));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlideBlurTransform;
+    }
+
+    @Override
+    public int hashCode() {
+        return (ID + radius).hashCode();
     }
 }

@@ -65,7 +65,7 @@ public class BindInfoView extends FrameLayout implements View.OnClickListener {
             oa.setDuration(500);
             oa.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationCancel(Animator animation) {
+                public void onAnimationEnd(Animator animation) {
                     mContainContent.setVisibility(GONE);
                 }
             });

@@ -116,6 +116,16 @@ public class DemandVideoView extends SurfaceView implements DemandMediaControlle
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             Log.w(TAG, "Unable to open content: " + mPath, e);
             release();
+            final String failedPath = mPath;
+            // Told after the caller's own set-up (setVideoPath, then showing the video layer) has run.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mMediaPlayer == null && failedPath.equals(mPath)) {
+                        mErrorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    }
+                }
+            });
         }
     }
 

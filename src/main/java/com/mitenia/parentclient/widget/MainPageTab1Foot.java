@@ -128,7 +128,7 @@ public class MainPageTab1Foot extends FrameLayout implements View.OnClickListene
         // Snaps the total to 8, 16 or 32G: 20 gives 32, 10 gives 16, 4 or 0 give 8.
         if(defaultTotal > 16){
             defaultTotal = 32;
-        }else if(defaultTotal > 7){
+        }else if(defaultTotal > 8){
             defaultTotal = 16;
         }else{
             defaultTotal = 8;

@@ -92,7 +92,8 @@ public class MultipleCheckBox extends LinearLayout {
             CheckBox cb = (CheckBox) mRoot.findViewWithTag(String.valueOf(i));
             if (!isFilterPassDay) {
                 cb.setEnabled(true);
-                cb.setTextColor(Color.BLACK);
+                cb.setChecked(weeks[i]);
+                cb.setTextColor(weeks[i] ? Color.WHITE : Color.BLACK);
             } else {
                 if (i <= dayOfWeek) {
                     cb.setChecked(weeks[i]);

@@ -1,6 +1,7 @@
 package com.mitenia.parentclient.widget;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +24,8 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     }
 
     public void setDefaultleft(int defaultleft) {
-        this.defaultleft = Utils.dip2px(context, defaultleft);
+        this.defaultleft = context != null ? Utils.dip2px(context, defaultleft)
+                : (int) (defaultleft * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
     public RecycleViewDivider(Context context){

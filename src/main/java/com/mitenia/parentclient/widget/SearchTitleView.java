@@ -255,7 +255,6 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
                 if (searchPopWindow != null){
                     searchPopWindow.dismiss();
                 }
-                titleView.setVisibility(GONE);
                 defaultView.setVisibility(GONE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                 break;
@@ -264,7 +263,6 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
                 titleIconField.setVisibility(View.GONE);
                 titleSearchIcon.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setVisibility(GONE);
                 defaultView.setVisibility(GONE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                 break;

@@ -76,7 +76,7 @@ public class VideoChatView extends View {
 		setMeasuredDimension(mWidth, mHeight);
 		for (int i = 0; i < mCount; i++) {
 			float radia = (float) (System.currentTimeMillis() - svs[i].startTime) / svs[i].duration;
-			svs[i].x = svs[i].startX = rd.nextInt(mWidth - bitmap.getWidth());
+			svs[i].x = svs[i].startX = rd.nextInt(Math.max(1, mWidth - bitmap.getWidth()));
 			svs[i].y = (1 - linearInterpolator.getInterpolation(radia)) * mHeight;
 			svs[i].width = mWidth;
 			svs[i].height = mHeight;
@@ -121,7 +121,7 @@ public class VideoChatView extends View {
 			long passTime = System.currentTimeMillis() - startTime;
 			float f = (float) passTime / duration;
 			if (passTime > duration) {
-				startX = rd.nextInt(mWidth - bitmap.getWidth());
+				startX = rd.nextInt(Math.max(1, mWidth - bitmap.getWidth()));
 				startTime = System.currentTimeMillis();
 				xDistance = rd.nextInt(100) + 100;
 				duration = (rd.nextInt(4) + 5) * 1000;

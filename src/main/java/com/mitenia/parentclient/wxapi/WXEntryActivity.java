@@ -97,6 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp) {
             String code = resp.errCode == BaseResp.ErrCode.ERR_OK ? ((SendAuth.Resp) resp).code : "";
             Intent intent = new Intent("activity_login");
+            intent.setPackage(getPackageName());
             intent.putExtra("code", code);
             sendBroadcast(intent);
         } else if (resp instanceof SendMessageToWX.Resp) {

@@ -19,7 +19,7 @@ public class ParentLoginEvent extends CommunicateEvent {
     /**
      * getInt throws if eid is missing, leaving it -1. Only eid 3 or 4 fills the session fields; a
      * missing skey or id aborts the rest. If txvideo is absent, optJSONObject returns null and the
-     * next line throws NullPointerException, which is not caught.
+     * video fields stay null.
      */
     public ParentLoginEvent(String content, byte[] buff) {
         super(content, buff);
@@ -33,10 +33,12 @@ public class ParentLoginEvent extends CommunicateEvent {
                 mPid = jsonObj.getInt("id");
 
                 JSONObject txVideo = jsonObj.optJSONObject("txvideo");
-                mSdkAppid = txVideo.optString("sdkappid");
-                mAccountType = txVideo.optString("accountype");
-                mIdentifier = txVideo.optString("identifier");
-                mUsersig = txVideo.optString("usersig");
+                if (txVideo != null) {
+                    mSdkAppid = txVideo.optString("sdkappid");
+                    mAccountType = txVideo.optString("accountype");
+                    mIdentifier = txVideo.optString("identifier");
+                    mUsersig = txVideo.optString("usersig");
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

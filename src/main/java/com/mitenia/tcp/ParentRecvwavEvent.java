@@ -22,8 +22,7 @@ public class ParentRecvwavEvent extends CommunicateEvent {
     /**
      * All four keys are required; the first missing one stops parsing, and the file is then not
      * written. The buffer is saved as .amr under a millisecond timestamp, so two messages in the
-     * same millisecond overwrite each other. An IO failure is only printed, while mSavepath still
-     * names the file that failed to save.
+     * same millisecond overwrite each other. An IO failure is printed and mSavepath is cleared.
      */
     public ParentRecvwavEvent(String content, byte[] buff) {
         super(content, buff);
@@ -42,11 +41,12 @@ public class ParentRecvwavEvent extends CommunicateEvent {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            mSavepath = null;
         }
     }
 
     /**
-     * Creates missing parent directories and overwrites the file. The stream is left open if write
+     * Creates missing parent directories and overwrites the file. The stream is closed even if write
      * throws.
      */
     private void saveRecvFile(String filename, byte[] buff) throws IOException {
@@ -56,8 +56,11 @@ public class ParentRecvwavEvent extends CommunicateEvent {
             wavFile.getParentFile().mkdirs();
         }
         FileOutputStream fileOutputStream = new FileOutputStream(filename);
-        fileOutputStream.write(buff);
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(buff);
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     @Override

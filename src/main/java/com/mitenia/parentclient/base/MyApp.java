@@ -401,7 +401,7 @@ public class MyApp extends Application {
     }
 
     private TalkMsg talkMsgOf(ParentRecvwavEvent e, int datetime) {
-        if (e.mLen < 0 || e.mToyid == null) {
+        if (e.mLen < 0 || e.mToyid == null || e.mSavepath == null) {
             return null;
         }
         TalkMsg msg = new TalkMsg();

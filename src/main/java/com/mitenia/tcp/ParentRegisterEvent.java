@@ -17,8 +17,7 @@ public class ParentRegisterEvent extends CommunicateEvent {
 
     /**
      * getInt throws on a missing eid, leaving it -1. Only eid 0 fills the session fields. A
-     * missing txvideo makes optJSONObject return null, which then throws an uncaught
-     * NullPointerException.
+     * missing txvideo leaves the video fields null.
      */
     ParentRegisterEvent(String content, byte[] buff) {
         super(content, buff);
@@ -33,10 +32,12 @@ public class ParentRegisterEvent extends CommunicateEvent {
                 mSkey = jsonObj.getString("skey");
 
                 JSONObject txVideo = jsonObj.optJSONObject("txvideo");
-                mSdkAppid = txVideo.optString("sdkappid");
-                mAccountType = txVideo.optString("accountype");
-                mIdentifier = txVideo.optString("identifier");
-                mUsersig = txVideo.optString("usersig");
+                if (txVideo != null) {
+                    mSdkAppid = txVideo.optString("sdkappid");
+                    mAccountType = txVideo.optString("accountype");
+                    mIdentifier = txVideo.optString("identifier");
+                    mUsersig = txVideo.optString("usersig");
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -14,11 +14,12 @@ public class ParentSetParentEvent extends CommunicateEvent
         super(msg, databytes);
         try {
             JSONObject object = new JSONObject(msg);
-            // If getInt throws, mEid keeps its initial 0, which reads the same as an eid of 0 in
-            // the message.
+            // If getInt throws, mEid is set to -1 so that it does not read the same as an eid of 0
+            // in the message.
             this.mEid = object.getInt("eid");
         } catch (JSONException e) {
             e.printStackTrace();
+            this.mEid = -1;
         }
     }
 

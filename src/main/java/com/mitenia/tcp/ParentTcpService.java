@@ -136,10 +136,10 @@ public class ParentTcpService extends AbsWorkService implements PkxTcpClient.Tcp
 							mSendMsgIdTimeStampMap.delete(timeoutSeq);
 							mSendMsgIdTagMap.delete(timeoutSeq);
 						} else {
-							// This re-arms the check using the age of the oldest message as the
-							// delay, not the time remaining.
-							if (curTime > 0)
-								mHandler.sendEmptyMessageDelayed(MSG_SEND_TIMEOUT, curTime * 1000);
+							// This re-arms the check using the time remaining for the oldest
+							// message as the delay.
+							if (minTimeout - curTime > 0)
+								mHandler.sendEmptyMessageDelayed(MSG_SEND_TIMEOUT, (minTimeout - curTime) * 1000);
 							else {
 								DLog.e("why here? time = " + curTime);
 								mHandler.sendEmptyMessageDelayed(MSG_SEND_TIMEOUT, 1000);
@@ -165,6 +165,7 @@ public class ParentTcpService extends AbsWorkService implements PkxTcpClient.Tcp
                                  mCacheSendMsg.desc,  mCacheSendMsg.content);
                         PrintLog("!! resend msg, mt = " + mCacheSendMsg.mt + ", st = " + mCacheSendMsg.st);
                         saveToHistory(mSeqNo,  mCacheSendMsg.tag);
+                        mCacheSendMsg = null;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }catch (NullPointerException e){
@@ -476,6 +477,9 @@ public class ParentTcpService extends AbsWorkService implements PkxTcpClient.Tcp
 		if (mClient != null)
 			mClient.shutdown();
 
+		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(this, 0, new Intent(ACTION_SEND_HEARTBEAT), PendingIntent.FLAG_UPDATE_CURRENT));
+
 		super.onDestroy();
 	}
 
@@ -572,7 +576,8 @@ public class ParentTcpService extends AbsWorkService implements PkxTcpClient.Tcp
 		try {
 			// lastRemovedTag is the tag of the request this reply answered. For server pushes (id
 			// 0) it still holds the tag of the last matched reply.
-			mCallbacks.onReceive(mt, st, desc, buff, lastRemovedTag, (id == 0));
+			if (mCallbacks != null)
+				mCallbacks.onReceive(mt, st, desc, buff, lastRemovedTag, (id == 0));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -177,8 +177,8 @@ public class TcpServiceBridge {
     }
 
     public void logout() {
+        mLoginInfo = null;
         if (mService != null) {
-            mLoginInfo = null;
             try {
                 mService.logout();
             } catch (RemoteException e) {
@@ -188,8 +188,8 @@ public class TcpServiceBridge {
     }
 
     public void logout(Context ctx) {
+        mLoginInfo = null;
         if (mService != null) {
-            mLoginInfo = null;
             try {
                 mService.logout();
             } catch (RemoteException e) {

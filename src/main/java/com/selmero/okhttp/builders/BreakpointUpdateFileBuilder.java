@@ -119,7 +119,7 @@ public class BreakpointUpdateFileBuilder {
      */
     public BreakpointUpdateFileBuilder addParams(String key, String val) {
         if (val == null) {
-            new NullPointerException("val cannot be null");
+            throw new NullPointerException("val cannot be null");
         }
         if (params == null) {
             params = new LinkedHashMap<>();
@@ -142,10 +142,8 @@ public class BreakpointUpdateFileBuilder {
                 contentTypeFor = MEDIA_TYPE_STREAM;
             }
         } else {
-            // When a media type was set, the result is still octet-stream, and the field is
-            // cleared, so the next call guesses from the name.
-            contentTypeFor = MEDIA_TYPE_STREAM;
-            this.mediaType = null;
+            // When a media type was set, it is used as given.
+            contentTypeFor = this.mediaType;
         }
         return contentTypeFor;
     }
@@ -177,14 +175,17 @@ public class BreakpointUpdateFileBuilder {
                     int read;
                     // 跳过 offset 之前的数据，之后的数据写入请求体
                     while ((read = bufferedSource.read(buffer)) != -1) {
-                        if (total == offset) {
+                        if (total >= offset) {
                             sink.write(buffer, 0, read);
-                        } else {
-                            total += read;
+                        } else if (total + read > offset) {
+                            int start = (int) (offset - total);
+                            sink.write(buffer, start, read - start);
                         }
+                        total += read;
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     if (source != null) {
                         source.close();

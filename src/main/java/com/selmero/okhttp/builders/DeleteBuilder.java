@@ -142,8 +142,8 @@ public class DeleteBuilder {
      */
     public DeleteBuilder addParams(String key, String val) {
         if (val == null) {
-            // Created but not thrown, so a null value is still stored.
-            new NullPointerException("val cannot be null");
+            // Thrown here, so a null value is never stored.
+            throw new NullPointerException("val cannot be null");
         }
         if (this.params == null) {
             params = new LinkedHashMap<>();

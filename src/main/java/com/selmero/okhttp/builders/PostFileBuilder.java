@@ -105,7 +105,7 @@ public class PostFileBuilder {
      */
     public PostFileBuilder addParams(String key, String val) {
         if (val == null) {
-            new NullPointerException("val cannot be null");
+            throw new NullPointerException("val cannot be null");
         }
         if (this.params == null) {
             params = new LinkedHashMap<>();

@@ -91,7 +91,7 @@ public class UpdateFileBuilder {
      */
     public UpdateFileBuilder setPath(String path) {
         if (TextUtils.isEmpty(path)) {
-            new IllegalArgumentException("path cannot be null");
+            throw new IllegalArgumentException("path cannot be null");
         }
         // A single file is sent as the whole raw body only when no file list was built.
         setFile(new File(path));
@@ -118,7 +118,7 @@ public class UpdateFileBuilder {
             FileInfo fileInfo = new FileInfo();
             fileInfo.file = getFileByPath(s);
             if (fileInfo.file == null) {
-                break;
+                continue;
             }
             fileInfo.setFilename(fileInfo.file.getName());
             fileInfo.setFilename(getFileNameNoExtension(s));
@@ -156,7 +156,7 @@ public class UpdateFileBuilder {
         // Adds one multipart part. name is the server-side field name and fileName is sent as the
         // part's filename.
         if (isNullString(name) || isNullString(fileName) || file == null) {
-            new IllegalArgumentException("paths cannot be null");
+            throw new IllegalArgumentException("paths cannot be null");
         }
         if (fileList == null) {
             fileList = new ArrayList<>();
@@ -277,7 +277,7 @@ public class UpdateFileBuilder {
         } else {
             // 如果上传单个文件
             if (file == null) {
-                new IllegalArgumentException("file cannot be null");
+                throw new IllegalArgumentException("file cannot be null");
             }
             return RequestBody.create(MediaType.parse(guessMimeType(file.getName())), file);
 
@@ -299,8 +299,7 @@ public class UpdateFileBuilder {
                 mime = MEDIA_TYPE_STREAM;
             }
         } else {
-            mime = MEDIA_TYPE_STREAM;
-            mediaType = null;
+            mime = mediaType;
         }
         return mime;
     }
@@ -320,7 +319,7 @@ public class UpdateFileBuilder {
         Headers headers = generateHeaders();
         if (headers != null)
             builder.headers(headers);
-        // The body is built after the URL and headers. guessMimeType can clear mediaType while it
+        // The body is built after the URL and headers. guessMimeType reads mediaType while it
         // runs.
         RequestBody requestBody = buildRequestBody();
         builder.post(requestBody);

@@ -75,12 +75,15 @@ public abstract class DownloadCallback {
             while ((len = is.read(buf)) != -1) {
                 sum += len;
                 fos.write(buf, 0, len);
-                final float progress = sum * 1.0f / total;
-                inProgress(progress, total);
+                if (total > 0) {
+                    final float progress = sum * 1.0f / total;
+                    inProgress(progress, total);
+                }
             }
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             try {
                 response.body().close();

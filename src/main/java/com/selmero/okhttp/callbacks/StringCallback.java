@@ -1,7 +1,7 @@
 /*
  * Hands a response body to request as raw text, with no parsing. A cancelled call, an empty body
- * or a non-2xx status goes to onError instead. The body is read once, and it is closed at the end
- * unless the call was cancelled.
+ * or a non-2xx status goes to onError instead. The body is read once, and it is closed at the end,
+ * or before onError if the call was cancelled.
  */
 package com.selmero.okhttp.callbacks;
 
@@ -22,6 +22,9 @@ public abstract class StringCallback implements OkHttpCallback {
     @Override
     public void onResponse(Class<?> clazz, Response response, Call call) {
         if (call.isCanceled()) {
+            if (response.body() != null) {
+                response.body().close();
+            }
             onError(call, new Exception("request call is cancel"));
             return;
         }

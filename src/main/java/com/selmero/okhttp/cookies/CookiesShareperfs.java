@@ -148,7 +148,7 @@ public class CookiesShareperfs {
      * 1.cart/this 2./v1/cart/ 3.false
      */
     private static boolean pathMatch(URL mURL, String cookiePath) {
-        String path = mURL.getPath();
+        String path = mURL.getPath().isEmpty() ? "/" : mURL.getPath();
         //完全匹配
         if (path.equals(cookiePath)) {
             return true;

@@ -141,10 +141,12 @@ public class SingleAppendDownloadTask implements DownloadTask {
      * @param end   到结束为止
      */
     private void download(long start, long end) {
-        if (isDownloading) {
-            return;
-        } else {
-            isDownloading = true;
+        synchronized (this) {
+            if (isDownloading) {
+                return;
+            } else {
+                isDownloading = true;
+            }
         }
         // The two parts are joined without a separator, so this string names the final file only
         // when getFilePath() ends with one. It is used for logs and callbacks, not for file
@@ -224,7 +226,7 @@ public class SingleAppendDownloadTask implements DownloadTask {
                                 // there.
                                 while ((len = inputStream.read(buffer)) > 0) {
                                     if (cancel) {
-                                        close(inputStream, response.body());
+                                        close(out, inputStream, response.body());
                                         if (mListner != null) {
                                             mListner.onCancel(mPoint.getUrl());
                                         }
@@ -239,7 +241,7 @@ public class SingleAppendDownloadTask implements DownloadTask {
                                     // On the resumable path, pause keeps .tmp, so a later start()
                                     // continues from its length.
                                     if (pause) {
-                                        close(inputStream, response.body());
+                                        close(out, inputStream, response.body());
                                         resetStutus();
                                         if (mListner != null) {
                                             mListner.onPause(mPoint.getUrl());
@@ -298,11 +300,11 @@ public class SingleAppendDownloadTask implements DownloadTask {
                                         mListner.onFinished(mDownloadFilePath);
                                     }
                                 }
-                                // The result listener gets DOWNLOAD_SUCCESS whatever the MD5
-                                // outcome; a mismatch is reported only through onMd5Error and the
-                                // deleted file.
+                                // The result listener gets DOWNLOAD_SUCCESS only when the MD5 check
+                                // passes; a mismatch is reported as DOWNLOAD_FAILE, through
+                                // onMd5Error and the deleted file.
                                 if (mResultListener != null) {
-                                    mResultListener.downloadResult(DownloadConfig.DOWNLOAD_SUCCESS, mPoint.getUrl(), mPoint.isRepeat());
+                                    mResultListener.downloadResult(md5Check ? DownloadConfig.DOWNLOAD_SUCCESS : DownloadConfig.DOWNLOAD_FAILE, mPoint.getUrl(), mPoint.isRepeat());
                                 }
                                 // Streams are closed only here, after the rename and the checks,
                                 // on the normal finish path.
@@ -344,7 +346,7 @@ public class SingleAppendDownloadTask implements DownloadTask {
                                 while ((length = inputStream.read(buffer)) > 0) {
 
                                     if (cancel) {
-                                        close(inputStream, response.body());
+                                        close(out, inputStream, response.body());
                                         resetStutus();
                                         if (mListner != null) {
                                             mListner.onCancel(mPoint.getUrl());
@@ -358,7 +360,7 @@ public class SingleAppendDownloadTask implements DownloadTask {
                                     // This server cannot resume, so pause deletes .tmp (and the
                                     // log file), and the next start() downloads from zero again.
                                     if (pause) {
-                                        close(inputStream, response.body());
+                                        close(out, inputStream, response.body());
                                         resetStutus();
                                         if (mListner != null) {
                                             mListner.onPause(mPoint.getUrl());
@@ -413,7 +415,7 @@ public class SingleAppendDownloadTask implements DownloadTask {
                                     }
                                 }
                                 if (mResultListener != null) {
-                                    mResultListener.downloadResult(DownloadConfig.DOWNLOAD_SUCCESS, mPoint.getUrl(), mPoint.isRepeat());
+                                    mResultListener.downloadResult(md5Check ? DownloadConfig.DOWNLOAD_SUCCESS : DownloadConfig.DOWNLOAD_FAILE, mPoint.getUrl(), mPoint.isRepeat());
                                 }
                                 close(out, inputStream, response.body());
                             } else {
@@ -427,7 +429,7 @@ public class SingleAppendDownloadTask implements DownloadTask {
                                 }
                             }
                         } catch (FileNotFoundException e) {
-                            close(response.body());
+                            close(out, response.body());
                             long filesize = 0;
                             //续传时记录已下载的文件大小，不续传时删除临时文件
                             if (mDownloadContinuity) {
@@ -448,7 +450,7 @@ public class SingleAppendDownloadTask implements DownloadTask {
                             }
                             e.printStackTrace();
                         } catch (IOException e) {
-                            close(response.body());
+                            close(out, response.body());
                             long filesize = 0;
                             //续传时记录已下载的文件大小，不续传时删除临时文件
                             if (mDownloadContinuity) {
@@ -531,12 +533,12 @@ public class SingleAppendDownloadTask implements DownloadTask {
             cleanFile(mDownLoadFile, new File(mLogPath));
         }
         // With no loop running, nothing else will report the cancel, so it is reported here. The
-        // flags are reset only when a listener is set.
+        // flags are reset here as well.
         if (!isDownloading) {
+            //要在这里重置状态
+            resetStutus();
             //回调onCancel
             if (mListner != null) {
-                //要在这里重置状态
-                resetStutus();
                 mListner.onCancel(mPoint.getUrl());
             }
         }

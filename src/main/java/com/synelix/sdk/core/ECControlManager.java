@@ -98,13 +98,14 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 		 if (sInstance == null) {
 			 synchronized (ECControlManager.class) {
 				 if (sInstance == null ) {
-					 sInstance = new ECControlManager(context);
+					 ECControlManager instance = new ECControlManager(context);
 					 try{
-						 sInstance.initialize();
+						 instance.initialize();
 					 }catch(ECClientException e){
 						 e.printStackTrace();
 						 throw e ;
 					 }
+					 sInstance = instance;
 				 }
 			 }
 		  }
@@ -117,9 +118,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 
 	public void connect(final ECInitialize params, ECDevice.OnInitializeListener listener){
 		 this.initialize = params;
-		 if(userAgentConfig == null){
-             userAgentConfig = new UserAgentConfig(initialize.getInitializeParams());
-         }
+		 userAgentConfig = new UserAgentConfig(initialize.getInitializeParams());
         mChatReceiveListener = initialize.getOnChatReceiveListener();
 		mConnectListener = initialize.getOnDeviceConnectListener();
         onECVoipListener = initialize.getOnECVoipListener();

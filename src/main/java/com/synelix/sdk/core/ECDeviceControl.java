@@ -90,7 +90,9 @@ public class ECDeviceControl {
 	public static ECDeviceControl getInstance() {
 		if (sInstence == null) {
 			synchronized (ECDeviceControl.class) {
-				sInstence = new ECDeviceControl();
+				if (sInstence == null) {
+					sInstence = new ECDeviceControl();
+				}
 			}
 		}
 		return sInstence;
@@ -240,6 +242,8 @@ public class ECDeviceControl {
 					initListener.onInitialized();
 				else {
 					Exception exception = ecBinder.getError();
+					ECDeviceControl.this.context.unbindService(this);
+					ECDeviceControl.this.context.stopService(intent);
 					onServiceDisconnected(name);
 					initListener.onError(exception);
 				}
@@ -253,6 +257,7 @@ public class ECDeviceControl {
 		// onError.
 		if (!isBind) {
 			this.context = null;
+			sdkIniting = false;
 			initListener
 					.onError(new RuntimeException(
 							"Failed to start ECClientService.  Please ensure it is declared in AndroidManifest.xml"));

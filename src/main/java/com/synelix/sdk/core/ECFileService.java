@@ -82,7 +82,7 @@ public class ECFileService {
 		queryUploadUrlFromServer(msg, body.getLength(), body.getFileName(), new InnerUploadUrlRequestListener() {
 			@Override
 			public void onUploadUrlRequest(final ECError error, final UploadImessage imessage) {
-				if((imessage != null && "000000".equals(error.errorCode)) || listener == null) {
+				if(imessage != null && ("000000".equals(error.errorCode) || listener == null)) {
 					getInstance().mHandlerHelper.getTheadHandler().post(new Runnable() {
 						public void run() {
 							String urlStr = new StringBuilder()
@@ -96,7 +96,7 @@ public class ECFileService {
 							try {
 								Response r = getInstance().mParserImpl.doParser(900000, new ByteArrayInputStream(response.getBytes()));
 								if(listener != null) {
-									msg.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
+									msg.setMsgStatus(new ECError(r.statusCode, r.statusMsg).isSuccess() ? ECMessage.MessageStatus.SUCCESS : ECMessage.MessageStatus.FAILED);
 									postCallBack(new ECError(r.statusCode, r.statusMsg), msg, listener);
 								}
 							} catch (Exception e) {
@@ -300,6 +300,7 @@ public class ECFileService {
                 }
             } else {
             	FileInputStream in = new FileInputStream(recordFile);
+            	try {
                 int bufSize = 0;  
                 byte[] buffer = new byte[1024 * 128];
                 int total_length = 0;
@@ -308,7 +309,9 @@ public class ECFileService {
                 	total_length += bufSize;
                 	ECLog4Util.d(TAG, "[UN_CHUNCK] The total sent files :  " + total_length + " bytes. ");
                 }  
+            	} finally {
                 in.close();
+            	}
             }
             http_dos.close();
             ECLog4Util.d(TAG, "Upload file end, close the input and output streams .");
@@ -401,6 +404,7 @@ public class ECFileService {
 			RandomAccessFile raf = null;
 			try {
 				raf = new RandomAccessFile(localPath, "rw");
+				raf.setLength(0);
 				byte[] buffer = new byte[1024];
 				int read_size = 0;
 				while ((read_size = input.read(buffer)) != -1) {
@@ -417,7 +421,7 @@ public class ECFileService {
 				if(isAmrMark(mark_string)) {
 					ECLog4Util.d(TAG, "[checkAmrFile] : read data byte over , mark is : " + mark_string.substring(1, mark_string.length()));
 				} else {
-					new File(localPath).deleteOnExit();
+					new File(localPath).delete();
 					ECLog4Util.d(TAG, "[checkAmrFile] : read amr marke error, mark :  " + mark_string + ", and delete local voice file .");
 					return false;
 				}

@@ -57,7 +57,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 	/**
 	 * ECMessageManager单例对象
 	 * */
-	private static ECMessageManager sInstance;
+	private static volatile ECMessageManager sInstance;
 	
 	/**负责录音管理器对象**/
 	private AudioRecordManager mRecordManager;
@@ -1703,9 +1703,10 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 		// Removing the entry means each id is reported at most once. A repeated report, or one for
 		// an id never stored (attachments, locally failed sends), finds nothing and is ignored.
 		final ECMessage ecMessage = preMessage.remove(msgId);
+		final OnSendMessageListener listener = mListener;
 		
 		// When mListener is null the entry is still removed, so that report is lost for good.
-		if (ecMessage != null && mListener != null) {
+		if (ecMessage != null && listener != null) {
 
 			// The default is FAILED. 175202, 175100, 175477, 175404 and 175408 fall through to
 			// SUCCESS, 175200 gives RECEIVE, and any other reason, for example 175000, keeps
@@ -1733,15 +1734,15 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			ecMessage.setMsgStatus(state);
 			
 			
-			// mListener is read when the runnable runs, not when it is posted. A sendMessage call
-			// in between sends this report to the newer listener.
+			// mListener is read when the runnable is posted, not when it runs. A sendMessage call
+			// in between does not change who receives this report.
 			ECHandlerHelper.postRunnOnUI(new Runnable() {
 
 				@Override
 				public void run() {
 					// The error code is always "000000", even for FAILED. Listeners must read the
 					// result from the message's status, not from the ECError.
-					mListener.onSendMessageComplete(new ECError("000000", ""), ecMessage);
+					listener.onSendMessageComplete(new ECError("000000", ""), ecMessage);
 				}
 			});
 		}

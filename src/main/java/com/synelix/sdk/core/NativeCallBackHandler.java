@@ -846,7 +846,7 @@ public class NativeCallBackHandler {
                 break;
 
             case EVENT_GENERAL:
-                onGeneralEvent(callid, new String((byte[]) obj), par);
+                onGeneralEvent(callid, obj == null ? null : new String((byte[]) obj), par);
                 break;
 
             case EVENT_DTMF_RECEIVED:
@@ -1475,12 +1475,13 @@ public class NativeCallBackHandler {
     }
 
     String makeCallByRunningType(ECDevice.CallType callType, String sid, ECDevice.RunningType runningType) {
-        // Checks run in this order before dialing: running session (reports 175486 with call id
-        // '0'), capability token, kept VoIP or system call (returns the native current call id
+        // Checks run in this order before dialing: running session (logged, returns null),
+        // capability token, kept VoIP or system call (returns the native current call id
         // instead of dialing), then a 2000 ms throttle that throws RuntimeException. runningType
         // is set before the native call so engine events during dialing see the new session.
         if (this.runningType != ECDevice.RunningType.RunningType_None) {
-            onMakeCallFailed("0", 175486);
+            ECLog4Util.e(TAG, "[NativeCallBackHandler - makeCall] Current is not idle, runningType "
+                    + this.runningType.getValue());
             return null;
         }
 

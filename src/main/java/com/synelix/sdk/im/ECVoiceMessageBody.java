@@ -27,14 +27,14 @@ public class ECVoiceMessageBody extends ECFileMessageBody implements
 	 * @param file
 	 *            语音文件 {@link File}
 	 * @param duration
-	 *            文件长度
+	 *            语音时长
 	 */
 	public ECVoiceMessageBody(File file, int duration) {
 		// localUrl gets the absolute path and fileName the bare name; for example, /sdcard/a.amr
-		// gives fileName a.amr. The duration argument goes into the inherited length field.
+		// gives fileName a.amr. The duration argument goes into the duration field.
 		localUrl = file.getAbsolutePath();
 		fileName = file.getName();
-		length = duration;
+		this.duration = duration;
 	}
 
 	/**

@@ -92,7 +92,7 @@ public final class ApiParser {
 						parseMulitSoftSwitchBody(p, t);
 						
 					} else if (queryResult == KEY_CREATE_GROUP) {// ignore
-						
+						p.nextText();
 					} else if (queryResult == KEY_NETWORK_CALLBACK){
 						// The cast holds because getResponseByKey returns a CallBackState for this
 						// key.
@@ -170,11 +170,11 @@ public final class ApiParser {
 	}
 
 	/**
-	 * Returns a SoftSwitch for the single-address key, a CallBackState for the network-callback
-	 * key and a plain Response for every other key.
+	 * Returns a SoftSwitch for the single- and multi-address keys, a CallBackState for the
+	 * network-callback key and a plain Response for every other key.
 	 */
 	private static Response getResponseByKey(int key) {
-		if (key == KEY_SOFTSWITCH_ADDRESS) {
+		if (key == KEY_SOFTSWITCH_ADDRESS || key == KEY_MULTI_SOFTSWITCH_ADDRESS) {
 			return new SoftSwitch();
 		}else if (key == KEY_NETWORK_CALLBACK){
 		    return new CallBackState();
@@ -431,7 +431,9 @@ public final class ApiParser {
 	private static void parseReceiveMsg(XmlPullParser p, Response t,int queryByVar) throws Exception {
 		String name = p.getName();
 		if(name!=null&&(name.equals("VoiceMessage")||name.equals("InstanceMessage"))){
-			while (p.nextTag() != XmlPullParser.END_TAG) {}
+			while (p.nextTag() != XmlPullParser.END_TAG) {
+				p.nextText();
+			}
 		}else{
 			p.nextText();
 		}

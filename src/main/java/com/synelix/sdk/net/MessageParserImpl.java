@@ -35,9 +35,8 @@ public class MessageParserImpl extends BaseParser {
 		// Returning true tells BaseParser the child was consumed; false makes it skip the child as
 		// plain text.
 		if(key == ParseMatrix.KEY_MESSAGE_CREATE_GROUP) {
-			// The cast needs an ECGroup, but getResponseByKey builds a plain Response for this
-			// key, so the caller has to pass an ECGroup as R; otherwise the ClassCastException
-			// reaches doParser and is wrapped as CCPXmlParserException.
+			// The cast needs an ECGroup, which getResponseByKey builds for this key; an R passed
+			// by the caller must also be an ECGroup.
 			parserCreateGroupBody(parser, (ECGroup)response);
 			return true;
 		} else if(key == ParseMatrix.KEY_MESSAGE_GET_PUBLIC_GROUPS) {
@@ -47,8 +46,8 @@ public class MessageParserImpl extends BaseParser {
 			parseQueryGroupInfoBody(parser, (ECGroup)response);
 			return true;
 		} else if(key == ParseMatrix.KEY_MESSAGE_QUERY_GROUPCARD) {
-			// As with group creation, getResponseByKey gives a plain Response for this key, so an
-			// ECGroupMember must come in as R.
+			// As with group creation, getResponseByKey gives an ECGroupMember for this key, and an
+			// R passed by the caller must also be one.
 			parseQueryGroupCardBody(parser, (ECGroupMember)response);
 			return true;
 		} else if(key == ParseMatrix.KEY_MESSAGE_QUERY_GROUP_MEMBERS) {
@@ -71,6 +70,10 @@ public class MessageParserImpl extends BaseParser {
 			// For public groups the list is stored through setDataList on this ECGroup, while
 			// group info fills the ECGroup's own fields.
 			return new ECGroup();
+		} else if(key == ParseMatrix.KEY_MESSAGE_CREATE_GROUP) {
+			return new ECGroup();
+		} else if(key == ParseMatrix.KEY_MESSAGE_QUERY_GROUPCARD) {
+			return new ECGroupMember();
 		}
 		return new Response();
 	}

@@ -35,7 +35,10 @@ public class PushTextArrivedMessageParserImpl extends BaseParser {
 	
 	@Override
 	protected Response getResponseByVar(int var) {
-		// Every variant gets a plain Response, unlike getResponseByKey, which builds an ECMessage.
+		// The receive-instance variant gets a file ECMessage; every other variant gets a plain Response.
+		if(var == ParseMatrix.PushVar.VAR_RECEIVE_INSTANCE_MSG) {
+			return ECMessage.createECMessage(ECMessage.Type.FILE);
+		}
 		return new Response();
 	}
 

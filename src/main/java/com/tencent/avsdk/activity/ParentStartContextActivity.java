@@ -53,6 +53,7 @@ import com.mitenia.tcp.ParentRecvKickoutEvent;
 import com.mitenia.tcp.ParentSendControlcmdEvent;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -116,6 +117,7 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
     private boolean mExitRoomAfterCreateRoom;
     private RelativeLayout mHeaderRl;
     private ValueAnimator va2;
+    private final List<ValueAnimator> mRepeatBtnAnimas = new ArrayList<ValueAnimator>();
     private boolean mIsMonitorMode;
     private Animation animation;
     private long exitRoomTime;
@@ -192,6 +194,9 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
                 Utils.wrightLog(TAG, "mBroadcastReceiver ACTION_ROOM_CREATE_COMPLETE", "接收到进入房间成功或者创建房间成功广播");
                 mIsEnteringRoom = false;
                 mHandler.removeMessages(MSG_CREATEROOM_TIMEOUT);
+                if (mExitRoomAfterCreateRoom) {
+                    exitRoom();
+                }
 
             } else if (action.equals("com.tencent.avsdk.ACTION_CLOSE_ROOM_COMPLETE")) {
 
@@ -505,6 +510,7 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
         va2.setDuration(3000);
         va2.setRepeatCount(-1);
         va2.start();
+        mRepeatBtnAnimas.add(va2);
     }
 
     private void updateUI() {
@@ -701,9 +707,9 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
         }
         SimpleMediaPlayer.getInstance().stop();
         isTouch = false;
-        // Every pending timeout and enable message is dropped while the screen is stopped, so none
-        // of them fire in the background.
-        mHandler.removeCallbacksAndMessages(null);
+        // The no-people hint is dropped while the screen is stopped; the timeouts stay pending so
+        // an unanswered call still ends.
+        mHandler.removeMessages(MSG_OFFLINE_NO_PEOPLE);
 
     }
 
@@ -725,11 +731,6 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
-        // When the call screen is running, this returns before cancelling animations and messages;
-        // only the receiver is unregistered.
-        if (Pref.avActivityIsRunning(ParentStartContextActivity.this)) {
-            return;
-        }
         Log.d("test_video", "onDestroy");
         if (mHeaderRepeatAnima != null) {
             mHeaderRepeatAnima.cancel();
@@ -745,8 +746,15 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
         if (va2 != null) {
             va2.cancel();
         }
+        for (ValueAnimator anima : mRepeatBtnAnimas) {
+            anima.cancel();
+        }
         if (animation != null) {
             mRefuseBtn.clearAnimation();
+        }
+        // When the call screen is running, this returns before clearing pending messages.
+        if (Pref.avActivityIsRunning(ParentStartContextActivity.this)) {
+            return;
         }
         mHandler.removeCallbacksAndMessages(null);
         Log.d(TAG, "WL_DEBUG onDestroy");
@@ -1027,8 +1035,7 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
         } else {
             mRoomId = (int) (System.currentTimeMillis() & 0xFFFFFF) * 100 + new Random().nextInt(100);
             Log.e(TAG, "Local mRoomId : " + mRoomId + ", time:" + System.currentTimeMillis());
-            // The room id kept here is the current time in seconds since the epoch, cast to int.
-            mRoomId = (int) (System.currentTimeMillis() / 1000);
+            // The room id kept here is the time-based value with the random part computed above.
             Utils.wrightLog(TAG, "ParentGetRoomIdEvent", "随机计算roomId", mRoomId + "");
 
         }

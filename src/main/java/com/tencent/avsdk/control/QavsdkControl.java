@@ -54,6 +54,8 @@ public class QavsdkControl {
             @Override
             public void onExitRoom(int reason) {
                 Log.d(TAG, "onExitRoom " + reason);
+                mIsInRoom = false;
+                mMemberList.clear();
                 sendBroadcast(ACTION_CLOSE_ROOM_COMPLETE);
             }
 

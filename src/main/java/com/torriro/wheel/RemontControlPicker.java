@@ -28,6 +28,8 @@ public class RemontControlPicker extends RelativeLayout {
     private int mCurrentYear;
     NumericWheelAdapter leftAdapter;
     NumericWheelAdapter rightAdapter;
+    private int mLeftMin = 0;
+    private int mRightMin = 1;
     private Calendar mCalendar;
     public OnWheelChangedListener wheelListener=new OnWheelChangedListener() {
         @Override
@@ -103,7 +105,7 @@ public class RemontControlPicker extends RelativeLayout {
                     continue;
                 }
                 TextView be_txt = (TextView) view.findViewById(R.id.text);
-                if (Integer.valueOf((String) be_txt.getText())==wheel.getCurrentItem()){
+                if ((Integer.valueOf((String) be_txt.getText())-mLeftMin)==wheel.getCurrentItem()){
                     be_txt.setTextColor(Color.parseColor("#00baff"));
                     be_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP,23);
                 }else{
@@ -130,7 +132,7 @@ public class RemontControlPicker extends RelativeLayout {
                     continue;
                 }
                 TextView be_txt = (TextView) view.findViewById(R.id.text);
-                if ((Integer.valueOf((String) be_txt.getText())-1)==wheel.getCurrentItem()){
+                if ((Integer.valueOf((String) be_txt.getText())-mRightMin)==wheel.getCurrentItem()){
                     be_txt.setTextColor(Color.parseColor("#00baff"));
                     be_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP,23);
                 }else{
@@ -209,6 +211,7 @@ public class RemontControlPicker extends RelativeLayout {
      * @param max
      */
     public void setLeftRange(int min, int max) {
+        mLeftMin = min;
         leftAdapter.setRange(min, max);
     }
 
@@ -228,6 +231,7 @@ public class RemontControlPicker extends RelativeLayout {
      * @param max
      */
     public void setRightRange(int min, int max) {
+        mRightMin = min;
         rightAdapter.setRange(min, max);
     }
 

@@ -342,7 +342,7 @@ public class WheelView extends View {
         lastScrollY = 0;
         int offset = scrollingOffset;
         int height = getItemHeight();
-        boolean needToIncrease = offset > 0 ? currentItem < getItemsCount() : currentItem > 0;
+        boolean needToIncrease = offset > 0 ? currentItem > 0 : currentItem < getItemsCount() - 1;
         if ((isCyclic || needToIncrease) && Math.abs((float) offset) > (float) height / 2) {
             if (offset < 0) {
                 offset += height + MIN_DELTA_FOR_SCROLLING;

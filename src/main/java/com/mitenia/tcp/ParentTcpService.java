@@ -526,8 +526,11 @@ public class ParentTcpService extends AbsWorkService implements PkxTcpClient.Tcp
 		try {
 		FileWriter writer = new FileWriter(
 				"/sdcard/.mitenia/heartBeatLog.txt", true);
-		writer.write("" + date + ", " + s + "\n");
-		writer.close();
+		try {
+			writer.write("" + date + ", " + s + "\n");
+		} finally {
+			writer.close();
+		}
 		} catch (IOException e) {
 		e.printStackTrace();
 		}

@@ -123,8 +123,11 @@ public class PkxTcpClient extends Thread {
 				Date curDate = new Date();
 				FileWriter fw = new FileWriter("/sdcard/.mitenia/heartBeatLog.txt",
 						true);
-				fw.write(curDate + ", " + msg + "\n");
-				fw.close();
+				try {
+					fw.write(curDate + ", " + msg + "\n");
+				} finally {
+					fw.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -46,7 +46,7 @@ public class RemontControlPicker extends RelativeLayout {
                     continue;
                 }
                 TextView be_txt = (TextView) view.findViewById(R.id.text);
-                if (Integer.valueOf((String) be_txt.getText())==wheel.getCurrentItem()){
+                if ((Integer.valueOf((String) be_txt.getText())-mLeftMin)==wheel.getCurrentItem()){
                     be_txt.setTextColor(Color.parseColor("#00baff"));
                     be_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP,23);
                 }else{
@@ -71,7 +71,7 @@ public class RemontControlPicker extends RelativeLayout {
                     continue;
                 }
                 TextView be_txt = (TextView) view.findViewById(R.id.text);
-                if ((Integer.valueOf((String) be_txt.getText())-1)==wheel.getCurrentItem()){
+                if ((Integer.valueOf((String) be_txt.getText())-mRightMin)==wheel.getCurrentItem()){
                     be_txt.setTextColor(Color.parseColor("#00baff"));
                     be_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP,23);
                 }else{

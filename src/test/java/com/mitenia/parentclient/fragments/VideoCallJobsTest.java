@@ -225,6 +225,8 @@ public class VideoCallJobsTest {
         ParentStartContextActivity calling = next(main, ParentStartContextActivity.class);
         assertTrue(waitUntil(() -> "视频通话".equals(robot.activity()), 10000));
         Harness.run(1000); // the robot's ringing reply (sent 300 ms after the invite) comes before the 40 s are up
+        screens.get(0).pause().stop(); // the parent turns the screen off while it rings, and on again
+        screens.get(0).restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the hang-up prompt
         assertTrue(waitUntil(calling::isFinishing, 5000));

@@ -71,14 +71,15 @@ public class OriginGetBuilder {
 
     public IRequest build() {
         Request.Builder builder  = new Request.Builder();
+        String url = this.url;
         if (params != null && !params.isEmpty() && url != null) {
             Uri uri = Uri.parse(this.url);
             Uri.Builder buider = uri.buildUpon();
             for (String key : params.keySet()) {
                 buider.appendQueryParameter(key, params.get(key));
             }
-            // Overwrites the stored url, so a second build appends the params again.
-            this.url = buider.build().toString();
+            // Leaves the stored url as set, so each build appends the params once.
+            url = buider.build().toString();
         }
         builder.url(url);
         builder.tag(tag);

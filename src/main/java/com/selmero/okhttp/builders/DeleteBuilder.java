@@ -240,14 +240,15 @@ public class DeleteBuilder {
 
     public IRequest build() {
         Request.Builder builder = new Request.Builder();
-        // Query params are appended to this.url itself, so calling build twice repeats them.
+        // Query params are appended to a copy of this.url, so calling build twice adds them once.
+        String url = this.url;
         if (params != null && !params.isEmpty() && url != null) {
             Uri uri = Uri.parse(this.url);
             Uri.Builder buider = uri.buildUpon();
             for (String key : params.keySet()) {
                 buider.appendQueryParameter(key, params.get(key));
             }
-            this.url = buider.build().toString();
+            url = buider.build().toString();
         }
 
         builder.tag(tag);

@@ -130,12 +130,13 @@ public class PostFileBuilder {
     public PostFileRequest build() {
         Request.Builder builder = new Request.Builder();
         //拼接地址
+        String url = this.url;
         if (params != null && !params.isEmpty() && url != null) {
             Uri.Builder buider = Uri.parse(this.url).buildUpon();
             for (String key : params.keySet()) {
                 buider.appendQueryParameter(key, params.get(key));
             }
-            // Overwrites url, so calling build() twice appends the params a second time.
+            // Leaves the stored url as set, so each build() appends the params once.
             url = buider.build().toString();
         }
         builder.url(url);

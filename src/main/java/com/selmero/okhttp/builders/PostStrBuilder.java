@@ -151,12 +151,13 @@ public class PostStrBuilder {
     public IRequest build() {
         Request.Builder builder = new Request.Builder();
         //拼接地址
+        String url = this.url;
         if (params != null && !params.isEmpty() && url != null) {
             Uri.Builder buider = Uri.parse(this.url).buildUpon();
             for (String key : params.keySet()) {
                 buider.appendQueryParameter(key, params.get(key));
             }
-            // Overwrites the field, so a second build() appends the query params again.
+            // Leaves the field as set, so each build() appends the query params once.
             url = buider.build().toString();
         }
         builder.url(url);

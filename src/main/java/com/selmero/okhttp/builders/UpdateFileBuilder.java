@@ -307,6 +307,7 @@ public class UpdateFileBuilder {
     public UpdateFileRequest build() {
         Request.Builder builder = new Request.Builder();
         //拼接地址
+        String url = this.url;
         if (params != null && !params.isEmpty() && url != null) {
             Uri.Builder buider = Uri.parse(this.url).buildUpon();
             for (String key : params.keySet()) {

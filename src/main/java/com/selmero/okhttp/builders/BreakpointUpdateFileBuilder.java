@@ -203,18 +203,19 @@ public class BreakpointUpdateFileBuilder {
 
         Request.Builder builder = new Request.Builder();
         builder.tag(tag);
-        // Params go into the query string, not the body, and this.url is overwritten, so a second
-        // build appends them again.
+        // Params go into the query string, not the body, and this.url is left as set, so a second
+        // build appends them once.
+        String url = this.url;
         if (params != null && !params.isEmpty() && url != null) {
             Uri uri = Uri.parse(this.url);
             Uri.Builder buider = uri.buildUpon();
             for (String key : params.keySet()) {
                 buider.appendQueryParameter(key, params.get(key));
             }
-            this.url = buider.build().toString();
+            url = buider.build().toString();
 
         }
-        builder.url(this.url);
+        builder.url(url);
 
         Headers headers = generateHeaders();
         if (headers != null) {

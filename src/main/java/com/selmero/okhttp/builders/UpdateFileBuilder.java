@@ -229,7 +229,7 @@ public class UpdateFileBuilder {
 
     public UpdateFileBuilder addParams(String key, String val) {
         if (val == null) {
-            new NullPointerException("val cannot be null");
+            throw new NullPointerException("val cannot be null");
         }
         if (this.params == null) {
             params = new LinkedHashMap<>();

@@ -106,7 +106,7 @@ public class UpdateFileBuilder {
      */
     public UpdateFileBuilder setPaths(String... path) {
         if (path == null) {
-            new IllegalArgumentException("paths cannot be null");
+            throw new IllegalArgumentException("paths cannot be null");
         }
         if (fileList == null) {
             fileList = new ArrayList<>();
@@ -129,7 +129,7 @@ public class UpdateFileBuilder {
 
     public UpdateFileBuilder setFiles(File... files) {
         if (files == null) {
-            new IllegalArgumentException("paths cannot be null");
+            throw new IllegalArgumentException("paths cannot be null");
         }
         if (fileList == null) {
             fileList = new ArrayList<>();

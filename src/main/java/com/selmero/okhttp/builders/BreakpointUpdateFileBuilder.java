@@ -75,8 +75,7 @@ public class BreakpointUpdateFileBuilder {
 
     public BreakpointUpdateFileBuilder setPath(String path) {
         if (TextUtils.isEmpty(path)) {
-            // The exception is created but not thrown, so an empty path continues to new File("").
-            new IllegalArgumentException("path cannot be null");
+            throw new IllegalArgumentException("path cannot be null");
         }
         setFile(new File(path));
         return this;

@@ -25,6 +25,9 @@ public abstract class JsonCallback<T> implements OkHttpCallback {
     @Override
     public void onResponse(Class<?> clazz, Response response, Call call) {
         if (call.isCanceled()) {
+            if (response.body() != null) {
+                response.body().close();
+            }
             onError(call, new Exception("request call is cancel"));
             return;
         }

@@ -264,6 +264,7 @@ public class OkhttpController {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					Util.closeQuietly(in);
 				}

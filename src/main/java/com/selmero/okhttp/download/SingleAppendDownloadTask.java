@@ -627,9 +627,9 @@ public class SingleAppendDownloadTask implements DownloadTask {
     @Override
     public int getDownloadProgress() {
         int progress = 0;
-        if (mDownLoadFile != null) {
+        if (mDownLoadFile != null && mFileLength > 0) {
             // Computed in float from bytes on disk. For example, 250 of 1000 gives 25. Until
-            // mFileLength is set, the value is not a meaningful percentage.
+            // mFileLength is known, the value stays 0.
             progress = (int) (mDownLoadFile.length() * 100f / mFileLength);
         }
         return progress;

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -30,6 +33,16 @@ public class ECDeviceTest {
         ECClientService service = Robolectric.setupService(ECClientService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ECClientService.class), service.onBind(null));
+
+        // A failed bind reports onError and must leave initialize open for the next try.
+        final List<String> failed = new ArrayList<>();
+        ECDevice.initialize(new ContextWrapper(app) {
+            @Override public boolean bindService(Intent service, ServiceConnection conn, int flags) { return false; }
+        }, new ECDevice.InitListener() {
+            @Override public void onInitialized() { failed.add("onInitialized"); }
+            @Override public void onError(Exception e) { failed.add("onError"); }
+        });
+        assertEquals(Collections.singletonList("onError"), failed);
 
         final List<String> got = new ArrayList<>();
         ECDevice.initialize(app, new ECDevice.InitListener() {

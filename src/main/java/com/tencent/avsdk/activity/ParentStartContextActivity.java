@@ -116,7 +116,6 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
     private String mChatToyid;
     private boolean mExitRoomAfterCreateRoom;
     private RelativeLayout mHeaderRl;
-    private ValueAnimator va2;
     private final List<ValueAnimator> mRepeatBtnAnimas = new ArrayList<ValueAnimator>();
     private boolean mIsMonitorMode;
     private Animation animation;
@@ -497,7 +496,7 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
 
     private void showRepeatBtn(final View view) {
         //1.获取最初的动画
-        va2 = ValueAnimator.ofFloat(0, 1);
+        ValueAnimator va2 = ValueAnimator.ofFloat(0, 1);
         //2.获取重复的动画
         va2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -742,9 +741,6 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
             mBgView.setBackground(null);
             mBgView.setBackgroundDrawable(null);
             mBgView.setImageDrawable(null);
-        }
-        if (va2 != null) {
-            va2.cancel();
         }
         for (ValueAnimator anima : mRepeatBtnAnimas) {
             anima.cancel();

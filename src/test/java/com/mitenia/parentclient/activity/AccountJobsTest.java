@@ -61,11 +61,11 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-/** Getting in and the account: JOBS.md section 2.A, jobs 1-3, 6-8 and 11. */
+/** Getting in and the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    /** Job 1: after a login the next start logs in by itself and opens the main screen. */
+    /** After a login the next start logs in by itself and opens the main screen. */
     @Test
     public void startLogsInByItselfAfterALogin() {
         Harness.register("13909000101", "secret1");
@@ -76,7 +76,7 @@ public class AccountJobsTest {
         assertTrue(again.isFinishing());
     }
 
-    /** Job 1: refused permissions show the dialog; granted in the settings, the start goes on; 取消 quits. */
+    /** Refused permissions show the dialog; granted in the settings, the start goes on; 取消 quits. */
     @Test
     public void startAsksForPermissions() {
         servers();
@@ -109,7 +109,7 @@ public class AccountJobsTest {
         assertTrue(second.isFinishing());
     }
 
-    /** Job 2: the password login, its checks and the server's refusals. */
+    /** The password login, its checks and the server's refusals. */
     @Test
     public void passwordLogin() {
         String phone = "13909000102";
@@ -138,7 +138,7 @@ public class AccountJobsTest {
         assertEquals(Utils.stringToMD5("secret1"), Pref.getCurrentUserPassword(Harness.app()));
     }
 
-    /** Job 3: the agreement dialog on first run, its two pages, 暂不使用 and 同意. */
+    /** The agreement dialog on first run, its two pages, 暂不使用 and 同意. */
     @Test
     public void agreementDialogOnFirstRun() {
         LoginPage login = next(Harness.launch(), LoginPage.class);
@@ -174,7 +174,7 @@ public class AccountJobsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 6: register with an avatar from the gallery; the account, its avatar and the login are kept. */
+    /** Register with an avatar from the gallery; the account, its avatar and the login are kept. */
     @Test
     public void registerWithAvatar() throws IOException {
         String phone = "13909000108";
@@ -213,7 +213,7 @@ public class AccountJobsTest {
         assertNotNull(servers().file("avatar-" + servers().pidOf(phone) + ".png"));
     }
 
-    /** Job 6: the register page's checks, a wrong code and an account that is taken. */
+    /** The register page's checks, a wrong code and an account that is taken. */
     @Test
     public void registerRules() {
         String taken = "13909000103", phone = "13909000104";
@@ -244,7 +244,7 @@ public class AccountJobsTest {
         assertEquals(0, servers().pidOf(phone));
     }
 
-    /** Job 7: a forgotten password is reset with an SMS code, then the new one logs in. */
+    /** A forgotten password is reset with an SMS code, then the new one logs in. */
     @Test
     public void resetForgottenPassword() {
         String phone = "13909000105";
@@ -278,7 +278,7 @@ public class AccountJobsTest {
         forward(login, MainActivityNew.class);
     }
 
-    /** Job 8: change the password in the settings, with its checks; the new one logs in. */
+    /** Change the password in the settings, with its checks; the new one logs in. */
     @Test
     public void changePassword() {
         String phone = "13909000106";
@@ -307,7 +307,7 @@ public class AccountJobsTest {
         forward(login, MainActivityNew.class);
     }
 
-    /** Job 11: 退出 in the settings goes back to LoginPage, and the next start does not log in by itself. */
+    /** 退出 in the settings goes back to LoginPage, and the next start does not log in by itself. */
     @Test
     public void logOut() {
         MainActivityNew main = Harness.register("13909000107", "secret1");

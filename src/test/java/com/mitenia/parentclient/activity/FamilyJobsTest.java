@@ -37,8 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 21 (family members and their rights, MemberManagerActivity), with the parts of jobs 14, 15
- * and 17 that need a second parent: binding a robot someone else administers, and the refusals.
+ * Family members and their rights (MemberManagerActivity), with the parts of binding a robot,
+ * the child's profile and unbinding that need a second parent: binding a robot someone else
+ * administers, and the refusals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobsTest {

@@ -44,14 +44,14 @@ import java.util.function.Predicate;
 
 import standin.Robot;
 
-/** Jobs 40-50 of JOBS.md: the parenting tools reached from the home grid and from Settings. */
+/** The parenting tools reached from the home grid and from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentingToolsJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
     /**
-     * Job 40: 成长记录 shows what the child did on the robot; 问答记录 lists the chats, an empty kind
+     * 成长记录 shows what the child did on the robot; 问答记录 lists the chats, an empty kind
      * says so; 学习记录 lists a lesson the child finished.
      */
     @Test
@@ -98,7 +98,7 @@ public class ParentingToolsJobsTest {
     }
 
     /**
-     * Job 41: a moment the robot records shows under 精彩瞬间; in its category it is renamed (empty
+     * A moment the robot records shows under 精彩瞬间; in its category it is renamed (empty
      * and over 8 characters refused) and its cloud backup deleted (a second delete finds none).
      */
     @Test
@@ -161,7 +161,7 @@ public class ParentingToolsJobsTest {
         }
     }
 
-    /** Job 44: 家长推送 → 网页链接 pushes a web link to the robot; an empty or malformed address and an empty title are refused. */
+    /** 家长推送 → 网页链接 pushes a web link to the robot; an empty or malformed address and an empty title are refused. */
     @Test
     public void parentPushWebLink() {
         Robot robot = Harness.servers().addRobot("130009", "869130000000009");
@@ -206,7 +206,7 @@ public class ParentingToolsJobsTest {
     }
 
     /**
-     * Job 45: 自制故事: a story is recorded page by page in the parent's voice and published; the
+     * 自制故事: a story is recorded page by page in the parent's voice and published; the
      * robot gets it. Pushing before every page is recorded is refused.
      */
     @Test
@@ -228,7 +228,7 @@ public class ParentingToolsJobsTest {
     }
 
     /**
-     * Job 45 on a story machine (S1): the published story comes back to the app, which has the robot
+     * On a story machine (S1): the published story comes back to the app, which has the robot
      * play it by its story id and url (not the catalogue item with that number).
      */
     @Test
@@ -245,7 +245,7 @@ public class ParentingToolsJobsTest {
         assertTrue(Harness.waitUntil(() -> robot.activity().matches("听《story-\\d+\\.amr》"), 10000));
     }
 
-    /** Job 49: Settings 意见反馈: a voice feedback is recorded (hold to talk) and submitted to the vendor. */
+    /** Settings 意见反馈: a voice feedback is recorded (hold to talk) and submitted to the vendor. */
     @Test
     @Config(shadows = Microphone.class)
     public void voiceFeedback() {
@@ -296,7 +296,7 @@ public class ParentingToolsJobsTest {
         }
     }
 
-    /** Job 42: 习惯培养 reminds the child now (the robot gets it) and sets a reminder's time; offline is refused. */
+    /** 习惯培养 reminds the child now (the robot gets it) and sets a reminder's time; offline is refused. */
     @Test
     public void habitReminders() {
         Robot robot = Harness.servers().addRobot("130002", "869130000000002");
@@ -327,7 +327,7 @@ public class ParentingToolsJobsTest {
         assertTrue(Harness.waitToast("机器人不在线，请稍后再试"));
     }
 
-    /** Job 46: 防沉迷 shows the robot's anti_data and sends the robot to rest. */
+    /** 防沉迷 shows the robot's anti_data and sends the robot to rest. */
     @Test
     public void screenTime() {
         Robot robot = Harness.servers().addRobot("130003", "869130000000003");
@@ -360,7 +360,7 @@ public class ParentingToolsJobsTest {
         assertTrue(on.isChecked());
     }
 
-    /** Job 43: 闹钟提醒 adds an alarm (a category is required) and shows it, with the robot's own alarms. */
+    /** 闹钟提醒 adds an alarm (a category is required) and shows it, with the robot's own alarms. */
     @Test
     public void alarms() {
         Robot robot = Harness.servers().addRobot("130006", "869130000000006");
@@ -393,7 +393,7 @@ public class ParentingToolsJobsTest {
         assertTrue(Harness.waitUntil(() -> texts(again).contains("晨读"), 10000));
     }
 
-    /** Job 43: 倒计时 sets a countdown on the robot (a category and a time above zero are required) and cancels it. */
+    /** 倒计时 sets a countdown on the robot (a category and a time above zero are required) and cancels it. */
     @Test
     public void countdown() {
         Harness.servers().addRobot("130012", "869130000000012");
@@ -427,7 +427,7 @@ public class ParentingToolsJobsTest {
         assertTrue(Harness.waitUntil(() -> timer.getVisibility() == View.GONE && picker.getVisibility() == View.VISIBLE, 10000));
     }
 
-    /** Job 48: Settings 关于 shows the version; 检查更新 says the app is the latest, or offers a newer one. */
+    /** Settings 关于 shows the version; 检查更新 says the app is the latest, or offers a newer one. */
     @Test
     public void aboutAndUpdates() {
         Harness.servers().addRobot("130004", "869130000000004");
@@ -453,7 +453,7 @@ public class ParentingToolsJobsTest {
         }
     }
 
-    /** Job 47: Settings 权限 lists the permission settings; a row opens the system's screen for it. */
+    /** Settings 权限 lists the permission settings; a row opens the system's screen for it. */
     @Test
     public void permissionsGuide() {
         Harness.servers().addRobot("130007", "869130000000007");
@@ -471,7 +471,7 @@ public class ParentingToolsJobsTest {
     }
 
     /**
-     * Job 50: the hidden tools: 机器人设置 4× and 应用设置 4× open DebugActivity, both 5× the
+     * The hidden tools: 机器人设置 4× and 应用设置 4× open DebugActivity, both 5× the
      * test-voice screen that makes the robot speak; 版本 tapped 21× in About shows the robot's anti_data.
      */
     @Test

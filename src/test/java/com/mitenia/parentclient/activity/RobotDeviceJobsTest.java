@@ -50,7 +50,7 @@ import java.util.Collections;
 
 import standin.Robot;
 
-/** Jobs 19, 20, 22 and 23: Wi-Fi set-up, the robot's location, personalising it and remote control. */
+/** Wi-Fi set-up, the robot's location, personalising it and remote control. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotDeviceJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Robot;
 
-/** Jobs 16, 17 and 18: the robot list (ToyManagePage), unbinding yourself and the settings (SettingsPage). */
+/** The robot list (ToyManagePage), unbinding yourself and the settings (SettingsPage). */
 @RunWith(RobolectricTestRunner.class)
 public class RobotSettingsJobsTest {
 

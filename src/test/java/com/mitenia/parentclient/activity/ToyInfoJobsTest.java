@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 and 15: adding or binding a robot, and editing the child's profile (ToyInfoPage). */
+/** Adding or binding a robot, and editing the child's profile (ToyInfoPage). */
 @RunWith(RobolectricTestRunner.class)
 public class ToyInfoJobsTest {
 

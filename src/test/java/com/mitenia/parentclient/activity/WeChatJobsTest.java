@@ -36,11 +36,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
-/** WeChat login and the profile: JOBS.md section 2.A, jobs 4, 5, 9 and 10. */
+/** WeChat login and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatJobsTest {
 
-    /** Job 4: a new WeChat user is asked for a phone; skipped, the next WeChat login goes straight in. */
+    /** A new WeChat user is asked for a phone; skipped, the next WeChat login goes straight in. */
     @Test
     public void weChatLogin() {
         LoginPage login = forward(Harness.launch(), LoginPage.class);
@@ -68,7 +68,7 @@ public class WeChatJobsTest {
         forward(Harness.launch(), MainActivityNew.class); // and it logs in by itself next time
     }
 
-    /** Job 5: the phone form's checks, a wrong code, then a new phone with a password (BindMobileView). */
+    /** The phone form's checks, a wrong code, then a new phone with a password (BindMobileView). */
     @Test
     public void bindNewPhoneToWeChatLogin() {
         String phone = "13909000202";
@@ -118,7 +118,7 @@ public class WeChatJobsTest {
         forward(again, MainActivityNew.class);
     }
 
-    /** Job 5: a phone that already has an account (BindInfoView) joins the WeChat login. */
+    /** A phone that already has an account (BindInfoView) joins the WeChat login. */
     @Test
     public void bindRegisteredPhoneToWeChatLogin() {
         String phone = "13909000203";
@@ -143,7 +143,7 @@ public class WeChatJobsTest {
         assertTrue(Harness.waitUntil(() -> text(info, R.id.weixinCode).startsWith("微信用户"), 10000));
     }
 
-    /** Job 9: the profile shows the account; the avatar goes to the server; WeChat is bound and unbound. */
+    /** The profile shows the account; the avatar goes to the server; WeChat is bound and unbound. */
     @Test
     public void profileAvatarAndWeChat() throws IOException {
         String phone = "13909000204";
@@ -183,7 +183,7 @@ public class WeChatJobsTest {
         assertEquals("未绑定", text(info, R.id.weixinCode));
     }
 
-    /** Job 10: a WeChat-only account binds a phone; the next start still logs in, and so does the phone. */
+    /** A WeChat-only account binds a phone; the next start still logs in, and so does the phone. */
     @Test
     public void bindMobile() {
         String phone = "13909000205", held = "13909000206";

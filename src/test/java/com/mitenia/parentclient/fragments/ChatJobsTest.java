@@ -67,7 +67,7 @@ import java.util.List;
 
 import standin.Robot;
 
-/** Jobs 24 and 28: push-to-talk voice chat with the robot, and viewing its picture and video messages. */
+/** Push-to-talk voice chat with the robot, and viewing its picture and video messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatJobsTest.Microphone.class)
 public class ChatJobsTest {

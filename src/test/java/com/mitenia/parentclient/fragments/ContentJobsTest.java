@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.Robot;
 
-/** Jobs 29-34: content played on the robot (home recommendations, entertainment, search, favourites). */
+/** Content played on the robot (home recommendations, entertainment, search, favourites). */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
     private static final String PWD = "secret12";
@@ -76,7 +76,7 @@ public class ContentJobsTest {
         return main;
     }
 
-    /** Job 29 + 31: a home recommendation opens its playlist, which is pushed (play all) to the robot. */
+    /** A home recommendation opens its playlist, which is pushed (play all) to the robot. */
     @Test
     public void homeRecommendationPlaysOnRobot() {
         MainActivityNew main = withRobot("13912000001", "120001");
@@ -93,7 +93,7 @@ public class ContentJobsTest {
     }
 
     /**
-     * Job 30 + 31 + 34: a recommended cover opens the play list it is in, and the first row's 更多
+     * A recommended cover opens the play list it is in, and the first row's 更多
      * all play lists (主播推荐); the entertainment tab's menu opens a playlist list; on an M8 the
      * playlist is played as a list (play_list); it is collected and then shows under the favourites
      * icon's 歌单 tab; removing it from the collection clears it.
@@ -150,7 +150,7 @@ public class ContentJobsTest {
         assertEquals("收藏", text(info, R.id.collection));
     }
 
-    /** Job 31: nothing is sent to a robot that is offline. */
+    /** Nothing is sent to a robot that is offline. */
     @Test
     public void playRefusedWhileRobotOffline() {
         MainActivityNew main = withRobot("13912000003", "120003");
@@ -168,7 +168,7 @@ public class ContentJobsTest {
         assertEquals("", robot.activity());
     }
 
-    /** Job 32: a cartoon recommended on the entertainment tab opens its series, sent to the robot. */
+    /** A cartoon recommended on the entertainment tab opens its series, sent to the robot. */
     @Test
     public void cartoonSentToRobot() {
         MainActivityNew main = withRobot("13912000004", "120004");
@@ -199,7 +199,7 @@ public class ContentJobsTest {
         assertTrue(Harness.waitUntil(() -> robot.activity().equals("看《小猪的一天》"), 10000));
     }
 
-    /** Job 33: an empty query is refused; a query opens the results, by format tab. */
+    /** An empty query is refused; a query opens the results, by format tab. */
     @Test
     public void searchRefusesEmptyQueryAndShowsResults() {
         MainActivityNew main = withRobot("13912000005", "120005");

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Robot;
 
-/** Jobs 12 and 13: the home dashboard, and switching the current robot. */
+/** The home dashboard, and switching the current robot. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Robot;
 
-/** Jobs 35-39: the learning tab, its media lists, lessons, textbook pushes and homework. */
+/** The learning tab, its media lists, lessons, textbook pushes and homework. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnJobsTest {
     @After
@@ -54,7 +54,7 @@ public class LearnJobsTest {
     }
 
     /**
-     * Job 35 + 37: the learning tab shows the homework cards, and each recommended row opens its
+     * The learning tab shows the homework cards, and each recommended row opens its
      * category's list; a pre-school lesson is set on the robot, and once the robot has done it the
      * parent rewards it.
      */
@@ -90,7 +90,7 @@ public class LearnJobsTest {
         assertTrue(Harness.waitToast("奖励发送成功"));
     }
 
-    /** Job 36 + 34: an item of the enlightenment lists is played on the robot and collected. */
+    /** An item of the enlightenment lists is played on the robot and collected. */
     @Test
     public void enlightenmentItemPlaysOnRobot() {
         MainActivityNew main = withRobot("13912000011", "120011");
@@ -105,7 +105,7 @@ public class LearnJobsTest {
         assertTrue(Harness.waitToast("点播已发送"));
         assertTrue(Harness.waitUntil(() -> robot.activity().equals("听《恐龙百科》"), 10000));
 
-        // job 34: collected here, it is listed under the favourites icon, where it is removed again
+        // collected here, it is listed under the favourites icon, where it is removed again
         Harness.run(1000);
         assertTrue(row(tabs.getView(), "恐龙百科").findViewById(R.id.follow_layout).performClick());
         assertTrue(Harness.waitToast("收藏成功"));
@@ -122,7 +122,7 @@ public class LearnJobsTest {
     }
 
     /**
-     * Job 38: a textbook URL is checked field by field and pushed to the robot; each answer of the
+     * A textbook URL is checked field by field and pushed to the robot; each answer of the
      * robot shows its message; the shared course is listed under 所有推送 and the robot's study
      * records under 学习记录.
      */
@@ -199,7 +199,7 @@ public class LearnJobsTest {
         waitText(records, "口语练习");
     }
 
-    /** Job 38 on a story machine (S1): a textbook's units are listed and one is played on the robot. */
+    /** On a story machine (S1): a textbook's units are listed and one is played on the robot. */
     @Test
     public void storyMachineUnitPlaysOnRobot() {
         MainActivityNew main = withRobot("13912000014", "S12014");
@@ -221,7 +221,7 @@ public class LearnJobsTest {
     }
 
     /**
-     * Job 39: from the maths card the parent opens the homework screen, sets a level of a unit on
+     * From the maths card the parent opens the homework screen, sets a level of a unit on
      * the robot (refused while nothing is chosen), finds it among the running tasks (by its point
      * and level) and deletes it; from the English card a text part set in two learning modes makes
      * two running tasks; the units can be picked on a phone-sized screen.

@@ -52,7 +52,7 @@ import java.util.List;
 
 import standin.Robot;
 
-/** Jobs 25-27: a video call with the child, watching the robot's camera, and answering the robot's call. */
+/** A video call with the child, watching the robot's camera, and answering the robot's call. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallJobsTest {
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.mitenia.parentclient.R
 import com.mitenia.parentclient.adapter.base.XBaseAdapter
 import com.mitenia.parentclient.adapter.base.XViewHolder
@@ -192,7 +193,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
                     builder.dismiss()
                 }
             })
-            view.findViewById<View>(R.id.PromptDaialog_tv_cancel).setOnClickListener(ChildCartonFragmentSafePlayVideoClosure2(builder))
+            view.findViewById<View>(R.id.PromptDaialog_tv_cancel).setOnClickListener(PromptDialogCancelClick(builder))
             builder.show()
 
         } else {
@@ -369,7 +370,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
     }
 
     fun showMediaController() {
-        handler.post(ChildCartonFragmentShowMediaControllerClosure)
+        handler.post(ShowControllerTask)
     }
 
     override fun onPause() {
@@ -422,7 +423,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
                 val playId = Integer.parseInt(split[3])
                 val currentToyidWithPid = Pref.getCurrentToyidWithPid(activity, MyApp.s_pid)
                 // 意图
-                val info = Gson().fromJson<QueryMidInfo>(e.mDesc, ChildCartonFragmentOnEventMainThreadQueryMidInfoClosure().type)
+                val info = Gson().fromJson<QueryMidInfo>(e.mDesc, QueryMidInfoType().type)
 
 
                 val subcate = info.subcate
@@ -656,10 +657,25 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
             textView.text = "您是否取消该收藏？"
             val commit = view.findViewById<TextView>(R.id.commit)
             val cancel = view.findViewById<TextView>(R.id.cancel)
-            cancel.setOnClickListener(ChildCartonFragmentMyAdapterShowFavouriteDialogClosure(dialog))
-            commit.setOnClickListener(ChildCartonFragmentMyAdapterShowFavouriteDialogClosure2(media, position, dialog))
+            cancel.setOnClickListener(FavouriteDialogCancelClick(dialog))
+            commit.setOnClickListener(FavouriteToggleClick(media, position, dialog))
             dialog.setContentView(view)
             dialog.show()
+        }
+
+        private class FavouriteDialogCancelClick(private val dialog: Dialog) : View.OnClickListener {
+            override fun onClick(view: View?) {
+                dialog.dismiss()
+            }
+
+        }
+
+        private class FavouriteToggleClick(private val media: DemandMedia, private val position: Int, private val dialog : Dialog) : View.OnClickListener {
+            override fun onClick(view: View?) {
+                MyApp.getTcpService().sendFavouriteClickEvent(MyApp.s_pid, media.id, if (media.isfavourite == 0) 1 else 0,   position.toString() + "_ChildCartonFragmentMyAdapter")
+                dialog.dismiss()
+            }
+
         }
     }
 
@@ -686,5 +702,20 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
             return fragment
         }
     }
+
+    private class PromptDialogCancelClick(private val builder: Dialog) : View.OnClickListener {
+        override fun onClick(view: View?) {
+            builder.dismiss()
+        }
+
+    }
+
+    private object ShowControllerTask : Runnable {
+        override fun run() {
+            OnDemandPlayer.getInstance().setControllerShowing(true)
+        }
+    }
+
+    private class QueryMidInfoType : TypeToken<QueryMidInfo>()
 
 }

@@ -23,6 +23,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.mitenia.parentclient.R
 import com.mitenia.parentclient.activity.GeneralFragActivity
 import com.mitenia.parentclient.activity.StoryMachineTextVoiceActivity
@@ -474,7 +475,7 @@ class FragmentLearnNew : SubscriberFragment(), View.OnClickListener{
         if (!TextUtils.isEmpty(event.mDesc) && pageName == event.mTag) {
             hideLoading()
             val gson = Gson()
-            val list = gson.fromJson<List<RecommendInfo>>(event.mDesc, FragmentLearnNewOnEventMainThreadListClosure().type)
+            val list = gson.fromJson<List<RecommendInfo>>(event.mDesc, RecommendInfoListType().type)
             tabAdapter!!.setPageData(list)
         }
     }
@@ -485,7 +486,7 @@ class FragmentLearnNew : SubscriberFragment(), View.OnClickListener{
     fun onEventMainThread(event: ParentGetCurrentCourseEvent) {
         Log.d(TAG, event.mDesc)
         val gson = Gson()
-        val list = gson.fromJson<List<CurrentCourseModel>>(event.mDesc, FragmentLearnNewOnEventMainThreadListClosure2().type)
+        val list = gson.fromJson<List<CurrentCourseModel>>(event.mDesc, CurrentCourseModelListType().type)
         if (list !== null && list.isNotEmpty()) {
             courseTaskView?.show()
             for (bean in list) {
@@ -535,7 +536,7 @@ class FragmentLearnNew : SubscriberFragment(), View.OnClickListener{
             courseTaskView?.findViewById<View>(R.id.rl_chinese)?.visibility = View.GONE
         }
         val gson = Gson()
-        val list = gson.fromJson<List<CourseTaskModel>>(event.mDesc, FragmentLearnNewOnEventMainThreadListClosure3().type)
+        val list = gson.fromJson<List<CourseTaskModel>>(event.mDesc, CourseTaskModelListType().type)
         if (list !== null && list.isNotEmpty()) {
             var i = 0
             while (i < list.size) {
@@ -582,4 +583,10 @@ class FragmentLearnNew : SubscriberFragment(), View.OnClickListener{
         val EQtraining = "情商培养"
         val Popularpopstar = "科普明星"
     }
+
+    private class RecommendInfoListType : TypeToken<List<RecommendInfo>>()
+
+    private class CurrentCourseModelListType : TypeToken<List<CurrentCourseModel>>()
+
+    private class CourseTaskModelListType : TypeToken<List<CourseTaskModel>>()
 }

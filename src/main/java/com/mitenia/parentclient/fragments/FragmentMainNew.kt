@@ -20,6 +20,7 @@ import android.widget.ListView
 import android.widget.PopupWindow
 
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.mitenia.parentclient.R
 import com.mitenia.parentclient.activity.AlarmClockActivity
 import com.mitenia.parentclient.activity.AmazingMomentPage
@@ -66,6 +67,8 @@ import com.mitenia.tcp.ParentRecvControlcmdFeedbackEvent
 import com.mitenia.tcp.ParentRecvToyStatusChangeEvent
 
 import de.greenrobot.event.EventBus
+
+import java.util.ArrayList
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -358,7 +361,7 @@ class FragmentMainNew : Fragment() {
             updateUiForNewMessage("成员管理")
 
         })
-        switchToyPop!!.setOnDismissListener(FragmentMainNewInitSwitchToyPopClosure2)
+        switchToyPop!!.setOnDismissListener(IgnoreSwitchToyPopDismiss)
         switchToyPop!!.setBackgroundDrawable(BitmapDrawable())
         switchToyPop!!.isTouchable = true
         switchToyPop!!.isFocusable = true
@@ -464,7 +467,7 @@ class FragmentMainNew : Fragment() {
     }
 
     fun getRecommendList(str: String): MutableList<MainRecommendInfo>? {
-        return Gson().fromJson(str, FragmentMainNewGetRecommendListClosure().type)
+        return Gson().fromJson(str, MainRecommendInfoListType().type)
     }
 
     fun onEventMainThread(event: ParentMainPageRecommendEvent) {
@@ -543,7 +546,7 @@ class FragmentMainNew : Fragment() {
     fun onEventMainThread(e: ParentGetToylistEvent) {
         if (e.mEid == 0) {
             mToyList.clear()
-            val parentToyList = Gson().fromJson<ArrayList<ToyInfo>>(e.mDesc, FragmentMainNewOnEventMainThreadTmpListClosure().type)
+            val parentToyList = Gson().fromJson<ArrayList<ToyInfo>>(e.mDesc, ToyInfoArrayListType().type)
             deleteToyIfNull(parentToyList)
             mToyList.addAll(parentToyList)
             MyApp.sToyList = mToyList
@@ -712,4 +715,14 @@ class FragmentMainNew : Fragment() {
         private val RECOMMEND_INTO_LOCAL_PATH = Constants.BASE_DIR + "recommend.json"
 
     }
+
+    private object IgnoreSwitchToyPopDismiss : PopupWindow.OnDismissListener {
+        override fun onDismiss() {
+        }
+
+    }
+
+    private class MainRecommendInfoListType : TypeToken<List<MainRecommendInfo>>()
+
+    private class ToyInfoArrayListType : TypeToken<ArrayList<ToyInfo>>()
 }

@@ -20,6 +20,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.mitenia.parentclient.R
 import com.mitenia.parentclient.activity.GeneralFragActivity
 import com.mitenia.parentclient.activity.RecreationCategoryActivityInfo
@@ -331,7 +332,7 @@ class FragmentRecreationNew : SubscriberFragment(), View.OnClickListener {
         if(!TextUtils.isEmpty(event.mDesc) && pageName.equals(event.mTag)){
             hideLoading()
             val gson = Gson()
-            val recommendList : MutableList<RecommendInfo>  = gson.fromJson(event.mDesc, FragmentRecreationNewOnEventMainThreadListClosure().type)
+            val recommendList : MutableList<RecommendInfo>  = gson.fromJson(event.mDesc, RecommendInfoListType().type)
             tabAdapter!!.setPageData(recommendList)
         }
     }
@@ -366,4 +367,6 @@ class FragmentRecreationNew : SubscriberFragment(), View.OnClickListener {
         intent.putExtra(key, extraValue)
         startActivity(intent)
     }
+
+    private class RecommendInfoListType : TypeToken<List<RecommendInfo>>()
 }

@@ -1,6 +1,0 @@
-package com.mitenia.parentclient.fragments
-
-import com.google.gson.reflect.TypeToken
-import com.mitenia.parentclient.entry.RecommendInfo
-
-internal class FragmentRecreationNewOnEventMainThreadListClosure : TypeToken<List<RecommendInfo>>()

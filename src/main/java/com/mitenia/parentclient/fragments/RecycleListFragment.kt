@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.mitenia.parentclient.R
 import com.mitenia.parentclient.activity.RecreationCategoryActivityInfo
 import com.mitenia.parentclient.adapter.GenneralAdapter
@@ -185,7 +186,7 @@ class RecycleListFragment : Fragment() {
             hideLoading()
             if (searchList != null && searchList!![pagePos] == event.mTag) {
                 val dataArr: JSONArray = JSONObject(event.mDesc).getJSONArray("data")
-                val million = Gson().fromJson<List<DemandMedia>>(dataArr.toString(), RecycleListFragmentOnEventMainThreadListClosure().type)
+                val million = Gson().fromJson<List<DemandMedia>>(dataArr.toString(), DemandMediaListType().type)
 
                 if (million.isEmpty()) empty?.show()
                 else empty?.hideForGone()
@@ -211,7 +212,7 @@ class RecycleListFragment : Fragment() {
             }
             if (searchList != null && searchList!![pagePos] + "nextpage" == event.mTag) {
                 val dataArr = JSONObject(event.mDesc).getJSONArray("data")
-                val million = Gson().fromJson<List<DemandMedia>>(dataArr.toString(), RecycleListFragmentOnEventMainThreadListClosure2().type)
+                val million = Gson().fromJson<List<DemandMedia>>(dataArr.toString(), DemandMediaListType().type)
                 if (million.isEmpty()) {
                     //no more data
                     adapter!!.setLastPage(true)
@@ -221,7 +222,7 @@ class RecycleListFragment : Fragment() {
             }
             if (searchList != null && searchList!![pagePos] + "research" == event.mTag) {
                 val dataArr = JSONObject(event.mDesc).getJSONArray("data")
-                val million = Gson().fromJson<List<DemandMedia>>(dataArr.toString(), RecycleListFragmentOnEventMainThreadListClosure3().type)
+                val million = Gson().fromJson<List<DemandMedia>>(dataArr.toString(), DemandMediaListType().type)
                 adapter!!.setData(million)
             }
         }
@@ -289,7 +290,7 @@ class RecycleListFragment : Fragment() {
             hideLoading()
             val jb = JSONObject(e.mDesc)
             val mediaArr = jb.getJSONArray("data")
-            val list = Gson().fromJson<List<DemandMedia>>(mediaArr.toString(), RecycleListFragmentOnEventMainThreadListClosure4().type)
+            val list = Gson().fromJson<List<DemandMedia>>(mediaArr.toString(), DemandMediaListType().type)
 
             //just pull the same onces other discard
             if (collectionSongList != null && collectionSongList!![pagePos] == e.mTag) {
@@ -397,7 +398,7 @@ class RecycleListFragment : Fragment() {
         L.d(" tag" + e.mTag + " msg " + e.mDesc)
         if (!TextUtils.isEmpty(e.mDesc)) {
             hideLoading()
-            val infoList = Gson().fromJson<List<PlayMenuListInfo>>(e.mDesc, RecycleListFragmentOnEventMainThreadListInfosClosure().type)
+            val infoList = Gson().fromJson<List<PlayMenuListInfo>>(e.mDesc, PlayMenuListInfoListType().type)
 
             var newInfoList = ArrayList<PlayMenuListInfo>()
             infoList.forEach {
@@ -468,4 +469,8 @@ class RecycleListFragment : Fragment() {
     interface RecycleListItemListener {
         fun onItemClick(v: View, data: DemandMedia)
     }
+
+    private class DemandMediaListType : TypeToken<List<DemandMedia>>()
+
+    private class PlayMenuListInfoListType : TypeToken<List<PlayMenuListInfo>>()
 }

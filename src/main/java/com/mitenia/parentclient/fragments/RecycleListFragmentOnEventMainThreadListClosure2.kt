@@ -1,6 +1,0 @@
-package com.mitenia.parentclient.fragments
-
-import com.google.gson.reflect.TypeToken
-import com.mitenia.parentclient.entry.DemandMedia
-
-internal class RecycleListFragmentOnEventMainThreadListClosure2 : TypeToken<List<DemandMedia>>()

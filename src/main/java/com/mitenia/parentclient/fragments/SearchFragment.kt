@@ -269,7 +269,7 @@ class SearchFragment : SubscriberFragment(), View.OnClickListener, RecycleListFr
                 builder.dismiss()
             }
             view.findViewById<TextView>(R.id.PromptDaialog_tv_cancel)
-                .setOnClickListener(SearchFragmentOnItemClickClosure3(builder))
+                .setOnClickListener(PromptDialogCancelClick(builder))
             builder.show()
         } else {
             onMediaPreview(preMedia!!)
@@ -531,5 +531,12 @@ class SearchFragment : SubscriberFragment(), View.OnClickListener, RecycleListFr
         }
 
         private val handler = Handler()
+    }
+
+    private class PromptDialogCancelClick(private val builder: Dialog) : View.OnClickListener {
+        override fun onClick(view: View?) {
+            builder.dismiss()
+        }
+
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.mitenia.parentclient.R
 import com.mitenia.parentclient.activity.StoryPushAudioActivity
 import com.mitenia.parentclient.adapter.TextbookPushAllAdapter
@@ -467,7 +468,7 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
         stopLoadingView()
         Log.d(TAG, event.mDesc)
         if (!TextUtils.isEmpty(event.mDesc) && event.mTag == TAG) {
-            val infos = Gson().fromJson<ArrayList<StoryMachineChapterInfo>>(event.mDesc, TextbookPushAllFragmentOnEventMainThreadInfosClosure().type)
+            val infos = Gson().fromJson<ArrayList<StoryMachineChapterInfo>>(event.mDesc, StoryMachineChapterInfoListType().type)
             for (info in infos) {
                 info.key1 = info.course
                 info.key2 = info.grade
@@ -483,7 +484,7 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
             stopLoadingView()
             val jsonObject = JSONObject(info.mDesc)
             val data = jsonObject.optJSONArray("data") ?: JSONArray()
-            val tempList = Gson().fromJson<List<ShareLessonInfo>>(data.toString(), TextbookPushAllFragmentOnEventMainThreadInfosClosure2().type) as ArrayList<ShareLessonInfo>?
+            val tempList = Gson().fromJson<List<ShareLessonInfo>>(data.toString(), ShareLessonInfoListType().type) as ArrayList<ShareLessonInfo>?
             deleteChinese(tempList)
 
             allPushData = tempList
@@ -556,7 +557,7 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
             cancel.hideForGone()
             if (type == 3) {
                 default_ok.show()
-                default_ok.setOnClickListener(TextbookPushAllFragmentPopDialoggClosure(dialog2))
+                default_ok.setOnClickListener(DefaultOkClick(dialog2))
             }
         } catch (e: Exception) {
         }
@@ -588,7 +589,7 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
 
             }
         })
-        cancel.setOnClickListener(TextbookPushAllFragmentPopDialogClosure2(dialog2))
+        cancel.setOnClickListener(CancelClick(dialog2))
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -610,6 +611,27 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
     interface OnclickItemCallback {
         fun returnData(info: ShareLessonInfo)
         fun returnCode(status: Int)
+    }
+
+    private class StoryMachineChapterInfoListType : TypeToken<List<StoryMachineChapterInfo>>()
+
+    private class ShareLessonInfoListType : TypeToken<List<ShareLessonInfo>>()
+
+    private class DefaultOkClick(private val dialog: Dialog) : View.OnClickListener {
+
+        override fun onClick(v: View?) {
+            dialog.dismiss()
+        }
+    }
+
+    /**
+     * 弹框消失监听类
+     */
+    private class CancelClick(private val dialog: Dialog) : View.OnClickListener {
+
+        override fun onClick(v: View?) {
+            dialog.dismiss()
+        }
     }
 
 }

@@ -2,14 +2,18 @@ package com.mitenia.parentclient.fragments
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.database.ContentObserver
+import android.graphics.Rect
 import android.graphics.drawable.AnimationDrawable
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
@@ -18,10 +22,12 @@ import android.os.Message
 import android.text.TextUtils
 import android.text.format.DateUtils
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
@@ -345,11 +351,11 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
                 GetDataTask().execute()
             }
         })
-        listView!!.setOnPullEventListener(SubFragInterChatInitViewClosure5)
+        listView!!.setOnPullEventListener(IgnorePullEvent)
         tv_speak = root.findViewById<View>(R.id.tv_speak) as TextView
         recordBtn = root.findViewById<View>(R.id.inter_chat_record_btn) as RelativeLayout
         videoChatBtn = root.findViewById<View>(R.id.video_start) as RelativeLayout
-        videoChatBtn!!.setOnClickListener(SubFragInterChatInitViewClosure6(this))
+        videoChatBtn!!.setOnClickListener(ShowVideoMenuClick(this))
         recordBtn!!.setOnTouchListener(this)
         recordDialogView = root.findViewById<View>(R.id.inter_chat_record_dialogview) as View
 
@@ -420,7 +426,7 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
 
 
     @SuppressLint("HandlerLeak")
-    var mHandler: Handler = SubFragInterChatMHandlerClosure(this)
+    var mHandler: Handler = SubFragInterChatHandler(this)
 
     internal var mLastRefreshTime: Long = 0
     internal var tv_speak: TextView? = null
@@ -492,7 +498,7 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
         val layout = LayoutInflater.from(context).inflate(R.layout.permission_view, null)
         val textView = layout.findViewById<View>(R.id.textview) as TextView
         textView.setText("麦克风没有声音，可能是app的录音权限被禁，请在手机管理权限中设置。")
-        layout.findViewById<TextView>(R.id.cancel).setOnClickListener(SubFragInterChatShowPermissionClosure(dialog))
+        layout.findViewById<TextView>(R.id.cancel).setOnClickListener(PermissionDialogCancelClick(dialog))
         dialog.setContentView(layout)
         dialog.show()
     }
@@ -533,8 +539,8 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
     }
 
 
-    var vodeoChatClick: View.OnClickListener = SubFragInterChatVodeoChatClickClosure(this)
-    var videoCotrolClick: View.OnClickListener = SubFragInterChatVideoCotrolClickClosure(this)
+    var vodeoChatClick: View.OnClickListener = VideoChatClick(this)
+    var videoCotrolClick: View.OnClickListener = VideoControlClick(this)
 
 
     fun startAnima(speaker: ImageView, msg: TalkMsg) {
@@ -816,5 +822,161 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
         internal val MSG_ANTI_SHAKE = 7
 
         internal var parentAuthority = false
+    }
+
+    private object IgnorePullEvent : PullToRefreshBase.OnPullEventListener<ListView> {
+        override fun onPullEvent(refreshView: PullToRefreshBase<ListView>,
+                                    state: PullToRefreshBase.State, direction: PullToRefreshBase.Mode) {
+        }
+    }
+
+    private class ShowVideoMenuClick(private val chat: SubFragInterChat) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            if (chat.mPop == null || !chat.mPop!!.isShowing) {
+                val mContentView = LayoutInflater.from(chat.activity).inflate(
+                        R.layout.chat_video_dialog, null)
+
+                val video_control = mContentView.findViewById<View>(R.id.video_control) as TextView
+                val video_chat = mContentView.findViewById<View>(R.id.video_chat) as TextView
+                val content = mContentView.findViewById<View>(R.id.content) as LinearLayout
+
+                video_chat.setOnClickListener(chat.vodeoChatClick)
+                video_control.setOnClickListener(chat.videoCotrolClick)
+
+                chat.mPop = PopupWindow(mContentView,
+                        ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT)
+
+                chat.mPop!!.isFocusable = true// 加上后可点击
+                chat.mPop!!.isOutsideTouchable = true// 点击外面可以关闭popu
+                chat.mPop!!.setBackgroundDrawable(BitmapDrawable())
+                chat.mPop!!.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                chat.mPop!!.showAtLocation(chat.activity!!.getWindow()
+                        .getDecorView(), Gravity.CENTER, 0, 0)
+                mContentView.setOnTouchListener(object : View.OnTouchListener {
+                    override fun onTouch(view: View, event: MotionEvent): Boolean {
+                        val x = event.x.toInt()
+                        val y = event.y.toInt()
+                        val rct = Rect()
+                        content.getGlobalVisibleRect(rct)
+
+                        if (!rct.contains(x, y)) {
+                            if (chat.mPop!!.isShowing) {
+                                chat.mPop!!.dismiss()
+                            }
+                        }
+                        return false
+                    }
+                })
+            }
+        }
+
+    }
+
+    private class PermissionDialogCancelClick(private val dialog: Dialog) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            dialog.dismiss()
+        }
+
+    }
+
+    private class VideoChatClick(private val fragment: SubFragInterChat) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            if (MyApp.s_isCurrentToyOnline) {
+                if (!Utils.isNetworkAvaible(fragment.activity)) {
+                    Utils.showToast(fragment.activity,
+                            fragment.getString(R.string.http_network_disconnect))
+                    return
+                }
+                if (!SubFragInterChat.parentAuthority) {
+                    Utils.showToast(fragment.context, "无视频权限")
+                    return
+                }
+                if (MyApp.qavsdkIsWorking()) {
+                    Utils.showToast(fragment.activity, "视频SDK已启用")
+                    return
+                }
+
+                if (Utils.isNetwork3G(fragment.activity)) {
+                    val normalDialog = AlertDialog.Builder(fragment.activity)
+                    normalDialog.setTitle(fragment.resources.getString(R.string.not_wifi_network_caution))
+                    normalDialog.setPositiveButton("确定", StartVideoChatOnConfirm(fragment))
+                    normalDialog.setNegativeButton("取消"
+                    ) { _, _ -> }
+                    normalDialog.show()
+                } else if (Utils.isNetworkWifi(fragment.activity)) {
+                    Pref.setAvActivityIsRuning(fragment.activity, false)
+                    val intent = Intent(fragment.activity, ParentStartContextActivity::class.java)
+                    intent.putExtra("chat_toyid",
+                            Pref.getCurrentToyidWithPid(fragment.activity, MyApp.s_pid))
+                    fragment.startActivity(intent)
+                    fragment.mPop!!.dismiss()
+                }
+
+
+            } else {
+                Utils.showToast(fragment.activity, "机器人不在线")
+            }
+        }
+
+    }
+
+    private class StartVideoChatOnConfirm(private val chat: SubFragInterChat) : DialogInterface.OnClickListener {
+
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            Pref.setAvActivityIsRuning(chat.activity, false)
+            val intent = Intent(chat.activity, ParentStartContextActivity::class.java)
+            var toyid = Pref.getCurrentToyidWithPid(chat.activity, MyApp.s_pid)
+            intent.putExtra("chat_toyid", toyid)
+            chat.startActivity(intent)
+            chat.mPop!!.dismiss()
+        }
+
+
+    }
+
+    private class VideoControlClick(private val chat: SubFragInterChat) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            if (!chat.isRemotecontrol) {
+                Utils.showToast(chat.activity,
+                        chat.getResources().getString(R.string.you_are_not_permissions))
+                return
+            }
+            if (MyApp.s_isCurrentToyOnline) {
+
+                if (Utils.isNetworkAvaible(chat.activity)) {
+                    if (MyApp.qavsdkIsWorking()) {
+                        Utils.showToast(chat.activity, "视频SDK已启用")
+                        return
+                    }
+                    if (Utils.isNetwork3G(chat.activity)) {
+                        AlertDialog.Builder(chat.activity)
+                                .setTitle(chat.getResources()
+                                        .getString(R.string.not_wifi_network_caution))
+                                .setPositiveButton("确定", object : DialogInterface.OnClickListener {
+                                    override fun onClick(arg0: DialogInterface, arg1: Int) {
+                                        chat.startTencentVideoChat()
+                                    }
+                                })
+                                .setNegativeButton("取消", object: DialogInterface.OnClickListener {
+                                    override fun onClick(arg0: DialogInterface, arg1: Int) {
+                                    }
+                                }).show()
+                    } else if (Utils.isNetworkWifi(chat.activity)) {
+                        chat.startTencentVideoChat()
+                    }
+                } else {
+
+                    Utils.showToast(chat.context,
+                            chat.getString(R.string.http_network_disconnect))
+                }
+
+            } else {
+                Utils.showToast(chat.activity, "机器人不在线")
+            }
+        }
+
     }
 }// end of class SubFragInterChat

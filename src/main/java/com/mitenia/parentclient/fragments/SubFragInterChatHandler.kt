@@ -13,7 +13,7 @@ import com.mitenia.parentclient.util.OpenSqliteHelper
 import com.mitenia.parentclient.util.Pref
 import com.mitenia.parentclient.util.Utils
 
-internal class SubFragInterChatMHandlerClosure( val chat: SubFragInterChat): Handler() {
+internal class SubFragInterChatHandler( val chat: SubFragInterChat): Handler() {
 
     override fun handleMessage(msg: Message) {
         super.handleMessage(msg)

@@ -77,7 +77,7 @@ public class AlarmClockAdapter extends FragmentStatePagerAdapter {
         title.setTextSize(16);
         title.setTextColor(Color.parseColor("#333333"));
         title.setText(mTitles.get(position));
-        View line = (View) view.findViewById(R.id.line);
+        View line = view.findViewById(R.id.line);
         line.setBackgroundColor(Color.parseColor("#008cf3"));
         if (position == 0) {
             line.setVisibility(View.VISIBLE);

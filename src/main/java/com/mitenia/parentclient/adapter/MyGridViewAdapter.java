@@ -203,7 +203,7 @@ public class MyGridViewAdapter extends BaseAdapter {
             holder.tv_title = (TextView) view.findViewById(R.id.title);
             holder.tv_time = (TextView) view.findViewById(R.id.time);
             holder.tv_type = (TextView) view.findViewById(R.id.type);
-            holder.mLines = (View) view.findViewById(R.id.lines);
+            holder.mLines = view.findViewById(R.id.lines);
             view.setTag(holder);
         } else {
             view = convertView;

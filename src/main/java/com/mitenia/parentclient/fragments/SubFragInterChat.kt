@@ -593,7 +593,7 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
                             break
                         } else {
                             holder.setViewDownloadStatus(2, msgInList.type)
-                            val lenInCache = if (Downloader.sDownloadingLenCacheMap.containsKey(msgId)) Downloader.sDownloadingLenCacheMap[msgId]!!.toLong() else 0L
+                            val lenInCache = if (Downloader.sDownloadingLenCacheMap.containsKey(msgId)) Downloader.sDownloadingLenCacheMap[msgId]!! else 0L
                             var percent = 0
                             if (lenInCache > 0) {
                                 percent = (File(msgInList.getFilePath()).length() * 100 / lenInCache).toInt()

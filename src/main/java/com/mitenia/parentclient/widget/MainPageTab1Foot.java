@@ -60,7 +60,7 @@ public class MainPageTab1Foot extends FrameLayout implements View.OnClickListene
         mMainpageToyDeviceMemory = (TextView) findViewById(R.id.mainpage_toy_device_info_memory);
         mMap = (TextView) findViewById(R.id.tv_loc);
         memeryLayout = (LinearLayout) fresh_view.findViewById(R.id.memery_layout);
-        lineView = (View)findViewById(R.id.line_view);
+        lineView = findViewById(R.id.line_view);
     }
 
     public void setRobotCurrentBattery(String battery) {

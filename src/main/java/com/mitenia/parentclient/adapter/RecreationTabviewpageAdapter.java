@@ -108,8 +108,7 @@ public class RecreationTabviewpageAdapter extends BaseCachePagerAdapter {
 
     @Override
     public BaseHolder createHolder(View view) {
-        BaseHolder holder = new MainPagerTab1Holder(view);
-        return holder;
+        return new MainPagerTab1Holder(view);
     }
     @Override
     public void setOnclick(BaseHolder holder) {

@@ -56,7 +56,6 @@ class BabyLoveSongFragment : SubscriberFragment() {
 
     override fun onStart() {
         super.onStart()
-        val arguments = arguments
         songSubcate = arguments!!.getString("songsubcate")
 
         //songSubcate 为 * 时表示主播推荐

@@ -96,8 +96,7 @@ class SearchFragment : SubscriberFragment(), View.OnClickListener, RecycleListFr
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val bundle = arguments
-        keywords = bundle!!.getString("keywords")
+        keywords = arguments!!.getString("keywords")
         title!!.text = "搜索"
         tabText = resources.getStringArray(R.array.collection_tab_title)
         for (i in tabText!!.indices) {

@@ -18,7 +18,6 @@ public class SimpleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
-        View view = inflater.inflate(R.layout.fragment_simple, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_simple, container, false);
     }
 }

@@ -12,7 +12,6 @@ public class SubFragLearnStudy extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.lay3, null);
-		return view;
+		return inflater.inflate(R.layout.lay3, null);
 	}
 }

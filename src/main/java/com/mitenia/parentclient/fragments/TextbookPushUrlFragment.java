@@ -230,8 +230,7 @@ public class TextbookPushUrlFragment extends SubscriberFragment {
         // All spaces are stripped, so a URL made only of spaces counts as empty in check(). The
         // key and shareLesson calls use this stripped form, but the command built on push sends
         // the raw text.
-        String strUrl = edt_url.getText().toString().replace(" ","");
-        return strUrl;
+        return edt_url.getText().toString().replace(" ","");
     }
 
 

@@ -193,8 +193,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
     }
 
     private String generateKey(String url) {
-        String key = MD5Utils.encode(url);
-        return key;
+        return MD5Utils.encode(url);
     }
 
     public File getDiskCacheDir(Context context, String uniqueName) {

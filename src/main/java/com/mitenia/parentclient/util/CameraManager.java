@@ -243,8 +243,7 @@ public class CameraManager {
 		bmOptions.inJustDecodeBounds = false;//这里设fals表明了想要读取bitmap,即内存开始分配，
 		bmOptions.inSampleSize = scale;//设置与位图相较缩小或放大的倍数
 		bmOptions.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, bmOptions);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, bmOptions);
 
 	}
 }

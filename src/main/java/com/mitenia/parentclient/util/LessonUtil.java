@@ -169,16 +169,14 @@ public class LessonUtil {
 		
 	public static int getTaskDateByCalendar(Calendar cal) {
 		// Inverse of getCalByTaskDate: 2024, month index 2, day 5 gives 20240305.
-		int taskDate = cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1)* 100 + cal.get(Calendar.DAY_OF_MONTH);
-		return taskDate;
+		return cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1)* 100 + cal.get(Calendar.DAY_OF_MONTH);
 	}
 	
 	public static int getTomorrowTaskDateByCalendar(Calendar cal) {
 		// 在副本上加一天，月末和年末也能得到正确日期
 		Calendar tomorrow = (Calendar) cal.clone();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		int taskDate = tomorrow.get(Calendar.YEAR) * 10000 + (tomorrow.get(Calendar.MONTH) + 1)* 100 + tomorrow.get(Calendar.DAY_OF_MONTH);
-		return taskDate;
+		return tomorrow.get(Calendar.YEAR) * 10000 + (tomorrow.get(Calendar.MONTH) + 1)* 100 + tomorrow.get(Calendar.DAY_OF_MONTH);
 	}
 	
 
@@ -401,8 +399,7 @@ public class LessonUtil {
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, minu);
 		cal.set(Calendar.SECOND, sec);
-		long timeInMillis = cal.getTimeInMillis();
-    	return timeInMillis;
+    	return cal.getTimeInMillis();
     }
     
     /**

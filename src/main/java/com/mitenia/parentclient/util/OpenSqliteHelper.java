@@ -580,8 +580,7 @@ public class OpenSqliteHelper extends SQLiteOpenHelper {
 			DLog.e("id=" + mediaId);
 			db.execSQL("update " + table + " set name = ? where _id=" + mediaId,
 					new Object[] { String.valueOf(appendName) });
-			boolean result = getNameById(mediaId, appendName);
-			return result;
+			return getNameById(mediaId, appendName);
 		}
 		
 		public static boolean getNameById(int id, String appendName){

@@ -26,8 +26,7 @@ public class Pref {
 	//视频通话未处理状态个数
 	public static int getVideoUnselectTime(Context context, String toyId) {
 		SharedPreferences pref = getPref(context);
-		int unselectTime = pref.getInt("video_toyid_" + toyId, 0);
-		return unselectTime;
+		return pref.getInt("video_toyid_" + toyId, 0);
 	}
 
 	public static void setVideoUnselectTime(Context context, String toyId, int unselectTime) {
@@ -37,8 +36,7 @@ public class Pref {
 	//语音通话未处理状态个数
 	public static int getAudioUnselectTime(Context context, String toyId) {
 		SharedPreferences pref = getPref(context);
-		int unselectTime = pref.getInt("audio_toyid_" + toyId, 0);
-		return unselectTime;
+		return pref.getInt("audio_toyid_" + toyId, 0);
 	}
 
 	public static void setAudioUnselectTime(Context context, String toyId, int unselectTime) {
@@ -48,8 +46,7 @@ public class Pref {
 	//动态未处理状态个数
 	public static int getMomentUnselectTime(Context context, String toyId) {
 		SharedPreferences pref = getPref(context);
-		int unselectTime = pref.getInt("moment_toyid_" + toyId, 0);
-		return unselectTime;
+		return pref.getInt("moment_toyid_" + toyId, 0);
 	}
 
 	public static void setMomentUnselectTime(Context context, String toyId, int unselectTime) {
@@ -59,8 +56,7 @@ public class Pref {
 
 	public static int getChatUnselectTime(Context context, String toyId) {
 		SharedPreferences pref = getPref(context);
-		int unselectTime = pref.getInt("chat_toyid_" + toyId, 0);
-		return unselectTime;
+		return pref.getInt("chat_toyid_" + toyId, 0);
 	}
 
 	public static void setChatUnselectTime(Context context, String toyId, int unselectTime) {
@@ -69,8 +65,7 @@ public class Pref {
 	}
 	public static int getInterUnselectTime(Context context, String toyId) {
 		SharedPreferences pref = getPref(context);
-		int unselectTime = pref.getInt("inter_toyid_" + toyId, 0);
-		return unselectTime;
+		return pref.getInt("inter_toyid_" + toyId, 0);
 	}
 
 	public static void setInterUnselectTime(Context context, String toyId, int unselectTime) {
@@ -238,8 +233,7 @@ public class Pref {
 	//最近动态缓存时间
 	public static int getRecentActCacheTime(Context context, String toyId) {
 		SharedPreferences pref = getPref(context);
-		int cacheTime = pref.getInt("recent_action_toyid_" + toyId, 0);
-		return cacheTime;
+		return pref.getInt("recent_action_toyid_" + toyId, 0);
 	}
 
 	public static void setRecentActCacheTime(Context context, String toyId, int cacheTime) {
@@ -263,8 +257,7 @@ public class Pref {
     //
 	// 用户忽略的版本号
 	public static int getIgnoreVersion(Context context) {
-		int ignore_version = getPref(context).getInt("ignore_version_code", -1);
-		return ignore_version;
+		return getPref(context).getInt("ignore_version_code", -1);
 	}
 
 	public static void setIgnoreVersion(Context context, int version) {

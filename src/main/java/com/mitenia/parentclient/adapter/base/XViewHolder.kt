@@ -228,14 +228,12 @@ class XViewHolder : RecyclerView.ViewHolder {
     fun setProgress(resId: Int, percent: Double) {
         val v = getView<View>(resId)
         if (v is HorizontalProgressBarWithNumber) {
-            val bar = v
             // percent is a fraction: 0.456 gives Math.round(45.6) = 46.
-            bar.setProgress(Math.round(100 * percent).toInt())
+            v.setProgress(Math.round(100 * percent).toInt())
         }
         // Both checks run, so a view that is both types gets its progress set twice.
         if (v is ProgressBar) {
-            val pa = v
-            pa.progress = Math.round(percent * 100).toInt()
+            v.progress = Math.round(percent * 100).toInt()
         }
     }
 

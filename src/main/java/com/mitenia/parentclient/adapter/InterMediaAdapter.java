@@ -1,6 +1,7 @@
 package com.mitenia.parentclient.adapter;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -421,8 +422,8 @@ public class InterMediaAdapter extends BaseAdapter {
         public CircularProgressBar circularProgressbar;
 
         /**
-         * The bar is hidden first, then shown only for states 1 and 2; state 1 also resets its
-         * progress to 0.
+         * The bar is hidden first, then shown only for STATUS_PENDING and STATUS_RUNNING;
+         * STATUS_PENDING also resets its progress to 0.
          */
         public void setViewDownloadStatus(int dowlStatus) {
 
@@ -434,19 +435,19 @@ public class InterMediaAdapter extends BaseAdapter {
                     circularProgressbar.setVisibility(View.GONE);
                     break;
 
-                case 1:
+                case DownloadManager.STATUS_PENDING:
                     circularProgressbar.setVisibility(View.VISIBLE);
                     circularProgressbar.setProgress(0);
                     break;
 
-                case 2:
+                case DownloadManager.STATUS_RUNNING:
                     circularProgressbar.setVisibility(View.VISIBLE);
 
 
 
                     break;
 
-                case 8:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     circularProgressbar.setVisibility(View.GONE);
                     break;
 

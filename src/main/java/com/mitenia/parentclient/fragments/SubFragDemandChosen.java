@@ -70,9 +70,8 @@ public class SubFragDemandChosen extends DemandSubscriberFragment implements Dem
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE; a page is requested only once scrolling stops with the
-                // last row in view.
-                if (scrollState != 0) {
+                // A page is requested only once scrolling stops with the last row in view.
+                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     return;
                 }
 

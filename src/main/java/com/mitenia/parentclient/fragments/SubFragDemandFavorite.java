@@ -60,7 +60,7 @@ public class SubFragDemandFavorite extends DemandSubscriberFragment implements D
     	mListView.setOnScrollListener(new AbsListView.OnScrollListener() {  
             @Override  
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     mListView.getLastVisiblePosition();
                     mListView.getCount();
                 }

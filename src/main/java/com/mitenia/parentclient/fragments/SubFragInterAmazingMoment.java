@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -259,10 +260,10 @@ public class SubFragInterAmazingMoment extends Fragment
 						OpenSqliteHelper.Media.updatePlayedStatus(mMedia._id);
 						adapter.notifyDataSetChanged();
 					}
-					// Download state 2 means a download for this media is already under way;
+					// STATUS_RUNNING means a download for this media is already under way;
 					// tapping again only shows a wait message instead of starting a second
 					// download.
-					if (2 == (Downloader.instance().getDownloadStateById(mMedia.downloadId))) {
+					if (DownloadManager.STATUS_RUNNING == (Downloader.instance().getDownloadStateById(mMedia.downloadId))) {
 						Utils.showToast(getActivity(), "正在下载请稍候");
 						return;
 					}

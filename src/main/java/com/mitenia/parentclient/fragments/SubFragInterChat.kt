@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -589,10 +590,10 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
                     if (targetMsgId == msgId) {
 
                         if (isDownLoadCompleted) {
-                            holder.setViewDownloadStatus(8, msgInList.type)
+                            holder.setViewDownloadStatus(DownloadManager.STATUS_SUCCESSFUL, msgInList.type)
                             break
                         } else {
-                            holder.setViewDownloadStatus(2, msgInList.type)
+                            holder.setViewDownloadStatus(DownloadManager.STATUS_RUNNING, msgInList.type)
                             val lenInCache = if (Downloader.sDownloadingLenCacheMap.containsKey(msgId)) Downloader.sDownloadingLenCacheMap[msgId]!! else 0L
                             var percent = 0
                             if (lenInCache > 0) {

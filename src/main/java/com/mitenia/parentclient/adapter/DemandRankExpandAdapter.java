@@ -233,10 +233,10 @@ public class DemandRankExpandAdapter extends BaseExpandableListAdapter {
 		// cleanly on recycled views.
 		if (media.isPlaying()) {
 			wrapper.icon.clearAnimation();
-			wrapper.icon.setType(0);
+			wrapper.icon.setType(RoundImageView.TYPE_CIRCLE);
 			wrapper.icon.startAnimation(mRemoteAnim);
 		} else {
-			wrapper.icon.setType(1);
+			wrapper.icon.setType(RoundImageView.TYPE_ROUND);
 			wrapper.icon.clearAnimation();
 		}
 		wrapper.name.setText(media.name);

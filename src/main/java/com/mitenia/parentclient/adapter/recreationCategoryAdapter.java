@@ -109,10 +109,10 @@ public class recreationCategoryAdapter extends BaseAdapter  {
         // must clear it too, or a reused row keeps spinning.
         if (media.isPlaying()) {
             holder.icon.clearAnimation();
-            holder.icon.setType(0);
+            holder.icon.setType(RoundImageView.TYPE_CIRCLE);
             holder.icon.startAnimation(mRemoteAnim);
         } else {
-            holder.icon.setType(1);
+            holder.icon.setType(RoundImageView.TYPE_ROUND);
             holder.icon.clearAnimation();
         }
         holder.name.setText(media.name);

@@ -611,7 +611,7 @@ class FragmentMainNew : Fragment() {
                 if (!TextUtils.isEmpty(event.mEmsg)) {
                     val s = "宝贝正在" + event.mEmsg
                     if (mMainPageHeader != null) {
-                        mMainPageHeader!!.switchRobotStateView(1)
+                        mMainPageHeader!!.switchRobotStateView(MainPageTab1Header.VIEW_STATE_LINE)
                         mMainPageHeader!!.setRobotNetStatus(s)
                     }
                 } else {

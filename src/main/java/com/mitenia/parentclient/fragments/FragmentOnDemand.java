@@ -116,7 +116,7 @@ public class FragmentOnDemand extends TabFragment
         Log.e(TAG, "onCreateView");
 
         searchTitleView = new SearchTitleView( getActivity() );  // 生成搜索标题栏
-        searchTitleView.setState(1);
+        searchTitleView.setState(SearchTitleView.STATE_TITLE);
         searchTitleView.setTitle(TITLE);
 
         // 过滤
@@ -139,7 +139,7 @@ public class FragmentOnDemand extends TabFragment
                 // 记录当前搜索状态
                 ((SubFragDemandCategory) getChildFragmentManager().findFragmentByTag(
                         SectionsPagerAdapter.getFragmentName(mPager.getId(), TAB_INDEXS_CATEGORY )))
-                        .setPageMode(0);
+                        .setPageMode(SubFragDemandCategory.PAGE_MODE_NORMOL);
             }
         });
 
@@ -184,7 +184,7 @@ public class FragmentOnDemand extends TabFragment
                     // 如果是搜索模式 ，不要显示过滤的图标
                     if( ((SubFragDemandCategory) getChildFragmentManager().findFragmentByTag(
                             SectionsPagerAdapter.getFragmentName(mPager.getId(), TAB_INDEXS_CATEGORY )))
-                            .getPageMode() == 0) {
+                            .getPageMode() == SubFragDemandCategory.PAGE_MODE_NORMOL) {
                         setFilterVisible( false) ;
                     } else {
                         setFilterVisible( true);
@@ -194,7 +194,7 @@ public class FragmentOnDemand extends TabFragment
                     }
 
                     if ( searchTitleView != null) {
-                        searchTitleView.setState(0);
+                        searchTitleView.setState(SearchTitleView.STATE_SEARCH);
 			}
                 } else {
                     setFilterVisible( true);
@@ -298,9 +298,9 @@ public class FragmentOnDemand extends TabFragment
     {
         // State 1 applies on the category tab and state 2 on all other tabs.
         if(TAB_INDEXS_CATEGORY == index)
-            searchTitleView.setState(1);
+            searchTitleView.setState(SearchTitleView.STATE_TITLE);
         else
-            searchTitleView.setState(2);
+            searchTitleView.setState(SearchTitleView.STATE_SIMPLE_TITLE);
     }
 
     public void setFilterVisible(boolean visible)
@@ -334,8 +334,8 @@ public class FragmentOnDemand extends TabFragment
         refreshSearchTitleView( currentIndex );
 
         // 动漫设置为搜索模式
-        if( currentIndex == 2) {
-            searchTitleView.setState( 0);
+        if( currentIndex == TAB_INDEXS_CATEGORY) {
+            searchTitleView.setState( SearchTitleView.STATE_SEARCH);
         }
     }
 

@@ -59,7 +59,7 @@ public class SubFragDemandCategorySecondary extends Activity
         mListView.setAdapter(adapter);
 
         searchTitleView = (SearchTitleView) findViewById(R.id.ondemand_media_search_title);
-        searchTitleView.setState(1);
+        searchTitleView.setState(SearchTitleView.STATE_TITLE);
 
         // Only a "title" extra is read; without extras the title view keeps its default text.
         if (getIntent().getExtras() != null) {

@@ -139,7 +139,7 @@ public class SubFragInterAmazingMoment extends Fragment
 		// it shares the same list object, which must be changed in place and never replaced.
 		adapter = new InterMediaAdapter(getActivity(), list);
 		adapter.isMomentIntab = true;
-		adapter.setMediaMode(2);
+		adapter.setMediaMode(InterMediaAdapter.MEDIA_MODE_MOMENT);
 	}
 
 	private InterMedia mMedia = null;

@@ -51,7 +51,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
-        if(orientation == 1){
+        if(orientation == VERTICAL){
             drawHorizontal(c,parent);
         }else{
             drawVertical(c,parent);

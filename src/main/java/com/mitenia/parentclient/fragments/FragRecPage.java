@@ -147,7 +147,7 @@ public class FragRecPage extends Fragment implements AbsListView.OnScrollListene
 			// While flinging, the tab bar turns fully opaque once the grid has scrolled past the
 			// header image height.
 			if (scrollY >= imageView.getHeight()) {
-				mTabLayout.setBackgroundColor(Color.argb((int) 255, 48,143,207));
+				mTabLayout.setBackgroundColor(Color.argb(255, 48,143,207));
 			}
 			System.out.println("惯性scrollY:" + scrollY);
 			break;
@@ -166,7 +166,7 @@ public class FragRecPage extends Fragment implements AbsListView.OnScrollListene
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			int scrollY_push = this.getScrollY();
 			if (scrollY_push >= imageView.getHeight()) {
-				mTabLayout.setBackgroundColor(Color.argb((int) 255, 48,143,207));
+				mTabLayout.setBackgroundColor(Color.argb(255, 48,143,207));
 			}
 			System.out.println("滚动式scrollY:" + scrollY_push);
 			break;

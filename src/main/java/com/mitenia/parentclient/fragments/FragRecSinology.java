@@ -96,7 +96,7 @@ public class FragRecSinology extends Fragment implements AbsListView.OnScrollLis
 			int height = imageView.getHeight();
 			if (scrollY >= height) {
 
-				mTabLayout.setBackgroundColor(Color.argb((int) 255, 48,143,207));
+				mTabLayout.setBackgroundColor(Color.argb(255, 48,143,207));
 			}
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
@@ -121,7 +121,7 @@ public class FragRecSinology extends Fragment implements AbsListView.OnScrollLis
 			scrollY = this.getScrollY();
 			int height_push = imageView.getHeight();
 			if (scrollY >= height_push) {
-				mTabLayout.setBackgroundColor(Color.argb((int) 255, 48,143,207));
+				mTabLayout.setBackgroundColor(Color.argb(255, 48,143,207));
 			}
 
 			break;
@@ -235,7 +235,7 @@ public class FragRecSinology extends Fragment implements AbsListView.OnScrollLis
 	public void onDestroy() {
 		// Clears the saved alpha for the last tab position this fragment recorded and resets
 		// scroll state.
-		Constants.location.put(position, (int) 0);
+		Constants.location.put(position, 0);
 		alpha = 0;
 		lastPonsition = 0;
 		imagePonsition = 0;

@@ -133,7 +133,7 @@ public class FragStuPage extends Fragment implements AbsListView.OnScrollListene
                 int scrollY = getScrollY();
                 int measuredHeight = imageView.getHeight();
                 if (scrollY >= measuredHeight) {
-                    mTabLayout.setBackgroundColor(Color.argb((int) 255, 48, 143, 207));
+                    mTabLayout.setBackgroundColor(Color.argb(255, 48, 143, 207));
                 }
                 System.out.println("惯性scrollY:" + scrollY);
                 break;
@@ -154,7 +154,7 @@ public class FragStuPage extends Fragment implements AbsListView.OnScrollListene
                 int scrollY2 = getScrollY();
                 int measuredHeight2 = imageView.getHeight();
                 if (scrollY2 >= measuredHeight2) {
-                    mTabLayout.setBackgroundColor(Color.argb((int) 255, 48, 143, 207));
+                    mTabLayout.setBackgroundColor(Color.argb(255, 48, 143, 207));
                 }
                 System.out.println("滚动式scrollY:" + scrollY2);
                 break;

@@ -91,7 +91,7 @@ public class FragStuPoetry extends Fragment implements AbsListView.OnScrollListe
                 scrollY = getScrollY();
                 int flingHeight = imageView.getHeight();
                 if (scrollY >= flingHeight) {
-                    mTabLayout.setBackgroundColor(Color.argb((int) 255, 48, 143, 207));
+                    mTabLayout.setBackgroundColor(Color.argb(255, 48, 143, 207));
                 }
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
@@ -118,7 +118,7 @@ public class FragStuPoetry extends Fragment implements AbsListView.OnScrollListe
                 scrollY = getScrollY();
                 int measured = imageView.getHeight();
                 if (scrollY >= measured) {
-                    mTabLayout.setBackgroundColor(Color.argb((int) 255, 48, 143, 207));
+                    mTabLayout.setBackgroundColor(Color.argb(255, 48, 143, 207));
                 }
                 break;
         }

@@ -360,7 +360,7 @@ public class NativeCallBackHandler {
             // swallowed so they never reach the Looper.
             try {
                 switch (msg.what) {
-                case 6:
+                case ECGlobalConstants.WHAT_VOIP_CALL_RECORD:
 
                     if (ECControlManager.sInstance.callRecordListener == null) {
                         return;
@@ -368,7 +368,7 @@ public class NativeCallBackHandler {
 
                     handleVoIPCallRecordingCallback(msg);
                     break;
-                case 5:
+                case ECGlobalConstants.WHAT_VOIP_CALL:
 
                     if (ECControlManager.sInstance.onECVoipListener == null) {
                         return;
@@ -397,7 +397,7 @@ public class NativeCallBackHandler {
         // arg1 8236 carries the recorded file path in obj, sent by callbackEvent when par is 0;
         // 8237 carries the native error code in arg2.
         switch (msg.arg1) {
-        case 8236:
+        case ECGlobalConstants.WHAT_CALL_RECORDING_OVER:
 
             String filePath = (String) msg.obj;
             ECControlManager.sInstance.callRecordListener
@@ -405,7 +405,7 @@ public class NativeCallBackHandler {
 
             break;
 
-        case 8237:
+        case ECGlobalConstants.WHAT_CALL_RECORDING_ERROR:
 
             int errorcode = msg.arg2;
             ECControlManager.sInstance.callRecordListener
@@ -447,7 +447,7 @@ public class NativeCallBackHandler {
 
         // Codes 8203 and 8196 are reported as EOutgoing with the stored makeCallType and callee,
         // whichever direction the call has.
-        case 8203:
+        case ECGlobalConstants.VOIP_CALL_PROCEEDING:
 
             ECLog4Util.i(TAG,
                     "UIeventCallBack --------VOIP_CALL_PROCEEDING ");
@@ -465,10 +465,10 @@ public class NativeCallBackHandler {
 
             break;
 
-        case 8208:
+        case ECGlobalConstants.VOIP_MAKECALLBACK:
             ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_MAKECALLBACK ");
             break;
-        case 8196:
+        case ECGlobalConstants.VOIP_CALL_ALERTING:
 
             ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_CALL_ALERTING ");
             intentCall.setCallDirect(ECallDirect.EOutgoing);
@@ -483,7 +483,7 @@ public class NativeCallBackHandler {
                     .onCallEvents(intentCall);
 
             break;
-        case 8197:
+        case ECGlobalConstants.VOIP_CALL_ANSWERED:
             ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_CALL_ANSWERED ");
 
             if (isIncomingCall) {
@@ -512,7 +512,7 @@ public class NativeCallBackHandler {
                     .onCallEvents(intentCall);
             break;
 
-        case 8194:
+        case ECGlobalConstants.VOIP_CALL_FAILED:
 
             ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_CALL_FAILED ");
 
@@ -540,7 +540,7 @@ public class NativeCallBackHandler {
             isIncomingCall = false;
 
             break;
-        case 8198:
+        case ECGlobalConstants.VOIP_CALL_PAUSED:
             ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_CALL_PAUSED ");
 
             if (isIncomingCall) {
@@ -563,7 +563,7 @@ public class NativeCallBackHandler {
                     .onCallEvents(intentCall);
 
             break;
-        case 8199:
+        case ECGlobalConstants.VOIP_CALL_REMOTE_PAUSED:
             ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_CALL_REMOTE_PAUSED ");
 
             if (isIncomingCall) {
@@ -586,7 +586,7 @@ public class NativeCallBackHandler {
                     .onCallEvents(intentCall);
 
             break;
-        case 8200:
+        case ECGlobalConstants.VOIP_CALL_RELEASED:
 
             ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_CALL_RELEASED ");
 
@@ -614,10 +614,10 @@ public class NativeCallBackHandler {
             break;
         // Transfer notifications (8201) and code 8238 arrive here and are not passed to the
         // listener.
-        case 8201:
+        case ECGlobalConstants.VOIP_CALL_TRANSFERRED:
             break;
 
-        case 8206:
+        case ECGlobalConstants.VOIP_REMOTE_VIDEO_RATIO:
             ECLog4Util.i(TAG, "UIeventCallBack --------VOIP_REMOTE_VIDEO_RATIO ");
             try {
                 // 回调数据格式callid,widthxheight
@@ -643,11 +643,11 @@ public class NativeCallBackHandler {
             }
             break;
 
-        case 8238:
+        case ECGlobalConstants.WHAT_TRANSFER_STATE_STATE_SUCCESS:
             break;
         // arg2 is the integer parsed from the native payload: 0 maps to VIDEO and any other value
         // to VOICE. The 8205 answer case below uses the same mapping.
-        case 8204:
+        case ECGlobalConstants.VOIP_CALL_VIDEO_UPDATE_REQUEST:
             ECLog4Util.i(TAG,
                     "UIeventCallBack --------VOIP_CALL_VIDEO_UPDATE_REQUEST ");
             /**
@@ -657,7 +657,7 @@ public class NativeCallBackHandler {
             ECControlManager.sInstance.onECVoipListener.onSwitchCallMediaTypeRequest(
                     callid, msg.arg2 == 0 ? ECDevice.CallType.VIDEO : ECDevice.CallType.VOICE);
             break;
-        case 8205:
+        case ECGlobalConstants.VOIP_CALL_VIDEO_UPDATE_RESPONSE:
             ECLog4Util.i(TAG,
                     "UIeventCallBack --------VOIP_CALL_VIDEO_UPDATE_RESPONSE ");
             /**
@@ -886,8 +886,8 @@ public class NativeCallBackHandler {
                 // there is none.
                 if (runningType == ECDevice.RunningType.RunningType_Voip) {
                     String ret = new String(obj);
-                    sendToTarget(5,
-                            8206,
+                    sendToTarget(ECGlobalConstants.WHAT_VOIP_CALL,
+                            ECGlobalConstants.VOIP_REMOTE_VIDEO_RATIO,
                             -1,
                             new StringBuilder(String.valueOf(callid))
                                     .append(",")
@@ -954,8 +954,8 @@ public class NativeCallBackHandler {
             }
             ECLog4Util.i(TAG,
                     "[NativeCallBackHandler - onCallTransfered] " + call_id);
-            sendToTarget(5,
-                    8201, -1,
+            sendToTarget(ECGlobalConstants.WHAT_VOIP_CALL,
+                    ECGlobalConstants.VOIP_CALL_TRANSFERRED, -1,
                     new StringBuilder(String.valueOf(call_id)).append(" ,").append(tobject)
                             .toString());
             break;
@@ -964,8 +964,8 @@ public class NativeCallBackHandler {
             if (runningType != ECDevice.RunningType.RunningType_Voip) {
                 return;
             }
-            sendToTarget(5,
-                    8198, -1,
+            sendToTarget(ECGlobalConstants.WHAT_VOIP_CALL,
+                    ECGlobalConstants.VOIP_CALL_PAUSED, -1,
                     call_id);
             break;
 
@@ -973,8 +973,8 @@ public class NativeCallBackHandler {
             if (runningType != ECDevice.RunningType.RunningType_Voip) {
                 return;
             }
-            sendToTarget(5,
-                    8199, -1,
+            sendToTarget(ECGlobalConstants.WHAT_VOIP_CALL,
+                    ECGlobalConstants.VOIP_CALL_REMOTE_PAUSED, -1,
                     call_id);
             break;
 
@@ -985,16 +985,16 @@ public class NativeCallBackHandler {
             }
             // Integer.parseInt(tobject) becomes arg2, where '0' means video in the UI case; a null
             // or non-numeric payload throws NumberFormatException.
-            sendToTarget(5,
-                    8204,
+            sendToTarget(ECGlobalConstants.WHAT_VOIP_CALL,
+                    ECGlobalConstants.VOIP_CALL_VIDEO_UPDATE_REQUEST,
                     Integer.parseInt(tobject), call_id);
             break;
         case CALL_STATE_CALL_VIDEO_UPDATE_RESPONSE:
             if (runningType != ECDevice.RunningType.RunningType_Voip) {
                 return;
             }
-            sendToTarget(5,
-                    8205,
+            sendToTarget(ECGlobalConstants.WHAT_VOIP_CALL,
+                    ECGlobalConstants.VOIP_CALL_VIDEO_UPDATE_RESPONSE,
                     Integer.parseInt(tobject), call_id);
             break;
 
@@ -1002,8 +1002,8 @@ public class NativeCallBackHandler {
             if (runningType != ECDevice.RunningType.RunningType_Voip) {
                 return;
             }
-            sendToTarget(5,
-                    8203, -1,
+            sendToTarget(ECGlobalConstants.WHAT_VOIP_CALL,
+                    ECGlobalConstants.VOIP_CALL_PROCEEDING, -1,
                     call_id);
             break;
         case CALL_STATE_CALL_RELEASED:
@@ -1026,8 +1026,8 @@ public class NativeCallBackHandler {
                                             "[NativeCallBackHandler - makeCall]MediaManager.StockSound.OUTGOING onCompletion.");
                         }
                     });
-            sendToTarget(5,
-                    8196, -1,
+            sendToTarget(ECGlobalConstants.WHAT_VOIP_CALL,
+                    ECGlobalConstants.VOIP_CALL_ALERTING, -1,
                     call_id);
 
             break;
@@ -1045,8 +1045,8 @@ public class NativeCallBackHandler {
             Bundle b = ECCloopenReasonParser.getCloopenReasonBundle(ECCloopenReasonParser
                     .getCloopenReason(0));
             b.putString("com.ccp.phone.interphone.confNo", mOriginalConferenceNo);
-            sendToTarget(5,
-                    8197, -1,
+            sendToTarget(ECGlobalConstants.WHAT_VOIP_CALL,
+                    ECGlobalConstants.VOIP_CALL_ANSWERED, -1,
                     call_id);
             break;
         case CALL_STATE_CALL_INCOMING:
@@ -1224,8 +1224,8 @@ public class NativeCallBackHandler {
 
             if (this != null) {
                 sendTarget(
-                        5,
-                        8194, b);
+                        ECGlobalConstants.WHAT_VOIP_CALL,
+                        ECGlobalConstants.VOIP_CALL_FAILED, b);
             }
         }
         ECLog4Util.i(TAG,
@@ -1321,8 +1321,8 @@ public class NativeCallBackHandler {
                 runningType = ECDevice.RunningType.RunningType_None;
                 if (this != null) {
                     sendToTarget(
-                            5,
-                            8200,
+                            ECGlobalConstants.WHAT_VOIP_CALL,
+                            ECGlobalConstants.VOIP_CALL_RELEASED,
                             -1, call_id);
                 }
 
@@ -1855,14 +1855,14 @@ public class NativeCallBackHandler {
                 if (par == 0) {
 
                     sendTarget(
-                            6,
-                            8236,
+                            ECGlobalConstants.WHAT_VOIP_CALL_RECORD,
+                            ECGlobalConstants.WHAT_CALL_RECORDING_OVER,
                             new String(msg));
 
                 } else {
                     sendToTarget(
-                            6,
-                            8237,
+                            ECGlobalConstants.WHAT_VOIP_CALL_RECORD,
+                            ECGlobalConstants.WHAT_CALL_RECORDING_ERROR,
                             par, null);
                 }
                 break;

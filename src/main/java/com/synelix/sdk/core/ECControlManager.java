@@ -19,6 +19,7 @@ import com.synelix.sdk.exception.CCPException;
 import com.synelix.sdk.exception.ECClientException;
 import com.synelix.sdk.net.AsyncECRequestRunner;
 import com.synelix.sdk.net.InnerRequestListener;
+import com.synelix.sdk.net.ParseMatrix;
 import com.synelix.sdk.net.innerparse.SoftswitchParserManager;
 import com.synelix.sdk.platformtools.Base64;
 import com.synelix.sdk.platformtools.ECHandlerHelper;
@@ -251,7 +252,7 @@ public class ECControlManager implements NativeCallBackHandler.InnerOnServerConn
 			public void onComplete(String content) {
 				try {
 					SoftswitchParserManager spm = SoftswitchParserManager.getInstance();
-					Response response = spm.doParser(content.contains("clpss") ? 910101 : 910100, new ByteArrayInputStream(content.getBytes()));
+					Response response = spm.doParser(content.contains("clpss") ? ParseMatrix.KEY_MULTI_SOFTSWITCH_ADDRESS : ParseMatrix.KEY_SOFTSWITCH_ADDRESS, new ByteArrayInputStream(content.getBytes()));
 					if(response == null) {
 						ECLog4Util.e(TAG, "get soft address return null.");
 						postDisconnectErrorWithMsg(String.valueOf(170000), "返回包体错误");

@@ -18,6 +18,7 @@ import com.synelix.sdk.net.AsyncECRequestRunner;
 import com.synelix.sdk.net.HttpManager;
 import com.synelix.sdk.net.InnerRequestListener;
 import com.synelix.sdk.net.MessageParserImpl;
+import com.synelix.sdk.net.ParseMatrix;
 import com.synelix.sdk.platformtools.Base64;
 import com.synelix.sdk.platformtools.ECHandlerHelper;
 import com.synelix.sdk.platformtools.ECSDKUtils;
@@ -94,7 +95,7 @@ public class ECFileService {
 							ECLog4Util.v(TAG, "postFileMessageRequest thread: " + Thread.currentThread().getName());
 							String response = postRequestUploadChunk(urlStr, body.getLocalUrl(), false);
 							try {
-								Response r = getInstance().mParserImpl.doParser(900000, new ByteArrayInputStream(response.getBytes()));
+								Response r = getInstance().mParserImpl.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(response.getBytes()));
 								if(listener != null) {
 									msg.setMsgStatus(new ECError(r.statusCode, r.statusMsg).isSuccess() ? ECMessage.MessageStatus.SUCCESS : ECMessage.MessageStatus.FAILED);
 									postCallBack(new ECError(r.statusCode, r.statusMsg), msg, listener);
@@ -164,7 +165,7 @@ public class ECFileService {
 			@Override
 			public void onComplete(String response) {
 				try {
-					UploadImessage imessage = (UploadImessage) getInstance().mParserImpl.doParser(980116,
+					UploadImessage imessage = (UploadImessage) getInstance().mParserImpl.doParser(ParseMatrix.KEY_SEND_MEIDAMSG,
 							new ByteArrayInputStream(response.getBytes()));
 					if(listener != null) {
 						ECLog4Util.v(TAG, "queryUploadUrlFromServer thread: " + Thread.currentThread().getName());

@@ -39,6 +39,7 @@ import com.synelix.sdk.net.AsyncECRequestRunner;
 import com.synelix.sdk.net.BaseParser;
 import com.synelix.sdk.net.InnerRequestListener;
 import com.synelix.sdk.net.MessageParserImpl;
+import com.synelix.sdk.net.ParseMatrix;
 import com.synelix.sdk.platformtools.Base64;
 import com.synelix.sdk.platformtools.ECHandlerHelper;
 import com.synelix.sdk.platformtools.VoiceUtil;
@@ -164,7 +165,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					// Unlike the other group calls, the parser is given the caller's group object.
 					// The callback then reads statusCode and statusMsg from that same object, so
 					// the listener receives the caller's instance, not a new one.
-					mBaseParser.doParser(920100, new ByteArrayInputStream(result.getBytes()), group);
+					mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_CREATE_GROUP, new ByteArrayInputStream(result.getBytes()), group);
 					
 					// With a null listener the reply is still parsed, but nobody is notified.
 					if (listener != null) {
@@ -239,7 +240,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 				try {
 					// The reply is parsed into a separate Response. The group passed in goes back
 					// to the listener untouched on success and on error.
-					final Response response = mBaseParser.doParser(920101, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_MODIFY_GROUP, new ByteArrayInputStream(result.getBytes()));
 					
 					if (listener != null) {
 						postCallback(new Runnable() {
@@ -314,7 +315,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(920102, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_DELETE_GROUP, new ByteArrayInputStream(result.getBytes()));
 					
 					if (listener != null) {
 						postCallback(new Runnable() {
@@ -390,7 +391,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 				try {
 					// Code 920103 is also used by searchPublicGroups and queryOwnGroups. All three
 					// replies are read the same way and delivered as response.getDataList().
-					final Response response = mBaseParser.doParser(920103, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_GET_PUBLIC_GROUPS, new ByteArrayInputStream(result.getBytes()));
 					if (listener != null) {
 						postCallback(new Runnable() {
 							@Override
@@ -458,7 +459,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(920103, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_GET_PUBLIC_GROUPS, new ByteArrayInputStream(result.getBytes()));
 					if (listener != null) {
 						postCallback(new Runnable() {
 							@Override
@@ -523,7 +524,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			@Override
 			public void onComplete(String result) {
 				try {
-					final Response response = mBaseParser.doParser(920104, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_QUERY_GROUP_INFO, new ByteArrayInputStream(result.getBytes()));
 					// The parser result is cast to ECGroup. A different Response type throws
 					// ClassCastException, which the catch below reports as 170000. setGroupId
 					// stamps the requested id onto the group, so the listener always sees the id
@@ -599,7 +600,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					// Code 900000 is shared by join, invite, member removal, quit, card change,
 					// forbid, both acknowledgements and the message option. All of them report
 					// only a status, never parsed data.
-					final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(result.getBytes()));
 					
 					postCallback(new Runnable() {
 
@@ -690,7 +691,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(result.getBytes()));
 					
 					postCallback(new Runnable() {
 
@@ -767,7 +768,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(result.getBytes()));
 					
 					postCallback(new Runnable() {
 
@@ -829,7 +830,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(result.getBytes()));
 					
 					postCallback(new Runnable() {
 
@@ -900,7 +901,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(result.getBytes()));
 					postCallback(new Runnable() {
 
 						@Override
@@ -971,7 +972,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(920105, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_QUERY_GROUPCARD, new ByteArrayInputStream(result.getBytes()));
 					// The parser result is cast to ECGroupMember, and a mismatch lands in the
 					// 170000 path. belong and voip are then written from the request arguments, so
 					// the listener's member always carries the ids that were queried.
@@ -1040,7 +1041,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 					
 					// 920106 is used only here, and its reply is expected to hold a list of
 					// ECGroupMember.
-					final Response response = mBaseParser.doParser(920106, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_QUERY_GROUP_MEMBERS, new ByteArrayInputStream(result.getBytes()));
 					final List<ECGroupMember> groupMembers = (List<ECGroupMember>) response.getDataList();
 					// Each returned member is stamped with the requested group id. A null list
 					// skips the loop and reaches the listener as null with the parsed status.
@@ -1112,7 +1113,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(920103, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_MESSAGE_GET_PUBLIC_GROUPS, new ByteArrayInputStream(result.getBytes()));
 					// The unchecked cast only relabels the list. A wrong element type would
 					// surface later, in the listener, not here.
 					final List<ECGroup> groups = (List<ECGroup>)response.getDataList();
@@ -1184,7 +1185,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(result.getBytes()));
 					
 					postCallback(new Runnable() {
 
@@ -1250,7 +1251,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(result.getBytes()));
 					
 					postCallback(new Runnable() {
 
@@ -1316,7 +1317,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(result.getBytes()));
 					
 					postCallback(new Runnable() {
 
@@ -1387,7 +1388,7 @@ public class ECMessageManager implements ECChatManager, ECGroupManager {
 			public void onComplete(String result) {
 				
 				try {
-					final Response response = mBaseParser.doParser(900000, new ByteArrayInputStream(result.getBytes()));
+					final Response response = mBaseParser.doParser(ParseMatrix.KEY_BASE, new ByteArrayInputStream(result.getBytes()));
 					
 					postCallback(new Runnable() {
 

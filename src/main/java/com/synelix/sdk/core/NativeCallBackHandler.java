@@ -1668,7 +1668,7 @@ public class NativeCallBackHandler {
             StringBuffer buf = (new StringBuffer()).append("<Response>").append(notifid).append(tobject).append("</Response>");
             if (mPushVarOrMediaMessageParserImpl != null) {
                 @SuppressWarnings("unchecked")
-                final ECMessage message = (ECMessage) mPushTextMessageImpl.doParser(980118,
+                final ECMessage message = (ECMessage) mPushTextMessageImpl.doParser(ParseMatrix.KEY_TEXT_MESSAGE_ARRIVED,
                         new ByteArrayInputStream(buf.toString().getBytes()));
                 message.setDirection(ECMessage.Direction.RECEIVE);
                 message.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
@@ -1889,7 +1889,7 @@ public class NativeCallBackHandler {
             try {
                 @SuppressWarnings("unchecked")
                 final ECMessage message = (ECMessage) mPushVarOrMediaMessageParserImpl
-                        .doParser(980107,
+                        .doParser(ParseMatrix.KEY_PUSH_MESSAGE_ARRIVED,
                                 new ByteArrayInputStream(xml.getBytes()));
                 message.setDirection(ECMessage.Direction.RECEIVE);
                 message.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
@@ -1917,7 +1917,7 @@ public class NativeCallBackHandler {
             try {
                 @SuppressWarnings("unchecked")
                 final ECGroupNotice groupNotice = (ECGroupNotice) mPushVarOrMediaMessageParserImpl.doParser(
-                        980107, new ByteArrayInputStream(xml.getBytes()));
+                        ParseMatrix.KEY_PUSH_MESSAGE_ARRIVED, new ByteArrayInputStream(xml.getBytes()));
                 final OnChatReceiveListener listener = ECControlManager.sInstance.mChatReceiveListener;
                 if (listener != null) {
                     ECHandlerHelper.postRunnOnUI(new Runnable() {
@@ -2008,7 +2008,7 @@ public class NativeCallBackHandler {
                     // A null parse result is reported as 170000. A '000000' status and any other
                     // status both reach onMakeCallback with the server's code and message, so the
                     // listener must read success from the code.
-                    final Response response = ApiParser.doParser(980104,
+                    final Response response = ApiParser.doParser(ApiParser.KEY_NETWORK_CALLBACK,
                             new ByteArrayInputStream(tobject.getBytes()));
                     if (response != null) {
                         ECLog4Util.i(TAG, response.toString());

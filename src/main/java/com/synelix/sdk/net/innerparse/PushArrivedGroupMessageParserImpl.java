@@ -37,7 +37,7 @@ public class PushArrivedGroupMessageParserImpl extends BaseParser{
 	 */
 	@Override
 	protected Response getResponseByKey(int key) {
-		if(key == 980118) {
+		if(key == ParseMatrix.KEY_TEXT_MESSAGE_ARRIVED) {
 			return  ECMessage.createECMessage(ECMessage.Type.TXT);
 		}
 		return null;

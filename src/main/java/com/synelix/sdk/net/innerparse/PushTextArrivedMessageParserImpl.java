@@ -27,7 +27,7 @@ public class PushTextArrivedMessageParserImpl extends BaseParser {
 
 	@Override
 	protected Response getResponseByKey(int key) {
-		if(key == 980118) {
+		if(key == ParseMatrix.KEY_TEXT_MESSAGE_ARRIVED) {
 			return  ECMessage.createECMessage(ECMessage.Type.TXT);
 		}
 		return null;
@@ -46,7 +46,7 @@ public class PushTextArrivedMessageParserImpl extends BaseParser {
 	protected boolean handleParseResponseMsg(XmlPullParser parser, Response response, int key) throws Exception {
 		// Returns true only for key 980118, after parsing the current element into the ECMessage;
 		// every other key returns false.
-		if(key == 980118) {
+		if(key == ParseMatrix.KEY_TEXT_MESSAGE_ARRIVED) {
 			parseReceiveTextMessage(parser, (ECMessage)response);
 			return true;
 		}

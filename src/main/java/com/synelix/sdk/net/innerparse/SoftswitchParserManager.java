@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.synelix.sdk.core.Response;
 import com.synelix.sdk.core.setup.SoftSwitch;
 import com.synelix.sdk.net.BaseParser;
+import com.synelix.sdk.net.ParseMatrix;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -40,7 +41,7 @@ public class SoftswitchParserManager extends BaseParser{
 	@Override
 	protected Response getResponseByKey(int key) {
 		// Both soft-switch keys produce a SoftSwitch; any other key yields null.
-		if(key == 910100 || key == 910101) // 软交换
+		if(key == ParseMatrix.KEY_SOFTSWITCH_ADDRESS || key == ParseMatrix.KEY_MULTI_SOFTSWITCH_ADDRESS) // 软交换
 			return new SoftSwitch();
 		return null;
 	}
@@ -61,10 +62,10 @@ public class SoftswitchParserManager extends BaseParser{
 			Response response, int key) throws Exception {
 		// The key selects the layout: 910100 goes to the single-server parser and 910101 to the
 		// multi-server one, and both return true; other keys return false.
-		if(key == 910100) {
+		if(key == ParseMatrix.KEY_SOFTSWITCH_ADDRESS) {
 			parseSigleSoftSwitchBody(parser, response);
 			return true;
-		} else if (key == 910101) {
+		} else if (key == ParseMatrix.KEY_MULTI_SOFTSWITCH_ADDRESS) {
 			parseMulitSoftSwitchBody(parser, response);
 			return true;
 		}

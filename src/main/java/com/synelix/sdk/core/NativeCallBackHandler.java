@@ -310,7 +310,7 @@ public class NativeCallBackHandler {
         mMediaManager = MediaManager.initialize(context);
         mTelephonyManager = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        setUserData(2, getSelfInfo());
+        setUserData(ECGlobalConstants.USERDATA_FOR_INVITE, getSelfInfo());
     }
 
     public ECDevice.RunningType getRunningType() {
@@ -713,7 +713,7 @@ public class NativeCallBackHandler {
     private void resetUserData() {
 
         if (this != null) {
-            setUserData(2, getSelfInfo());
+            setUserData(ECGlobalConstants.USERDATA_FOR_INVITE, getSelfInfo());
         }
     }
 
@@ -786,7 +786,7 @@ public class NativeCallBackHandler {
      */
     public static void setVoipUserInfo(VoipCallUserInfo user) {
         // A null user leaves the previous values untouched. The values live in static fields and
-        // reach the native side at the next setUserData(2, getSelfInfo()) call.
+        // reach the native side at the next setUserData(USERDATA_FOR_INVITE, getSelfInfo()) call.
         if (user != null) {
             voipCallUserInfo = user;
             selfName = "nickname=" + voipCallUserInfo.getNickName() + ";";

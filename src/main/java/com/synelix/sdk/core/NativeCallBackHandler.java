@@ -1017,7 +1017,7 @@ public class NativeCallBackHandler {
             // ms; the answered, failed and released paths call mMediaManager.stop().
             keepingCall = true;
             mMediaManager.queueSound(MediaManager.StockSound.OUTGOING,
-                    60000L,
+                    ECGlobalConstants.RING_TIME,
                     new MediaManager.SoundPlaybackListener() {
                         @Override
                         public void onCompletion() {
@@ -1426,7 +1426,7 @@ public class NativeCallBackHandler {
                     // isIncomingCall is still set, the call is treated as unanswered through
                     // onMakeCallFailed with 175409, which maps to CALLMISSED and releases it.
                     mMediaManager.queueSound(MediaManager.StockSound.INCOMING,
-                            60000L,
+                            ECGlobalConstants.RING_TIME,
                             new MediaManager.SoundPlaybackListener() {
                                 @Override
                                 public void onCompletion() {

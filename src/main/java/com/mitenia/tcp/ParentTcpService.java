@@ -393,8 +393,8 @@ public class ParentTcpService extends AbsWorkService implements PkxTcpClient.Tcp
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 1 is START_STICKY, which asks the system to restart the service after it is killed.
-		return 1;
+		// START_STICKY asks the system to restart the service after it is killed.
+		return START_STICKY;
 	}
 
 	@Override
@@ -423,7 +423,7 @@ public class ParentTcpService extends AbsWorkService implements PkxTcpClient.Tcp
 	public void onCreate() {
 		super.onCreate();
         PrintLog("service on create");
-        if(Build.VERSION.SDK_INT > 9 ){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD ){
             // All thread-policy checks are relaxed, so network and disk access on the main thread
             // are not flagged. The receiver and handler in this class do socket and file work on
             // that thread.

@@ -61,13 +61,13 @@ public class TcpServiceBridge {
 
         @Override
         public void onNetworkError(int what, String desc) throws RemoteException {
-            if (what == 0) {
+            if (what == ParentTcpService.TCP_ERROR_UNCONNECT) {
                 new ConnectErrorEvent(desc).post();
-            } else if (what == 2) {
+            } else if (what == ParentTcpService.TCP_ERROR_TIMEOUT) {
                 new CommuTimeoutEvent(desc).post();
-            } else if (what == 1) {
+            } else if (what == ParentTcpService.TCP_ERROR_NOTLOGIN) {
                 new CommuNotLoginEvent().post();
-            } else if (what == 3) {
+            } else if (what == ParentTcpService.TCP_ERROR_DISCONNECT) {
                 new DisconnectEvent().post();
             }
         }

@@ -2,6 +2,7 @@ package com.mitenia.tcp;
 
 import android.text.TextUtils;
 
+import com.mitenia.parentclient.entry.TalkMsg;
 import com.mitenia.parentclient.util.Constants;
 
 import de.greenrobot.event.EventBus;
@@ -61,14 +62,14 @@ public class ParentRecvFileEvent extends CommunicateEvent {
             // Type codes: image 2, video 4, pushtalk 1. Any other type leaves mType at 0 and
             // mThumbUrl null.
             if ("image".equals(type)) {
-                mType = 2;
+                mType = TalkMsg.Image;
                 mThumbUrl = jsonObj.optString("thumburl");
             } else if ("video".equals(type)) {
-                mType = 4;
+                mType = TalkMsg.Video;
                 mThumbUrl = jsonObj.optString("thumburl");
             } else if ("pushtalk".equals(type)) {
                 //对讲
-                mType = 1;
+                mType = TalkMsg.Sound;
             }
             mRt = jsonObj.optInt("rt");
         } catch (JSONException e) {

@@ -409,10 +409,10 @@ public class AvActivity extends Activity implements OnClickListener {
             msg.filePath = MediaRecordThread.getInstance().recordFilePath;
             msg.pid = MyApp.s_pid;
             msg.second = (int) chatTime;
-            msg.type = 5;
+            msg.type = TalkMsg.Chat;
             if (mIsSender)
-                msg.status = 1;
-            else msg.status = 3;
+                msg.status = TalkMsg.SENDED;
+            else msg.status = TalkMsg.READED;
             msg.toyid = mChatToyid;
             //与当前选中的机器人相同时，还需要刷新界面
             if (mChatToyid.equals(Pref.getCurrentToyidWithPid(this, MyApp.s_pid))) {

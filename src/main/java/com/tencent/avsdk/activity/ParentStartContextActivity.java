@@ -264,7 +264,7 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
             } else if (action.equals("recv_video_chat") && intent.hasExtra("emsg")
                     && intent.getStringExtra("emsg").equals("toy_send_cancel")) {
                 CToast.showCustomToast(getApplicationContext(), "对方已取消");
-                addChatMessage("对方已取消", 2);
+                addChatMessage("对方已取消", TalkMsg.UNREAD);
                 exitRoom();
                 finish();
             }
@@ -679,12 +679,12 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
 
                         isTouch = true;
                         if (isSender) {
-                            addChatMessage("已取消", 3);
+                            addChatMessage("已取消", TalkMsg.READED);
                         } else {
-                            addChatMessage("已拒绝", 3);
+                            addChatMessage("已拒绝", TalkMsg.READED);
                         }
                     } else if (mFlag == CHAT_TIME_OUT && isSender) {
-                        addChatMessage("对方无应答", 3);
+                        addChatMessage("对方无应答", TalkMsg.READED);
                     }
                 }
             }
@@ -915,7 +915,7 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
                         if (isSender && !mIsMonitorMode) {
-                            addChatMessage("对方忙线中", 3);
+                            addChatMessage("对方忙线中", TalkMsg.READED);
                         }
                         stopContext();
                     }
@@ -965,13 +965,13 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
                         new SimpleMediaPlayer.CompletedListener() {
                             @Override
                             public void onCompleted() {
-                                addChatMessage("对方已拒绝", 3);
+                                addChatMessage("对方已拒绝", TalkMsg.READED);
                                 exitRoom();
 
                             }
                         });
             } else {
-                addChatMessage("对方已取消", 2);
+                addChatMessage("对方已取消", TalkMsg.UNREAD);
                 exitRoom();
             }
 
@@ -987,11 +987,11 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
         item.filePath = MediaRecordThread.getInstance().recordFilePath;
         item.pid = MyApp.s_pid;
         item.content = content;
-        item.type = 6;
+        item.type = TalkMsg.ChatState;
         // Caller-side records always use status 1 and the current toy id; the status argument
         // applies only to incoming calls.
         if (isSender) {
-            item.status = 1;
+            item.status = TalkMsg.SENDED;
             item.toyid = Pref.getCurrentToyidWithPid(this, MyApp.s_pid);
         } else {
             item.status = status;

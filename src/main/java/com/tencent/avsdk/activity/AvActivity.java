@@ -568,9 +568,8 @@ public class AvActivity extends Activity implements OnClickListener {
                 // set only after finishWithResult is called.
                 if (!isHangingUp) {
                     isHangupByself = true;
-                    // The literal 100 equals AV_VIDEO_TASKTIME, so this stops the call timer
-                    // before the record is saved.
-                    mHandler.removeMessages(100);
+                    // This stops the call timer before the record is saved.
+                    mHandler.removeMessages(AV_VIDEO_TASKTIME);
                     saveChatMessage();
                     setResult(RESULT_OK);
                     sendCloseVideoCallBroad();

@@ -316,7 +316,7 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
                 mHeaderRepeatAnima.setInterpolator(new MyHeaderInterpolator());
                 mHeaderRepeatAnima.setDuration(4000);
                 // -1 is ValueAnimator.INFINITE: the animation repeats until cancel().
-                mHeaderRepeatAnima.setRepeatCount(-1);
+                mHeaderRepeatAnima.setRepeatCount(ValueAnimator.INFINITE);
                 mHeaderRepeatAnima.start();
             }
 
@@ -440,7 +440,7 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
         //2.获取重复的动画
         mBgAnima.setInterpolator(new MyBgInterpolator());
         mBgAnima.setDuration(4000);
-        mBgAnima.setRepeatCount(-1);
+        mBgAnima.setRepeatCount(ValueAnimator.INFINITE);
         mBgAnima.start();
     }
 
@@ -507,7 +507,7 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
         });
         va2.setInterpolator(new MyInterpolator());
         va2.setDuration(3000);
-        va2.setRepeatCount(-1);
+        va2.setRepeatCount(ValueAnimator.INFINITE);
         va2.start();
         mRepeatBtnAnimas.add(va2);
     }

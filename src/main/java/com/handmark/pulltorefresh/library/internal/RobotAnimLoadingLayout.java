@@ -61,12 +61,12 @@ public class RobotAnimLoadingLayout extends LoadingLayout {
 		int translationDp = dip2px(getContext(), 55);
 
 		mToRightAnim = new TranslateAnimation(0, translationDp, 0, 0);
-		mToRightAnim.setRepeatCount(-1);
+		mToRightAnim.setRepeatCount(Animation.INFINITE);
 		mToRightAnim.setRepeatMode(Animation.REVERSE);
 		mToRightAnim.setDuration(ANIMATION_CIRCLE);
 
 		mToLeftAnim = new TranslateAnimation(0, -translationDp, 0, 0);
-		mToLeftAnim.setRepeatCount(-1);
+		mToLeftAnim.setRepeatCount(Animation.INFINITE);
 		mToLeftAnim.setRepeatMode(Animation.REVERSE);
 		mToLeftAnim.setDuration(ANIMATION_CIRCLE);
 

@@ -237,7 +237,7 @@ public class AvActivity extends Activity implements OnClickListener {
             // The first member in the list is taken as the remote side. With no members, no remote
             // view is started.
             if (mQavsdkControl.getMemberList().size() > 0) {
-                MemberInfo info = (MemberInfo) mQavsdkControl.getMemberList().get(0);
+                MemberInfo info = mQavsdkControl.getMemberList().get(0);
                 mQavsdkControl.getTRTCCloud().startRemoteView(info.identifier,
                         mBackPreviewView);
             }
@@ -257,7 +257,7 @@ public class AvActivity extends Activity implements OnClickListener {
                 mMicCheckable.setChecked(true);
             }
             if (mQavsdkControl.getMemberList().size() > 0) {
-                MemberInfo info = (MemberInfo) mQavsdkControl.getMemberList().get(0);
+                MemberInfo info = mQavsdkControl.getMemberList().get(0);
                 // In video mode the local camera is shown in the small view only when a remote
                 // member is already present.
                 mQavsdkControl.enableCamera(true, mSmallPreviewView);

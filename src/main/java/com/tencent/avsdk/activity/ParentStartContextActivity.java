@@ -554,7 +554,7 @@ public class ParentStartContextActivity extends SubscriberActivity implements Vi
                 }
 
             }
-            ((ImgLoadSingleton) ImgLoadSingleton.getInstance(this.getApplicationContext())).loadRemoteImage(
+            ImgLoadSingleton.getInstance(this.getApplicationContext()).loadRemoteImage(
                     ((ImageView) findViewById(R.id.video_chat_toy_icon)), icon, "",
                     R.drawable.friend_nv);
             // This makes a second hang-up enable after 1500 ms. startContext already posts one at

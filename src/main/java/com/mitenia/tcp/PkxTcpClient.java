@@ -451,8 +451,7 @@ public class PkxTcpClient extends Thread {
 		out.flush();
 		byte[] send_binary = out.toByteArray();
 		out.close();
-		boolean res = sendPkx(send_binary, true);
-		return res;
+		return sendPkx(send_binary, true);
 	}
 
 	private void sendKeyPacket() {

@@ -499,8 +499,7 @@ public class SingleAppendDownloadTask implements DownloadTask {
         // A new formatter is made on each call, so calls from different callback threads share no
         // formatter state.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = format.format(date);
-        return dateString;
+        return format.format(date);
     }
 
     /**

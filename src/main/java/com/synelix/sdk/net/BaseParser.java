@@ -140,8 +140,7 @@ public abstract class BaseParser {
         if (null != tag && (tag.equals("VoiceMessage")
                 || tag.equals("InstanceMessage"))) {
             String varStr = parser.getAttributeValue(null, "var");
-            int var = Integer.parseInt(varStr);
-            return var;
+            return Integer.parseInt(varStr);
         }
         return 0;
     }

@@ -161,21 +161,21 @@ public class PkxTcpUtil {
 	}
 
 	static byte[] intToByte(int i) {
-		byte[] abyte0 = new byte[4];
-		abyte0[0] = (byte) (0xff & i);
-		abyte0[1] = (byte) ((0xff00 & i) >> 8);
-		abyte0[2] = (byte) ((0xff0000 & i) >> 16);
-		abyte0[3] = (byte) ((0xff000000 & i) >> 24);
+		byte[] bytes = new byte[4];
+		bytes[0] = (byte) (0xff & i);
+		bytes[1] = (byte) ((0xff00 & i) >> 8);
+		bytes[2] = (byte) ((0xff0000 & i) >> 16);
+		bytes[3] = (byte) ((0xff000000 & i) >> 24);
 
-		return abyte0;
+		return bytes;
 	}
 
 	static byte[] shortToByte(short s) {
-		byte[] abyte0 = new byte[2];
-		abyte0[0] = (byte) (0xff & s);
-		abyte0[1] = (byte) ((0xff00 & s) >> 8);
+		byte[] bytes = new byte[2];
+		bytes[0] = (byte) (0xff & s);
+		bytes[1] = (byte) ((0xff00 & s) >> 8);
 
-		return abyte0;
+		return bytes;
 	}
 
 	static byte[] octmm_v2(byte[] binary, int len, boolean isEncoded) {

@@ -1703,10 +1703,10 @@ public class NativeCallBackHandler {
     public void sendTarget(int arg1, int arg2, Object obj) {
         System.currentTimeMillis();
         if (uiCallBackHandler != null) {
-            Message localMessage = uiCallBackHandler.obtainMessage(arg1);
-            localMessage.arg1 = arg2;
-            localMessage.obj = obj;
-            localMessage.sendToTarget();
+            Message message = uiCallBackHandler.obtainMessage(arg1);
+            message.arg1 = arg2;
+            message.obj = obj;
+            message.sendToTarget();
         }
     }
 

@@ -38,11 +38,11 @@ public class TcpServiceBridge {
     private ITcpServiceCallback mCallback = new ITcpServiceCallback.Stub() {
         @Override
         public void onReceive(int curMajorType, int curMinorType, String param, byte[] picData, String tag,
-                              boolean notsend) throws RemoteException {
+                              boolean isPush) throws RemoteException {
             Log.d("vvv", "[onReceive] mt=" + curMajorType + ",st=" + curMinorType + ",desc=" + param);
 
             CommunicateEvent ev = CommunicateEvent.NewEventOfType((short) curMajorType, (short) curMinorType, param,
-                    picData, notsend);
+                    picData, isPush);
             if (ev != null) {
                 if (ev instanceof ParentRecvwavEvent) {
                 } else if (ev instanceof ParentGetOfflineMessageEvent) {
@@ -114,20 +114,20 @@ public class TcpServiceBridge {
         return mService != null;
     }
 
-    private void sendMsg(int typeId, int eventId, String param, byte[] picdata, String notsend) {
+    private void sendMsg(int typeId, int eventId, String param, byte[] picdata, String tag) {
         if (mService != null) {
             try {
-                mService.sendMsg(typeId, eventId, param, picdata, notsend);
+                mService.sendMsg(typeId, eventId, param, picdata, tag);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void sendMsgWithoutLogin(int typeId, int eventId, String param, byte[] picdata, String notsend) {
+    private void sendMsgWithoutLogin(int typeId, int eventId, String param, byte[] picdata, String tag) {
         if (mService != null) {
             try {
-                mService.sendMsgWithoutLogin(typeId, eventId, param, picdata, notsend);
+                mService.sendMsgWithoutLogin(typeId, eventId, param, picdata, tag);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -240,7 +240,7 @@ public class TcpServiceBridge {
         }
     }
 
-    public void sendWav(TalkMsg talkMsg, String notsend) {
+    public void sendWav(TalkMsg talkMsg, String tag) {
 
         try {
 
@@ -258,7 +258,7 @@ public class TcpServiceBridge {
                 req.put("rt", talkMsg.second); // rec_time 录音时间
                 req.put("wavfmt", "amrnb"); // 音频类型: AMRnb
                 req.put("toyid", talkMsg.toyid);
-                sendMsg(2, 0x2, req.toString(), wavContent, notsend);
+                sendMsg(2, 0x2, req.toString(), wavContent, tag);
             }
             fileInputStream.close();
         } catch (Exception e) {
@@ -556,49 +556,49 @@ public class TcpServiceBridge {
 
     }
 
-    public void sendOnDemandEvent(int pid, int mediaID, String nickName) {
+    public void sendOnDemandEvent(int pid, int mediaID, String toyid) {
         try {
             JSONObject json = new JSONObject();
             json.put("id", mediaID);
             json.put("pid", pid);
-            json.put("toyid", nickName);
+            json.put("toyid", toyid);
             sendMsg(1, 0x65, json.toString(), null, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void sendOnSongListEvent(int pid, int mid, String nickName) {
+    public void sendOnSongListEvent(int pid, int mid, String toyid) {
         try {
             JSONObject json = new JSONObject();
             json.put("mid", mid);
             json.put("pid", pid);
-            json.put("toyid", nickName);
+            json.put("toyid", toyid);
             sendMsg(1, 0x65, json.toString(), null, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void sendFavouriteClickEvent(int pid, int mediaID, int type, String notsend) {
+    public void sendFavouriteClickEvent(int pid, int mediaID, int type, String tag) {
         try {
             JSONObject json = new JSONObject();
             json.put("id", mediaID);
             json.put("pid", pid);
             json.put("click", type);
-            sendMsg(1, 0x66, json.toString(), null, notsend);
+            sendMsg(1, 0x66, json.toString(), null, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void sendSongListFavouriteClickEvent(int pid, int mediaID, int type, String notsend) {
+    public void sendSongListFavouriteClickEvent(int pid, int mediaID, int type, String tag) {
         try {
             JSONObject json = new JSONObject();
             json.put("mid", mediaID);
             json.put("pid", pid);
             json.put("click", type);
-            sendMsg(1, 0x66, json.toString(), null, notsend);
+            sendMsg(1, 0x66, json.toString(), null, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -653,7 +653,7 @@ public class TcpServiceBridge {
         }
     }
 
-    public void getSearchMediaWithFormat(int page, String mediaName, String mediaCate, String subCate, int pagesize, String dataFormatType, String notsend) {
+    public void getSearchMediaWithFormat(int page, String mediaName, String mediaCate, String subCate, int pagesize, String dataFormatType, String tag) {
         try {
             JSONObject json = new JSONObject();
             json.put("page", page);
@@ -662,7 +662,7 @@ public class TcpServiceBridge {
             json.put("subcate", subCate);
             json.put("pagesize", pagesize);
             json.put("format", dataFormatType);
-            sendMsg(1, 0x68, json.toString(), null, notsend);
+            sendMsg(1, 0x68, json.toString(), null, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -847,44 +847,44 @@ public class TcpServiceBridge {
         sendMsgWithoutLogin(1, 0x17, phone, null, null);
     }
 
-    public void addTaskNew(int lid, String toyId) {
+    public void addTaskNew(int lid, String tag) {
         try {
             JSONObject json = new JSONObject();
             json.put("lid", lid);
             json.put("tid", Pref.getCurrentToyidWithPid(MyApp.s_pid));
-            sendMsg(6, 0xb, json.toString(), null, toyId);
+            sendMsg(6, 0xb, json.toString(), null, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void cancelTaskNew(int taskid, String toyId) {
+    public void cancelTaskNew(int taskid, String tag) {
         try {
             JSONObject json = new JSONObject();
             json.put("taskid", taskid);
             json.put("tid", Pref.getCurrentToyidWithPid(MyApp.s_pid));
-            sendMsg(6, 0xc, json.toString(), null, toyId);
+            sendMsg(6, 0xc, json.toString(), null, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void rewardTaskNew(int taskid, String toyId) {
+    public void rewardTaskNew(int taskid, String tag) {
         try {
             JSONObject json = new JSONObject();
             json.put("taskid", taskid);
-            sendMsg(6, 0xf, json.toString(), null, toyId);
+            sendMsg(6, 0xf, json.toString(), null, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void rewardTaskNew(int taskid, boolean reward, String toyId) {
+    public void rewardTaskNew(int taskid, boolean reward, String tag) {
         try {
             JSONObject json = new JSONObject();
             json.put("taskid", taskid);
             json.put("ignore", reward);
-            sendMsg(6, 0xf, json.toString(), null, toyId);
+            sendMsg(6, 0xf, json.toString(), null, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -970,11 +970,11 @@ public class TcpServiceBridge {
         }
     }
 
-    public void getVideoChatRoomId(String toyid, int isVideoCalled) {
+    public void getVideoChatRoomId(String toyid, int pid) {
         try {
             JSONObject json = new JSONObject();
             json.put("tid", toyid);
-            json.put("pid", isVideoCalled);
+            json.put("pid", pid);
             sendMsg(2, 0x11, json.toString(), null, null);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1048,10 +1048,10 @@ public class TcpServiceBridge {
         }
     }
 
-    public void getPushMsg(String tid, int page, int pagesize, int pid, String sendId) {
+    public void getPushMsg(String cate, int page, int pagesize, int pid, String sendId) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("cate", tid);
+            obj.put("cate", cate);
             obj.put("pid", pid);
             obj.put("page", page);
             obj.put("pagesize", pagesize);
@@ -1082,15 +1082,15 @@ public class TcpServiceBridge {
         }
     }
 
-    public void shareLesson(String url, String tid, String date, String homework, String date2,
+    public void shareLesson(String tid, String url, String title, String course, String grade,
                             int flag) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("tid", url);
-            obj.put("url", tid);
-            obj.put("title", date);
-            obj.put("key1", homework);
-            obj.put("key2", date2);
+            obj.put("tid", tid);
+            obj.put("url", url);
+            obj.put("title", title);
+            obj.put("key1", course);
+            obj.put("key2", grade);
             obj.put("share", flag);
             sendMsg(0x2, 0x15, obj.toString(), null, null);
         } catch (JSONException e) {
@@ -1098,10 +1098,10 @@ public class TcpServiceBridge {
         }
     }
 
-    public void shareLesson(String url, int[] ids) {
+    public void shareLesson(String tid, int[] ids) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("tid", url);
+            obj.put("tid", tid);
             obj.put("id", new JSONArray(ids));
             sendMsg(0x2, 0x15, obj.toString(), null, null);
         } catch (JSONException e) {
@@ -1121,15 +1121,15 @@ public class TcpServiceBridge {
         }
     }
 
-    public void getChapterList(String toyid, String type, String reviewing, String grade,
-                               String version, String sendId) {
+    public void getChapterList(String toyid, String course, String ver, String grade,
+                               String term, String sendId) {
         try {
             JSONObject req = new JSONObject();
             req.put("tid", toyid);
-            req.put("course", type);
-            req.put("ver", reviewing);
+            req.put("course", course);
+            req.put("ver", ver);
             req.put("grade", grade);
-            req.put("term", version);
+            req.put("term", term);
             sendMsg(0x6, 0x5, req.toString(), null, sendId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1146,10 +1146,10 @@ public class TcpServiceBridge {
         }
     }
 
-    public void queryShareLessonReport(String str, String path) {
+    public void queryShareLessonReport(String tid, String path) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("tid", str);
+            obj.put("tid", tid);
             obj.put("key1", path);
             obj.put("limit", 200);
             sendMsg(0x2, 0x17, obj.toString(), null, null);
@@ -1333,10 +1333,10 @@ public class TcpServiceBridge {
         }
     }
 
-    public void getListUnitPart(int cid, String tid, String tag) {
+    public void getListUnitPart(int uid, String tid, String tag) {
         try {
             JSONObject req = new JSONObject();
-            req.put("uid", cid);
+            req.put("uid", uid);
             req.put("tid", tid);
             sendMsg(0x6, 0xA, req.toString(), null, tag);
         } catch (JSONException e) {
@@ -1344,10 +1344,10 @@ public class TcpServiceBridge {
         }
     }
 
-    public void getListUnitKp(int partId, String tid, String tag) {
+    public void getListUnitKp(int uid, String tid, String tag) {
         try {
             JSONObject req = new JSONObject();
-            req.put("uid", partId);
+            req.put("uid", uid);
             req.put("tid", tid);
             sendMsg(0x6, 0x23, req.toString(), null, tag);
         } catch (JSONException e) {
@@ -1355,10 +1355,10 @@ public class TcpServiceBridge {
         }
     }
 
-    public void getListUnitWord(int partId, String tid, String tag) {
+    public void getListUnitWord(int uid, String tid, String tag) {
         try {
             JSONObject req = new JSONObject();
-            req.put("uid", partId);
+            req.put("uid", uid);
             req.put("tid", tid);
             sendMsg(0x6, 0x1E, req.toString(), null, tag);
         } catch (JSONException e) {
@@ -1370,11 +1370,11 @@ public class TcpServiceBridge {
         sendMsg(0x6, 0x24, content, null, tag);
     }
 
-    public void getTaskList(int tid, String courseName, String status, int page, int pagesize, String tag) {
+    public void getTaskList(int cid, String tid, String status, int page, int pagesize, String tag) {
         try {
             JSONObject req = new JSONObject();
-            req.put("cid", tid);
-            req.put("tid", courseName);
+            req.put("cid", cid);
+            req.put("tid", tid);
             req.put("type", status);
             req.put("page", page);
             req.put("pagesize", pagesize);
@@ -1455,10 +1455,10 @@ public class TcpServiceBridge {
         }
     }
 
-    public void getListMathkp(int partId, String tid, String tag) {
+    public void getListMathkp(int uid, String tid, String tag) {
         try {
             JSONObject req = new JSONObject();
-            req.put("uid", partId);
+            req.put("uid", uid);
             req.put("tid", tid);
             sendMsg(0x6, 0x2A, req.toString(), null, tag);
         } catch (JSONException e) {
@@ -1466,11 +1466,11 @@ public class TcpServiceBridge {
         }
     }
 
-    public void getListMathkpgq(int id, String tid, String tag) {
+    public void getListMathkpgq(int uid, String kp, String tag) {
         try {
             JSONObject req = new JSONObject();
-            req.put("kp", tid);
-            req.put("uid", id);
+            req.put("kp", kp);
+            req.put("uid", uid);
             sendMsg(0x6, 0x2B, req.toString(), null, tag);
         } catch (JSONException e) {
             e.printStackTrace();

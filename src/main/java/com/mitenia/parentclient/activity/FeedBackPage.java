@@ -172,13 +172,41 @@ public class FeedBackPage extends Activity {
                 public void run() {
                     feedBackPage.mSending = false;
                     if (success) {
-                        new FeedBackPageSendThreadClosure(SendThread.this).run();
+                        new OnSendSucceeded(SendThread.this).run();
                     } else {
                         feedBackPage.mSubmit.setEnabled(true);
-                        new FeedBackPageSendThreadClosure2(SendThread.this).run();
+                        new OnSendFailed(SendThread.this).run();
                     }
                 }
             });
+        }
+    }
+
+    private static class OnSendSucceeded implements Runnable {
+        private final FeedBackPage.SendThread sendThread;
+
+        OnSendSucceeded(FeedBackPage.SendThread sendThread) {
+            this.sendThread = sendThread;
+        }
+
+        @Override
+        public void run() {
+            Utils.showToast(sendThread.feedBackPage.getApplicationContext(), "您的语音反馈已提交成功，我们会第一时间为您处理！");
+            sendThread.feedBackPage.finish();
+        }
+    }
+
+    private static class OnSendFailed implements Runnable {
+        private final FeedBackPage.SendThread sendThread;
+
+        OnSendFailed(FeedBackPage.SendThread sendThread) {
+            this.sendThread = sendThread;
+        }
+
+        @Override
+        public void run() {
+            Utils.showToast(sendThread.feedBackPage.getApplicationContext(),
+                    "语音反馈提交失败，请重新提交！");
         }
     }
 }

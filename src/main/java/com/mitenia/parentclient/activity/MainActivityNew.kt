@@ -163,6 +163,54 @@ class MainActivityNew : FragmentActivity() {
         HMSAgent.Push.queryAgreement(QueryAgreementHandler { rst -> Log.e("zx", "showAgreement:end $rst") })
     }
 
+    /*
+     * Logs the return code when a push token request finishes, and does not otherwise act on it.
+     */
+    private object TokenResultLogger : GetTokenHandler {
+        override fun onResult(rtnCode: Int) {
+            Log.e("zx", "get token end code:$rtnCode")
+        }
+    }
+
+    /*
+     * Logs the result code when the push service finishes reporting push state, and takes no other
+     * action on it.
+     */
+    private object PushStateResultLogger : GetPushStateHandler {
+        override fun onResult(i: Int) {
+            Log.e("zx", "get push state end code:$i")
+        }
+    }
+
+    /*
+     * Logs the result code once enabling receipt of normal messages finishes, and takes no further
+     * action on it.
+     */
+    private object ReceiveNormalMsgResultLogger : EnableReceiveNotifyMsgHandler {
+        override fun onResult(i: Int) {
+            Log.e("zx", "set receiver normal msg end code:$i")
+        }
+    }
+
+    /*
+     * Logs the result code once enabling receipt of notification messages finishes, and does no
+     * further handling.
+     */
+    private object ReceiveNotifyMsgResultLogger : EnableReceiveNotifyMsgHandler {
+        override fun onResult(i: Int) {
+            Log.e("zx", "set receiver notify msg end code:$i")
+        }
+    }
+
+    /*
+     * Logs the result code passed to the agreement query callback, and does not act on it further.
+     */
+    private object AgreementResultLogger : QueryAgreementHandler {
+        override fun onResult(i: Int) {
+            Log.e("zx", "set show agreement end code:$i")
+        }
+    }
+
     override fun onStart() {
         DLog.e(TAG, "onStart")
         super.onStart()

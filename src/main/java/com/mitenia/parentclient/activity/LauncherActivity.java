@@ -313,8 +313,7 @@ public class LauncherActivity extends Activity {
 	private void getRandom()
 	{
 		Random rand = new Random();
-		int welcome = rand.nextInt(3);
-		welcomeResid = welcome;
+		welcomeResid = rand.nextInt(3);
 	}
 	
 	private void startIntent()

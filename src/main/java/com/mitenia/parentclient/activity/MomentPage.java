@@ -174,8 +174,7 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
                                     }
 
                                     if (Utils.downloadEnable(getApplicationContext())) {
-                                        int id = Downloader.instance().downloadFile(media, 3);
-                                        media.downloadId = id;
+                                        media.downloadId = Downloader.instance().downloadFile(media, 3);
                                         Utils.showToast(getApplicationContext(), "开始下载");
                                     } else {
                                         Utils.enableDownloadManager(getApplicationContext());
@@ -200,8 +199,7 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
 
                             if (Utils.downloadEnable(getApplicationContext())) {
                                 Utils.showToast(getApplicationContext(), "开始下载");
-                                int id = Downloader.instance().downloadFile(media);
-                                media.downloadId = id;
+                                media.downloadId = Downloader.instance().downloadFile(media);
                             } else {
                                 Utils.enableDownloadManager(getApplicationContext());
                             }
@@ -212,8 +210,7 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
                         } else {
                             //有下载路径且文件不存在，将重新下载
                             Utils.showToast(getApplicationContext(), "该文件不存在，开始下载");
-                            int id = Downloader.instance().downloadFile(media);
-                            media.downloadId = id;
+                            media.downloadId = Downloader.instance().downloadFile(media);
                         }
                     }
                     isInItemClick = false;

@@ -696,8 +696,7 @@ class RecreationCategoryActivityInfo : SubscriberActivity(), DemandMediaControll
                                     var jsonObj = it.getJSONObject("rights")
                                     if (info.pid == MyApp.s_pid) {
                                         if (jsonObj.has("play")) {
-                                            var isPlay = jsonObj.getBoolean("play")
-                                            TempCache.s_play = isPlay
+                                            TempCache.s_play = jsonObj.getBoolean("play")
                                         }
                                     }
                                 }

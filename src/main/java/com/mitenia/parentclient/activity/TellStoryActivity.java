@@ -119,8 +119,7 @@ public class TellStoryActivity extends SubscriberActivity {
         if (!dir.exists()){
             dir.mkdirs();
         }
-        File[] files = dir.listFiles();
-        return files;
+        return dir.listFiles();
     }
 
     public void onEventMainThread(ParentGetAllLesson p) {

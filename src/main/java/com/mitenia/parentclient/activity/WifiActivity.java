@@ -370,8 +370,7 @@ public class WifiActivity extends SubscriberActivity {
         try {
             jsonObj.put("name",ssid);
             jsonObj.put("password",pwd);
-            String sendMsg = jsonObj.toString();
-            return sendMsg;
+            return jsonObj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -71,7 +71,7 @@ public class XiaomiPushMessageReceiver extends PushMessageReceiver {
 			ComponentName componentName = new ComponentName("com.mitenia.parentclient", "com.mitenia.parentclient.activity.LauncherActivity");
 			Intent intent = new Intent();
 			intent.setComponent(componentName);
-			intent.addFlags(0x10200000); // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			context.startActivity(intent);
 		}
 
@@ -95,7 +95,7 @@ public class XiaomiPushMessageReceiver extends PushMessageReceiver {
 			ComponentName componentName = new ComponentName("com.mitenia.parentclient", "com.mitenia.parentclient.activity.LauncherActivity");
 			Intent intent = new Intent();
 			intent.setComponent(componentName);
-			intent.addFlags(0x10200000); // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			context.startActivity(intent);
 		}
 		// 可根据项目需求做消息处理，仅供参考

@@ -53,7 +53,7 @@ public class UmengNotificationService extends UmengMessageService{
                         ComponentName componentName = new ComponentName("com.mitenia.parentclient", "com.mitenia.parentclient.activity.LauncherActivity");
                         Intent intentLaunch = new Intent();
                         intentLaunch.setComponent(componentName);
-                        intentLaunch.addFlags(0x10200000); // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                        intentLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         context.startActivity(intentLaunch);
                     }
                 }else if(!MyApp.isLogined()){

@@ -36,7 +36,7 @@ public class AntiActivity extends SubscriberActivity implements View.OnClickList
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            Toast.makeText(AntiActivity.this,"请求超时",0).show();
+            Toast.makeText(AntiActivity.this,"请求超时",Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.GONE);
             return false;
         }

@@ -18,7 +18,9 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -113,7 +115,7 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
 
         adapter = new InterMediaAdapter(this, list, this);
         adapter.isMomentInnewpage = true;
-        adapter.setMediaMode(2);
+        adapter.setMediaMode(InterMediaAdapter.MEDIA_MODE_MOMENT);
         mListView.setAdapter(adapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -174,7 +176,7 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
                                     }
 
                                     if (Utils.downloadEnable(getApplicationContext())) {
-                                        media.downloadId = Downloader.instance().downloadFile(media, 3);
+                                        media.downloadId = Downloader.instance().downloadFile(media, DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                                         Utils.showToast(getApplicationContext(), "开始下载");
                                     } else {
                                         Utils.enableDownloadManager(getApplicationContext());
@@ -318,10 +320,10 @@ public class MomentPage extends SubscriberActivity implements View.OnClickListen
                 getApplicationContext()).inflate(
                 R.layout.inter_simple_edit_pop_layout, null);
 
-        simpleEditMenu = new PopupWindow(root, -1, -1, true);
+        simpleEditMenu = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         simpleEditMenu.setOutsideTouchable(true);
         simpleEditMenu.setFocusable(false);
-        simpleEditMenu.setSoftInputMode(16);
+        simpleEditMenu.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         root.setOnClickListener(new View.OnClickListener() {
             @Override

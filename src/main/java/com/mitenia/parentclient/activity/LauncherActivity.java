@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.base.MyApp;
 import com.mitenia.parentclient.util.CToast;
+import com.mitenia.parentclient.util.Constants;
 import com.mitenia.parentclient.util.DLog;
 import com.mitenia.parentclient.util.Pref;
 import com.mitenia.parentclient.util.PushHelper;
@@ -133,7 +134,7 @@ public class LauncherActivity extends Activity {
 		Log.d("zx", "welcomeid: ="+welcomeResid);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(3);
+		notificationManager.cancel(Constants.NOTIFICATION_ID_REMOVE_CURTOY);
 		Utils.appendLog("after onCreate");
 	}
 

@@ -29,6 +29,7 @@ import com.mitenia.parentclient.fragments.FragmentMainNew;
 import com.mitenia.parentclient.fragments.FragmentRecreationNew;
 import com.mitenia.parentclient.fragments.SubFragInterChat;
 import com.mitenia.parentclient.service.daemon.IntentWrapper;
+import com.mitenia.parentclient.util.Constants;
 import com.mitenia.parentclient.util.DLog;
 import com.mitenia.parentclient.util.OpenSqliteHelper;
 import com.mitenia.parentclient.util.Pref;
@@ -76,7 +77,7 @@ public class MainActivity extends FragmentActivity {
             finish();
         } else {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(2);
+            notificationManager.cancel(Constants.NOTIFICATION_ID_KICK_OUT);
         }
         setContentView(R.layout.activity_main);
 

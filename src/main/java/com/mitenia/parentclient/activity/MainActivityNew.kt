@@ -36,6 +36,7 @@ import com.mitenia.parentclient.fragments.FragmentMainNew
 import com.mitenia.parentclient.fragments.FragmentRecreationNew
 import com.mitenia.parentclient.fragments.SubFragInterChat
 import com.mitenia.parentclient.service.daemon.IntentWrapper
+import com.mitenia.parentclient.util.Constants
 import com.mitenia.parentclient.util.DLog
 import com.mitenia.parentclient.util.L
 import com.mitenia.parentclient.util.OpenSqliteHelper
@@ -88,7 +89,7 @@ class MainActivityNew : FragmentActivity() {
             finish()
         } else {
             val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            nm.cancel(2)
+            nm.cancel(Constants.NOTIFICATION_ID_KICK_OUT)
         }
         setContentView(R.layout.activity_main_new)
 

@@ -187,7 +187,7 @@ public class LauncherActivity extends Activity {
 	private void checkPermission()
 	{
 		// Below API 23 permissions are granted at install, so login starts at once.
-		if(Build.VERSION.SDK_INT>=23)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
 		{
 			mPermissionList.clear();
 			for (int i = 0; i < permissions.length; i++) {
@@ -266,7 +266,7 @@ public class LauncherActivity extends Activity {
 		// re-checked because the user may have changed any of them in settings.
 		if(requestCode == 10)
 		{
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				mPermissionList.clear();
 				for (int i = 0; i < permissions.length; i++) {
 					if (ContextCompat.checkSelfPermission(this, permissions[i])

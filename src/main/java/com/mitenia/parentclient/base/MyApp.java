@@ -657,7 +657,7 @@ public class MyApp extends Application {
 
     private void showNotification(int id, String title, String text, Class<? extends Activity> target) {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(NOTIFY_CHANNEL) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(NOTIFY_CHANNEL) == null) {
             nm.createNotificationChannel(new NotificationChannel(NOTIFY_CHANNEL, getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -359,7 +360,7 @@ class MainActivityNew : FragmentActivity() {
                     }
                     1,2,3 ->{
                         if (adapter!!.getItem(position).userVisibleHint){
-                            StatusBarUtil.darkMode(this@MainActivityNew,true,0xffffffff.toInt(),255);
+                            StatusBarUtil.darkMode(this@MainActivityNew,true,Color.WHITE,255);
                         }
                     }
                 }

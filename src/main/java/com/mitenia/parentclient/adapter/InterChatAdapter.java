@@ -469,7 +469,7 @@ public class InterChatAdapter extends BaseAdapter {
 					} else {
 						if (Utils.downloadEnable(context)) {
 							Utils.showToast(context, "文件不存在！");
-							Downloader.instance().downloadMsgMedia(msg, 2);
+							Downloader.instance().downloadMsgMedia(msg, DownloadManager.Request.NETWORK_WIFI);
 							holder.setViewDownloadStatus(DownloadManager.STATUS_PENDING, msg.type);
 						}else{
 							Utils.showDownloadEnableDialog(context);
@@ -1195,7 +1195,7 @@ public class InterChatAdapter extends BaseAdapter {
 						return;
 					}
 					if(Utils.downloadEnable(context)){
-						Downloader.instance().downloadMsgMedia(msg, 3);	
+						Downloader.instance().downloadMsgMedia(msg, DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);	
 						if(null != holder){
 							holder.setViewDownloadStatus(DownloadManager.STATUS_PENDING,msg.type);
 						}
@@ -1220,7 +1220,7 @@ public class InterChatAdapter extends BaseAdapter {
 				return;
 			}
 			if(Utils.downloadEnable(context)){
-				Downloader.instance().downloadMsgMedia(msg, 2);	
+				Downloader.instance().downloadMsgMedia(msg, DownloadManager.Request.NETWORK_WIFI);	
 				if(null != holder){
 					holder.setViewDownloadStatus(DownloadManager.STATUS_PENDING,msg.type);
 				}

@@ -462,18 +462,6 @@ class RecreationCategoryActivityInfo : SubscriberActivity(), DemandMediaControll
         }
     }
 
-    /*
-     * Click listener that closes the dialog it was built with whenever the view it is attached to is
-     * tapped.
-     */
-    private class DismissDialogClickListener(internal val builder: Dialog)//关闭对话框
-        : View.OnClickListener {
-
-        override fun onClick(v: View?) {
-            builder.dismiss()
-        }
-    }
-
     /**
      * Uses OnDemandPlayer state to choose: with nothing showing it starts the item; with the same
      * format as the current play mode it stops the item if it is playing, or starts it if not;

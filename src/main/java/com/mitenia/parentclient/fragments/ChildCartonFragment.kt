@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mitenia.parentclient.R
+import com.mitenia.parentclient.activity.CloseDialogClickListener
 import com.mitenia.parentclient.adapter.base.XBaseAdapter
 import com.mitenia.parentclient.adapter.base.XViewHolder
 import com.mitenia.parentclient.base.MyApp
@@ -193,7 +194,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
                     builder.dismiss()
                 }
             })
-            view.findViewById<View>(R.id.PromptDaialog_tv_cancel).setOnClickListener(PromptDialogCancelClick(builder))
+            view.findViewById<View>(R.id.PromptDaialog_tv_cancel).setOnClickListener(CloseDialogClickListener(builder))
             builder.show()
 
         } else {
@@ -657,17 +658,10 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
             textView.text = "您是否取消该收藏？"
             val commit = view.findViewById<TextView>(R.id.commit)
             val cancel = view.findViewById<TextView>(R.id.cancel)
-            cancel.setOnClickListener(FavouriteDialogCancelClick(dialog))
+            cancel.setOnClickListener(CloseDialogClickListener(dialog))
             commit.setOnClickListener(FavouriteToggleClick(media, position, dialog))
             dialog.setContentView(view)
             dialog.show()
-        }
-
-        private class FavouriteDialogCancelClick(private val dialog: Dialog) : View.OnClickListener {
-            override fun onClick(view: View?) {
-                dialog.dismiss()
-            }
-
         }
 
         private class FavouriteToggleClick(private val media: DemandMedia, private val position: Int, private val dialog : Dialog) : View.OnClickListener {
@@ -701,13 +695,6 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
             fragment.arguments = args
             return fragment
         }
-    }
-
-    private class PromptDialogCancelClick(private val builder: Dialog) : View.OnClickListener {
-        override fun onClick(view: View?) {
-            builder.dismiss()
-        }
-
     }
 
     private object ShowControllerTask : Runnable {

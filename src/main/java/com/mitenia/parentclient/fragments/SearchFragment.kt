@@ -23,6 +23,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.mitenia.parentclient.R
+import com.mitenia.parentclient.activity.CloseDialogClickListener
 import com.mitenia.parentclient.adapter.CollectionPageAdapter
 import com.mitenia.parentclient.base.MyApp
 import com.mitenia.parentclient.base.SubscriberFragment
@@ -268,7 +269,7 @@ class SearchFragment : SubscriberFragment(), View.OnClickListener, RecycleListFr
                 builder.dismiss()
             }
             view.findViewById<TextView>(R.id.PromptDaialog_tv_cancel)
-                .setOnClickListener(PromptDialogCancelClick(builder))
+                .setOnClickListener(CloseDialogClickListener(builder))
             builder.show()
         } else {
             onMediaPreview(preMedia!!)
@@ -530,12 +531,5 @@ class SearchFragment : SubscriberFragment(), View.OnClickListener, RecycleListFr
         }
 
         private val handler = Handler()
-    }
-
-    private class PromptDialogCancelClick(private val builder: Dialog) : View.OnClickListener {
-        override fun onClick(view: View?) {
-            builder.dismiss()
-        }
-
     }
 }

@@ -43,6 +43,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.handmark.pulltorefresh.library.PullToRefreshListView
 import com.tencent.avsdk.activity.ParentStartContextActivity
 import com.mitenia.parentclient.R
+import com.mitenia.parentclient.activity.CloseDialogClickListener
 import com.mitenia.parentclient.activity.MainActivityNew
 import com.mitenia.parentclient.activity.PermissionActivity
 import com.mitenia.parentclient.activity.presenter.MessagePresenter
@@ -499,7 +500,7 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
         val layout = LayoutInflater.from(context).inflate(R.layout.permission_view, null)
         val textView = layout.findViewById<View>(R.id.textview) as TextView
         textView.setText("麦克风没有声音，可能是app的录音权限被禁，请在手机管理权限中设置。")
-        layout.findViewById<TextView>(R.id.cancel).setOnClickListener(PermissionDialogCancelClick(dialog))
+        layout.findViewById<TextView>(R.id.cancel).setOnClickListener(CloseDialogClickListener(dialog))
         dialog.setContentView(layout)
         dialog.show()
     }
@@ -870,14 +871,6 @@ class SubFragInterChat : SubscriberFragment(), View.OnTouchListener, MessagePres
                     }
                 })
             }
-        }
-
-    }
-
-    private class PermissionDialogCancelClick(private val dialog: Dialog) : View.OnClickListener {
-
-        override fun onClick(v: View) {
-            dialog.dismiss()
         }
 
     }

@@ -26,6 +26,7 @@ import android.widget.Toast
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mitenia.parentclient.R
+import com.mitenia.parentclient.activity.CloseDialogClickListener
 import com.mitenia.parentclient.activity.StoryPushAudioActivity
 import com.mitenia.parentclient.adapter.TextbookPushAllAdapter
 import com.mitenia.parentclient.base.MyApp
@@ -557,7 +558,7 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
             cancel.hideForGone()
             if (type == 3) {
                 default_ok.show()
-                default_ok.setOnClickListener(DefaultOkClick(dialog2))
+                default_ok.setOnClickListener(CloseDialogClickListener(dialog2))
             }
         } catch (e: Exception) {
         }
@@ -589,7 +590,7 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
 
             }
         })
-        cancel.setOnClickListener(CancelClick(dialog2))
+        cancel.setOnClickListener(CloseDialogClickListener(dialog2))
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -616,22 +617,5 @@ class TextbookPushAllFragment : SubscriberFragment(), CompoundButton.OnCheckedCh
     private class StoryMachineChapterInfoListType : TypeToken<List<StoryMachineChapterInfo>>()
 
     private class ShareLessonInfoListType : TypeToken<List<ShareLessonInfo>>()
-
-    private class DefaultOkClick(private val dialog: Dialog) : View.OnClickListener {
-
-        override fun onClick(v: View?) {
-            dialog.dismiss()
-        }
-    }
-
-    /**
-     * 弹框消失监听类
-     */
-    private class CancelClick(private val dialog: Dialog) : View.OnClickListener {
-
-        override fun onClick(v: View?) {
-            dialog.dismiss()
-        }
-    }
 
 }

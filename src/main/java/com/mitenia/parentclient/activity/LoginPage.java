@@ -129,7 +129,12 @@ public class LoginPage extends Activity implements View.OnClickListener {
         intentFilter.addAction("quit_activity_login");
         intentFilter.addAction("activity_login");
         intentFilter.setPriority(1);
-        registerReceiver(mBroadcastReceiverQuitActivity, intentFilter);
+        // Not exported, so only the app's own sign-in result reaches checkWeiXinBindMobile.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiverQuitActivity, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiverQuitActivity, intentFilter);
+        }
     }
 
 

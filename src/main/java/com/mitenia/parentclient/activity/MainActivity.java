@@ -287,8 +287,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void switchContent(int tabIndex){
-        currentPageIndex = tabIndex;
         mTabHost.setCurrentTab(tabIndex);
+        currentPageIndex = tabIndex;
     }
 
     /**

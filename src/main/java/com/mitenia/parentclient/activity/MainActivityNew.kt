@@ -451,8 +451,8 @@ class MainActivityNew : FragmentActivity() {
      * one being left. When switching away from the chat tab this way, its leave time is not saved.
      */
     fun switchContent(index: Int) {
-        currentPageIndex = index
         viewPager!!.setCurrentItem(index)
+        currentPageIndex = index
     }
 
     fun setTabNotifierVisible(index: Int, visible: Boolean) {

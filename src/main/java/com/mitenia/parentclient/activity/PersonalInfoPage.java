@@ -139,7 +139,12 @@ public class PersonalInfoPage extends SubscriberActivity implements View.OnClick
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("activity_login");
         iFilter.setPriority(1);
-        registerReceiver(mBroadcastReceiverQuitActivity, iFilter);
+        // Not exported, so only the app's own sign-in result reaches bindWeiXin.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiverQuitActivity, iFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiverQuitActivity, iFilter);
+        }
     }
 
 

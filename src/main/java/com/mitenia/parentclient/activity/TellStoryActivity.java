@@ -137,7 +137,7 @@ public class TellStoryActivity extends SubscriberActivity {
                 info.setExists(jsonObject.optBoolean("exists"));
                 info.title = jsonObject.optString("title");
                 info.video = jsonObject.optString("video");
-                info.video = jsonObject.optString("audio");
+                info.audio = jsonObject.optString("audio");
                 info.cover = jsonObject.optString("cover");
                 info.parts = jsonObject.optString("parts");
                 // getJSONArray throws when parts is missing or not an array; control then jumps to

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.adapter.ToySettingAdapter;
@@ -53,16 +54,22 @@ public class ToyThirdPartyApp extends SubscriberActivity {
 	
 	
 	/**
-	 * Replaces the whole list on every reply. If event.mDesc is null, Log.e throws. If the JSON is
-	 * "null", Gson returns null and addAll throws after the list was already cleared.
+	 * Replaces the whole list on every reply. A missing, empty, "null" or malformed description
+	 * leaves the list empty.
 	 */
 	public void onEventMainThread(ParentGetAppListEvent event) {
 		DLog.p(TAG, "ParentGetAppListEvent");
 		mAppList.clear();
-		Log.e(TAG, event.mDesc);
-		@SuppressWarnings("serial")
-		List<AppMsg> appList = new Gson().fromJson(event.mDesc, new TypeToken<List<AppMsg>>() {}.getType());
-		mAppList.addAll(appList);
+		Log.e(TAG, String.valueOf(event.mDesc));
+		try {
+			@SuppressWarnings("serial")
+			List<AppMsg> appList = new Gson().fromJson(event.mDesc, new TypeToken<List<AppMsg>>() {}.getType());
+			if (appList != null) {
+				mAppList.addAll(appList);
+			}
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		adapter.notifyDataSetChanged();
 	}
 }

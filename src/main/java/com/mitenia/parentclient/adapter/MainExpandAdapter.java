@@ -193,9 +193,10 @@ public class MainExpandAdapter extends BaseExpandableListAdapter {
 						list.add(moment);
 					}
 			}
-			// This relies on mData being a mutable list. Because of it, getGroupCount and
-			// getChildrenCount change after the first group is drawn.
+			// This relies on mData being a mutable list. The list is told that getGroupCount and
+			// getChildrenCount changed.
 			mData.add(list);
+			notifyDataSetChanged();
 		}
 		
 		

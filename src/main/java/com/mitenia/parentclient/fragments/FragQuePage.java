@@ -46,6 +46,9 @@ public class FragQuePage extends Fragment implements AbsListView.OnScrollListene
 	private int lastPonsition=0;
 	private int imagePonsition=0;
 
+	public FragQuePage() {
+	}
+
 	// The type and the tab bar are passed in through the constructor, not through arguments.
 	public FragQuePage(int type,TabLayout mTabLayout) {
 		this.type=type ;

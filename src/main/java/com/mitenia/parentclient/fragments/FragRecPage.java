@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.mitenia.parentclient.R;
+import com.mitenia.parentclient.adapter.MyGridViewAdapter;
 import com.mitenia.parentclient.base.MyApp;
 import com.mitenia.parentclient.entry.RecentAction;
 import com.mitenia.parentclient.util.Constants;
@@ -113,6 +114,7 @@ public class FragRecPage extends Fragment implements AbsListView.OnScrollListene
 			break;
 		}
 		Log.d("mmm", "list" + list.size());
+		gridView.setAdapter(new MyGridViewAdapter(getActivity(), type, list, gridView, view, mCategory));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -58,6 +58,9 @@ public class SubFragJoke extends Fragment implements OnScrollListener {
     private int page;
     private boolean loading;
 
+    public SubFragJoke() {
+    }
+
     public  SubFragJoke(TabLayout mTabLayout) {
         this.mTabLayout = mTabLayout;
     }

@@ -57,6 +57,9 @@ public class SubFragRiddle extends Fragment implements OnScrollListener {
     private boolean loading;
     private JSONObject chatJSON;
 
+    public SubFragRiddle() {
+    }
+
     public  SubFragRiddle(TabLayout mTabLayout) {
         this.mTabLayout = mTabLayout;
         System.out.println();

@@ -57,6 +57,9 @@ public class SubFragSpice extends Fragment implements OnScrollListener {
     private int page;
     private boolean loading;
 
+    public SubFragSpice() {
+    }
+
     public  SubFragSpice(TabLayout mTabLayout) {
         this.mTabLayout = mTabLayout;
     }

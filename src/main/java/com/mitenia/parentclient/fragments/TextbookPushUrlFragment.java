@@ -203,7 +203,7 @@ public class TextbookPushUrlFragment extends SubscriberFragment {
             public void onClick(View v) {
 
                 // check() also requires the robot to be online. The button stays disabled until a
-                // feedback event or the overwrite dialog's cancel re-enables it.
+                // feedback event, the overwrite dialog's cancel or the 10 s timeout re-enables it.
                 if (check()){//推送课程
                     btn_push.setEnabled(false);
                     TextbookPushParam mTextbookPushParam =new TextbookPushParam();
@@ -503,6 +503,7 @@ public class TextbookPushUrlFragment extends SubscriberFragment {
         new Handler().postDelayed(new Runnable(){
             public void run() {
                 if (! robotIsOnline){
+                    btn_push.setEnabled(true);
                     popDialogg("推送异常，请保持机器人在线",5);
                 }
             }

@@ -89,7 +89,7 @@ public class CustomListPopupWindow extends PopupWindow implements
 
             @Override
             public void onClick(View v) {
-                onDismiss();
+                dismiss();
             }
         });
 

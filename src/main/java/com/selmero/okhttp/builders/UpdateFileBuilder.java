@@ -112,8 +112,8 @@ public class UpdateFileBuilder {
             fileList = new ArrayList<>();
         }
 
-        // Each path becomes a part whose filename is the name without folder or extension. For
-        // example, "/a/b/photo.jpg" gives "photo". The part name stays null.
+        // Each path becomes a part named by the file name without folder or extension, with the
+        // file name as its filename. For example, "/a/b/photo.jpg" gives "photo" and "photo.jpg".
         for (String s : path) {
             FileInfo fileInfo = new FileInfo();
             fileInfo.file = getFileByPath(s);
@@ -121,7 +121,7 @@ public class UpdateFileBuilder {
                 continue;
             }
             fileInfo.setFilename(fileInfo.file.getName());
-            fileInfo.setFilename(getFileNameNoExtension(s));
+            fileInfo.setName(getFileNameNoExtension(s));
             fileList.add(fileInfo);
         }
         return this;
@@ -138,7 +138,7 @@ public class UpdateFileBuilder {
             FileInfo fileInfo = new FileInfo();
             fileInfo.setFile(s);
             fileInfo.setFilename(fileInfo.file.getName());
-            fileInfo.setFilename(getFileNameNoExtension(s.getPath()));
+            fileInfo.setName(getFileNameNoExtension(s.getPath()));
             fileList.add(fileInfo);
         }
         return this;

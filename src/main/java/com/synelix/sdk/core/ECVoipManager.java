@@ -332,15 +332,18 @@ public final class ECVoipManager implements ECVoipCallManager, ECVoipSetManager 
   }
 
   /**
-   * Any exception from the handler is printed and not rethrown; stopVoiceCallRecording does the
-   * same.
+   * Any failure to start is thrown as CCPRecordException; stopVoiceCallRecording only prints its
+   * errors.
    */
   public void startVoiceCallRecording(String callId, String recordFilePath) throws CCPRecordException
   {
 	  try{
 		  ECDeviceControl.getInstance().getControlManager().getmNativeCallBackHandler().startVoiceCallRecording(callId, recordFilePath);
+	  }catch(CCPRecordException e){
+		  throw e;
 	  }catch(Exception e){
 			e.printStackTrace();
+			throw new CCPRecordException(e.getMessage());
 		 }
   }
 

@@ -36,10 +36,10 @@ abstract class XBaseAdapter<T:XBaseBean>:RecyclerView.Adapter<XViewHolder>{
         this.isLastPage = lastPage
         //最后一页不再显示Footer
         CToast.showCustomToast(context, "已经全部加载完毕！")
+        val footerShown = needFooter
         needFooter = false
-        // itemCount is the size after the footer flag was cleared, so this position is one past
-        // the last row; it targets where the footer used to be.
-        notifyItemChanged(itemCount)
+        // The footer row sat at mData.size, which itemCount now returns; it is removed if shown.
+        if (footerShown) notifyItemRemoved(itemCount)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): XViewHolder {

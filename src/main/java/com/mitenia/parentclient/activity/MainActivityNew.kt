@@ -447,8 +447,8 @@ class MainActivityNew : FragmentActivity() {
     }
 
     /**
-     * currentPageIndex is set before setCurrentItem, so onPageSelected sees the new index as the
-     * one being left. When switching away from the chat tab this way, its leave time is not saved.
+     * currentPageIndex is set after setCurrentItem, so onPageSelected still sees the tab being
+     * left, and leaving the chat tab this way saves its leave time.
      */
     fun switchContent(index: Int) {
         viewPager!!.setCurrentItem(index)

@@ -286,6 +286,19 @@ public class ChatJobsTest {
         assertEquals(View.INVISIBLE, reply.findViewById(R.id.inter_chat_msg_child_notifier).getVisibility());
     }
 
+    /** Back from the chat tab returns to the main tab and saves when the chat was left, so messages seen stay read. */
+    @Test
+    public void backFromTheChatSavesWhenItWasLeft() throws Exception {
+        MainActivityNew main = withRobot("13911000021", "110021");
+        openChat(main);
+        int before = (int) (System.currentTimeMillis() / 1000);
+        main.onBackPressed();
+        TabLayout tabs = main.findViewById(R.id.main_foot_menu);
+        assertEquals(0, tabs.getSelectedTabPosition());
+        int saved = Pref.getInterUnselectTime(main, "110021");
+        assertTrue("chat left at " + saved + ", back pressed at " + before, saved >= before);
+    }
+
     @Test
     public void recordingRules() throws Exception {
         MainActivityNew main = withRobot("13911000002", "110002");

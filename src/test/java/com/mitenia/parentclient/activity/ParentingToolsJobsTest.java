@@ -245,6 +245,26 @@ public class ParentingToolsJobsTest {
         assertTrue(Harness.waitUntil(() -> robot.activity().matches("听《story-\\d+\\.amr》"), 10000));
     }
 
+    /**
+     * 自制故事: a story the robot already holds (its audio) but that has no video yet is
+     * badged waiting to push, not pushed.
+     */
+    @Test
+    public void storyOnRobotWithoutVideoWaitsToPush() {
+        Robot robot = Harness.servers().addRobot("130013", "869130000000013");
+        MainActivityNew main = withRobot("13913000013", "130013");
+        MyApp.getTcpService().sendControlCmd(MyApp.s_pid, "130013", "lesson_push",
+                "{\"url\":\"http://media.example:8030/files/story-1.mp3\"}"); // 龟兔赛跑's audio
+        assertTrue(Harness.waitUntil(() -> robot.inbox().stream().anyMatch(o -> "lesson".equals(o.get("kind").getAsString())), 10000));
+        Harness.run(3500); // the robot has downloaded it
+        Harness.openHomeItem(main, "自制故事");
+        TellStoryActivity stories = Harness.next(main, TellStoryActivity.class);
+        View recycler = stories.findViewById(R.id.recycleView);
+        assertTrue(Harness.waitUntil(() -> findOrNull(laidOut(recycler), withText("龟兔赛跑")) != null, 10000));
+        View state = ((View) find(recycler, withText("龟兔赛跑")).getParent()).findViewById(R.id.state);
+        assertEquals(R.drawable.no_push, shadowOf(state.getBackground()).getCreatedFromResId());
+    }
+
     /** Settings 意见反馈: a voice feedback is recorded (hold to talk) and submitted to the vendor. */
     @Test
     @Config(shadows = Microphone.class)

@@ -4,6 +4,7 @@ import static com.mitenia.parentclient.Harness.app;
 import static com.mitenia.parentclient.Harness.servers;
 import static com.mitenia.parentclient.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentTabHost;
@@ -17,6 +18,7 @@ import com.mitenia.parentclient.R;
 import com.mitenia.parentclient.base.MyApp;
 import com.mitenia.parentclient.fragments.FragmentMainNew;
 import com.mitenia.parentclient.util.Pref;
+import com.mitenia.tcp.CommunicateEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +76,20 @@ public class SpareScreensTest {
         ToyThirdPartyApp page = Robolectric.buildActivity(ToyThirdPartyApp.class).setup().get();
         ListView list = page.findViewById(R.id.toy_setting_app_list);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 2, 10000)); // catalogue: 故事机, 英语乐园
+    }
+
+    /** An app-list reply whose description is "null" leaves the screen up with an empty list. */
+    @Test
+    public void toyThirdPartyApp_nullReplyEmptiesTheList() throws Exception {
+        withRobot("13914000036", "140036");
+        ToyThirdPartyApp page = Robolectric.buildActivity(ToyThirdPartyApp.class).setup().get();
+        ListView list = page.findViewById(R.id.toy_setting_app_list);
+        assertTrue(waitUntil(() -> list.getCount() == 2, 10000)); // the server's list came first
+        // the stand-in always answers with its catalogue, so the reply comes as the tcp layer builds it
+        CommunicateEvent.NewEventOfType((short) 1, (short) 0xc8, "null", null, false).post();
+        Harness.run(300);
+        assertFalse(page.isFinishing());
+        assertEquals(0, list.getCount());
     }
 
     @Test

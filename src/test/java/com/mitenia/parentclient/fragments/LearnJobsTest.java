@@ -7,10 +7,12 @@ import static com.mitenia.parentclient.fragments.ContentJobsTest.tab;
 import static com.mitenia.parentclient.fragments.ContentJobsTest.waitText;
 import static com.mitenia.parentclient.fragments.ContentJobsTest.withRobot;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -42,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.Robot;
 
@@ -197,6 +201,32 @@ public class LearnJobsTest {
         waitText(records, "Unit 3 读课文");
         waitText(records, "英语(上)");
         waitText(records, "口语练习");
+    }
+
+    /**
+     * A textbook push that gets no answer within 10 s (the server hangs, so the robot never hears
+     * of it) reports the failure and lets the user tap 推送 again.
+     */
+    @Test
+    public void textbookPushUnansweredCanBeRetried() {
+        MainActivityNew main = withRobot("13912000015", "120015");
+        FragmentLearnNew learn = tab(main, 2, FragmentLearnNew.class);
+        clickText(learn.getView(), "小学课程");
+        TextbookCustomizationActivity book = Harness.next(main, TextbookCustomizationActivity.class);
+        ((TabLayout) book.findViewById(R.id.tl_textbook)).getTabAt(1).select();
+        View form = fragment(book, TextbookPushUrlFragment.class).getView();
+        ((EditText) form.findViewById(R.id.edt_url)).setText("http://media.example:8030/files/course-33.zip");
+        ((EditText) form.findViewById(R.id.edt_title)).setText("三年级英语 Unit 5");
+        pick(form, R.id.tv_type_1, 0);
+        pick(form, R.id.tv_type_2, 2);
+
+        Harness.servers().mute("13912000015", true);
+        push(form, null);
+        assertFalse(form.findViewById(R.id.btn_push).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("推送异常，请保持机器人在线", dialogText());
+        assertTrue(form.findViewById(R.id.btn_push).isEnabled());
+        Harness.servers().mute("13912000015", false);
     }
 
     /** On a story machine (S1): a textbook's units are listed and one is played on the robot. */

@@ -130,11 +130,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
         intentFilter.addAction("activity_login");
         intentFilter.setPriority(1);
         // Not exported, so only the app's own sign-in result reaches checkWeiXinBindMobile.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcastReceiverQuitActivity, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcastReceiverQuitActivity, intentFilter);
-        }
+        Utils.registerNotExportedReceiver(this, mBroadcastReceiverQuitActivity, intentFilter);
     }
 
 

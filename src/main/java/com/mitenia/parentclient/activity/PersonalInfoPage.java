@@ -140,11 +140,7 @@ public class PersonalInfoPage extends SubscriberActivity implements View.OnClick
         iFilter.addAction("activity_login");
         iFilter.setPriority(1);
         // Not exported, so only the app's own sign-in result reaches bindWeiXin.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcastReceiverQuitActivity, iFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcastReceiverQuitActivity, iFilter);
-        }
+        Utils.registerNotExportedReceiver(this, mBroadcastReceiverQuitActivity, iFilter);
     }
 
 

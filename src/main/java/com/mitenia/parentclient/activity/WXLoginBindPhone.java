@@ -434,13 +434,7 @@ public class WXLoginBindPhone extends Activity implements View.OnClickListener {
         filter.addAction("activity_login");
         // Priority only affects ordered broadcasts.
         filter.setPriority(1);
-        // From API 33 a receiver must declare whether it is exported. This one is not exported, so
-        // only broadcasts from inside the app reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcastReceiverQuitActivity, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcastReceiverQuitActivity, filter);
-        }
+        Utils.registerNotExportedReceiver(this, mBroadcastReceiverQuitActivity, filter);
     }
 
     /**

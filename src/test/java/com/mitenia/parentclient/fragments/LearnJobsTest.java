@@ -187,13 +187,7 @@ public class LearnJobsTest {
 
         robot.setFreeSpace(0);
 
-        ((TabLayout) again.findViewById(R.id.tl_textbook)).getTabAt(1).select();
-        View form2 = fragment(again, TextbookPushUrlFragment.class).getView();
-        ((EditText) form2.findViewById(R.id.edt_url)).setText("http://media.example:8030/files/course-32.zip");
-        ((EditText) form2.findViewById(R.id.edt_title)).setText("三年级英语 Unit 4");
-        pick(form2, R.id.tv_type_1, 0);
-        pick(form2, R.id.tv_type_2, 2);
-        push(form2, null);
+        push(filledUrlForm(again, "http://media.example:8030/files/course-32.zip", "三年级英语 Unit 4"), null);
         waitDialog("机器人内存空间不足，推送失败！");
 
         ((TabLayout) again.findViewById(R.id.tl_textbook)).getTabAt(2).select();
@@ -213,12 +207,7 @@ public class LearnJobsTest {
         FragmentLearnNew learn = tab(main, 2, FragmentLearnNew.class);
         clickText(learn.getView(), "小学课程");
         TextbookCustomizationActivity book = Harness.next(main, TextbookCustomizationActivity.class);
-        ((TabLayout) book.findViewById(R.id.tl_textbook)).getTabAt(1).select();
-        View form = fragment(book, TextbookPushUrlFragment.class).getView();
-        ((EditText) form.findViewById(R.id.edt_url)).setText("http://media.example:8030/files/course-33.zip");
-        ((EditText) form.findViewById(R.id.edt_title)).setText("三年级英语 Unit 5");
-        pick(form, R.id.tv_type_1, 0);
-        pick(form, R.id.tv_type_2, 2);
+        View form = filledUrlForm(book, "http://media.example:8030/files/course-33.zip", "三年级英语 Unit 5");
 
         Harness.servers().mute("13912000015", true);
         push(form, null);
@@ -351,6 +340,17 @@ public class LearnJobsTest {
     }
 
     /** Opens the chooser of a type field and picks a row. */
+    /** Opens the URL-push tab and fills its form with the given course url and title, and types 0 and 2. */
+    private static View filledUrlForm(TextbookCustomizationActivity book, String url, String title) {
+        ((TabLayout) book.findViewById(R.id.tl_textbook)).getTabAt(1).select();
+        View form = fragment(book, TextbookPushUrlFragment.class).getView();
+        ((EditText) form.findViewById(R.id.edt_url)).setText(url);
+        ((EditText) form.findViewById(R.id.edt_title)).setText(title);
+        pick(form, R.id.tv_type_1, 0);
+        pick(form, R.id.tv_type_2, 2);
+        return form;
+    }
+
     private static void pick(View form, int field, int position) {
         assertTrue(form.findViewById(field).performClick());
         Dialog d = ShadowDialog.getLatestDialog();

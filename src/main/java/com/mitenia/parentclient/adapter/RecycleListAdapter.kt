@@ -79,7 +79,7 @@ class RecycleListAdapter @JvmOverloads constructor(
                     MyApp.getTcpService().sendFavouriteClickEvent(
                         MyApp.s_pid, bean.id,
                         if (bean.isfavourite == 0) 1 else 0, "" +
-                                position + "_RecycleListAdapter"
+                                position + "_RecycleListAdapter_" + bean.id
                     )
                 } else { //取消关注
                     showFavouriteDialog(position, bean)
@@ -151,7 +151,7 @@ class RecycleListAdapter @JvmOverloads constructor(
                 MyApp.getTcpService().sendFavouriteClickEvent(
                     MyApp.s_pid, media.id,
                     if (media.isfavourite == 0) 1 else 0, "" +
-                            position + "_RecycleListAdapter"
+                            position + "_RecycleListAdapter_" + media.id
                 )
 
                 dialog.dismiss()

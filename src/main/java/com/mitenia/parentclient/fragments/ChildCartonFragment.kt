@@ -602,7 +602,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
                     if (bean.isfavourite == 0) {
                         // 发送切换收藏状态的指令
                         MyApp.getTcpService().sendFavouriteClickEvent(MyApp.s_pid, bean.id, if (bean.isfavourite == 0) 1 else 0,
-                                position.toString() + "_" + bean.id)
+                                position.toString() + "_ChildCartonFragmentMyAdapter_" + bean.id)
                     } else {
                         showFavouriteDialog(position, bean)
                     }
@@ -666,7 +666,7 @@ class ChildCartonFragment : SubscriberFragment(), DemandMediaController.MediaPla
 
         private class FavouriteToggleClick(private val media: DemandMedia, private val position: Int, private val dialog : Dialog) : View.OnClickListener {
             override fun onClick(view: View?) {
-                MyApp.getTcpService().sendFavouriteClickEvent(MyApp.s_pid, media.id, if (media.isfavourite == 0) 1 else 0,   position.toString() + "_ChildCartonFragmentMyAdapter")
+                MyApp.getTcpService().sendFavouriteClickEvent(MyApp.s_pid, media.id, if (media.isfavourite == 0) 1 else 0,   position.toString() + "_ChildCartonFragmentMyAdapter_" + media.id)
                 dialog.dismiss()
             }
 

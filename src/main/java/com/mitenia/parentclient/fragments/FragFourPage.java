@@ -41,8 +41,8 @@ public class FragFourPage extends Fragment implements View.OnClickListener {
         return view;
     }
 
-    // The no-argument constructor leaves bt null, so a button press would fail if the fragment is
-    // recreated by the system.
+    // The no-argument constructor leaves bt null, so button presses send nothing if the fragment
+    // is recreated by the system.
     public FragFourPage() {
     }
 
@@ -75,6 +75,9 @@ public class FragFourPage extends Fragment implements View.OnClickListener {
     }
 
     private void sendCmd(String s) {
+        if (bt == null) {
+            return;
+        }
         // The second argument to send is always true here.
         bt.send(s, true);
     }

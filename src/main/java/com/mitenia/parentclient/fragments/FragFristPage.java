@@ -38,7 +38,7 @@ public class FragFristPage  extends Fragment implements View.OnClickListener {
 	//蓝牙实例
 	private BluetoothSPP bt;
 	
-	// With this constructor bt stays null, so any button press throws inside sendCmd. Only the
+	// With this constructor bt stays null, so button presses send nothing. Only the
 	// BluetoothSPP constructor yields a working page.
 	public FragFristPage(){}
 	public FragFristPage(BluetoothSPP bt){
@@ -201,8 +201,11 @@ public class FragFristPage  extends Fragment implements View.OnClickListener {
 		}
 	}
 	
-	// bt.send is called with true; sendCmd has no check for a null or disconnected bt.
+	// bt.send is called with true; a null bt (a page recreated by the system) sends nothing.
 	private void sendCmd(String cmd){
+		if (bt == null) {
+			return;
+		}
 		bt.send(cmd, true);
 	}
 }

@@ -24,8 +24,8 @@ public class FragSecondPage extends Fragment implements View.OnClickListener {
     public FragSecondPage() {
     }
 
-    // The link must be supplied here; the no-argument constructor leaves bt null and any button
-    // press would then fail in sendCmd.
+    // The link must be supplied here; the no-argument constructor leaves bt null and button
+    // presses then send nothing.
     public FragSecondPage(BluetoothSPP bt) {
         this.bt = bt;
     }
@@ -70,6 +70,9 @@ public class FragSecondPage extends Fragment implements View.OnClickListener {
     }
 
     private void sendCmd(String cmd) {
+        if (bt == null) {
+            return;
+        }
         // Passes the raw command string; the true flag is forwarded to BluetoothSPP as given.
         bt.send(cmd, true);
     }

@@ -332,17 +332,19 @@ class RecycleListFragment : Fragment() {
                 })
             }
             if (collectionSongList != null && collectionSongList!![pagePos] + "nextpage" == e.mTag) {
+                // The 视频 tab lists through cartonAdapter, the 音频 tab through adapter.
+                val pageAdapter: XBaseAdapter<DemandMedia> = adapter ?: cartonAdapter!!
                 if (list.size == 0) {
-                    adapter!!.setLastPage(true)
+                    pageAdapter.setLastPage(true)
                     Log.d("zx", "setlast page pop" + currentPage)
                 }
-                adapter!!.addData(list)
+                pageAdapter.addData(list)
             }
         }
     }
 
     fun onEventMainThread(e: ParentSendFavouriteClickEvent) {
-        // tag is "<position>_<adapter name>"
+        // tag is "<position>_<adapter name>_<media id>"
         val position = Regex("_").split(e.mTag, 0).dropLastWhile {
             it.isEmpty()
         }.toTypedArray()
@@ -351,16 +353,18 @@ class RecycleListFragment : Fragment() {
 
         val demandMedia: DemandMedia? = when (tag) {
             "RecycleListAdapter" -> {
-                adapter!!.getData(pos)
+                adapter?.getmData()?.getOrNull(pos)
             }
             "ChildCartonFragmentMyAdapter" -> {
-                cartonAdapter!!.getData(pos)
+                cartonAdapter?.getmData()?.getOrNull(pos)
             }
             else->{
                 CToast.showCustomToast(context, getString(R.string.data_error))
                 return
             }
         }
+        // Every started list gets the reply; only the one holding the tagged media at pos takes it.
+        if (demandMedia == null || demandMedia.id.toString() != position.getOrNull(2)) return
         if (e.mEid == 0) {
             //ok
             if (demandMedia!!.isfavourite == 0) {

@@ -504,7 +504,8 @@ public class TextbookPushUrlFragment extends SubscriberFragment {
             public void run() {
                 if (! robotIsOnline){
                     btn_push.setEnabled(true);
-                    popDialogg("推送异常，请保持机器人在线",5);
+                    // A screen left within the 10 s has no activity left to show the dialog in.
+                    if (isAdded()) popDialogg("推送异常，请保持机器人在线",5);
                 }
             }
         }, 10000);

@@ -36,7 +36,7 @@ abstract class XBaseAdapter<T:XBaseBean>:RecyclerView.Adapter<XViewHolder>{
         this.isLastPage = lastPage
         //最后一页不再显示Footer
         CToast.showCustomToast(context, "已经全部加载完毕！")
-        val footerShown = needFooter
+        val footerShown = itemCount > mData.size
         needFooter = false
         // The footer row sat at mData.size, which itemCount now returns; it is removed if shown.
         if (footerShown) notifyItemRemoved(itemCount)
@@ -89,22 +89,17 @@ abstract class XBaseAdapter<T:XBaseBean>:RecyclerView.Adapter<XViewHolder>{
      */
     override fun getItemViewType(position: Int): Int {
         //需要Footer时，最后一个是加载更多Holder
-        if (needFooter && position == itemCount - 1) {
+        if (needFooter && position == mData.size) {
             return ITEM_LOAD_TYPE
         }
         return super.getItemViewType(position)
     }
 
     override fun getItemCount(): Int {
-        // Fewer than 20 items always clears needFooter, and nothing here sets it back except
-        // setNeedFooter. The check runs on every count query, so getItemViewType sees the cleared
-        // flag too.
-        if (mData.size < 20) {
-            needFooter = false
-        }
-        // With the footer the count is one more than the data, e.g. 20 items give 21 rows and row
-        // 20 is the loading row.
-        return if (needFooter) mData.size + 1 else mData.size
+        // The footer shows only while the list holds 20 items or more, so a list that grows to 20
+        // later gets it too. With the footer the count is one more than the data, e.g. 20 items
+        // give 21 rows and row 20 is the loading row.
+        return if (needFooter && mData.size >= 20) mData.size + 1 else mData.size
     }
 
     fun setItemClickListener(listener: ItemClickListener) {

@@ -7,7 +7,8 @@ import com.synelix.sdk.core.Response;
 
 /**
  * A group notice pushed by the server. Subclasses add their own fields and write them to the
- * Parcel after this class's data (of which there is none: the type is fixed per subclass).
+ * Parcel after this class's data (of which there is none: the type is fixed per subclass, and
+ * each subclass's Parcel constructor sets it again).
  */
 public class ECGroupNotice extends Response implements Parcelable {
 

@@ -15,6 +15,7 @@ public class IMGroupDismissMsg extends ECGroupNotice{
 
 
     private IMGroupDismissMsg(android.os.Parcel in) {
+        super(ECGroupMessageType.DISMISS);
         groupId = in.readString();
     }
 

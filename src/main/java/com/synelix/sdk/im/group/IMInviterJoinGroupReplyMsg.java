@@ -69,6 +69,7 @@ public class IMInviterJoinGroupReplyMsg extends ECGroupNotice {
      * later values land in the wrong fields.
      */
     private IMInviterJoinGroupReplyMsg(android.os.Parcel in) {
+        super(ECGroupMessageType.REPLY_INVITE);
         groupId = in.readString();
         inviter = in.readString();
         declared = in.readString();

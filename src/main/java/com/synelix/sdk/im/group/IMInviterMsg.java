@@ -42,6 +42,7 @@ public class IMInviterMsg extends ECGroupNotice{
      * its superclass data, so both must change together.
      */
     private IMInviterMsg(android.os.Parcel in) {
+        super(ECGroupMessageType.INVITE);
         groupId = in.readString();
         admin = in.readString();
         declared = in.readString();

@@ -53,6 +53,7 @@ public class IMProposerMsg extends ECGroupNotice{
      * after the superclass data; keep both in step when adding fields.
      */
     private IMProposerMsg(android.os.Parcel in) {
+        super(ECGroupMessageType.APPLY_JOIN);
         groupId = in.readString();
         proposer = in.readString();
         declared = in.readString();

@@ -11,6 +11,7 @@ public class IMQuitGroupMsg extends ECGroupNotice {
     private String member;
 
     private IMQuitGroupMsg(Parcel in) {
+        super(ECGroupMessageType.QUIT);
         groupId = in.readString();
         member = in.readString();
     }

@@ -11,6 +11,7 @@ public class IMRemoveMemeberMsg extends ECGroupNotice {
     private String member;
 
     private IMRemoveMemeberMsg(Parcel in) {
+        super(ECGroupMessageType.REMOVEMEMBER);
         groupId = in.readString();
         member = in.readString();
     }

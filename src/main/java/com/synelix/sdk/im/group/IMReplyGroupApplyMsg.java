@@ -43,6 +43,7 @@ public class IMReplyGroupApplyMsg extends ECGroupNotice {
      * them.
      */
     private IMReplyGroupApplyMsg(android.os.Parcel in) {
+        super(ECGroupMessageType.REPLY_GROUP_APPLY);
         groupId = in.readString();
         admin = in.readString();
         confirm = in.readInt();

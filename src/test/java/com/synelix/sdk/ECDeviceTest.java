@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import com.synelix.sdk.im.group.ECGroupNotice;
+import com.synelix.sdk.im.group.IMQuitGroupMsg;
+import com.synelix.sdk.im.group.IMRemoveMemeberMsg;
 
 /** The SDK starts as the README shows: ECDevice.initialize binds ECClientService and reports onInitialized. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,30 @@ public class ECDeviceTest {
         assertEquals(Collections.singletonList("onInitialized"), got);
         assertNotNull(ECDevice.getECChatManager());
         ECDevice.unInitialize();
+    }
+
+    /** A quit or remove-member notice sent through a Parcel comes back with its type, group and member. */
+    @Test
+    public void groupNoticeKeepsItsTypeThroughAParcel() {
+        IMQuitGroupMsg quit = new IMQuitGroupMsg(ECGroupNotice.ECGroupMessageType.QUIT);
+        quit.setGroupId("g8001");
+        quit.setMember("13912000090");
+        Parcel p = Parcel.obtain();
+        quit.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        IMQuitGroupMsg quitBack = IMQuitGroupMsg.CREATOR.createFromParcel(p);
+        assertEquals(ECGroupNotice.ECGroupMessageType.QUIT, quitBack.getType());
+        assertEquals("g8001", quitBack.getGroupId());
+        assertEquals("13912000090", quitBack.getMember());
+
+        IMRemoveMemeberMsg removed = new IMRemoveMemeberMsg(ECGroupNotice.ECGroupMessageType.REMOVEMEMBER);
+        removed.setGroupId("g8001");
+        removed.setMember("13912000091");
+        p = Parcel.obtain();
+        removed.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        IMRemoveMemeberMsg removedBack = IMRemoveMemeberMsg.CREATOR.createFromParcel(p);
+        assertEquals(ECGroupNotice.ECGroupMessageType.REMOVEMEMBER, removedBack.getType());
+        assertEquals("13912000091", removedBack.getMember());
     }
 }

@@ -218,6 +218,28 @@ public class LearnJobsTest {
         Harness.servers().mute("13912000015", false);
     }
 
+    /**
+     * A textbook push that gets no answer, and the user goes back before its 10 s are up: the app
+     * keeps running, shows no failure for the left screen, and the textbooks open again.
+     */
+    @Test
+    public void textbookPushUnansweredThenLeft() {
+        MainActivityNew main = withRobot("13912000016", "120016");
+        FragmentLearnNew learn = tab(main, 2, FragmentLearnNew.class);
+        clickText(learn.getView(), "小学课程");
+        TextbookCustomizationActivity book = Harness.next(main, TextbookCustomizationActivity.class);
+        View form = filledUrlForm(book, "http://media.example:8030/files/course-33.zip", "三年级英语 Unit 5");
+
+        Harness.servers().mute("13912000016", true);
+        push(form, null);
+        close(book);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse("推送异常，请保持机器人在线".equals(dialogText()));
+        clickText(learn.getView(), "小学课程");
+        Harness.next(main, TextbookCustomizationActivity.class);
+        Harness.servers().mute("13912000016", false);
+    }
+
     /** On a story machine (S1): a textbook's units are listed and one is played on the robot. */
     @Test
     public void storyMachineUnitPlaysOnRobot() {

@@ -125,6 +125,26 @@ public class LearnJobsTest {
         assertTrue(Harness.waitToast("取消收藏成功"));
     }
 
+    /** A song of the 科普明星 经典儿歌 list is collected; the story first in the 睡前故事 list beside it still shows as not collected. */
+    @Test
+    public void popstarSongCollectedLeavesStoryUncollected() {
+        MainActivityNew main = withRobot("13912000031", "120031");
+        FragmentLearnNew learn = tab(main, 2, FragmentLearnNew.class);
+        clickText(learn.getView(), "科普明星");
+        LearnKnowledgeFragment tabs = fragment(Harness.next(main, GeneralFragActivity.class), LearnKnowledgeFragment.class);
+        ((TabLayout) tabs.getView().findViewById(R.id.general_top_tab)).getTabAt(1).select();
+        waitText(tabs.getView(), "小星星");
+        waitText(tabs.getView(), "三只小猪");
+        Harness.run(1000);
+        assertTrue(row(tabs.getView(), "小星星").findViewById(R.id.follow_layout).performClick());
+        assertTrue(Harness.waitToast("收藏成功"));
+        assertTrue(Harness.waitUntil(() -> row(tabs.getView(), "小星星").findViewById(R.id.followed).isShown(), 5000));
+        Harness.run(1000);
+        View story = row(tabs.getView(), "三只小猪");
+        assertTrue(story.findViewById(R.id.follow).isShown());
+        assertFalse(story.findViewById(R.id.followed).isShown());
+    }
+
     /**
      * A textbook URL is checked field by field and pushed to the robot; each answer of the
      * robot shows its message; the shared course is listed under 所有推送 and the robot's study

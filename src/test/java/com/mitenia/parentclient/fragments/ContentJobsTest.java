@@ -199,6 +199,45 @@ public class ContentJobsTest {
         assertTrue(Harness.waitUntil(() -> robot.activity().equals("看《小猪的一天》"), 10000));
     }
 
+    /**
+     * A cartoon collected from its series shows under the favourites' 视频 tab; scrolled to its
+     * end, the list says all is loaded.
+     */
+    @Test
+    public void collectedVideoListScrolledToEnd() {
+        MainActivityNew main = withRobot("13912000006", "120006");
+        FragmentRecreationNew rec = tab(main, 3, FragmentRecreationNew.class);
+        ListView list = rec.getView().findViewById(R.id.listView);
+        MainTab1Adapter adapter = rows(list);
+        int pos = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("益智动画".equals(adapter.getSubCate(i))) {
+                pos = i;
+            }
+        }
+        assertTrue(adapter.getView(pos, null, list).findViewById(MainPageItem.LEFT_IMG_ID).performClick());
+        ChildCartonFragment series = fragment(Harness.next(main, GeneralFragActivity.class), ChildCartonFragment.class);
+        waitText(series.getView(), "小猪的一天");
+        View item = findText(series.getView(), "小猪的一天");
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        Harness.run(500);
+        assertTrue(item.findViewById(R.id.follow_layout).performClick());
+        assertTrue(Harness.waitToast("收藏成功"));
+
+        assertTrue(rec.getView().findViewById(R.id.icon).performClick());
+        LearnKnowledgeFragment tabs = fragment(Harness.next(main, GeneralFragActivity.class), LearnKnowledgeFragment.class);
+        ((TabLayout) tabs.getView().findViewById(R.id.general_top_tab)).getTabAt(1).select();
+        waitText(tabs.getView(), "小猪的一天");
+        View row = findText(tabs.getView(), "小猪的一天");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        ((RecyclerView) row.getParent()).smoothScrollBy(0, 500); // the user flicks to the list's end
+        assertTrue(Harness.toast(), Harness.waitToast("已经全部加载完毕！"));
+    }
+
     /** An empty query is refused; a query opens the results, by format tab. */
     @Test
     public void searchRefusesEmptyQueryAndShowsResults() {

@@ -125,7 +125,10 @@ public class LearnJobsTest {
         assertTrue(Harness.waitToast("取消收藏成功"));
     }
 
-    /** A song of the 科普明星 经典儿歌 list is collected; the story first in the 睡前故事 list beside it still shows as not collected. */
+    /**
+     * A song of the 科普明星 经典儿歌 list is collected; the story first in the 睡前故事 list
+     * beside it still shows as not collected.
+     */
     @Test
     public void popstarSongCollectedLeavesStoryUncollected() {
         MainActivityNew main = withRobot("13912000031", "120031");

@@ -177,25 +177,7 @@ public class ContentJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the cover's video plays at once
         Robot robot = Harness.servers().robot("120004");
         FragmentRecreationNew rec = tab(main, 3, FragmentRecreationNew.class);
-        ListView list = rec.getView().findViewById(R.id.listView);
-        MainTab1Adapter adapter = rows(list);
-        int pos = -1;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("益智动画".equals(adapter.getSubCate(i))) {
-                pos = i;
-            }
-        }
-        assertTrue(pos >= 0);
-        assertTrue(adapter.getView(pos, null, list).findViewById(MainPageItem.LEFT_IMG_ID).performClick());
-        GeneralFragActivity videos = Harness.next(main, GeneralFragActivity.class);
-        ChildCartonFragment series = fragment(videos, ChildCartonFragment.class);
-        waitText(series.getView(), "小猪的一天");
-        View item = findText(series.getView(), "小猪的一天");
-        while (item.getParent() != null && !(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        Harness.run(500);
-        assertTrue(item.findViewById(R.id.sendToPhone).performClick());
+        assertTrue(cartoonRow(main, rec).findViewById(R.id.sendToPhone).performClick());
         assertTrue(Harness.waitUntil(() -> robot.activity().equals("看《小猪的一天》"), 10000));
     }
 
@@ -207,34 +189,14 @@ public class ContentJobsTest {
     public void collectedVideoListScrolledToEnd() {
         MainActivityNew main = withRobot("13912000006", "120006");
         FragmentRecreationNew rec = tab(main, 3, FragmentRecreationNew.class);
-        ListView list = rec.getView().findViewById(R.id.listView);
-        MainTab1Adapter adapter = rows(list);
-        int pos = -1;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("益智动画".equals(adapter.getSubCate(i))) {
-                pos = i;
-            }
-        }
-        assertTrue(adapter.getView(pos, null, list).findViewById(MainPageItem.LEFT_IMG_ID).performClick());
-        ChildCartonFragment series = fragment(Harness.next(main, GeneralFragActivity.class), ChildCartonFragment.class);
-        waitText(series.getView(), "小猪的一天");
-        View item = findText(series.getView(), "小猪的一天");
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        Harness.run(500);
-        assertTrue(item.findViewById(R.id.follow_layout).performClick());
+        assertTrue(cartoonRow(main, rec).findViewById(R.id.follow_layout).performClick());
         assertTrue(Harness.waitToast("收藏成功"));
 
         assertTrue(rec.getView().findViewById(R.id.icon).performClick());
         LearnKnowledgeFragment tabs = fragment(Harness.next(main, GeneralFragActivity.class), LearnKnowledgeFragment.class);
         ((TabLayout) tabs.getView().findViewById(R.id.general_top_tab)).getTabAt(1).select();
         waitText(tabs.getView(), "小猪的一天");
-        View row = findText(tabs.getView(), "小猪的一天");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        ((RecyclerView) row.getParent()).smoothScrollBy(0, 500); // the user flicks to the list's end
+        ((RecyclerView) row(tabs.getView(), "小猪的一天").getParent()).smoothScrollBy(0, 500); // the user flicks to the list's end
         assertTrue(Harness.toast(), Harness.waitToast("已经全部加载完毕！"));
     }
 
@@ -310,6 +272,36 @@ public class ContentJobsTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Opens the 益智动画 series recommended on the entertainment tab and returns its 小猪的一天 row,
+     * ready for a tap.
+     */
+    private static View cartoonRow(MainActivityNew main, FragmentRecreationNew rec) {
+        ListView list = rec.getView().findViewById(R.id.listView);
+        MainTab1Adapter adapter = rows(list);
+        int pos = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("益智动画".equals(adapter.getSubCate(i))) {
+                pos = i;
+            }
+        }
+        assertTrue(pos >= 0);
+        assertTrue(adapter.getView(pos, null, list).findViewById(MainPageItem.LEFT_IMG_ID).performClick());
+        ChildCartonFragment series = fragment(Harness.next(main, GeneralFragActivity.class), ChildCartonFragment.class);
+        waitText(series.getView(), "小猪的一天");
+        Harness.run(500);
+        return row(series.getView(), "小猪的一天");
+    }
+
+    /** The list row (a child of a RecyclerView or ListView) that shows this text. */
+    static View row(View root, String text) {
+        View v = findText(root, text);
+        while (!(v.getParent() instanceof RecyclerView) && !(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     static View findText(View v, String text) {

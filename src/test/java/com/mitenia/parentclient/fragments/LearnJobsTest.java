@@ -1,7 +1,7 @@
 package com.mitenia.parentclient.fragments;
 
 import static com.mitenia.parentclient.fragments.ContentJobsTest.clickText;
-import static com.mitenia.parentclient.fragments.ContentJobsTest.findText;
+import static com.mitenia.parentclient.fragments.ContentJobsTest.row;
 import static com.mitenia.parentclient.fragments.ContentJobsTest.fragment;
 import static com.mitenia.parentclient.fragments.ContentJobsTest.tab;
 import static com.mitenia.parentclient.fragments.ContentJobsTest.waitText;
@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -193,10 +192,7 @@ public class LearnJobsTest {
         TextbookCustomizationActivity again = Harness.next(main, TextbookCustomizationActivity.class);
         View all = fragment(again, TextbookPushAllFragment.class).getView();
         waitText(all, "三年级英语 Unit 3");
-        View shared = findText(all, "三年级英语 Unit 3");
-        while (!(shared.getParent() instanceof ListView)) {
-            shared = (View) shared.getParent();
-        }
+        View shared = row(all, "三年级英语 Unit 3");
         assertEquals("推送次数：1", ((TextView) shared.findViewById(R.id.tv_hits)).getText().toString());
         assertTrue(shared.findViewById(R.id.btn_push).performClick());
         waitDialog("如果机器人已下载该课程将会被覆盖，是否推送？");
@@ -353,15 +349,6 @@ public class LearnJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The list row (a child of a RecyclerView or ListView) that shows this text. */
-    private static View row(View root, String text) {
-        View v = findText(root, text);
-        while (!(v.getParent() instanceof RecyclerView) && !(v.getParent() instanceof ListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 
     /** The user drags a row from right to left across the screen. */
     private static void swipeLeft(View row) {

@@ -42,6 +42,7 @@ import com.mitenia.parentclient.util.TempCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,10 @@ import standin.Robot;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatJobsTest.Microphone.class)
 public class ChatJobsTest {
+    @After
+    public void endProcess() throws ReflectiveOperationException {
+        Harness.endProcess();
+    }
 
     /** An AMR-NB file as a recorder writes it: the magic line, then 20 ms frames. */
     static final byte[] AMR = amr(50);

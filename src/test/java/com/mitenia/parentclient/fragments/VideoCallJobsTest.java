@@ -60,10 +60,11 @@ public class VideoCallJobsTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
-    public void closeCall() {
+    public void closeCall() throws ReflectiveOperationException {
         for (ActivityController<?> c : screens) {
             c.pause().stop().destroy();
         }
+        Harness.endProcess();
     }
 
     /** Harness.next for the call screens: waits for `from` to start cls and starts it, keeping it to close later. */
